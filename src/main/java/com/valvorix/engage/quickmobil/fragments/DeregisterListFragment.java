@@ -1,0 +1,108 @@
+package com.valvorix.engage.quickmobil.fragments;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valvorix.engage.quickmobil.R;
+import com.valvorix.engage.quickmobil.adapters.DeregListAdapter;
+import com.valvorix.engage.quickmobil.presenters.HandShakeContract;
+import com.valvorix.engage.quickmobil.presenters.HandShakePresenterImpl;
+import com.valvorix.engage.quickmobil.models.EDeregList;
+import com.valvorix.engage.quickmobil.navigation.Navigate;
+import com.valvorix.engage.quickmobil.utils.DividerItemDecoration;
+import com.valvorix.engage.quickmobil.utils.listeners.IndexCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Lists registered devices. The RecyclerView has no adapter until showHandShakeData delivers data.
+ */
+public class DeregisterListFragment extends ToolbarFragment implements HandShakeContract.HandShakeView {
+
+    List<EDeregList> deregList;
+    DeregListAdapter adapter;
+    HandShakeContract.HandShakePresenter presenter;
+    RecyclerView recyclerView;
+    View rootView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        rootView = inflater.inflate(R.layout.fragment_ederegister, container, false);
+
+        presenter = new HandShakePresenterImpl(this, getBaseActivity2());
+
+        // setupRecyclerView uses this field, so showHandShakeData must run only after onCreateView
+        // has returned.
+        recyclerView = rootView.findViewById(R.id.rclv_dereglist);
+        super.setupHeader(rootView, "Settings");
+        return rootView;
+    }
+
+
+    private void setupRecyclerView() {
+        adapter = new DeregListAdapter(deregList, getBaseActivity2(), new IndexCallback() {
+            @Override
+            public void onIndex(int index) {
+                // index is a position in deregList, which is the same list the adapter was built
+                // on.
+                openDeregister(deregList.get(index));
+            }
+        });
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(
+                new DividerItemDecoration(getBaseActivity2()));
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void showHandShakeData(JSONArray data) {
+        // getString throws JSONException if any row lacks a key. The whole batch is then dropped,
+        // and deregList and the screen keep their previous state. An empty array gives an empty
+        // list.
+        List<EDeregList> list = new ArrayList<>();
+        try {
+            for (int i = 0; i < data.length(); i++) {
+                EDeregList item = new EDeregList();
+                item.setD_IDX(data.getJSONObject(i).getString("D_IDX"));
+                item.setLGN_DT(data.getJSONObject(i).getString("LGN_DT"));
+                item.setMODEL(data.getJSONObject(i).getString("MODEL"));
+                item.setOS(data.getJSONObject(i).getString("OS"));
+                item.setVER(data.getJSONObject(i).getString("VER"));
+                item.setREG_DT(data.getJSONObject(i).getString("REG_DT"));
+                list.add(item);
+            }
+            // Replaced only after every row has parsed.
+            deregList = list;
+            setupRecyclerView();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void openDeregister(EDeregList item) {
+
+        DeregisterFragment deregisterFragment = new DeregisterFragment();
+        // DeregisterFragment reads this string back with Gson into EDeregList, so item.toString()
+        // must give JSON with the same field names.
+        Navigate.setFragmentData(deregisterFragment, item.toString());
+        Navigate.replaceFragment(
+                getBaseActivity2(),
+                deregisterFragment,
+                R.id.fragContent,
+                "deregister");
+    }
+
+}

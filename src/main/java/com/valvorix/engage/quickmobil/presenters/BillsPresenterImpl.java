@@ -1,0 +1,101 @@
+package com.valvorix.engage.quickmobil.presenters;
+
+import android.util.Log;
+
+import com.valvorix.engage.quickmobil.activities.BaseActivity;
+import com.valvorix.engage.quickmobil.application.EApp;
+import com.valvorix.engage.quickmobil.utils.CommonUtils;
+import com.valvorix.engage.quickmobil.utils.Logger;
+import com.valvorix.engage.quickmobil.utils.ServerRequest;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BillsPresenterImpl implements BillsContract.BillsPresenter {
+
+
+    BillsContract.BillsView view;
+    BaseActivity activity;
+
+    public BillsPresenterImpl(BillsContract.BillsView view, BaseActivity activity) {
+        this.view = view;
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void loadBills() {
+        final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=" + "VIEW_BILLS";
+        final ServerRequest serverRequest = new ServerRequest(activity, "responseHandShake", "", "Initializing ...", "ECONNECT_HANDSHAKE");
+        serverRequest.onSessionEvent("");
+        serverRequest.postWithToken(strUrl, serverRequest.getRequestParams("M_CD=" + "VIEW_BILLS"), new Callback() {
+            @Override
+            public void onFailure(Call arg0, IOException error) {
+                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + arg0.toString() + " error----   " + error);
+                serverRequest.handleErrorResponse(error.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call arg0, final Response arg1) {
+                Logger.logError(arg1.c());
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        JSONObject json = null;
+                        String res;
+                        try {
+                            res = arg1.f().e();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            res = null;
+                        }
+                        try {
+                            json = new JSONObject(res);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            if (serverRequest.handleResponse(json))
+                                handleBillsResponse(json);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+
+            }
+        });
+    }
+
+    private void handleBillsResponse(JSONObject rp) {
+        Logger.logDebug(getClass().getName(), getClass().getName() + "responseBills Response: " + rp.toString());
+        String msg = null;
+        try {
+            msg = rp.getString("MSG");
+            String s_id = rp.getString("S_ID");
+            JSONObject data = rp.getJSONObject("DATA");
+            JSONArray bills = data.getJSONArray("BILL_LST");
+            Log.d("TAG", "responseBills data: " + data);
+            Log.d("TAG", "responseBills bills: " + bills);
+            ((EApp) activity.getActivity().getApplication()).setToken(s_id);
+            if (bills.length() == 0) {
+                Log.d("TAG", "responseBills: " + msg);
+                CommonUtils.showAlertAndGoBack(activity, "", msg);
+            } else {
+                view.showBills(bills);
+            }
+        } catch (JSONException e) {
+            CommonUtils.showAlertAndGoBack(activity, "", msg);
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,118 @@
+package com.valvorix.engage.quickmobil.presenters;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.valvorix.engage.quickmobil.activities.BaseActivity;
+import com.valvorix.engage.quickmobil.application.EApp;
+import com.valvorix.engage.quickmobil.models.DATA;
+import com.valvorix.engage.quickmobil.models.KV;
+import com.valvorix.engage.quickmobil.utils.Logger;
+import com.valvorix.engage.quickmobil.utils.ServerRequest;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Presenter for changing debit card limits. It posts the three new limits and passes the server's
+ * title and key/value rows to the view.
+ */
+public class CardLimitPresenter implements LoanTransferContract.LoanTransferActions {
+    LoanTransferContract.LoanTransferView view;
+    BaseActivity activity;
+    private final String logTag = "EMngDbtCrdLmtPresenter";
+
+    public CardLimitPresenter(LoanTransferContract.LoanTransferView view, BaseActivity activity) {
+        this.view = view;
+        this.activity = activity;
+    }
+
+    @Override
+    public void submitLoanTransfer(String dbtIdx, String newAtmLmt, String newPosLmt, String newContactlessLmt) {
+        // The session token is read at call time, so a token replaced by an earlier response goes
+        // into this URL's jsessionid segment.
+        String strUrl = "https://ebanking.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=CRD_MNG_LMT_OTP";
+
+        //Create request parameters
+        String param ="M_CD=CRD_MNG_LMT_OTP"
+                + "&" + "NEW_ATM_LMT=" + newAtmLmt
+                + "&" + "NEW_POSECOM_LMT=" + newPosLmt
+                + "&" + "NEW_CONTXN_LMT=" + newContactlessLmt;
+        Log.d(logTag, "proceedWithManageCardLimit param: " + param);
+
+        //Create post request
+        final ServerRequest request = new ServerRequest(activity, "responseHandShake", "", "Initializing ...", "ECONNECT_HANDSHAKE");
+        request.onSessionEvent("");
+        request.postWithToken(strUrl, request.getRequestParams(param), new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, IOException e) {
+                Log.d(logTag, "proceedWithManageCardLimit onFailure: " + e);
+                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + e);
+                request.handleErrorResponse(e.getMessage());
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
+                Log.d(logTag, "proceedWithManageCardLimit response: " + response);
+                Logger.logError(response.c());
+                // OkHttp calls onResponse on a worker thread. Reading, parsing and the view update
+                // are moved to the UI thread because the view may only be touched there.
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        String responseData = null;
+                        try {
+                            responseData = response.f().e();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        Log.d(logTag, "proceedWithManageCardLimit responseData: " + responseData);
+                        JSONObject json = null;
+                        try {
+                            // If the body cannot be read or parsed, json stays null and is still
+                            // passed to handleResponse.
+                            json = new JSONObject(responseData);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            // The limit result is shown only when handleResponse accepts the
+                            // response.
+                            if (request.handleResponse(json)) {
+                                handleCardLimitResponse(json);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * A missing STS, S_ID, DATA or KVTITLE throws JSONException. The caller catches it and the
+     * view is not updated.
+     */
+    private void handleCardLimitResponse(JSONObject json_) throws JSONException {
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseProceedWithManageCardLimit : " + json_.toString());
+
+        int STS = json_.getInt("STS");
+        // Every response carries a new session id. It replaces the stored token before DATA is
+        // read, so the token is updated even if DATA is missing.
+        String S_ID = json_.getString("S_ID");
+        ((EApp) activity.getActivity().getApplication()).setToken(S_ID);
+
+        JSONObject data = json_.getJSONObject("DATA");
+        Log.d(logTag, "responseProceedWithManageCardLimit data...: " + data);
+
+        String KVTITLE = data.getString("KVTITLE");
+        Gson gson = new Gson();
+        // DATA is read twice: org.json for KVTITLE, and Gson for the KV array.
+        DATA kvData = gson.fromJson(data.toString(), DATA.class);
+        KV[] kv = kvData.getKV();
+
+        view.showTransferDetails(KVTITLE, kv);
+    }
+}

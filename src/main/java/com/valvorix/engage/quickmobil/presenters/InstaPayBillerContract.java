@@ -1,0 +1,32 @@
+package com.valvorix.engage.quickmobil.presenters;
+
+import com.valvorix.engage.quickmobil.models.KV;
+import com.valvorix.engage.quickmobil.roomdatabase.entity.InstaPayBillerData;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Lookups return their results directly. The view hears back only through showBillerDetails and
+ * onBillerDone.
+ */
+public class InstaPayBillerContract {
+    public interface InstaPayBillerView{
+        void showBillerDetails(JSONObject billerDetails,String op_flag,KV[] option_list);
+
+        void onBillerDone();
+    }
+    public interface InstaPayBillerPresenter{
+        void loadBillers();
+
+        List<String> getBillerNames(String categoryFlag);
+
+        void saveBiller(int position, String selectedName, String... dynamicFieldValues);
+        List<String> getAllBillerNames();
+
+        InstaPayBillerData findBiller(String billerName);
+
+
+    }
+}

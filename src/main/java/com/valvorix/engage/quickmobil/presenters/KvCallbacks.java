@@ -1,0 +1,13 @@
+package com.valvorix.engage.quickmobil.presenters;
+
+import com.valvorix.engage.quickmobil.models.KV;
+
+public class KvCallbacks {
+    public interface KvResultListener {
+        void onKvResult(String mainMsg, KV[] KVArray);
+    }
+
+    public interface DoneListener {
+        void onDone();
+    }
+}

@@ -1,0 +1,18 @@
+package com.valvorix.engage.quickmobil.presenters;
+
+import com.valvorix.engage.quickmobil.models.KV;
+
+/**
+ * Contract for payee details, payee deletion and the view's deletion callback.
+ */
+public class ManagePayeeContract {
+    public interface Presenter {
+        void loadPayeeDetails();
+        void deletePayee(String pageName, String actionType, String actionPath, String data);
+    }
+
+    public interface View2 {
+        void showPayeeDetails(String title, KV[] kvList);
+        void onPayeeDeleted();
+    }
+}

@@ -1,0 +1,112 @@
+package com.valvorix.engage.quickmobil.presenters;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.valvorix.engage.quickmobil.activities.BaseActivity;
+import com.valvorix.engage.quickmobil.application.EApp;
+import com.valvorix.engage.quickmobil.models.DATA;
+import com.valvorix.engage.quickmobil.utils.Logger;
+import com.valvorix.engage.quickmobil.utils.ServerRequest;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Verifies an OTP with OTP_VERIFY and passes the DATA object, converted by Gson, to the view.
+ */
+public class OtpPresenterImpl implements OtpContract.OtpPresenter {
+    OtpContract.OtpView view;
+    BaseActivity activity;
+
+    public OtpPresenterImpl(OtpContract.OtpView view, BaseActivity activity) {
+        this.view = view;
+        this.activity = activity;
+    }
+
+    @Override
+    public void submitOtp(String otp) {
+        Log.d("EGPOTPPresenter", "submit otp");
+        String M_CD = "OTP_VERIFY";
+        String url = "https://app.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken()+"?M_CD=" + M_CD;
+        String M_CD_PARAM = "M_CD=" + M_CD;
+
+        // Example: otp "123456" gives "M_CD=OTP_VERIFY&OTP=123456" before getRequestParams wraps
+        // it.
+        M_CD_PARAM +="&OTP=" + otp;
+        // Only M_CD is logged; the OTP value is left out.
+        Log.d("EGPOTPPresenter", "submit param: M_CD=" + M_CD);
+        final ServerRequest request = new ServerRequest(activity,"responseHandShake",url, "Initializing ...","ECONNECT_HANDSHAKE");
+        request.onSessionEvent("");
+        request.postWithToken(url, request.getRequestParams(M_CD_PARAM), new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + e);
+                request.handleErrorResponse(e.getMessage());
+
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Log.d(getClass().getName(), "onResponse: "+ response.f().toString());
+                try {
+                    String responseString = response.f().e();
+
+                    Log.d(getClass().getName(), "onResponse: "+ responseString);
+                    // A parse failure is logged on the callback thread, and the view is not
+                    // called.
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (request.handleResponse(jsonObject)) {
+                                    {
+                                        Log.d(getClass().getName(), "Response: " + jsonObject.toString());
+                                        handleOtpResponse(jsonObject);
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    });
+
+                } catch (JSONException ex) {
+
+                    Logger.logDebug(getClass().getSimpleName(),"JSONException: " + ex.getMessage());
+                    Logger.logException(ex);
+                }
+
+            }
+        });
+    }
+
+    /**
+     * S_ID, MSG, STS and DATA must all be present. A missing one throws before setToken, so the
+     * old token stays and the view gets nothing.
+     */
+    private void handleOtpResponse(JSONObject jsonObject) throws JSONException {
+        Logger.logDebug(getClass().getName(), getClass().getName() + "responseOfOTP Response: " + jsonObject.toString());
+
+        final String S_ID = jsonObject.getString("S_ID");
+        final String MSG = jsonObject.getString("MSG");
+        final int STATUS = jsonObject.getInt("STS");
+        final JSONObject DATA = jsonObject.getJSONObject("DATA");
+
+        // Conversion comes before setToken, so the view always receives data after the token
+        // update.
+        DATA dataObj= new Gson().fromJson(DATA.toString(), DATA.class);
+        ((EApp)activity.getActivity().getApplication()).setToken(S_ID);
+
+        Log.d("EGPOTPPresenter","responseOfOTP data : "+dataObj);
+        view.showVerifiedData(dataObj);
+    }
+}

@@ -1,0 +1,47 @@
+package com.valvorix.engage.quickmobil.presenters;
+
+import com.valvorix.engage.quickmobil.models.KV;
+import com.valvorix.engage.quickmobil.models.RDReqParams;
+
+import org.json.JSONArray;
+
+/**
+ * This class holds the view and presenter interfaces of the recurring deposit flow
+ */
+
+public class RdContract2 {
+
+    /**
+     * View callbacks of the recurring deposit flow
+     */
+    public interface RdResultView {
+        /**
+         * Delivers a raw JSON array, while onKvArrayLoaded delivers parsed KV entries.
+         */
+        void onArrayLoaded(JSONArray array);
+
+        void onKvArrayLoaded(KV[] listKv);
+
+        void onSuccess();
+
+        void onFailure();
+
+        void onDismiss();
+    }
+
+    /**
+     * Presenter actions of the recurring deposit flow
+     */
+    public interface RdPresenterContract {
+        void init();
+
+        /**
+         * Takes the same RDReqParams model that RecurringDepositPresenter sends in step 2.
+         */
+        void proceed(RDReqParams flowCardParams);
+
+        void back();
+
+        void confirm();
+    }
+}

@@ -1,0 +1,31 @@
+package com.valvorix.engage.quickmobil.roomdatabase.dao;
+
+import com.valvorix.engage.quickmobil.roomdatabase.entity.BillerData;
+
+import java.util.List;
+
+/**
+ * insertAll takes varargs, so a call with no arguments passes an empty array.
+ */
+public interface BillerDataDao {
+
+    public void insertAll(BillerData... billerData);
+
+    public long getLastModTime();
+
+    public BillerData getById(String billerId);
+
+    public String getDescriptionById(String billerId);
+
+    public BillerData getByCode(String billerCode);
+
+    public void deleteByIds(List<String> ids);
+
+    public List<BillerData> getAll();
+
+    public List<String> getBillerNames();
+
+    public List<String> getBillerNamesByType(String billerType);
+
+    public List<String> getBillerNamesByTypeAndCode(String billerType, String category);
+}

@@ -1,0 +1,886 @@
+package com.valvorix.engage.quickmobil.roomdatabase.dao;
+
+import android.arch.b.b.b_2;
+
+import com.valvorix.engage.quickmobil.roomdatabase.entity.BillerData;
+import com.valvorix.engage.quickmobil.roomdatabase.entity.BillerFields;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Room-style DAO over the billerData table. Each BillerData row is stored flat together with its
+ * optional BillerFields, 26 columns in all, and the column names here must match the entity
+ * mapping.
+ */
+public class BillerDataDaoImpl implements BillerDataDao {
+    private final android.arch.b.b.e database;
+
+    private final b_2<BillerData> insertionAdapter;
+
+    private final android.arch.b.b.i deleteStatement;
+
+    public BillerDataDaoImpl(android.arch.b.b.e database) {
+        this.database = database;
+        this.insertionAdapter = new b_2<BillerData>(database) {
+            @Override
+            public String a() {
+                // Bind indexes follow this column list. biller_id is 1, BILR_ID to modifiedTime
+                // are 2 to 10, field_id is 11, LBL_1..5 are 12 to 16, VAL_1..5 are 17 to 21 and
+                // ERR_MSG_1..5 are 22 to 26, so 10 + 1 + 5 + 5 + 5 = 26 placeholders. Inserting or
+                // moving a column means renumbering every later stmt.a call. INSERT OR ABORT makes
+                // a constraint conflict fail this statement rather than replace the existing row.
+                return "INSERT OR ABORT INTO `billerData`(`biller_id`,`BILR_ID`,`BILR_SUB_CAT`,`BILR_SHRT_NM`,`FLD_NM`,`BILR_CAT`,`isActive`,`billerType`,`partialPayment`,`modifiedTime`,`field_id`,`LBL_1`,`LBL_2`,`LBL_3`,`LBL_4`,`LBL_5`,`VAL_1`,`VAL_2`,`VAL_3`,`VAL_4`,`VAL_5`,`ERR_MSG_1`,`ERR_MSG_2`,`ERR_MSG_3`,`ERR_MSG_4`,`ERR_MSG_5`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void a(android.arch.b.a.f stmt, BillerData value) {
+                // The first placeholder is wrapped in nullif(?, 0), so a biller id of 0 is stored
+                // as NULL while any other value, say 7, is stored as 7. A value that is 0 in Java
+                // therefore never reaches the table as 0.
+                stmt.a(1, value.getBillerId());
+                if (value.getBILR_ID() == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, value.getBILR_ID());
+                }
+                if (value.getBILR_SUB_CAT() == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.getBILR_SUB_CAT());
+                }
+                if (value.getBILR_SHRT_NM() == null) {
+                    stmt.a(4);
+                } else {
+                    stmt.a(4, value.getBILR_SHRT_NM());
+                }
+                if (value.getFLD_NM() == null) {
+                    stmt.a(5);
+                } else {
+                    stmt.a(5, value.getFLD_NM());
+                }
+                if (value.getBILR_CAT() == null) {
+                    stmt.a(6);
+                } else {
+                    stmt.a(6, value.getBILR_CAT());
+                }
+                if (value.getIsActive() == null) {
+                    stmt.a(7);
+                } else {
+                    stmt.a(7, value.getIsActive());
+                }
+                if (value.getBillerType() == null) {
+                    stmt.a(8);
+                } else {
+                    stmt.a(8, value.getBillerType());
+                }
+                if (value.getPartialPayment() == null) {
+                    stmt.a(9);
+                } else {
+                    stmt.a(9, value.getPartialPayment());
+                }
+                // modifiedTime is bound without a null check. getLastModTime takes the MAX of this
+                // column.
+                stmt.a(10, value.getModifiedTime());
+
+                BillerFields billerFields = value.getBillerField();
+                if (billerFields != null) {
+                    // field_id is bound without a null check, unlike the string columns. A row
+                    // written with a non-null BillerFields therefore has field_id set and reads
+                    // back with a non-null BillerFields, even if all its strings are null.
+                    stmt.a(11, billerFields.getFieldId());
+
+                    if (billerFields.getLBL_1() == null) {
+                        stmt.a(12);
+                    } else {
+                        stmt.a(12, billerFields.getLBL_1());
+                    }
+
+                    if (billerFields.getLBL_2() == null) {
+                        stmt.a(13);
+                    } else {
+                        stmt.a(13, billerFields.getLBL_2());
+                    }
+
+                    if (billerFields.getLBL_3() == null) {
+                        stmt.a(14);
+                    } else {
+                        stmt.a(14, billerFields.getLBL_3());
+                    }
+
+                    if (billerFields.getLBL_4() == null) {
+                        stmt.a(15);
+                    } else {
+                        stmt.a(15, billerFields.getLBL_4());
+                    }
+
+                    if (billerFields.getLBL_5() == null) {
+                        stmt.a(16);
+                    } else {
+                        stmt.a(16, billerFields.getLBL_5());
+                    }
+
+                    if (billerFields.getVAL_1() == null) {
+                        stmt.a(17);
+                    } else {
+                        stmt.a(17, billerFields.getVAL_1());
+                    }
+
+                    if (billerFields.getVAL_2() == null) {
+                        stmt.a(18);
+                    } else {
+                        stmt.a(18, billerFields.getVAL_2());
+                    }
+
+                    if (billerFields.getVAL_3() == null) {
+                        stmt.a(19);
+                    } else {
+                        stmt.a(19, billerFields.getVAL_3());
+                    }
+
+                    if (billerFields.getVAL_4() == null) {
+                        stmt.a(20);
+                    } else {
+                        stmt.a(20, billerFields.getVAL_4());
+                    }
+
+                    if (billerFields.getVAL_5() == null) {
+                        stmt.a(21);
+                    } else {
+                        stmt.a(21, billerFields.getVAL_5());
+                    }
+
+                    if (billerFields.getERR_MSG_1() == null) {
+                        stmt.a(22);
+                    } else {
+                        stmt.a(22, billerFields.getERR_MSG_1());
+                    }
+
+                    if (billerFields.getERR_MSG_2() == null) {
+                        stmt.a(23);
+                    } else {
+                        stmt.a(23, billerFields.getERR_MSG_2());
+                    }
+
+                    if (billerFields.getERR_MSG_3() == null) {
+                        stmt.a(24);
+                    } else {
+                        stmt.a(24, billerFields.getERR_MSG_3());
+                    }
+
+                    if (billerFields.getERR_MSG_4() == null) {
+                        stmt.a(25);
+                    } else {
+                        stmt.a(25, billerFields.getERR_MSG_4());
+                    }
+
+                    if (billerFields.getERR_MSG_5() == null) {
+                        stmt.a(26);
+                    } else {
+                        stmt.a(26, billerFields.getERR_MSG_5());
+                    }
+                } else {
+                    // A missing BillerFields takes the same one-argument form as a null string for
+                    // all sixteen embedded columns, 11 through 26. The readers below depend on
+                    // every one of them matching this form to hand back a null BillerFields.
+                    stmt.a(11);
+
+                    stmt.a(12);
+
+                    stmt.a(13);
+
+                    stmt.a(14);
+
+                    stmt.a(15);
+
+                    stmt.a(16);
+
+                    stmt.a(17);
+
+                    stmt.a(18);
+
+                    stmt.a(19);
+
+                    stmt.a(20);
+
+                    stmt.a(21);
+
+                    stmt.a(22);
+
+                    stmt.a(23);
+
+                    stmt.a(24);
+
+                    stmt.a(25);
+
+                    stmt.a(26);
+                }
+            }
+        };
+        this.deleteStatement = new android.arch.b.b.i(database) {
+            @Override
+            public String a() {
+                // This removes every row in billerData regardless of isActive.
+                return "DELETE FROM billerData";
+            }
+        };
+    }
+
+    @Override
+    public void insertAll(BillerData... billerDatas) {
+        // h() is reached only when insertionAdapter.a returns normally. An ABORT from a
+        // conflicting row skips h(), and g() still runs from the finally block.
+        this.database.f();
+        try {
+            this.insertionAdapter.a(billerDatas);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public List<String> getBillerNames() {
+        // The result holds distinct BILR_CAT values, not short names. The match on 'Y' is
+        // case-sensitive, so 'y' or NULL rows are left out. No active rows gives an empty list.
+        String _sql = "SELECT DISTINCT BILR_CAT from billerData where isActive='Y' ORDER BY BILR_CAT ASC";
+        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 0);
+        android.database.Cursor _cursor = database.a(_statement);
+        try {
+            // getCount only sizes the list up front. Rows are still added one by one as moveToNext
+            // walks from before the first row.
+            List<String> _result = new ArrayList<String>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final String _item;
+                _item = _cursor.getString(0);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            // The cursor is closed and _statement.b() is called even when reading a row throws.
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public List<String> getBillerNamesByType(String billrType) {
+        // The result holds distinct BILR_SUB_CAT values for one BILR_CAT among active rows. Rows
+        // with a NULL BILR_CAT are never returned, since = never matches NULL.
+        String _sql = "SELECT DISTINCT BILR_SUB_CAT FROM billerData WHERE BILR_CAT=? AND isActive='Y' ORDER BY BILR_SUB_CAT ASC";
+        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 1);
+        int _argIndex = 1;
+        if (billrType == null) {
+            _statement.a(_argIndex);
+        } else {
+            _statement.a(_argIndex, billrType);
+        }
+        android.database.Cursor _cursor = database.a(_statement);
+        try {
+            List<String> _result = new ArrayList<String>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final String _item;
+                _item = _cursor.getString(0);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public List<String> getBillerNamesByTypeAndCode(String bilrCat, String billrSubCat) {
+        // Both BILR_CAT and BILR_SUB_CAT must match on an active row. The result has no DISTINCT,
+        // so two such rows with the same short name both appear.
+        String _sql = "SELECT BILR_SHRT_NM FROM billerData WHERE (BILR_CAT=? AND BILR_SUB_CAT=?) AND isActive='Y' ORDER BY BILR_SHRT_NM ASC";
+        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 2);
+        int _argIndex = 1;
+        if (bilrCat == null) {
+            _statement.a(_argIndex);
+        } else {
+            _statement.a(_argIndex, bilrCat);
+        }
+        _argIndex = 2;
+        if (billrSubCat == null) {
+            _statement.a(_argIndex);
+        } else {
+            _statement.a(_argIndex, billrSubCat);
+        }
+        android.database.Cursor _cursor = database.a(_statement);
+        try {
+            List<String> _result = new ArrayList<String>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final String _item;
+                _item = _cursor.getString(0);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public BillerData getById(String billerId) {
+        // Despite the parameter name, the lookup is by BILR_SHRT_NM, not by BILR_ID, and only rows
+        // whose isActive is exactly 'Y' qualify.
+        String _sql = "SELECT * FROM billerData WHERE BILR_SHRT_NM=? AND isActive='Y'";
+        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 1);
+        int _argIndex = 1;
+        if (billerId == null) {
+            _statement.a(_argIndex);
+        } else {
+            _statement.a(_argIndex, billerId);
+        }
+        android.database.Cursor _cursor = database.a(_statement);
+        try {
+            // Column indexes are looked up before moveToFirst. A result missing any of these
+            // columns throws IllegalArgumentException even when no row matches.
+            final int _cursorIndexOfBillerId = _cursor.getColumnIndexOrThrow("biller_id");
+            final int _cursorIndexOfBILRID = _cursor.getColumnIndexOrThrow("BILR_ID");
+            final int _cursorIndexOfBILRSUBCAT = _cursor.getColumnIndexOrThrow("BILR_SUB_CAT");
+            final int _cursorIndexOfBILRSHRTNM = _cursor.getColumnIndexOrThrow("BILR_SHRT_NM");
+            final int _cursorIndexOfFLDNM = _cursor.getColumnIndexOrThrow("FLD_NM");
+            final int _cursorIndexOfBILRCAT = _cursor.getColumnIndexOrThrow("BILR_CAT");
+            final int _cursorIndexOfIsActive = _cursor.getColumnIndexOrThrow("isActive");
+            final int _cursorIndexOfBillerType = _cursor.getColumnIndexOrThrow("billerType");
+            final int _cursorIndexOfPartialPayment = _cursor.getColumnIndexOrThrow("partialPayment");
+            final int _cursorIndexOfModifiedTime = _cursor.getColumnIndexOrThrow("modifiedTime");
+
+            final int _cursorIndexOfFieldId = _cursor.getColumnIndexOrThrow("field_id");
+            final int _cursorIndexOfLBL1 = _cursor.getColumnIndexOrThrow("LBL_1");
+            final int _cursorIndexOfLBL2 = _cursor.getColumnIndexOrThrow("LBL_2");
+            final int _cursorIndexOfLBL3 = _cursor.getColumnIndexOrThrow("LBL_3");
+            final int _cursorIndexOfLBL4 = _cursor.getColumnIndexOrThrow("LBL_4");
+            final int _cursorIndexOfLBL5 = _cursor.getColumnIndexOrThrow("LBL_5");
+
+            final int _cursorIndexOfVAL1 = _cursor.getColumnIndexOrThrow("VAL_1");
+            final int _cursorIndexOfVAL2 = _cursor.getColumnIndexOrThrow("VAL_2");
+            final int _cursorIndexOfVAL3 = _cursor.getColumnIndexOrThrow("VAL_3");
+            final int _cursorIndexOfVAL4 = _cursor.getColumnIndexOrThrow("VAL_4");
+            final int _cursorIndexOfVAL5 = _cursor.getColumnIndexOrThrow("VAL_5");
+
+            final int _cursorIndexOfERRMSG1 = _cursor.getColumnIndexOrThrow("ERR_MSG_1");
+            final int _cursorIndexOfERRMSG2 = _cursor.getColumnIndexOrThrow("ERR_MSG_2");
+            final int _cursorIndexOfERRMSG3 = _cursor.getColumnIndexOrThrow("ERR_MSG_3");
+            final int _cursorIndexOfERRMSG4 = _cursor.getColumnIndexOrThrow("ERR_MSG_4");
+            final int _cursorIndexOfERRMSG5 = _cursor.getColumnIndexOrThrow("ERR_MSG_5");
+
+            final BillerData _result;
+            // Only the first matching row is used. Without ORDER BY, SQLite does not define which
+            // row that is when several active rows share a BILR_SHRT_NM. No match returns null.
+            if (_cursor.moveToFirst()) {
+                final BillerFields _tmpBillerFields;
+
+                // BillerFields is rebuilt as null only when all sixteen embedded columns are NULL,
+                // which mirrors the insert path's null branch. If even one label, value or message
+                // is set, an object is created. A NULL field_id then reads back through getLong as
+                // 0.
+                final boolean _cursorFieldIsNull = _cursor.isNull(_cursorIndexOfFieldId)
+                        && _cursor.isNull(_cursorIndexOfLBL1) && _cursor.isNull(_cursorIndexOfLBL2) && _cursor.isNull(
+                        _cursorIndexOfLBL3) && _cursor.isNull(_cursorIndexOfLBL4) && _cursor.isNull(
+                        _cursorIndexOfLBL5)
+                        && _cursor.isNull(_cursorIndexOfVAL1) && _cursor.isNull(_cursorIndexOfVAL2) && _cursor.isNull(
+                        _cursorIndexOfVAL3) && _cursor.isNull(_cursorIndexOfVAL4) && _cursor.isNull(
+                        _cursorIndexOfVAL5)
+                        && _cursor.isNull(_cursorIndexOfERRMSG1) && _cursor.isNull(_cursorIndexOfERRMSG2) && _cursor.isNull(
+                        _cursorIndexOfERRMSG3) && _cursor.isNull(_cursorIndexOfERRMSG4) && _cursor.isNull(
+                        _cursorIndexOfERRMSG5);
+                if (_cursorFieldIsNull) {
+                    _tmpBillerFields = null;
+                } else {
+                    _tmpBillerFields = new BillerFields();
+                    long _tmpFieldId = _cursor.getLong(_cursorIndexOfFieldId);
+                    _tmpBillerFields.setFieldId(_tmpFieldId);
+                    final String _tmpLBL1;
+                    _tmpLBL1 = _cursor.getString(_cursorIndexOfLBL1);
+                    _tmpBillerFields.setLBL_1(_tmpLBL1);
+                    final String _tmpLBL2;
+                    _tmpLBL2 = _cursor.getString(_cursorIndexOfLBL2);
+                    _tmpBillerFields.setLBL_2(_tmpLBL2);
+                    final String _tmpLBL3;
+                    _tmpLBL3 = _cursor.getString(_cursorIndexOfLBL3);
+                    _tmpBillerFields.setLBL_3(_tmpLBL3);
+                    final String _tmpLBL4;
+                    _tmpLBL4 = _cursor.getString(_cursorIndexOfLBL4);
+                    _tmpBillerFields.setLBL_4(_tmpLBL4);
+                    final String _tmpLBL5;
+                    _tmpLBL5 = _cursor.getString(_cursorIndexOfLBL5);
+                    _tmpBillerFields.setLBL_5(_tmpLBL5);
+
+                    final String _tmpVAL1;
+                    _tmpVAL1 = _cursor.getString(_cursorIndexOfVAL1);
+                    _tmpBillerFields.setVAL_1(_tmpVAL1);
+                    final String _tmpVAL2;
+                    _tmpVAL2 = _cursor.getString(_cursorIndexOfVAL2);
+                    _tmpBillerFields.setVAL_2(_tmpVAL2);
+                    final String _tmpVAL3;
+                    _tmpVAL3 = _cursor.getString(_cursorIndexOfVAL3);
+                    _tmpBillerFields.setVAL_3(_tmpVAL3);
+                    final String _tmpVAL4;
+                    _tmpVAL4 = _cursor.getString(_cursorIndexOfVAL4);
+                    _tmpBillerFields.setVAL_4(_tmpVAL4);
+                    final String _tmpVAL5;
+                    _tmpVAL5 = _cursor.getString(_cursorIndexOfVAL5);
+                    _tmpBillerFields.setVAL_5(_tmpVAL5);
+
+                    final String _tmpERRMSG1;
+                    _tmpERRMSG1 = _cursor.getString(_cursorIndexOfERRMSG1);
+                    _tmpBillerFields.setERR_MSG_1(_tmpERRMSG1);
+                    final String _tmpERRMSG2;
+                    _tmpERRMSG2 = _cursor.getString(_cursorIndexOfERRMSG2);
+                    _tmpBillerFields.setERR_MSG_2(_tmpERRMSG2);
+                    final String _tmpERRMSG3;
+                    _tmpERRMSG3 = _cursor.getString(_cursorIndexOfERRMSG3);
+                    _tmpBillerFields.setERR_MSG_3(_tmpERRMSG3);
+                    final String _tmpERRMSG4;
+                    _tmpERRMSG4 = _cursor.getString(_cursorIndexOfERRMSG4);
+                    _tmpBillerFields.setERR_MSG_4(_tmpERRMSG4);
+                    final String _tmpERRMSG5;
+                    _tmpERRMSG5 = _cursor.getString(_cursorIndexOfERRMSG5);
+                    _tmpBillerFields.setERR_MSG_5(_tmpERRMSG5);
+                }
+                _result = new BillerData();
+                final int _tmpBillerId;
+                // getInt reads a NULL biller_id as 0, so a row stored without an id comes back
+                // with id 0.
+                _tmpBillerId = _cursor.getInt(_cursorIndexOfBillerId);
+                _result.setBillerId(_tmpBillerId);
+                final String _tmpBILR_ID;
+                _tmpBILR_ID = _cursor.getString(_cursorIndexOfBILRID);
+                _result.setBILR_ID(_tmpBILR_ID);
+                final String _tmpBILR_SUB_CAT;
+                _tmpBILR_SUB_CAT = _cursor.getString(_cursorIndexOfBILRSUBCAT);
+                _result.setBILR_SUB_CAT(_tmpBILR_SUB_CAT);
+                final String _tmpBILR_SHRT_NM;
+                _tmpBILR_SHRT_NM = _cursor.getString(_cursorIndexOfBILRSHRTNM);
+                _result.setBILR_SHRT_NM(_tmpBILR_SHRT_NM);
+                final String _tmpFLD_NM;
+                _tmpFLD_NM = _cursor.getString(_cursorIndexOfFLDNM);
+                _result.setFLD_NM(_tmpFLD_NM);
+                final String _tmpBILR_CAT;
+                _tmpBILR_CAT = _cursor.getString(_cursorIndexOfBILRCAT);
+                _result.setBILR_CAT(_tmpBILR_CAT);
+                final String _tmpIsActive;
+                _tmpIsActive = _cursor.getString(_cursorIndexOfIsActive);
+                _result.setIsActive(_tmpIsActive);
+                final String _tmpBillerType;
+                _tmpBillerType = _cursor.getString(_cursorIndexOfBillerType);
+                _result.setBillerType(_tmpBillerType);
+                final String _tmpPartialPayment;
+                _tmpPartialPayment = _cursor.getString(_cursorIndexOfPartialPayment);
+                _result.setPartialPayment(_tmpPartialPayment);
+                final long _tmpModifiedTime;
+                _tmpModifiedTime = _cursor.getLong(_cursorIndexOfModifiedTime);
+                _result.setModifiedTime(_tmpModifiedTime);
+
+                _result.setBillerField(_tmpBillerFields);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public BillerData getByCode(String billerId) {
+        // This lookup is by BILR_ID and is limited to rows whose isActive is exactly 'Y'.
+        String _sql = "SELECT * FROM billerData WHERE BILR_ID=? AND isActive='Y'";
+        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 1);
+        int _argIndex = 1;
+        if (billerId == null) {
+            _statement.a(_argIndex);
+        } else {
+            _statement.a(_argIndex, billerId);
+        }
+        android.database.Cursor _cursor = database.a(_statement);
+        try {
+            final int _cursorIndexOfBillerId = _cursor.getColumnIndexOrThrow("biller_id");
+            final int _cursorIndexOfBILRID = _cursor.getColumnIndexOrThrow("BILR_ID");
+            final int _cursorIndexOfBILRSUBCAT = _cursor.getColumnIndexOrThrow("BILR_SUB_CAT");
+            final int _cursorIndexOfBILRSHRTNM = _cursor.getColumnIndexOrThrow("BILR_SHRT_NM");
+            final int _cursorIndexOfFLDNM = _cursor.getColumnIndexOrThrow("FLD_NM");
+            final int _cursorIndexOfBILRCAT = _cursor.getColumnIndexOrThrow("BILR_CAT");
+            final int _cursorIndexOfIsActive = _cursor.getColumnIndexOrThrow("isActive");
+            final int _cursorIndexOfBillerType = _cursor.getColumnIndexOrThrow("billerType");
+            final int _cursorIndexOfPartialPayment = _cursor.getColumnIndexOrThrow("partialPayment");
+            final int _cursorIndexOfModifiedTime = _cursor.getColumnIndexOrThrow("modifiedTime");
+
+            final int _cursorIndexOfFieldId = _cursor.getColumnIndexOrThrow("field_id");
+            final int _cursorIndexOfLBL1 = _cursor.getColumnIndexOrThrow("LBL_1");
+            final int _cursorIndexOfLBL2 = _cursor.getColumnIndexOrThrow("LBL_2");
+            final int _cursorIndexOfLBL3 = _cursor.getColumnIndexOrThrow("LBL_3");
+            final int _cursorIndexOfLBL4 = _cursor.getColumnIndexOrThrow("LBL_4");
+            final int _cursorIndexOfLBL5 = _cursor.getColumnIndexOrThrow("LBL_5");
+
+            final int _cursorIndexOfVAL1 = _cursor.getColumnIndexOrThrow("VAL_1");
+            final int _cursorIndexOfVAL2 = _cursor.getColumnIndexOrThrow("VAL_2");
+            final int _cursorIndexOfVAL3 = _cursor.getColumnIndexOrThrow("VAL_3");
+            final int _cursorIndexOfVAL4 = _cursor.getColumnIndexOrThrow("VAL_4");
+            final int _cursorIndexOfVAL5 = _cursor.getColumnIndexOrThrow("VAL_5");
+
+            final int _cursorIndexOfERRMSG1 = _cursor.getColumnIndexOrThrow("ERR_MSG_1");
+            final int _cursorIndexOfERRMSG2 = _cursor.getColumnIndexOrThrow("ERR_MSG_2");
+            final int _cursorIndexOfERRMSG3 = _cursor.getColumnIndexOrThrow("ERR_MSG_3");
+            final int _cursorIndexOfERRMSG4 = _cursor.getColumnIndexOrThrow("ERR_MSG_4");
+            final int _cursorIndexOfERRMSG5 = _cursor.getColumnIndexOrThrow("ERR_MSG_5");
+
+            final BillerData _result;
+            // Only the first matching row is used. Duplicate BILR_ID values among active rows give
+            // no defined choice, and no match returns null.
+            if (_cursor.moveToFirst()) {
+                final BillerFields _tmpBillerFields;
+
+                final boolean _cursorFieldIsNull = _cursor.isNull(_cursorIndexOfFieldId)
+                        && _cursor.isNull(_cursorIndexOfLBL1) && _cursor.isNull(_cursorIndexOfLBL2) && _cursor.isNull(
+                        _cursorIndexOfLBL3) && _cursor.isNull(_cursorIndexOfLBL4) && _cursor.isNull(
+                        _cursorIndexOfLBL5)
+                        && _cursor.isNull(_cursorIndexOfVAL1) && _cursor.isNull(_cursorIndexOfVAL2) && _cursor.isNull(
+                        _cursorIndexOfVAL3) && _cursor.isNull(_cursorIndexOfVAL4) && _cursor.isNull(
+                        _cursorIndexOfVAL5)
+                        && _cursor.isNull(_cursorIndexOfERRMSG1) && _cursor.isNull(_cursorIndexOfERRMSG2) && _cursor.isNull(
+                        _cursorIndexOfERRMSG3) && _cursor.isNull(_cursorIndexOfERRMSG4) && _cursor.isNull(
+                        _cursorIndexOfERRMSG5);
+                if (_cursorFieldIsNull) {
+                    _tmpBillerFields = null;
+                } else {
+                    _tmpBillerFields = new BillerFields();
+                    long _tmpFieldId = _cursor.getLong(_cursorIndexOfFieldId);
+                    _tmpBillerFields.setFieldId(_tmpFieldId);
+                    final String _tmpLBL1;
+                    _tmpLBL1 = _cursor.getString(_cursorIndexOfLBL1);
+                    _tmpBillerFields.setLBL_1(_tmpLBL1);
+                    final String _tmpLBL2;
+                    _tmpLBL2 = _cursor.getString(_cursorIndexOfLBL2);
+                    _tmpBillerFields.setLBL_2(_tmpLBL2);
+                    final String _tmpLBL3;
+                    _tmpLBL3 = _cursor.getString(_cursorIndexOfLBL3);
+                    _tmpBillerFields.setLBL_3(_tmpLBL3);
+                    final String _tmpLBL4;
+                    _tmpLBL4 = _cursor.getString(_cursorIndexOfLBL4);
+                    _tmpBillerFields.setLBL_4(_tmpLBL4);
+                    final String _tmpLBL5;
+                    _tmpLBL5 = _cursor.getString(_cursorIndexOfLBL5);
+                    _tmpBillerFields.setLBL_5(_tmpLBL5);
+
+                    final String _tmpVAL1;
+                    _tmpVAL1 = _cursor.getString(_cursorIndexOfVAL1);
+                    _tmpBillerFields.setVAL_1(_tmpVAL1);
+                    final String _tmpVAL2;
+                    _tmpVAL2 = _cursor.getString(_cursorIndexOfVAL2);
+                    _tmpBillerFields.setVAL_2(_tmpVAL2);
+                    final String _tmpVAL3;
+                    _tmpVAL3 = _cursor.getString(_cursorIndexOfVAL3);
+                    _tmpBillerFields.setVAL_3(_tmpVAL3);
+                    final String _tmpVAL4;
+                    _tmpVAL4 = _cursor.getString(_cursorIndexOfVAL4);
+                    _tmpBillerFields.setVAL_4(_tmpVAL4);
+                    final String _tmpVAL5;
+                    _tmpVAL5 = _cursor.getString(_cursorIndexOfVAL5);
+                    _tmpBillerFields.setVAL_5(_tmpVAL5);
+
+                    final String _tmpERRMSG1;
+                    _tmpERRMSG1 = _cursor.getString(_cursorIndexOfERRMSG1);
+                    _tmpBillerFields.setERR_MSG_1(_tmpERRMSG1);
+                    final String _tmpERRMSG2;
+                    _tmpERRMSG2 = _cursor.getString(_cursorIndexOfERRMSG2);
+                    _tmpBillerFields.setERR_MSG_2(_tmpERRMSG2);
+                    final String _tmpERRMSG3;
+                    _tmpERRMSG3 = _cursor.getString(_cursorIndexOfERRMSG3);
+                    _tmpBillerFields.setERR_MSG_3(_tmpERRMSG3);
+                    final String _tmpERRMSG4;
+                    _tmpERRMSG4 = _cursor.getString(_cursorIndexOfERRMSG4);
+                    _tmpBillerFields.setERR_MSG_4(_tmpERRMSG4);
+                    final String _tmpERRMSG5;
+                    _tmpERRMSG5 = _cursor.getString(_cursorIndexOfERRMSG5);
+                    _tmpBillerFields.setERR_MSG_5(_tmpERRMSG5);
+                }
+                _result = new BillerData();
+                final int _tmpBillerId;
+                _tmpBillerId = _cursor.getInt(_cursorIndexOfBillerId);
+                _result.setBillerId(_tmpBillerId);
+                final String _tmpBILR_ID;
+                _tmpBILR_ID = _cursor.getString(_cursorIndexOfBILRID);
+                _result.setBILR_ID(_tmpBILR_ID);
+                final String _tmpBILR_SUB_CAT;
+                _tmpBILR_SUB_CAT = _cursor.getString(_cursorIndexOfBILRSUBCAT);
+                _result.setBILR_SUB_CAT(_tmpBILR_SUB_CAT);
+                final String _tmpBILR_SHRT_NM;
+                _tmpBILR_SHRT_NM = _cursor.getString(_cursorIndexOfBILRSHRTNM);
+                _result.setBILR_SHRT_NM(_tmpBILR_SHRT_NM);
+                final String _tmpFLD_NM;
+                _tmpFLD_NM = _cursor.getString(_cursorIndexOfFLDNM);
+                _result.setFLD_NM(_tmpFLD_NM);
+                final String _tmpBILR_CAT;
+                _tmpBILR_CAT = _cursor.getString(_cursorIndexOfBILRCAT);
+                _result.setBILR_CAT(_tmpBILR_CAT);
+                final String _tmpIsActive;
+                _tmpIsActive = _cursor.getString(_cursorIndexOfIsActive);
+                _result.setIsActive(_tmpIsActive);
+                final String _tmpBillerType;
+                _tmpBillerType = _cursor.getString(_cursorIndexOfBillerType);
+                _result.setBillerType(_tmpBillerType);
+                final String _tmpPartialPayment;
+                _tmpPartialPayment = _cursor.getString(_cursorIndexOfPartialPayment);
+                _result.setPartialPayment(_tmpPartialPayment);
+                final long _tmpModifiedTime;
+                _tmpModifiedTime = _cursor.getLong(_cursorIndexOfModifiedTime);
+                _result.setModifiedTime(_tmpModifiedTime);
+
+                _result.setBillerField(_tmpBillerFields);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public String getDescriptionById(String billerId) {
+        // Unlike the lookups above, this one ignores isActive. With ORDER BY ASC, SQLite puts
+        // NULLs first, so a matching row with a NULL BILR_CAT makes this return null, the same as
+        // when no row matches.
+        String _sql = "SELECT BILR_CAT FROM billerData WHERE BILR_ID=? ORDER BY BILR_CAT ASC";
+        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 1);
+        int _argIndex = 1;
+        if (billerId == null) {
+            _statement.a(_argIndex);
+        } else {
+            _statement.a(_argIndex, billerId);
+        }
+        android.database.Cursor _cursor = database.a(_statement);
+        try {
+            final String _result;
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getString(0);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public List<BillerData> getAll() {
+        // All rows are returned, inactive ones included, in an order SQLite leaves undefined.
+        String _sql = "SELECT * FROM billerData";
+        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 0);
+        android.database.Cursor _cursor = database.a(_statement);
+        try {
+            final int _cursorIndexOfBillerId = _cursor.getColumnIndexOrThrow("biller_id");
+            final int _cursorIndexOfBILRID = _cursor.getColumnIndexOrThrow("BILR_ID");
+            final int _cursorIndexOfBILRSUBCAT = _cursor.getColumnIndexOrThrow("BILR_SUB_CAT");
+            final int _cursorIndexOfBILRSHRTNM = _cursor.getColumnIndexOrThrow("BILR_SHRT_NM");
+            final int _cursorIndexOfFLDNM = _cursor.getColumnIndexOrThrow("FLD_NM");
+            final int _cursorIndexOfBILRCAT = _cursor.getColumnIndexOrThrow("BILR_CAT");
+            final int _cursorIndexOfIsActive = _cursor.getColumnIndexOrThrow("isActive");
+            final int _cursorIndexOfBillerType = _cursor.getColumnIndexOrThrow("billerType");
+            final int _cursorIndexOfPartialPayment = _cursor.getColumnIndexOrThrow("partialPayment");
+            final int _cursorIndexOfModifiedTime = _cursor.getColumnIndexOrThrow("modifiedTime");
+
+            final int _cursorIndexOfFieldId = _cursor.getColumnIndexOrThrow("field_id");
+            final int _cursorIndexOfLBL1 = _cursor.getColumnIndexOrThrow("LBL_1");
+            final int _cursorIndexOfLBL2 = _cursor.getColumnIndexOrThrow("LBL_2");
+            final int _cursorIndexOfLBL3 = _cursor.getColumnIndexOrThrow("LBL_3");
+            final int _cursorIndexOfLBL4 = _cursor.getColumnIndexOrThrow("LBL_4");
+            final int _cursorIndexOfLBL5 = _cursor.getColumnIndexOrThrow("LBL_5");
+
+            final int _cursorIndexOfVAL1 = _cursor.getColumnIndexOrThrow("VAL_1");
+            final int _cursorIndexOfVAL2 = _cursor.getColumnIndexOrThrow("VAL_2");
+            final int _cursorIndexOfVAL3 = _cursor.getColumnIndexOrThrow("VAL_3");
+            final int _cursorIndexOfVAL4 = _cursor.getColumnIndexOrThrow("VAL_4");
+            final int _cursorIndexOfVAL5 = _cursor.getColumnIndexOrThrow("VAL_5");
+
+            final int _cursorIndexOfERRMSG1 = _cursor.getColumnIndexOrThrow("ERR_MSG_1");
+            final int _cursorIndexOfERRMSG2 = _cursor.getColumnIndexOrThrow("ERR_MSG_2");
+            final int _cursorIndexOfERRMSG3 = _cursor.getColumnIndexOrThrow("ERR_MSG_3");
+            final int _cursorIndexOfERRMSG4 = _cursor.getColumnIndexOrThrow("ERR_MSG_4");
+            final int _cursorIndexOfERRMSG5 = _cursor.getColumnIndexOrThrow("ERR_MSG_5");
+
+            final List<BillerData> _result = new ArrayList<BillerData>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final BillerData _item;
+                // A fresh BillerData is built for each row, so no state carries over between list
+                // entries.
+                _item = new BillerData();
+
+                final BillerFields _tmpBillerFields;
+
+                // As in the single-row readers, all sixteen embedded columns must be NULL for this
+                // row's BillerFields to be null.
+                final boolean _cursorFieldIsNull = _cursor.isNull(_cursorIndexOfFieldId)
+                        && _cursor.isNull(_cursorIndexOfLBL1) && _cursor.isNull(_cursorIndexOfLBL2) && _cursor.isNull(
+                        _cursorIndexOfLBL3) && _cursor.isNull(_cursorIndexOfLBL4) && _cursor.isNull(
+                        _cursorIndexOfLBL5)
+                        && _cursor.isNull(_cursorIndexOfVAL1) && _cursor.isNull(_cursorIndexOfVAL2) && _cursor.isNull(
+                        _cursorIndexOfVAL3) && _cursor.isNull(_cursorIndexOfVAL4) && _cursor.isNull(
+                        _cursorIndexOfVAL5)
+                        && _cursor.isNull(_cursorIndexOfERRMSG1) && _cursor.isNull(_cursorIndexOfERRMSG2) && _cursor.isNull(
+                        _cursorIndexOfERRMSG3) && _cursor.isNull(_cursorIndexOfERRMSG4) && _cursor.isNull(
+                        _cursorIndexOfERRMSG5);
+                if (_cursorFieldIsNull) {
+                    _tmpBillerFields = null;
+                } else {
+                    _tmpBillerFields = new BillerFields();
+                    long _tmpFieldId = _cursor.getLong(_cursorIndexOfFieldId);
+                    _tmpBillerFields.setFieldId(_tmpFieldId);
+                    final String _tmpLBL1;
+                    _tmpLBL1 = _cursor.getString(_cursorIndexOfLBL1);
+                    _tmpBillerFields.setLBL_1(_tmpLBL1);
+                    final String _tmpLBL2;
+                    _tmpLBL2 = _cursor.getString(_cursorIndexOfLBL2);
+                    _tmpBillerFields.setLBL_2(_tmpLBL2);
+                    final String _tmpLBL3;
+                    _tmpLBL3 = _cursor.getString(_cursorIndexOfLBL3);
+                    _tmpBillerFields.setLBL_3(_tmpLBL3);
+                    final String _tmpLBL4;
+                    _tmpLBL4 = _cursor.getString(_cursorIndexOfLBL4);
+                    _tmpBillerFields.setLBL_4(_tmpLBL4);
+                    final String _tmpLBL5;
+                    _tmpLBL5 = _cursor.getString(_cursorIndexOfLBL5);
+                    _tmpBillerFields.setLBL_5(_tmpLBL5);
+
+                    final String _tmpVAL1;
+                    _tmpVAL1 = _cursor.getString(_cursorIndexOfVAL1);
+                    _tmpBillerFields.setVAL_1(_tmpVAL1);
+                    final String _tmpVAL2;
+                    _tmpVAL2 = _cursor.getString(_cursorIndexOfVAL2);
+                    _tmpBillerFields.setVAL_2(_tmpVAL2);
+                    final String _tmpVAL3;
+                    _tmpVAL3 = _cursor.getString(_cursorIndexOfVAL3);
+                    _tmpBillerFields.setVAL_3(_tmpVAL3);
+                    final String _tmpVAL4;
+                    _tmpVAL4 = _cursor.getString(_cursorIndexOfVAL4);
+                    _tmpBillerFields.setVAL_4(_tmpVAL4);
+                    final String _tmpVAL5;
+                    _tmpVAL5 = _cursor.getString(_cursorIndexOfVAL5);
+                    _tmpBillerFields.setVAL_5(_tmpVAL5);
+
+                    final String _tmpERRMSG1;
+                    _tmpERRMSG1 = _cursor.getString(_cursorIndexOfERRMSG1);
+                    _tmpBillerFields.setERR_MSG_1(_tmpERRMSG1);
+                    final String _tmpERRMSG2;
+                    _tmpERRMSG2 = _cursor.getString(_cursorIndexOfERRMSG2);
+                    _tmpBillerFields.setERR_MSG_2(_tmpERRMSG2);
+                    final String _tmpERRMSG3;
+                    _tmpERRMSG3 = _cursor.getString(_cursorIndexOfERRMSG3);
+                    _tmpBillerFields.setERR_MSG_3(_tmpERRMSG3);
+                    final String _tmpERRMSG4;
+                    _tmpERRMSG4 = _cursor.getString(_cursorIndexOfERRMSG4);
+                    _tmpBillerFields.setERR_MSG_4(_tmpERRMSG4);
+                    final String _tmpERRMSG5;
+                    _tmpERRMSG5 = _cursor.getString(_cursorIndexOfERRMSG5);
+                    _tmpBillerFields.setERR_MSG_5(_tmpERRMSG5);
+                }
+                int _tmpBillerId;
+                _tmpBillerId = _cursor.getInt(_cursorIndexOfBillerId);
+                _item.setBillerId(_tmpBillerId);
+                final String _tmpBILR_ID;
+                _tmpBILR_ID = _cursor.getString(_cursorIndexOfBILRID);
+                _item.setBILR_ID(_tmpBILR_ID);
+                final String _tmpBILR_SUB_CAT;
+                _tmpBILR_SUB_CAT = _cursor.getString(_cursorIndexOfBILRSUBCAT);
+                _item.setBILR_SUB_CAT(_tmpBILR_SUB_CAT);
+                final String _tmpBILR_SHRT_NM;
+                _tmpBILR_SHRT_NM = _cursor.getString(_cursorIndexOfBILRSHRTNM);
+                _item.setBILR_SHRT_NM(_tmpBILR_SHRT_NM);
+                final String _tmpFLD_NM;
+                _tmpFLD_NM = _cursor.getString(_cursorIndexOfFLDNM);
+                _item.setFLD_NM(_tmpFLD_NM);
+                final String _tmpBILR_CAT;
+                _tmpBILR_CAT = _cursor.getString(_cursorIndexOfBILRCAT);
+                _item.setBILR_CAT(_tmpBILR_CAT);
+                final String _tmpIsActive;
+                _tmpIsActive = _cursor.getString(_cursorIndexOfIsActive);
+                _item.setIsActive(_tmpIsActive);
+                final String _tmpBillerType;
+                _tmpBillerType = _cursor.getString(_cursorIndexOfBillerType);
+                _item.setBillerType(_tmpBillerType);
+                final String _tmpPartialPayment;
+                _tmpPartialPayment = _cursor.getString(_cursorIndexOfPartialPayment);
+                _item.setPartialPayment(_tmpPartialPayment);
+                final long _tmpModifiedTime;
+                _tmpModifiedTime = _cursor.getLong(_cursorIndexOfModifiedTime);
+                _item.setModifiedTime(_tmpModifiedTime);
+
+                _item.setBillerField(_tmpBillerFields);
+
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public long getLastModTime() {
+        // MAX over an empty table still yields one row holding NULL. getLong on that NULL gives 0,
+        // so an empty table reports 0 rather than throwing.
+        String _sql = "SELECT MAX(modifiedTime) FROM billerData";
+        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 0);
+        android.database.Cursor _cursor = database.a(_statement);
+        try {
+            final long _result;
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getLong(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public void deleteByIds(List<String> billerIds) {
+        // The IN list gets one placeholder per id, so two ids give "IN (?,?)". An empty list gives
+        // "IN ()", which SQLite treats as matching nothing. A null list throws at size() before
+        // any SQL is built. The id count is bounded by SQLite's host-parameter limit.
+        StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        _stringBuilder.append("DELETE FROM billerData WHERE BILR_ID IN (");
+        // one "?" placeholder per id
+        android.arch.b.b.b.a_2.a(_stringBuilder, billerIds.size());
+        _stringBuilder.append(")");
+        String _sql = _stringBuilder.toString();
+        android.arch.b.a.f _stmt = database.a(_sql);
+        // SQLite parameters are one-based, so the first id binds at 1 and each later id at the
+        // next index. A null id takes the one-argument form, and since IN never matches NULL, no
+        // row is deleted for it.
+        int _argIndex = 1;
+        for (String _item : billerIds) {
+            if (_item == null) {
+                _stmt.a(_argIndex);
+            } else {
+                _stmt.a(_argIndex, _item);
+            }
+            _argIndex++;
+        }
+        // The statement is compiled and every id is bound before f() is called. A failure while
+        // building or binding therefore leaves f(), h() and g() uncalled.
+        database.f();
+        try {
+            // h() is reached only when _stmt.a() returns normally. g() runs in every case,
+            // including when the delete throws.
+            _stmt.a();
+            database.h();
+        } finally {
+            database.g();
+        }
+    }
+}
