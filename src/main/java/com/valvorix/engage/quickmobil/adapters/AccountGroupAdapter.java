@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.b_2;
+import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.models.TDAccounts;
 import com.valvorix.engage.quickmobil.models.TDParentGroup;
@@ -21,30 +21,30 @@ import java.util.List;
  * Two-level list of account groups with their accounts; every group passed in must be a
  * TDParentGroup, or the casts in the bind methods throw.
  */
-public class AccountGroupAdapter extends b_2 {
+public class AccountGroupAdapter extends ExpandableRecyclerViewAdapter {
     private IndexCallback listener;
-    public AccountGroupAdapter(List<? extends com.b.a.b.a_2> groups, IndexCallback listener) {
+    public AccountGroupAdapter(List<? extends com.thoughtbot.expandablerecyclerview.models.ExpandableGroup> groups, IndexCallback listener) {
         super(groups);
         this.listener = listener;
     }
 
     @Override
-    public ParentAccountViewHolder d(ViewGroup parent, int viewType) {
+    public ParentAccountViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         // Inflates the row used for a group header.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_parent_td_account, parent, false);
         return new ParentAccountViewHolder(view);
     }
 
     @Override
-    public ChildAccountViewHolder c(ViewGroup parent, int viewType) {
+    public ChildAccountViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         // Inflates the row used for one account under a group.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_child_td_account, parent, false);
         return new ChildAccountViewHolder(view);
     }
 
     @Override
-    public void a(com.b.a.c.a_2 holder, int flatPosition,
-                  com.b.a.b.a_2 group, int childIndex) {
+    public void onBindChildViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder holder, int flatPosition,
+                  com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group, int childIndex) {
         TDParentGroup parentGroup = (TDParentGroup) group;
         // childIndex selects the account within this group's own items, not within the whole list.
         TDAccounts account = parentGroup.getItems().get(childIndex);
@@ -52,12 +52,12 @@ public class AccountGroupAdapter extends b_2 {
     }
 
     @Override
-    public void a(com.b.a.c.b holder, int flatPosition,
-                  com.b.a.b.a_2 group) {
+    public void onBindGroupViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder holder, int flatPosition,
+                  com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
         ((ParentAccountViewHolder) holder).bind((TDParentGroup) group);
     }
 
-    class ParentAccountViewHolder extends com.b.a.c.b {
+    class ParentAccountViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder {
 
         private TextView accountTypeText;
 
@@ -73,7 +73,7 @@ public class AccountGroupAdapter extends b_2 {
         }
     }
 
-    class ChildAccountViewHolder extends com.b.a.c.a_2 {
+    class ChildAccountViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder {
 
         private TextView accountNumberText;
         private ConstraintLayout container;

@@ -57,7 +57,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         } else {
             Log.d("TAG", "Show images from server...");
             Picasso.with(context).load(banners.get(position).getImage())
-                    .a(R.drawable.banner).into(banner);
+                    .placeholder(R.drawable.banner).into(banner);
         }
 
         banner.setOnClickListener(new View.OnClickListener() {

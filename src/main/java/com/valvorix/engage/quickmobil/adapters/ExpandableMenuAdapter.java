@@ -28,31 +28,31 @@ import java.util.List;
  * General, "fixed" uses ParentGroupFixed and Fixed, and any other value uses ParentGroupLoan and
  * Loan. A group of another type throws ClassCastException when bound.
  */
-public class ExpandableMenuAdapter extends com.b.a.b_2 {
+public class ExpandableMenuAdapter extends com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter {
     private String category;
     private IndexCallback listener;
 
     @Override
-    public void a(com.b.a.c.a_2 childHolder, int i, com.b.a.b.a_2 group, int childIndex) {
+    public void onBindChildViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder childHolder, int i, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group, int childIndex) {
         bindChildViewHolder((ChildViewHolder) childHolder, i, group, childIndex);
     }
 
     @Override
-    public void a(com.b.a.c.b parentHolder, int i, com.b.a.b.a_2 group) {
+    public void onBindGroupViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder parentHolder, int i, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
         bindParentViewHolder((ParentViewHolder) parentHolder, i, group);
     }
 
     @Override
-    public com.b.a.c.a_2 c(ViewGroup viewGroup, int i) {
+    public com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int i) {
         return createChildViewHolder(viewGroup, i);
     }
 
     @Override
-    public com.b.a.c.b d(ViewGroup viewGroup, int i) {
+    public com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int i) {
         return createParentViewHolder(viewGroup, i);
     }
 
-    class ChildViewHolder extends com.b.a.c.a_2 {
+    class ChildViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder {
         private TextView accountAmountText;
         private TextView accountNumberText;
         private LinearLayout childLayout;
@@ -132,7 +132,7 @@ public class ExpandableMenuAdapter extends com.b.a.b_2 {
         }
     }
 
-    public ExpandableMenuAdapter(List<? extends com.b.a.b.a_2> list, String category, IndexCallback indexCallback) {
+    public ExpandableMenuAdapter(List<? extends com.thoughtbot.expandablerecyclerview.models.ExpandableGroup> list, String category, IndexCallback indexCallback) {
         super(list);
         this.listener = indexCallback;
         this.category = category;
@@ -149,7 +149,7 @@ public class ExpandableMenuAdapter extends com.b.a.b_2 {
         return new ChildViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fixed_list_item_child, viewGroup, false), this.category);
     }
 
-    public void bindChildViewHolder(ChildViewHolder childViewHolder, int i, com.b.a.b.a_2 group, int childIndex) {
+    public void bindChildViewHolder(ChildViewHolder childViewHolder, int i, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group, int childIndex) {
         // category must be non-null here, although createChildViewHolder tolerates null.
         if (this.category.equals("general")) {
             childViewHolder.bindGeneral((General) ((ParentGroup) group).getItems().get(childIndex));
@@ -160,7 +160,7 @@ public class ExpandableMenuAdapter extends com.b.a.b_2 {
         }
     }
 
-    public void bindParentViewHolder(ParentViewHolder parentViewHolder, int i, com.b.a.b.a_2 group) {
+    public void bindParentViewHolder(ParentViewHolder parentViewHolder, int i, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
         // The constants are compared with str.hashCode(), and each hit is confirmed with equals. c
         // ends as 0 for "general" and 1 for "fixed"; otherwise it stays 65535 and selects the loan
         // branch, matching bindChildViewHolder.
@@ -183,7 +183,7 @@ public class ExpandableMenuAdapter extends com.b.a.b_2 {
         }
     }
 
-    class ParentViewHolder extends com.b.a.c.b {
+    class ParentViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder {
         private TextView totalText;
         private TextView typeText;
 

@@ -74,11 +74,11 @@ public class EApp extends Application {
         this.token = token;
     }
 
-    public String getUserId() {
+    public String getCsrfUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void setCsrfUserId(String userId) {
         this.userId = userId;
     }
 
@@ -204,14 +204,14 @@ public class EApp extends Application {
                     }
                 })
                 .sslSocketFactory(sslcontext.getSocketFactory())
-                .b(logging)
-                .a(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .a(logging)
+                .addNetworkInterceptor(logging)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(logging)
                 .build();
         Picasso.Builder builder = new Picasso.Builder(this);
-        builder.a(new com.a.a.a_2(httpClient));
+        builder.downloader(new com.jakewharton.picasso.OkHttp3Downloader(httpClient));
         Picasso picasso = builder.build();
         Picasso.setSingletonInstance(picasso);
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.adapters.ExpandableMenuAdapter;
 import com.valvorix.engage.quickmobil.presenters.AccountSummaryContract;
-import com.valvorix.engage.quickmobil.fragments.presenters.AccountSummaryPresenterImpl;
+import com.valvorix.engage.quickmobil.presenters.AccountSummaryPresenterImpl;
 import com.valvorix.engage.quickmobil.models.AccSumData;
 import com.valvorix.engage.quickmobil.models.Fixed;
 import com.valvorix.engage.quickmobil.models.General;
@@ -174,59 +174,59 @@ public class AccountsFragment extends ToolbarFragment implements AccountSummaryC
         }
         
         // Each adapter that exists gets a listener. When its first callback fires, every other
-        // existing adapter is checked with c(0), and b(0) is called where that holds. The second
+        // existing adapter is checked with isGroupExpanded(0), and toggleGroup(0) is called where that holds. The second
         // callback does nothing.
         if (generalAdapter != null) {
-            generalAdapter.a(new com.b.a.a.b() {
+            generalAdapter.setOnGroupExpandCollapseListener(new com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener() {
                 @Override
-                public void a(com.b.a.b.a_2 event) {
-                    if (fixedAdapter !=null && fixedAdapter.c(0)) {
-                        (fixedAdapter).b(0);
+                public void onGroupExpanded(com.thoughtbot.expandablerecyclerview.models.ExpandableGroup event) {
+                    if (fixedAdapter !=null && fixedAdapter.isGroupExpanded(0)) {
+                        (fixedAdapter).toggleGroup(0);
                     }
-                    if (loanAdapter!=null && loanAdapter.c(0)) {
-                        (loanAdapter).b(0);
+                    if (loanAdapter!=null && loanAdapter.isGroupExpanded(0)) {
+                        (loanAdapter).toggleGroup(0);
                     }
                 }
 
                 @Override
-                public void b(com.b.a.b.a_2 event) {
+                public void onGroupCollapsed(com.thoughtbot.expandablerecyclerview.models.ExpandableGroup event) {
 
                 }
             });
         }
         
         if (fixedAdapter != null){
-            fixedAdapter.a(new com.b.a.a.b() {
+            fixedAdapter.setOnGroupExpandCollapseListener(new com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener() {
                 @Override
-                public void a(com.b.a.b.a_2 event) {
-                    if (generalAdapter!=null && generalAdapter.c(0)) {
-                        (generalAdapter).b(0);
+                public void onGroupExpanded(com.thoughtbot.expandablerecyclerview.models.ExpandableGroup event) {
+                    if (generalAdapter!=null && generalAdapter.isGroupExpanded(0)) {
+                        (generalAdapter).toggleGroup(0);
                     }
-                    if ( loanAdapter!=null && loanAdapter.c(0)){
-                        (loanAdapter).b(0);
+                    if ( loanAdapter!=null && loanAdapter.isGroupExpanded(0)){
+                        (loanAdapter).toggleGroup(0);
                     }
                 }
 
                 @Override
-                public void b(com.b.a.b.a_2 event) {
+                public void onGroupCollapsed(com.thoughtbot.expandablerecyclerview.models.ExpandableGroup event) {
 
                 }
             });
         }
         
         if (loanAdapter != null){
-            loanAdapter.a(new com.b.a.a.b() {
+            loanAdapter.setOnGroupExpandCollapseListener(new com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener() {
                 @Override
-                public void a(com.b.a.b.a_2 event) {
-                    if (generalAdapter!=null && generalAdapter.c(0)) {
-                        (generalAdapter).b(0);
+                public void onGroupExpanded(com.thoughtbot.expandablerecyclerview.models.ExpandableGroup event) {
+                    if (generalAdapter!=null && generalAdapter.isGroupExpanded(0)) {
+                        (generalAdapter).toggleGroup(0);
                     }
-                    if ( fixedAdapter!=null && fixedAdapter.c(0)){
-                        (fixedAdapter).b(0);
+                    if ( fixedAdapter!=null && fixedAdapter.isGroupExpanded(0)){
+                        (fixedAdapter).toggleGroup(0);
                     }
                 }
                 @Override
-                public void b(com.b.a.b.a_2 event) {
+                public void onGroupCollapsed(com.thoughtbot.expandablerecyclerview.models.ExpandableGroup event) {
                 }
             });
         }

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * are filled and checked before submit.
  */
 @SuppressLint("ValidFragment")
-public class AddBillerFragment extends ToolbarFragment implements View.OnClickListener, BillerContracts.BillerView {
+public class AddBillerFragment extends ToolbarFragment implements View.OnClickListener, BillerContracts.AddBillerView {
     private static final String tag = "g";
     private ListPopupWindow listPopup;
     View rootView;
@@ -65,7 +65,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
     Button okButton,plansButton;
     TextInputLayout subCategoryLayout,label1Layout,label2Layout,label3Layout,label4Layout,label5Layout,nickNameLayout;
     TextInputLayout accountLayout, amountLayout,planIdLayout;
-    BillerContracts.BillerPresenter presenter;
+    BillerContracts.AddBillerActions presenter;
     List<String> categories, subCategories, billerNames;
     String[] val1Options, val2Options, val3Options,val4Options,val5Options;
     /**
@@ -148,7 +148,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         nickNameField.setSingleLine(true);
         // loadBillers leads to hideLoader, which fills categories and then asks for accounts. The
         // category dropdown has no data until then.
-        presenter = new AddBillerPresenter(this,getBaseActivity());
+        presenter = new AddBillerPresenter(this,getBaseActivity2());
         presenter.loadBillers();
         // Any other mode keeps the layout's default heading and button text.
         if (mode.equals("Add Biller")) {
@@ -238,12 +238,12 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
     public void onKvsReceived(KV[] kvs) {
         android.util.Log.d(tag, "navigateTo kv : " + kvs);
         android.util.Log.d(tag, "MCDOTP : " + confirmCode);
-        android.util.Log.d(tag, "getBaseActivity() :" + getBaseActivity());
+        android.util.Log.d(tag, "getBaseActivity() :" + getBaseActivity2());
         this.kvs = kvs;
         // The OTP request query is "?M_CD=" followed by confirmCode, e.g. "?M_CD=ADD_BILR_CNF"
         // when confirmCode is ADD_BILR_CNF.
         OtpFragment3 otpFragment = new OtpFragment3("?M_CD=" + confirmCode, confirmCode, "Add Biller", this.kvs);
-        Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity2(), otpFragment, R.id.fragContent, "OTP");
     }
 
 
@@ -257,7 +257,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         // later, outside it, so exceptions thrown there are not caught here.
         try {
 
-            listPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, txtedtview);
+            listPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), list, txtedtview);
 
             listPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
@@ -808,19 +808,19 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
 
                     // Registered before navigating, so a broadcast with this action sent while the
                     // plans screen is shown reaches jioPlansReceiver.
-                    LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(
+                    LocalBroadcastManager.getInstance(getBaseActivity2()).registerReceiver(
                             jioPlansReceiver, new IntentFilter("jioplans"));
 
                     // Passes the validated mobile number along with the plan code. Setting
                     // jioPlanSelected afterwards keeps this form from being cleared on return.
                     RechargePlansFragment rechargePlansFragment = new RechargePlansFragment("?M_CD=JIO_PLAN", "Recharge Plans", "JIO_PLAN", jiomobilenumber);
-                    Navigate.replaceFragment(getBaseActivity(), rechargePlansFragment, R.id.fragContent, "Recharge Plans");
+                    Navigate.replaceFragment(getBaseActivity2(), rechargePlansFragment, R.id.fragContent, "Recharge Plans");
                     android.util.Log.d(tag, ".....AFTER ");
                     jioPlanSelected = true;
 
 
                 } else {
-                    CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                    CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
                 }
                 break;
             case R.id.btn_ok:
@@ -841,7 +841,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         if (TextUtils.isEmpty(billerNameField.getText().toString().trim())) {
             autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
             autoPaySwitch.setChecked(false);
-            CommonUtils.showAlert(getBaseActivity(), "", "Please Select Biller Name");
+            CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Biller Name");
             return;
         }
         boolean jiomobVal = false;
@@ -947,19 +947,19 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 android.util.Log.d(tag, "JIO PREPAID.... ");
                 if (TextUtils.isEmpty(amountField.getText().toString().trim()) ||
                         TextUtils.isEmpty(planIdField.getText().toString().trim()) ) {
-                    CommonUtils.showAlert(getBaseActivity(), "", "Please Select Recharge Plan");
+                    CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Recharge Plan");
                     return;
                 }else if(TextUtils.isEmpty(accountField.getText().toString().trim())) {
-                    CommonUtils.showAlert(getBaseActivity(), "", "Please Select Account");
+                    CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Account");
                     return;
                 }
             }else {
                 android.util.Log.d(tag, "Other than JIO PREPAID.... ");
                 if (TextUtils.isEmpty(amountField.getText().toString().trim())) {
-                    CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Amount");
+                    CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Amount");
                     return;
                 } else if (TextUtils.isEmpty(accountField.getText().toString().trim())) {
-                    CommonUtils.showAlert(getBaseActivity(), "", "Please Select Account");
+                    CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Account");
                     return;
                 }
             }
@@ -986,7 +986,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 1");
                         BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno);
-                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
+                        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         // For this biller id the count sent is 2, with the plan id as the value
                         // after the mobile number.
@@ -1002,7 +1002,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 } else {
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
-                    CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                    CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
                 }
                 break;
             case 2:
@@ -1012,7 +1012,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 2");
                         BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno);
-                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
+                        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 2");
                         presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno);
@@ -1021,9 +1021,9 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
                     if (!jiomobVal) {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
                     } else {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_2());
                     }
                 }
                 break;
@@ -1035,7 +1035,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 3");
                         BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno, broadBandno);
-                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
+                        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 3");
                         presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno, broadBandno);
@@ -1044,11 +1044,11 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
                     if (!jiomobVal) {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
                     } else if (!jioLandlineVal) {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_2());
                     } else {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_3());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_3());
                     }
                 }
                 break;
@@ -1062,7 +1062,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 4" + autoPay);
                         BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno, broadBandno, fixLineid);
-                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
+                        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 4" + autoPay);
                         presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno, broadBandno, fixLineid);
@@ -1071,13 +1071,13 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
                     if (!jiomobVal) {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
                     } else if (!jioLandlineVal) {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_2());
                     } else if (!jioBroadbandVal) {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_3());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_3());
                     } else {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_4());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_4());
                     }
                 }
                 break;
@@ -1091,7 +1091,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 5");
                         BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno, broadBandno, fixLineid, jioid);
-                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
+                        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 5");
                         presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno, broadBandno, fixLineid, jioid);
@@ -1100,15 +1100,15 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
                     if (!jiomobVal) {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
                     } else if (!jioLandlineVal) {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_2());
                     } else if (!jioBroadbandVal) {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_3());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_3());
                     } else if (!jioFixlineVal) {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_4());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_4());
                     } else {
-                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_5());
+                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_5());
                     }
                 }
                 break;

@@ -92,7 +92,7 @@ public class BillerListFragment extends ToolbarFragment implements BillerContrac
         presenter.fetchBillers(requestCode);
         segmentedButton.setOnClickListener(new SegmentedButton.OnSegmentSelectedListener() {
             @Override
-            public void onClick(int index) {
+            public void onSegmentSelected(int index) {
                 showBillerTab(index);
             }
         });

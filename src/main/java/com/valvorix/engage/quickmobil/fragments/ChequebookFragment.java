@@ -77,8 +77,8 @@ public class ChequebookFragment extends ToolbarFragment implements
         chequeTypeButtons = view.findViewById(R.id.segmented);
 
         // Segments are cleared first so that recreating the view does not add a second pair.
-        chequeTypeButtons.clearSegments();
-        chequeTypeButtons.addSegments(getString(R.string.text_single_cheque), getString(R.string.text_multiple_cheque));
+        chequeTypeButtons.clearButtons();
+        chequeTypeButtons.addButtons(getString(R.string.text_single_cheque), getString(R.string.text_multiple_cheque));
         chequeTypeButtons.setPushedButtonIndex(0); // Set through index
 
         //Listen for selection changes
@@ -107,7 +107,7 @@ public class ChequebookFragment extends ToolbarFragment implements
         //Request Accounts - bind presenter
         presenter = new ChequebookRequester(requestType, this, getBaseActivity2());
         // The reply arrives in onAccountsLoaded. accountNumbers stays null until then.
-        presenter.fetchAccounts();
+        presenter.onComplete();
 
 
         // A new chequebook request needs no cheque number, so a message is shown in its place.
@@ -161,7 +161,7 @@ public class ChequebookFragment extends ToolbarFragment implements
             CommonUtils.showAlert(getBaseActivity2(), " ", "Please Select Account No.");
             return;
         }
-        presenter.sendChequeRequest(customerNo, channelId, accountIdx, pages, chequeType, endCheque);
+        presenter.showRequestState(customerNo, channelId, accountIdx, pages, chequeType, endCheque);
     }
 
     @Override

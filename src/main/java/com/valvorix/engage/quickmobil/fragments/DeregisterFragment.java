@@ -29,7 +29,7 @@ public class DeregisterFragment extends ToolbarFragment implements DeviceRegCont
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        String str = Navigate.getIntentData(this);
+        String str = Navigate.getFragmentData(this);
         deregItem = new Gson().fromJson(str, EDeregList.class);
         View view = inflater.inflate(R.layout.fragment_ederegister2, container, false);
         txtPhoneModel = view.findViewById(R.id.txt_phone_model);

@@ -162,7 +162,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
         remarksField = rootView.findViewById(R.id.txtiedt_remarks);
         mpinField = rootView.findViewById(R.id.txtiedt_mpin);
         transferSwitch = rootView.findViewById(R.id.switch_transfer);
-        // accountNumbers and frequencyValues stay null until onAccountsLoaded. A tap before then
+        // accountNumbers and frequencyValues stay null until showAccountsAndFrequencies. A tap before then
         // throws NullPointerException inside showPopupList, which catches it, so no list opens.
         presenter = new TransferPresenterImpl(this, getBaseActivity2());
         presenter.loadAccountsAndFrequencies(beneficiary.getBNF_IDX().toString(), args[0]);
@@ -292,7 +292,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
 
     /**
      * Position in list matches the index in accountsArray or frequencyValuesArray, because
-     * onAccountsLoaded builds both in the same order. The view id decides which handler runs.
+     * showAccountsAndFrequencies builds both in the same order. The view id decides which handler runs.
      */
     private void showPopupList(final View view, final String[] list, final TextInputEditText txtedtview) {
         Log.d("ETransferDetailFragment", "setAdapterData:view: " + view);
@@ -373,7 +373,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
      * JSONException partway leaves frequencyValues as it was.
      */
     @Override
-    public void onAccountsLoaded(JSONArray accounts, JSONArray frequencies) {
+    public void showAccountsAndFrequencies(JSONArray accounts, JSONArray frequencies) {
         try {
             this.frequencyValuesArray = frequencies;
             this.accountsArray = accounts;
@@ -393,7 +393,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
     }
 
     @Override
-    public void showOtp(KV[] data) {
+    public void showTransferResult(KV[] data) {
         // args[2] is passed twice, once prefixed with "?".
         OtpFragment3 fragment = new OtpFragment3("?" + args[2], args[2], "transfer", data);
         Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "OTP");

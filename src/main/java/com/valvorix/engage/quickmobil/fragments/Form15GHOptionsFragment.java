@@ -62,7 +62,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_eoptions_15gh,
                 container, false);
-        presenter = new Form15GhPresenter(this, getBaseActivity());
+        presenter = new Form15GhPresenter(this, getBaseActivity2());
         // The progress stays visible until downloadPdf hides it.
         presenter.showProgress();
         displayFormBtn = (Button)view.findViewById(R.id.btn_manage_15GH);
@@ -75,7 +75,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
                 // before the details arrive.
                 if(formType.equalsIgnoreCase("G") || formType.equalsIgnoreCase("H")){
                     Form15DetailsFragment fragment = new Form15DetailsFragment("15G/15H Details", kvDetails, accDetails, formType);
-                    Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "15GHDetails");
+                    Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "15GHDetails");
                 }else if(formType.equalsIgnoreCase("")){
                     showNotAllowed();
                 }else {
@@ -96,8 +96,8 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
                     if (hasStoragePermission()) {
                         downloadPdf();
                     } else {
-                        d.a(getBaseActivity())
-                                .a(CommonUtils.createPermissionListener(getBaseActivity()))
+                        d.a(getBaseActivity2())
+                                .a(CommonUtils.createPermissionListener(getBaseActivity2()))
                                 .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                                 .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                                 .b();
@@ -112,7 +112,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
     }
 
     private void showNotAllowed(){
-        CommonUtils.showAlert(getBaseActivity(), "", "Not Allowed.");
+        CommonUtils.showAlert(getBaseActivity2(), "", "Not Allowed.");
     }
 
     @Override
@@ -214,7 +214,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
         {
             try {
                 // A null result, such as a rejected name or a failed write, shows no alert at all.
-                File file = savePdfToDownloads(getBaseActivity(), pdfFileName, pdfFileBase64);
+                File file = savePdfToDownloads(getBaseActivity2(), pdfFileName, pdfFileBase64);
                 if (file != null) {
                     showSaveSuccess();
                 }
@@ -223,8 +223,8 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
             }
         }
         else {
-            d.a(getBaseActivity())
-                    .a(CommonUtils.createPermissionListener(getBaseActivity()))
+            d.a(getBaseActivity2())
+                    .a(CommonUtils.createPermissionListener(getBaseActivity2()))
                     .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                     .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                     .b();
@@ -233,7 +233,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
 
 
     private void showSaveSuccess(){
-        CommonUtils.showAlert(getBaseActivity(), "", "PDF saved successfully.");
+        CommonUtils.showAlert(getBaseActivity2(), "", "PDF saved successfully.");
     }
 
 
@@ -241,18 +241,18 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
         // Concatenation turns a null message into the text "null" and never passes null to the
         // alert.
         msg = "" + msg;
-        CommonUtils.showAlert(getBaseActivity(), "", msg);
+        CommonUtils.showAlert(getBaseActivity2(), "", msg);
     }
 
     private boolean hasStoragePermission() {
-        int storagePermissionCheck = ContextCompat.checkSelfPermission(getBaseActivity(),
+        int storagePermissionCheck = ContextCompat.checkSelfPermission(getBaseActivity2(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (storagePermissionCheck != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity(),  Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(),  Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Request code 201 must match the case in onRequestPermissionsResult. The method
                 // returns false even when it starts a request, so callers stop and the user has to
                 // tap again after granting.
-                ActivityCompat.requestPermissions(getBaseActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
+                ActivityCompat.requestPermissions(getBaseActivity2(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
             }
             return false;
         } else {

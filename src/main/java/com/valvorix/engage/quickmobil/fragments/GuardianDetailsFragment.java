@@ -112,23 +112,23 @@ public class GuardianDetailsFragment extends ToolbarFragment implements View.OnC
      * this to map a clicked index back to the right code.
      */
     private void loadDropdownData() {
-        guardianTypes = database.bankBranchDao().getGuardianTypes("GDT");
+        guardianTypes = database.bankBranchDao().getByType("GDT");
         Log.d(TAG, "getDropdownData guardianTypesDataList.size(): " + guardianTypes.size());
         Log.d(TAG, "getDropdownData guardianTypesDataList: " + guardianTypes);
         for (CommonCode guardianType : guardianTypes) {
             guardianTypeNames.add(guardianType.getDesc());
         }
-        cities = database.bankBranchDao().getCities("CTY1");
+        cities = database.bankBranchDao().getByType("CTY1");
         for (CommonCode city : cities) {
             cityNames.add(city.getDesc());
         }
 
-        states = database.bankBranchDao().getStates("CIR1");
+        states = database.bankBranchDao().getByType("CIR1");
         for (CommonCode state : states) {
             stateNames.add(state.getDesc());
         }
 
-        countries = database.bankBranchDao().getCountries("CNT");
+        countries = database.bankBranchDao().getByType("CNT");
         for (CommonCode country : countries) {
             countryNames.add(country.getDesc());
         }

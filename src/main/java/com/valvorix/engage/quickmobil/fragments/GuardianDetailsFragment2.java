@@ -115,21 +115,21 @@ public class GuardianDetailsFragment2 extends ToolbarFragment implements View.On
      * therefore indexes the matching CommonCode directly.
      */
     private void loadDropdownData() {
-        guardianTypeCodes = database.bankBranchDao().getGuardianTypes("GDT");
+        guardianTypeCodes = database.bankBranchDao().getByType("GDT");
         Log.d(TAG, "getDropdownData guardianTypesDataList.size(): " + guardianTypeCodes.size());
         Log.d(TAG, "getDropdownData guardianTypesDataList: " + guardianTypeCodes);
         for (CommonCode var : guardianTypeCodes) {
             guardianTypeDescs.add(var.getDesc());
         }
-        cityCodes = database.bankBranchDao().getCities("CTY1");
+        cityCodes = database.bankBranchDao().getByType("CTY1");
         for (CommonCode var : cityCodes) {
             cityDescs.add(var.getDesc());
         }
-        stateCodes = database.bankBranchDao().getStates("CIR1");
+        stateCodes = database.bankBranchDao().getByType("CIR1");
         for (CommonCode var : stateCodes) {
             stateDescs.add(var.getDesc());
         }
-        countryCodes = database.bankBranchDao().getCountries("CNT");
+        countryCodes = database.bankBranchDao().getByType("CNT");
         for (CommonCode var : countryCodes) {
             countryDescs.add(var.getDesc());
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.adapters.ItemClickHandler;
 import com.valvorix.engage.quickmobil.presenters.LoanAccountTransferPresenter;
-import com.valvorix.engage.quickmobil.presenters.ReportContract;
+import com.valvorix.engage.quickmobil.presenters.LoanAccountContract;
 import com.valvorix.engage.quickmobil.models.KV;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
@@ -35,11 +35,11 @@ import org.json.JSONObject;
  * through fragment arguments.
  */
 @SuppressLint("ValidFragment")
-public class LoanAccountsTransferFragment extends ToolbarFragment implements View.OnClickListener, ReportContract.ReportView {
+public class LoanAccountsTransferFragment extends ToolbarFragment implements View.OnClickListener, LoanAccountContract.LoanAccountView {
 
     View rootView;
 
-    private ReportContract.ReportPresenter presenter;
+    private LoanAccountContract.LoanAccountPresenter presenter;
 
     String pageName;
     private TextInputEditText toLoanAccountEdit;
@@ -110,7 +110,7 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
     }
 
     @Override
-    public void showData(JSONArray response) {
+    public void showLoanAccounts(JSONArray response) {
         Log.d("ELoanAccTnsfrFragment", " showLoanAccList..." );
         try {
             loanAccountNumbers = new ArrayList<String>();
@@ -134,10 +134,10 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
 
     /**
      * Source accounts arrive here. Once they are stored, fetchAccounts asks the presenter for the
-     * loan accounts, whose result comes back through showData.
+     * loan accounts, whose result comes back through showLoanAccounts.
      */
     @Override
-    public void showTransactions(JSONArray response) {
+    public void showAccounts(JSONArray response) {
         Log.d("ELoanAccTnsfrFragment", "showAccList: " + response );
         try {
             fromAccountNumbers = new ArrayList<String>();

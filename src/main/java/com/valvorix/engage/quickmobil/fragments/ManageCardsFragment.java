@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valvorix.engage.quickmobil.R;
-import com.valvorix.engage.quickmobil.QRcodeProcessing;
+import com.valvorix.engage.quickmobil.QRcodeProcessing.BharatQrParser;
 import com.valvorix.engage.quickmobil.adapters.ManageCardsAdapter;
 import com.valvorix.engage.quickmobil.models.KV;
 import com.valvorix.engage.quickmobil.models.ManageCard;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.presenters.DebitCardContract;
 import com.valvorix.engage.quickmobil.presenters.DebitCardPresenter;
-import com.valvorix.engage.quickmobil.utils.KeyValues;
+import com.valvorix.engage.quickmobil.utils.keyvalue.KeyValueEntry;
 import com.valvorix.engage.quickmobil.utils.listeners.IndexCallback;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
     DebitCardContract.DebitCardActions presenter;
     ManageCardsAdapter cardAdapter;
     private String pageTitle = "Manage Cards";
-    private QRcodeProcessing.BharatQrParser bharatQr;
-    private List<KeyValues.KeyValueEntry> kvList;
+    private BharatQrParser bharatQr;
+    private List<KeyValueEntry> kvList;
     List<ManageCard> cards;
 
     /**
@@ -58,7 +58,7 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
     }
 
     @SuppressLint("ValidFragment")
-    public ManageCardsFragment(QRcodeProcessing.BharatQrParser bharatQr, List<ManageCard> cards, String pageTitle) {
+    public ManageCardsFragment(BharatQrParser bharatQr, List<ManageCard> cards, String pageTitle) {
         // bharatQr is dereferenced here, so this constructor needs a non-null parser.
         Log.d(TAG, "EManageCardsFragment bharatQr : " + bharatQr.toString());
         this.bharatQr = bharatQr;
@@ -135,7 +135,7 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
      * field list is appended to kvList, and that list is sent as KV.
      */
     private void requestTxnOtp(final String dbtIdx) {
-        List<KeyValues.KeyValueEntry> val = bharatQr.getFields();
+        List<KeyValueEntry> val = bharatQr.getFields();
         kvList.addAll(val);
         Log.d(TAG, "initialised openOTP: " + kvList.toString());
         Log.d(TAG, "initialised: Bharat = " + bharatQr.getBreakdown());

@@ -58,7 +58,7 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
         rootView = inflater.inflate(R.layout.fragment_emenu_list_view, container, false);
         // This must be non-null, because the chain below calls equals on it. A value that matches
         // no branch leaves menuList null and the header unset.
-        String from = Navigate.getIntentData(this);
+        String from = Navigate.getFragmentData(this);
         // This fragment is the presenter's view, so logout and the reward lookups report back
         // through onLogoutSuccess, showCardHistory and showRedeemReward.
         presenter = new CardPresenterImpl(this, getBaseActivity2());
@@ -293,7 +293,7 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
                         EChequeIssueInputFragment ps = new EChequeIssueInputFragment("Cheque Issue Input");
                         Navigate.replaceFragment(getBaseActivity2(), ps, R.id.fragContent, "Cheque Issue Input");
                     } else if (menuList.get(position).getType().equals("chequeIssueHistory")) {
-                        ChequeIssueHistoryFragment psh = new ChequeIssueHistoryFragment("PPS History");
+                        ChequeIssueHistoryFilterFragment psh = new ChequeIssueHistoryFilterFragment("PPS History");
                         Navigate.replaceFragment(getBaseActivity2(), psh, R.id.fragContent, "PPS History");
                     } else if (menuList.get(position).getType().equals("tdAdvice")) {
                         TdAccountsFragment td = new TdAccountsFragment();

@@ -200,19 +200,19 @@ public class NomineeDetailsFragment extends ToolbarFragment implements View.OnCl
      * maps to list.get(i) in showDropdown's callback.
      */
     private void loadCommonCodes() {
-        relationList = database.bankBranchDao().getRelations("RLT");
+        relationList = database.bankBranchDao().getByType("RLT");
         for (CommonCode commonCode : relationList) {
             relationLabels.add(commonCode.getDesc());
         }
-        cityList = database.bankBranchDao().getCities("CTY1");
+        cityList = database.bankBranchDao().getByType("CTY1");
         for (CommonCode commonCode : cityList) {
             cityLabels.add(commonCode.getDesc());
         }
-        stateList = database.bankBranchDao().getStates("CIR1");
+        stateList = database.bankBranchDao().getByType("CIR1");
         for (CommonCode commonCode : stateList) {
             stateLabels.add(commonCode.getDesc());
         }
-        countryList = database.bankBranchDao().getCountries("CNT");
+        countryList = database.bankBranchDao().getByType("CNT");
         for (CommonCode commonCode : countryList) {
             countryLabels.add(commonCode.getDesc());
         }

@@ -119,7 +119,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
 
                 // When the local biller table is empty, the presenter is asked to load details.
                 // The list below is still built from detailJson either way.
-                List<BillerData> billerDataList= database.favoriteDao().getAllBillers();
+                List<BillerData> billerDataList= database.favoriteDao().getAll();
                 Log.d("TAG", "onCreateView billerDataList: "+billerDataList);
                 Log.d("TAG", "onCreateView billerDataList.size(): "+billerDataList.size());
                 if(billerDataList.size() == 0 || billerDataList.isEmpty()|| billerDataList == null){
@@ -245,7 +245,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
                                 Log.d("TAG", "EManagePayeeDetailViewFragment mcd: " + mcd);
                                 Log.d("TAG", " EManagePayeeDetailViewFragment biller_id: " + detailJson.getString("BILR_ID"));
 
-                                BillerData billerDataFromBillerId = database.favoriteDao().getBillerById(detailJson.getString("BILR_ID"));
+                                BillerData billerDataFromBillerId = database.favoriteDao().getByCode(detailJson.getString("BILR_ID"));
                                 Log.d("TAG", "EManagePayeeDetailViewFragment billerDataFromBillerId: "+billerDataFromBillerId);
 
                                 BillPayFragment billPayFragment = new BillPayFragment(pageName, url, mcd, detailJson,billerDataFromBillerId);

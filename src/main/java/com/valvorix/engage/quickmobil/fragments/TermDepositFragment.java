@@ -127,7 +127,7 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
         // Starting the presenter begins the load chain: accounts, then branches, then TD types,
         // each step started from the previous callback.
         presenter = new DataFetchPresenter(this, getBaseActivity2());
-        presenter.start();
+        presenter.loadAccounts();
 
         debitAccountInput.setOnClickListener(this);
         branchInput.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
 
     private void loadAccounts() {
         if (accountNumbers == null)
-            presenter.fetchAccounts();
+            presenter.cancel();
     }
 
     @Override
@@ -184,21 +184,21 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
     private void loadBankBranches() {
         Log.d(TAG, "callGetBankBranchService: ");
         if (branches == null)
-            presenter.fetchBankBranches();
+            presenter.retry();
     }
 
     @Override
     public void onSuccess() {
         // The dropdown shows branchNames but a pick indexes into branches, so both queries must
         // return rows in the same order and count.
-        branchNames = database.billerDao().getBranchNames();
-        branches = database.billerDao().getBranches();
+        branchNames = database.billerDao().getBranchLocations();
+        branches = database.billerDao().getAll();
         loadTdTypes();
     }
 
     private void loadTdTypes() {
         if (tdTypeNames == null)
-            presenter.fetchTdTypes();
+            presenter.onError();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
         requestParams.setIS_NM(nomineeFlag);
         requestParams.setSTEP("1");
 
-        presenter.submitTermDeposit(requestParams);
+        presenter.submitDeposit(requestParams);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.valvorix.engage.quickmobil.models.KV;
 import com.valvorix.engage.quickmobil.models.TDReqParams;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
-import com.valvorix.engage.quickmobil.utils.IndexCallback;
+import com.valvorix.engage.quickmobil.utils.listeners.IndexCallback;
 
 import java.util.ArrayList;
 import java.util.List;

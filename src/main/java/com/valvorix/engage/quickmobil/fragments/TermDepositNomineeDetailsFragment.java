@@ -26,7 +26,7 @@ import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.roomdatabase.database.EAppDatabase;
 import com.valvorix.engage.quickmobil.roomdatabase.entity.CommonCode;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
-import com.valvorix.engage.quickmobil.utils.IndexCallback;
+import com.valvorix.engage.quickmobil.utils.listeners.IndexCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -169,21 +169,21 @@ public class TermDepositNomineeDetailsFragment extends ToolbarFragment implement
      */
     private void loadDropdownData() {
         // Each call takes a group key. An empty group gives an empty dropdown for that field.
-        relationCodes = database.bankBranchDao().getRelations("RLT");
+        relationCodes = database.bankBranchDao().getByType("RLT");
         Log.d(TAG, "getDropdownData relationDataList.size(): " + relationCodes.size());
         Log.d(TAG, "getDropdownData relationDataList: " + relationCodes);
         for (CommonCode relation : relationCodes) {
             relationDescs.add(relation.getDesc());
         }
-        cityCodes = database.bankBranchDao().getCities("CTY1");
+        cityCodes = database.bankBranchDao().getByType("CTY1");
         for (CommonCode city : cityCodes) {
             cityDescs.add(city.getDesc());
         }
-        stateCodes = database.bankBranchDao().getStates("CIR1");
+        stateCodes = database.bankBranchDao().getByType("CIR1");
         for (CommonCode state : stateCodes) {
             stateDescs.add(state.getDesc());
         }
-        countryCodes = database.bankBranchDao().getCountries("CNT");
+        countryCodes = database.bankBranchDao().getByType("CNT");
         for (CommonCode country : countryCodes) {
             countryDescs.add(country.getDesc());
         }

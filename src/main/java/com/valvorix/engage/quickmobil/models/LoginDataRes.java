@@ -1,6 +1,6 @@
 package com.valvorix.engage.quickmobil.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -13,9 +13,9 @@ public class LoginDataRes {
      * Static, so one value is shared by all instances and starts as "Y" before any response is
      * handled. A setBHARAT_QR call on any instance changes it for every other one.
      */
-    @c(a = "BHARAT_QR")
+    @SerializedName("BHARAT_QR")
     public static String BHARAT_QR ="Y";
-    @c(a = "KV")
+    @SerializedName("KV")
     private KV[] KV;
 
     public KV[] getKV() {
@@ -26,9 +26,9 @@ public class LoginDataRes {
         this.KV = KV;
     }
 
-    @c(a = "LAST_LOGIN")
+    @SerializedName("LAST_LOGIN")
     private String LAST_LOGIN;
-    @c(a = "NAME")
+    @SerializedName("NAME")
     private String NAME;
 
     public String getLAST_LOGIN() {
@@ -49,7 +49,7 @@ public class LoginDataRes {
 
 
 
-    @c(a = "MOB_NO")
+    @SerializedName("MOB_NO")
     private String MOB_NO;
     public String getMOB_NO() {
         return MOB_NO;
@@ -80,7 +80,7 @@ public class LoginDataRes {
     }
 
 
-    @c(a = "MENUS")
+    @SerializedName("MENUS")
     private String[] MENUS;
 
     public String getMPIN_CHNG() {
@@ -91,7 +91,7 @@ public class LoginDataRes {
         this.MPIN_CHNG = MPIN_CHNG;
     }
 
-    @c(a = "MPIN_CHNG")
+    @SerializedName("MPIN_CHNG")
     private String MPIN_CHNG;
 
     public String getS_ID() {
@@ -102,16 +102,16 @@ public class LoginDataRes {
         this.S_ID = S_ID;
     }
 
-    @c(a = "S_ID")
+    @SerializedName("S_ID")
     private String S_ID;
 
-    @c(a = "CUST_ID")
+    @SerializedName("CUST_ID")
     private String customerId;
-    @c(a = "PAN")
+    @SerializedName("PAN")
     private String pan;
-    @c(a = "AADHAAR")
+    @SerializedName("AADHAAR")
     private String aadhaar;
-    @c(a = "EMAIL")
+    @SerializedName("EMAIL")
     private String email;
 
     public String getCustomerId() {

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -92,26 +92,26 @@ public class NotificationReceiverService extends FirebaseMessagingService {
         // Request code 0 with FLAG_ONE_SHOT means the PendingIntent can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        z.c mBuilder = new z.c(this, "General")
-                .a(R.drawable.ic_appicon_notification)
-                .c(getResources().getColor(R.color.colorPrimary))
-                .a((CharSequence) title)
-                .b(msgBody)
-                .a(true)
-                .a(new long[]{100, 100, 100, 100, 100})
-                .a(new z.b())
-                .a(pendingIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "General")
+                .setSmallIcon(R.drawable.ic_appicon_notification)
+                .setColor(getResources().getColor(R.color.colorPrimary))
+                .setContentTitle((CharSequence) title)
+                .setContentText(msgBody)
+                .setAutoCancel(true)
+                .setVibrate(new long[]{100, 100, 100, 100, 100})
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setContentIntent(pendingIntent);
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // NotificationChannel exists only from API 26. The id "General" must stay equal to the one
-        // passed to z.c above.
+        // passed to the NotificationCompat.Builder above.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel("General", "General", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(mChannel);
         }
 
         // The id is fixed at 0, so each new notification replaces the one still on screen.
-        notificationManager.notify(0, mBuilder.b());
+        notificationManager.notify(0, mBuilder.build());
     }
 }

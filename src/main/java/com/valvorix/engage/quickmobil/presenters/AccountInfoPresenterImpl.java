@@ -60,9 +60,9 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d(getClass().getName(), "onResponse: "+ response.f().toString());
+                Log.d(getClass().getName(), "onResponse: "+ response.body().toString());
                 try {
-                    String responseString = response.f().e();
+                    String responseString = response.body().string();
 
                     Log.d(getClass().getName(), "onResponse: "+ responseString);
                     // JSON is parsed on the callback thread. If parsing fails, the error is logged
@@ -116,9 +116,9 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
 
       @Override
       public void onResponse(Call call, Response response) throws IOException {
-        Log.d(getClass().getName(), "onResponse: "+ response.f().toString());
+        Log.d(getClass().getName(), "onResponse: "+ response.body().toString());
         try {
-          String responseString = response.f().e();
+          String responseString = response.body().string();
 
           Log.d(getClass().getName(), "onResponse: "+ responseString);
           JSONObject jsonObject = new JSONObject(responseString);

@@ -22,11 +22,11 @@ import org.json.JSONObject;
  * Presenter for the account summary screen. It posts an AC_SUM request and passes the parsed DATA
  * to the view.
  */
-public class AccountSummaryPresenterImpl implements AccountSummaryContracts.AccountSummaryPresenter{
+public class AccountSummaryPresenterImpl implements AccountSummaryContract.AccountSummaryPresenter{
 
-    AccountSummaryContracts.AccountSummaryView view;
+    AccountSummaryContract.AccountSummaryView view;
     BaseActivity activity;
-    public AccountSummaryPresenterImpl(AccountSummaryContracts.AccountSummaryView view, BaseActivity activity){
+    public AccountSummaryPresenterImpl(AccountSummaryContract.AccountSummaryView view, BaseActivity activity){
         this.view = view;
         this.activity = activity;
     }
@@ -51,7 +51,7 @@ public class AccountSummaryPresenterImpl implements AccountSummaryContracts.Acco
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Logger.logError(response.code());
+                Logger.logError(String.valueOf(response.code()));
                 // onResponse runs off the main thread, so parsing and the view update are moved
                 // onto the UI thread.
                 activity.runOnUiThread(new Runnable() {

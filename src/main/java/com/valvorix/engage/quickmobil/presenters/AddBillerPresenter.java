@@ -43,7 +43,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     @Override
     public void loadBillers() {
         String sessionId = ((EApp)activity.getApplication()).getToken();
-        long timeInMilisec  = database.favoriteDao().getLastModifiedTime();
+        long timeInMilisec  = database.favoriteDao().getLastModTime();
         Log.v("TAG","EAddBillerPresenter timeInMilisec: " + timeInMilisec);
         String strUrl = "https://app-server.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=BIL_LST";
 
@@ -71,7 +71,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
                         Log.d("TAG", "response : " + response);
-                        Logger.logError(response.c());
+                        Logger.logError(String.valueOf(response.code()));
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -100,7 +100,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     @Override
     public List<String> getBillersForType(String addBiller) {
         List<String> category_utility = new ArrayList<String>();
-        List<String> categories = database.favoriteDao().getCategories();
+        List<String> categories = database.favoriteDao().getBillerNames();
         Log.d("TAG","getUniqueCategories categories.size(): " + categories.size());
         Log.d("TAG","getUniqueCategoriescategories: " + categories);
         for(int i=0;i<categories.size();i++){
@@ -116,7 +116,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
 
     @Override
     public List<String> getBillerCategories(String category) {
-        List<String> categories = database.favoriteDao().getBillerCategories(category);
+        List<String> categories = database.favoriteDao().getBillerNamesByType(category);
 
         for(int i=0;i<categories.size();i++){
 
@@ -132,7 +132,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     @Override
     public List<String> getBillersForTypeAndCode(String category_name, String code_for_category) {
 
-        List<String> billerName = database.favoriteDao().getBillerNames(category_name,code_for_category);
+        List<String> billerName = database.favoriteDao().getBillerNamesByTypeAndCode(category_name,code_for_category);
         Log.d("TAG", "getBillerName size== > " +billerName.size());
         Log.d("TAG", "getBillerName == > " +billerName);
         return billerName;
@@ -141,7 +141,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     @Override
     public BillerData getBillerData(String billerId) {
 
-        BillerData biller = database.favoriteDao().getBiller(billerId);
+        BillerData biller = database.favoriteDao().getById(billerId);
 
         Log.d("TAG", "getBiller biller== > " +biller);
         return biller;
@@ -207,7 +207,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
                         Log.d("TAG", "addBiller onResponse: " + response);
-                        Logger.logError(response.c());
+                        Logger.logError(String.valueOf(response.code()));
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -303,7 +303,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
                         Log.d("TAG", "getAccList response: " + response);
-                        Logger.logError(response.c());
+                        Logger.logError(String.valueOf(response.code()));
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -408,8 +408,8 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                 }
                 Log.d("TAG", "responseAllBillerData ids.size(): " + lbl_categories.size());
                 Log.d("TAG", "responseAllBillerData ids.toString(): " + lbl_categories.toString());
-                database.favoriteDao().deleteBillers(lbl_categories);
-                database.favoriteDao().insertBillers(manageBiller.getData());
+                database.favoriteDao().deleteByIds(lbl_categories);
+                database.favoriteDao().insertAll(manageBiller.getData());
 
             }
             view.hideLoader();

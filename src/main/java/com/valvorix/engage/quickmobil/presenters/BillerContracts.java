@@ -11,11 +11,11 @@ import org.json.JSONArray;
  * Contract between the biller screens and their presenter.
  */
 public class BillerContracts {
-    public interface BillerPresenter {
+    public interface AddBillerActions {
 
         void loadBillers();
 
-        void clearBillers();
+        void loadAccounts();
 
         List<String> getBillersForType(String billerType);
 
@@ -41,7 +41,7 @@ public class BillerContracts {
 
     }
 
-    public interface BillerView {
+    public interface AddBillerView {
 
         void hideLoader();
 

@@ -57,7 +57,7 @@ public class BillerListPresenter implements BillerContract.BillerListActions {
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -122,7 +122,7 @@ public class BillerListPresenter implements BillerContract.BillerListActions {
         try {
             JSONArray arrayFiltered = new JSONArray();
             for (int i = 0; i < array.length(); i++) {
-                String billerCategory = database.favoriteDao().getCategory(array.getJSONObject(i).getString("BILR_ID"));
+                String billerCategory = database.favoriteDao().getDescriptionById(array.getJSONObject(i).getString("BILR_ID"));
                 Log.d("TAG", "getUpdatedJsonArray: " + billerCategory);
                 // The match ignores case, so "Utility" and "UTILITY" both pass.
                 if (billerCategory.equalsIgnoreCase("utility")) {

@@ -44,14 +44,14 @@ public class BillsPresenterImpl implements BillsContract.BillsPresenter {
 
             @Override
             public void onResponse(Call arg0, final Response arg1) {
-                Logger.logError(arg1.c());
+                Logger.logError(String.valueOf(arg1.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject json = null;
                         String res;
                         try {
-                            res = arg1.f().e();
+                            res = arg1.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                             res = null;

@@ -57,7 +57,7 @@ public class CardBlockPresenterImpl implements CardBlockContracts.CardBlockPrese
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d(tag, "proceed response: "+ response);
-                Logger.logError(response.code());
+                Logger.logError(String.valueOf(response.code()));
                 // onResponse runs off the main thread, so the body is read and the view updated on
                 // the UI thread.
                 activity.runOnUiThread(new Runnable() {

@@ -56,14 +56,14 @@ public class CardLimitPresenter implements LoanTransferContract.LoanTransferActi
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Log.d(logTag, "proceedWithManageCardLimit response: " + response);
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 // OkHttp calls onResponse on a worker thread. Reading, parsing and the view update
                 // are moved to the UI thread because the view may only be touched there.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

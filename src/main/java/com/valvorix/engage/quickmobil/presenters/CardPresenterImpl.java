@@ -64,7 +64,7 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
             @Override
             public void onResponse(Call call, final Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(response.message());
                 // View callbacks and AlertDialog must run on the UI thread, so all handling of the
                 // body is posted to the activity.
                 activity.runOnUiThread(new Runnable() {
@@ -73,7 +73,7 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
                         JSONObject jsonObject = null;
                         String responseData;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                             responseData = null;
@@ -163,14 +163,14 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
             @Override
             public void onResponse(Call call, final Response response) {
 
-                Log.d(getTag(), "onResponse scratchCardHistory Success" + " response.message() : " + response.c());
-                Logger.logError(response.c());
+                Log.d(getTag(), "onResponse scratchCardHistory Success" + " response.message() : " + response.message());
+                Logger.logError(response.message());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                             Log.d(getTag(), "onResponse scratchCardHistory Success" + " responseData : " + responseData);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -253,14 +253,14 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
             @Override
             public void onResponse(Call call, final Response response) {
 
-                Log.d(getTag(), "onResponse getRedeemReward Success" + " response.message() : " + response.c());
-                Logger.logError(response.c());
+                Log.d(getTag(), "onResponse getRedeemReward Success" + " response.message() : " + response.message());
+                Logger.logError(response.message());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                             Log.d(getTag(), "onResponse getRedeemReward Success" + " responseData : " + responseData);
                         } catch (IOException e) {
                             e.printStackTrace();

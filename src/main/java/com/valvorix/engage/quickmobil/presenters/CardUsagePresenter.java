@@ -55,14 +55,14 @@ public class CardUsagePresenter implements CardUsageContract.Presenter {
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Log.d("TAG", "proceedWithCardUsage response: " + response);
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 // onResponse runs on an OkHttp worker thread. All body handling and view calls are
                 // moved onto the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

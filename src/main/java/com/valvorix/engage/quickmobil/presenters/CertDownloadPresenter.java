@@ -60,7 +60,7 @@ public class CertDownloadPresenter implements CertDownloadContract.Presenter {
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Logger.logResponseCode(response.code());
+                Logger.logDebug(String.valueOf(response.code()));
                 // The body is read and the view updated on the UI thread, because OkHttp calls
                 // back on a worker thread.
                 activity.runOnUiThread(new Runnable() {

@@ -107,7 +107,7 @@ public class ChequeIssueHistoryPresenter implements ChequeIssueHistoryContract.P
             @Override
             public void onResponse(Call call, final Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {
@@ -168,7 +168,7 @@ public class ChequeIssueHistoryPresenter implements ChequeIssueHistoryContract.P
             @Override
             public void onResponse(Call call, final Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {

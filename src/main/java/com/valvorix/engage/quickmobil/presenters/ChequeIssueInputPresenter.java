@@ -49,7 +49,7 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
             @Override
             public void onResponse(Call call, final Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {
@@ -98,7 +98,7 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
             @Override
             public void onResponse(Call call, final Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {
@@ -148,7 +148,7 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
             @Override
             public void onResponse(Call call, final Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {

@@ -36,9 +36,9 @@ import org.json.JSONObject;
  * parsed reply to a private handler on the UI thread. Every handler stores the returned S_ID as
  * the new token, so later requests carry the token from the latest reply.
  */
-public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
+public class DataFetchPresenter implements TermDepositContract.AccountPresenter {
 
-    DataFetchContract.DataFetchView view;
+    TermDepositContract.AccountView view;
     BaseActivity activity;
     EAppDatabase database;
 
@@ -47,7 +47,7 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
     /**
      * The database instance is looked up once here and reused by every request method.
      */
-    public DataFetchPresenter(DataFetchContract.DataFetchView view, BaseActivity activity) {
+    public DataFetchPresenter(TermDepositContract.AccountView view, BaseActivity activity) {
 
         this.view = view;
         this.activity = activity;
@@ -62,7 +62,7 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
 
         // LM_DT carries the stored last-modified time from the same DAO that later deletes and
         // inserts the common codes, so the request is tied to the age of that local copy.
-        long timeInMilisec = database.bankBranchDao().getLastModifiedTime();
+        long timeInMilisec = database.bankBranchDao().getLastModTime();
         Log.v("TAG", "getCOCDData timeInMilisec: " + timeInMilisec);
 
         final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=CMN_TD_RD";
@@ -85,7 +85,7 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d(tag, "response : " + response);
-                Logger.logResponseCode(response.c());
+                Logger.logDebug(String.valueOf(response.code()));
 
                 // OkHttp delivers this callback on a worker thread. Reading and handling move to
                 // the UI thread because the handler touches the view.
@@ -95,7 +95,7 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
                         // One try covers reading, parsing and handling. A body that cannot be read
                         // or parsed is only logged, and hideProgress is then not called.
                         try {
-                            String responseData = response.f().e();
+                            String responseData = response.body().string();
                             Log.d(tag, "getCOCDData responseData : " + responseData);
                             JSONObject json = new JSONObject(responseData);
                             Log.d(tag, "json : " + json);
@@ -144,7 +144,7 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
 
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<CommonCode>>() {
-                }.b();
+                }.getType();
                 final List<CommonCode> commonCodes = gson.fromJson(cocdDataListArray.toString(), type);
 
                 // Codes are sorted by description before insertion. Every entry needs a non-null
@@ -216,7 +216,7 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getAccList response: " + response);
-                Logger.logResponseCode(response.c());
+                Logger.logDebug(String.valueOf(response.code()));
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -225,7 +225,7 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
                         // in one still lets the next run, with a null value.
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -276,7 +276,7 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
         final String sessionId = ((EApp) activity.getApplication()).getToken();
 
         // LM_DT here comes from billerDao, the DAO that later deletes and inserts the branches.
-        long timeInMilisec = database.billerDao().getLastModifiedTime();
+        long timeInMilisec = database.billerDao().getLastModTime();
         Log.v("TAG", "getBankBranchList timeInMilisec: " + timeInMilisec);
 
         // calling server for fetching bank branch list
@@ -302,14 +302,14 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getBankBranchList response: " + response);
-                Logger.logResponseCode(response.c());
+                Logger.logDebug(String.valueOf(response.code()));
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -358,7 +358,7 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
             if (branchListArray != null && branchListArray.length() != 0) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<BankBranch>>() {
-                }.b();
+                }.getType();
                 List<BankBranch> bankbranches = gson.fromJson(branchListArray.toString(), type);
                 Log.d(tag, "responseBankBranchList bankbranches...: " + bankbranches.size());
 
@@ -390,7 +390,7 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
                 /**
                  * delete branches based on their ids
                  */
-                database.billerDao().deleteByIds(ids);
+                database.billerDao().deleteByBranchIds(ids);
                 // insert new branches
                 database.billerDao().insertAll(bankbranches);
             }
@@ -429,14 +429,14 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getGetTDTypesList response: " + response);
-                Logger.logResponseCode(response.c());
+                Logger.logDebug(String.valueOf(response.code()));
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -569,14 +569,14 @@ public class DataFetchPresenter implements DataFetchContract.DataFetchListener {
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "proceed response: " + response);
-                Logger.logResponseCode(response.c());
+                Logger.logDebug(String.valueOf(response.code()));
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -46,7 +46,7 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
             }
             @Override
             public void onResponse(Call call, Response response) {
-                Logger.logError(response.code());
+                Logger.logError(String.valueOf(response.code()));
                 // The body is read inside the UI-thread runnable, which captures response, so
                 // response must stay effectively final.
                 activity.runOnUiThread(new Runnable() {
@@ -112,7 +112,7 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
 
             @Override
             public void onResponse(Call call, Response response) {
-                Logger.logError(response.code());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,7 +176,7 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
 
             @Override
             public void onResponse(Call call, Response response) {
-                Logger.logError(response.code());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

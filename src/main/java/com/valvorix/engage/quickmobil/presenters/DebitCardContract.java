@@ -1,6 +1,6 @@
 package com.valvorix.engage.quickmobil.presenters;
 
-import com.valvorix.engage.quickmobil.QRcodeProcessing;
+import com.valvorix.engage.quickmobil.QRcodeProcessing.BharatQrParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +22,6 @@ public class DebitCardContract {
          * removed.
          */
         void deleteDebitCard(String dbtIdx, int size);
-        void payBharatQr(String suffix, String payment, QRcodeProcessing.BharatQrParser bharatQrParser);
+        void payBharatQr(String suffix, String payment, BharatQrParser bharatQrParser);
     }
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.valvorix.engage.quickmobil.QRcodeProcessing;
+import com.valvorix.engage.quickmobil.QRcodeProcessing.BharatQrParser;
 import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.activities.BaseActivity;
 import com.valvorix.engage.quickmobil.application.EApp;
@@ -60,7 +60,7 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -124,7 +124,7 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -153,7 +153,7 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
     }
 
     @Override
-    public void payBharatQr(String data, String payment, QRcodeProcessing.BharatQrParser bharatQrParser) {
+    public void payBharatQr(String data, String payment, BharatQrParser bharatQrParser) {
         // data is appended directly after the token, so it must start the query itself. For
         // example, "?M_CD=X" gives "...jsessionid=<token>?M_CD=X".
         String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + data;
@@ -176,7 +176,7 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -50,7 +50,7 @@ public class DebitListLoader implements AccountListContract2.AccountListPresente
 
             @Override
             public void onResponse(Call call, Response response) {
-                Logger.logError(response.code());
+                Logger.logError(String.valueOf(response.code()));
                 // OkHttp calls back on a worker thread. Here both reading the body and updating
                 // the view happen inside the UI-thread runnable, which captures response, so
                 // response must stay effectively final.

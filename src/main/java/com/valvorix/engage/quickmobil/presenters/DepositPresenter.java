@@ -57,7 +57,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
         final String sessionId = ((EApp) activity.getApplication()).getToken();
         // The newest stored modification time is sent as LM_DT. The reply's LST_CMN_COCD rows are
         // then merged into the same table.
-        long timeMillis = database.bankBranchDao().getLastModifiedTime();
+        long timeMillis = database.bankBranchDao().getLastModTime();
         Log.v("TAG", "getCOCDData timeInMilisec: " + timeMillis);
         String strUrl = "https://mobile.lender.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=CMN_TD_RD";
         Log.d(logTag, "timeInMilisec: " + timeMillis);
@@ -80,14 +80,14 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
             public void onResponse(Call call, final Response response) {
 
                 Log.d(logTag, "response : " + response);
-                Logger.logStatus(response.c());
+                Logger.logDebug(String.valueOf(response.code()));
                 // Reading the body, parsing it and the database writes in the handler all run on
                 // the main thread from here on.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String responseData = response.f().e();
+                            String responseData = response.body().string();
                             Log.d(logTag, "getCOCDData responseData : " + responseData);
                             JSONObject json = new JSONObject(responseData);
                             Log.d(logTag, "json : " + json);
@@ -134,7 +134,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 Gson gson = new Gson();
 
-                Type regiontype = new TypeToken<List<CommonCode>>() {}.b();
+                Type regiontype = new TypeToken<List<CommonCode>>() {}.getType();
 
                 List<CommonCode> commonCodes = gson.fromJson(cocdDataListArray.toString(), regiontype);
 
@@ -160,7 +160,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                 }
                 // Delete-then-insert replaces matching rows and keeps the rest. For example,
                 // stored A,B plus reply B,C gives A, the new B, and C.
-                database.bankBranchDao().deleteByIds(commonCodeIds);
+                database.bankBranchDao().deleteByTypes(commonCodeIds);
                 database.bankBranchDao().insertAll(commonCodes);
             }
             view.onSuccess();
@@ -194,7 +194,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
             public void onResponse(Call call, final Response response) {
 
                 Log.d("TAG", "getAccList response: " + response);
-                Logger.logStatus(response.c());
+                Logger.logDebug(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -202,7 +202,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                         // is still attempted.
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -247,7 +247,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
     @Override
     public void confirm() {
         String sessionId = ((EApp) activity.getApplication()).getToken();
-        long timeMillis = database.billerDao().getLastModifiedTime();
+        long timeMillis = database.billerDao().getLastModTime();
         Log.v("TAG", "getBankBranchList timeInMilisec: " + timeMillis);
         String strUrl = "https://mobile.lender.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=CMN_BRCH";
         String param = "M_CD=CMN_BRCH&LM_DT=" + timeMillis;
@@ -268,13 +268,13 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
             public void onResponse(Call call, final Response response) {
 
                 Log.d("TAG", "getBankBranchList response: " + response);
-                Logger.logStatus(response.c());
+                Logger.logDebug(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -322,7 +322,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 Gson gson = new Gson();
 
-                Type regiontype = new TypeToken<List<BankBranch>>() {}.b();
+                Type regiontype = new TypeToken<List<BankBranch>>() {}.getType();
 
                 List<BankBranch> branches = gson.fromJson(branchListArray.toString(), regiontype);
 
@@ -346,7 +346,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                 }
                 // Same replace rule as the common codes, but keyed by branch id. Branches not in
                 // this reply stay stored.
-                database.billerDao().deleteByIds(rdBranchIds);
+                database.billerDao().deleteByBranchIds(rdBranchIds);
                 database.billerDao().insertAll(branches);
             }
             view.onFailure();
@@ -450,13 +450,13 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
             public void onResponse(Call call, final Response response) {
 
                 Log.d("TAG", "proceed response: " + response);
-                Logger.logStatus(response.c());
+                Logger.logDebug(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -51,7 +51,7 @@ public class DeviceRegPresenterImpl implements DeviceRegContract.DeviceRegPresen
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Logger.logError(response.c());
+                Logger.logError(response.message());
                 // Parsing and handling happen on the UI thread because handleRegisterResponse
                 // builds and shows an AlertDialog.
                 activity.runOnUiThread(new Runnable() {
@@ -60,7 +60,7 @@ public class DeviceRegPresenterImpl implements DeviceRegContract.DeviceRegPresen
                         JSONObject jsonObject = null;
                         String responseString = null;
                         try {
-                            responseString = response.f().e();
+                            responseString = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

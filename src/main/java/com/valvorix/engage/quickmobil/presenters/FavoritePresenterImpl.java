@@ -30,7 +30,7 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
 
     @Override
     public void loadFavorites() {
-        List<FavoriteData> list =  database.instaPayDao().getFavoriteList();
+        List<FavoriteData> list =  database.instaPayDao().getFavorites();
         Log.d("TAG", "getFavoriteList: " + list.toString());
 
         view.showFavorites(list);
@@ -78,7 +78,7 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
 
     @Override
     public void loadAllFavorites() {
-        List<FavoriteData> list =  database.instaPayDao().getList();
+        List<FavoriteData> list =  database.instaPayDao().getAll();
         Log.d("TAG", "getList: " + list.toString());
         view.showAllFavorites(list);
     }

@@ -47,19 +47,19 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
         // Unlike the term-deposit presenters, the URL is also given to the ServerRequest
         // constructor.
         final ServerRequest request = new ServerRequest(this.activity, "responseHandShake", url, "Initializing ...", "ECONNECT_HANDSHAKE");
-        request.prepare("");
-        request.send(url, request.buildBody(param), new Callback() {
+        request.onSessionEvent("");
+        request.postWithToken(url, request.getRequestParams(param), new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
 
                 Logger.logDebug(getClass().getName() + ".onErrorResponse","Error Reponse: "+ call.toString()+" error----   "+e);
-                request.handleFailure(e.getMessage());
+                request.handleErrorResponse(e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, final Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
 
                 // Parsing and the view call are moved to the UI thread because onResponse runs on
                 // an OkHttp worker thread.
@@ -68,10 +68,10 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
                     public void run() {
 
                         // A read or parse failure is only printed, and a null jsonObject still
-                        // reaches isValidResponse.
+                        // reaches handleResponse.
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -83,7 +83,7 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
                             e.printStackTrace();
                         }
                         try {
-                            if (request.isValidResponse(jsonObject)) {
+                            if (request.handleResponse(jsonObject)) {
                                 handleFetch15GhResponse(jsonObject);
                             }
                         }catch (JSONException e){
@@ -125,18 +125,18 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
 
 
         final ServerRequest request = new ServerRequest(this.activity, "responseHandShake", url, "Initializing ...", "ECONNECT_HANDSHAKE");
-        request.prepare("");
-        request.send(url, request.buildBody(param), new Callback() {
+        request.onSessionEvent("");
+        request.postWithToken(url, request.getRequestParams(param), new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 Logger.logDebug(getClass().getName() + ".onErrorResponse","Error Reponse: "+ call.toString()+" error----   "+e);
-                request.handleFailure(e.getMessage());
+                request.handleErrorResponse(e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, final Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -144,7 +144,7 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
 
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -156,7 +156,7 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
                             e.printStackTrace();
                         }
                         try {
-                            if (request.isValidResponse(jsonObject)) {
+                            if (request.handleResponse(jsonObject)) {
                                 handleDownload15GhResponse(jsonObject);
                             }
                         }catch (JSONException e){
@@ -189,7 +189,7 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
         Gson gson = new Gson();
         // Gson maps the array into a raw List of KV entries, which onKvListLoaded receives. An
         // empty DATA array yields an empty list.
-        List kvArrayList = (List) gson.fromJson(data.toString(), new TypeToken<List<KV>>() {}.b());
+        List kvArrayList = (List) gson.fromJson(data.toString(), new TypeToken<List<KV>>() {}.getType());
 
         view.onKvListLoaded(kvArrayList);
     }

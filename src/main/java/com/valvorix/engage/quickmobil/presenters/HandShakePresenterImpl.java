@@ -49,7 +49,7 @@ public class HandShakePresenterImpl implements HandShakeContract.HandShakePresen
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Logger.logError(response.c());
+                Logger.logError(response.message());
                 // Handling moves to the UI thread because the view is called from
                 // handleHandShakeResponse.
                 activity.runOnUiThread(new Runnable() {
@@ -58,7 +58,7 @@ public class HandShakePresenterImpl implements HandShakeContract.HandShakePresen
                         JSONObject jsonObject = null;
                         String responseString = null;
                         try {
-                            responseString = response.f().e();
+                            responseString = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

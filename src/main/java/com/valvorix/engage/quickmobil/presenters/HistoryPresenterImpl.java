@@ -45,12 +45,12 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
 
             @Override
             public void onResponse(Call arg0, final Response arg1) throws IOException {
-                Log.d(getClass().getName(), "onResponse: " + arg1.f().toString());
+                Log.d(getClass().getName(), "onResponse: " + arg1.body().toString());
                 JSONObject json = null;
                 try {
 
                     JSONObject finalJson;
-                    String res = arg1.f().e();
+                    String res = arg1.body().string();
                     json = new JSONObject(res);
                     finalJson = json;
                     activity.runOnUiThread(new Runnable() {
@@ -91,12 +91,12 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
 
             @Override
             public void onResponse(Call arg0, final Response arg1) throws IOException {
-                Log.d(getClass().getName(), "onResponse: " + arg1.f().toString());
+                Log.d(getClass().getName(), "onResponse: " + arg1.body().toString());
                 JSONObject json = null;
                 try {
 
                     JSONObject finalJson;
-                    String res = arg1.f().e();
+                    String res = arg1.body().string();
                     json = new JSONObject(res);
                     finalJson = json;
                     activity.runOnUiThread(new Runnable() {

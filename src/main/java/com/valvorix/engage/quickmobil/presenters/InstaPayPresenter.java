@@ -54,7 +54,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
     public void loadBillers() {
 
         String sessionId = ((EApp) activity.getApplication()).getToken();
-        long timeInMilisec = database.commonCodeDao().getLastModifiedTime();
+        long timeInMilisec = database.commonCodeDao().getLastModTime();
         Log.v("TAG", "EInstaPayPresenter timeInMilisec: " + timeInMilisec);
         final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm" + ";jsessionid=" + sessionId + "?M_CD=INST_PAY_BILR_LST";
         Log.d(tag, "timeInMilisec: " + timeInMilisec);
@@ -74,7 +74,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d(tag, "response : " + response);
-                Logger.logResponseCode(response.code());
+                Logger.logDebug(String.valueOf(response.code()));
                 // OkHttp calls back off the UI thread, so reading the reply and touching the view
                 // are posted to the UI thread.
                 InstaPayPresenter.this.activity.runOnUiThread(new Runnable() {
@@ -179,8 +179,8 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
                 Log.d("TAG", "responseAllInstaPayBillerData ids.toString(): " + ids.toString());
 
                 // The collected ids are saved before the biller rows themselves are inserted.
-                database.commonCodeDao().saveBillerIds(ids);
-                database.commonCodeDao().insertBillers(iPayBillerData.getData());
+                database.commonCodeDao().deleteByIds(ids);
+                database.commonCodeDao().insertAll(iPayBillerData.getData());
             }
             view.onBillerDone();
         } catch (JSONException e) {
@@ -192,7 +192,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
 
     @Override
     public List<String> getAllBillerNames() {
-        List<String> categories = database.commonCodeDao().getCategories();
+        List<String> categories = database.commonCodeDao().getBillerNames();
         Log.d("TAG", "getUniqueCategories categories.size(): " + categories.size());
         Log.d("TAG", "getUniqueCategoriescategories: " + categories);
         return categories;
@@ -201,7 +201,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
     @Override
     public List<String> getBillerNames(String category) {
         Log.d(tag, "getBillerName category: " + category);
-        List<String> billerNames = database.commonCodeDao().getBillerNames(category);
+        List<String> billerNames = database.commonCodeDao().getBillerNamesByType(category);
         Log.d("TAG", "getBillerName size== > " + billerNames.size());
         Log.d("TAG", "getBillerName == > " + billerNames);
         return billerNames;
@@ -210,7 +210,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
     @Override
     public InstaPayBillerData findBiller(String billerId) {
         InstaPayBillerData billerData;
-        billerData = database.commonCodeDao().getBiller(billerId);
+        billerData = database.commonCodeDao().getById(billerId);
         Log.d("TAG", "getBiller biller== > " + billerData);
         return billerData;
     }
@@ -258,7 +258,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "payInstaPayBill onResponse: " + response);
-                Logger.logResponseCode(response.code());
+                Logger.logDebug(String.valueOf(response.code()));
                 InstaPayPresenter.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // If reading fails, responseData stays null. If parsing fails, json stays

@@ -63,7 +63,7 @@ public class JioPlansPresenterImpl implements JioPlansContract.JioPlansPresenter
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Log.d("TAG", "getJioRechargePlans response: " + response);
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 // handleJioPlansResponse calls onPlansLoaded on the listener, so the handling runs
                 // on the UI thread.
                 activity.runOnUiThread(new Runnable() {

@@ -63,7 +63,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d(logTag, "getLoanAccList response: " + response);
-                Logger.logError(response.c());
+                Logger.logError(response.message());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -149,7 +149,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getAccList response: " + response);
-                Logger.logError(response.c());
+                Logger.logError(response.message());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -225,7 +225,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d(logTag, "proceed response: " + response);
-                Logger.logError(response.c());
+                Logger.logError(response.message());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -48,7 +48,7 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
     public void loadPayeeDetails() {
         String sessionID = ((EApp) activity.getApplication()).getToken();
         // The stored last-update time is sent to the server as BIL_DT.
-        long timeInMilisec = database.favoriteDao().getLastUpdateTime();
+        long timeInMilisec = database.favoriteDao().getLastModTime();
         Log.v("TAG", "EManagePayeeDetailsViewPresenter timeInMilisec: " + timeInMilisec);
 
         final String strUrl = "https://ebanking.example:443/mbank/framework/rp.htm;jsessionid=" + sessionID + "?M_CD=BIL_LST";
@@ -70,14 +70,14 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Log.d("TAG", "response : " + response);
-                Logger.logError(response.c());
+                Logger.logError(response.message());
                 activity.runOnUiThread(new Runnable() {
                     public void run()
                     {
                         // Reading and parsing share one try block here. Any failure skips
                         // handleResponse and is logged instead.
                         try {
-                            String responseData = response.f().e();
+                            String responseData = response.body().string();
                             Log.d("TAG", "getData responseData : " + responseData);
                             JSONObject json = new JSONObject(responseData);
                             Log.d("TAG", "json : " + json);
@@ -160,8 +160,8 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
 
                 // Ids and billers are written only after every row has been parsed, so a bad row
                 // stores nothing.
-                database.favoriteDao().storeBillerIds(ids);
-                database.favoriteDao().storeBillers(manageBiller.getData());
+                database.favoriteDao().deleteByIds(ids);
+                database.favoriteDao().insertAll(manageBiller.getData());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -206,13 +206,13 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
 
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
-                Logger.logError(response.c());
+                Logger.logError(response.message());
                 activity.runOnUiThread(new Runnable() {
                     public void run()
                     {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

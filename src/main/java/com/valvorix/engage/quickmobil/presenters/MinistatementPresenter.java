@@ -26,11 +26,11 @@ import org.json.JSONObject;
  * Presenter for the mini-statement screens. Each load posts one request and hands the parsed DATA
  * block to the view on the UI thread.
  */
-public class MinistatementPresenter implements MiniStatementContracts.MiniStatementPresenter{
+public class MinistatementPresenter implements MiniStatementContract.MiniStatementPresenter{
 
-    MiniStatementContracts.MiniStatementView view;
+    MiniStatementContract.MiniStatementView view;
     BaseActivity activity;
-    public MinistatementPresenter(MiniStatementContracts.MiniStatementView view, BaseActivity activity){
+    public MinistatementPresenter(MiniStatementContract.MiniStatementView view, BaseActivity activity){
         this.view = view;
         this.activity = activity;
     }
@@ -59,7 +59,7 @@ public class MinistatementPresenter implements MiniStatementContracts.MiniStatem
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Logger.logError(response.code());
+                Logger.logError(String.valueOf(response.code()));
                 // OkHttp calls onResponse off the main thread, so reading the body and updating
                 // the view are moved onto the UI thread.
                 activity.runOnUiThread(new Runnable() {
@@ -139,7 +139,7 @@ public class MinistatementPresenter implements MiniStatementContracts.MiniStatem
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Logger.logError(response.code());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -54,9 +54,9 @@ public class OtpPresenterImpl implements OtpContract.OtpPresenter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d(getClass().getName(), "onResponse: "+ response.f().toString());
+                Log.d(getClass().getName(), "onResponse: "+ response.body().toString());
                 try {
-                    String responseString = response.f().e();
+                    String responseString = response.body().string();
 
                     Log.d(getClass().getName(), "onResponse: "+ responseString);
                     // A parse failure is logged on the callback thread, and the view is not

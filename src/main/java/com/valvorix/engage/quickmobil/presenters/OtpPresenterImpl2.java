@@ -85,11 +85,11 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                Log.d(getClass().getName(), "onResponse: " + response.f().toString());
+                Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 try {
                     // Parsing runs on the callback thread. A JSON error is logged here and nothing
                     // is posted to the UI thread or the view.
-                    String responseData = response.f().e();
+                    String responseData = response.body().string();
                     Log.d(getClass().getName(), "onResponse: " + responseData);
                     final JSONObject jsonObject = new JSONObject(responseData);
                     activity.runOnUiThread(new Runnable() {
@@ -144,9 +144,9 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                Log.d(getClass().getName(), "onResponse: " + response.f().toString());
+                Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 try {
-                    String responseData = response.f().e();
+                    String responseData = response.body().string();
                     Log.d(getClass().getName(), "onResponse: " + responseData);
                     final JSONObject jsonObject = new JSONObject(responseData);
                     activity.runOnUiThread(new Runnable() {

@@ -48,14 +48,14 @@ public class PayeeListPresenter implements PayeeListContract.Presenter {
 
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
-                Logger.logError(response.c());
+                Logger.logError(response.message());
                 // onResponse runs on an OkHttp worker thread. Parsing and the view update are
                 // moved onto the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -43,7 +43,7 @@ public class PinChangeRequest implements PinChangeContract.PinChangePresenter {
 
             @Override
             public void onResponse(Call call, Response response) {
-                Logger.logError(response.code());
+                Logger.logError(String.valueOf(response.code()));
                 // Reading and parsing happen in the UI-thread runnable. If either fails, json
                 // stays null and still reaches handleResponse.
                 activity.runOnUiThread(new Runnable() {

@@ -54,7 +54,7 @@ public class Proceed15GHPresenter implements KvCallbacks.DoneListener {
 
       @Override
       public void onResponse(Call call, final Response response) {
-        Logger.logResponseCode(response.code());
+        Logger.logDebug(String.valueOf(response.code()));
         // OkHttp calls back on a worker thread, so parsing and the listener call are moved to the
         // UI thread.
         activity.runOnUiThread(new Runnable() {

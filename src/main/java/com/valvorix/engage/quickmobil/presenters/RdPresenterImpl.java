@@ -200,14 +200,14 @@ public class RdPresenterImpl implements RdContract.RdPresenter {
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "proceed response: " + response);
 
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = null;
                         String responseData;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                             responseData = null;

@@ -223,7 +223,7 @@ public class RecurringDepositPresenter implements RdFormContract.RdFormPresenter
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Log.d("TAG", "proceed response: " + response);
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 // handleStep2Response calls view methods, so all response handling runs on the UI
                 // thread.
                 activity.runOnUiThread(new Runnable() {

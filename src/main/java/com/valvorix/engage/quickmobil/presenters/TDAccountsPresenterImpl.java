@@ -49,7 +49,7 @@ public class TDAccountsPresenterImpl implements AccountListContract.AccountListR
             @Override
             public void onResponse(Call call, Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(response.message());
                 // OkHttp calls back off the main thread. Reading, parsing and the listener call
                 // all run inside runOnUiThread, so the view is touched only on the UI thread.
                 activity.runOnUiThread(new Runnable() {

@@ -60,7 +60,7 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
             @Override
             public void onResponse(Call call, Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -130,7 +130,7 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
             @Override
             public void onResponse(Call call, Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -178,7 +178,7 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
             @Override
             public void onResponse(Call call, Response response) {
 
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

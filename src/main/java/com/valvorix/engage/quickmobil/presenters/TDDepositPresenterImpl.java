@@ -141,7 +141,7 @@ public class TDDepositPresenterImpl implements TDDepositContract.TDDepositPresen
             @Override
             public void onResponse(Call call, Response response) {
                 Log.d("TAG","proceed response: "+response);
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
                 // The callback thread is not the UI thread. Parsing and onSuccess run on the main
                 // thread.
                 activity.runOnUiThread(new Runnable() {

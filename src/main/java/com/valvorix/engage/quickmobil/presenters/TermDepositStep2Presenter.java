@@ -105,19 +105,19 @@ public class TermDepositStep2Presenter implements TermDepositStep2Contract.Step2
         Log.d("TAG", "Tearm Deposit with Step 2 proceed param: " + param);
 
         final ServerRequest request = new ServerRequest(activity,"responseHandShake","", "Initializing ...","ECONNECT_HANDSHAKE");
-        request.prepare("");
-        request.send(url, request.buildBody(param), new Callback() {
+        request.onSessionEvent("");
+        request.postWithToken(url, request.getRequestParams(param), new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 Log.d("TAG", "getAccList onFailure: " + e);
                 Logger.logDebug(getClass().getName() + ".onErrorResponse","Error Reponse: "+ call.toString()+" error----   "+e);
-                request.handleFailure(e.getMessage());
+                request.handleErrorResponse(e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "proceed response: " + response);
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
 
                 // Body reading and the view callback run on the UI thread, since onResponse
                 // arrives on an OkHttp worker thread.
@@ -126,10 +126,10 @@ public class TermDepositStep2Presenter implements TermDepositStep2Contract.Step2
                     public void run() {
 
                         // A read or parse failure is only printed and leaves jsonObject null,
-                        // which is still handed to isValidResponse.
+                        // which is still handed to handleResponse.
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -142,7 +142,7 @@ public class TermDepositStep2Presenter implements TermDepositStep2Contract.Step2
                             e.printStackTrace();
                         }
                         try {
-                            if (request.isValidResponse(jsonObject)) {
+                            if (request.handleResponse(jsonObject)) {
                                 handleStep2Response(jsonObject);
                             }
                         }catch (JSONException e){

@@ -111,19 +111,19 @@ public class TermDepositStep4Presenter implements TDDepositStepContract.TDDeposi
         Log.d("TAG", "Tearm Deposit proceed with step 4 param: " + param);
 
         final ServerRequest request = new ServerRequest(activity,"responseHandShake","", "Initializing ...","ECONNECT_HANDSHAKE");
-        request.prepare("");
-        request.send(url, request.buildBody(param), new Callback() {
+        request.onSessionEvent("");
+        request.postWithToken(url, request.getRequestParams(param), new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 Log.d("TAG", "getAccList onFailure: " + e);
                 Logger.logDebug(getClass().getName() + ".onErrorResponse","Error Reponse: "+ call.toString()+" error----   "+e);
-                request.handleFailure(e.getMessage());
+                request.handleErrorResponse(e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "proceed response: " + response);
-                Logger.logError(response.c());
+                Logger.logError(String.valueOf(response.code()));
 
                 // OkHttp delivers onResponse on a background thread. Reading, parsing and the view
                 // call are moved to the UI thread because the view is touched.
@@ -132,10 +132,10 @@ public class TermDepositStep4Presenter implements TDDepositStepContract.TDDeposi
                     public void run() {
 
                         // If reading or parsing fails, the exception is only printed and
-                        // jsonObject stays null. That null is still passed to isValidResponse.
+                        // jsonObject stays null. That null is still passed to handleResponse.
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -148,7 +148,7 @@ public class TermDepositStep4Presenter implements TDDepositStepContract.TDDeposi
                             e.printStackTrace();
                         }
                         try {
-                            if (request.isValidResponse(jsonObject)) {
+                            if (request.handleResponse(jsonObject)) {
                                 handleStep4Response(jsonObject);
                             }
                         }catch (JSONException e){
@@ -161,7 +161,7 @@ public class TermDepositStep4Presenter implements TDDepositStepContract.TDDeposi
     }
 
     /**
-     * Runs only after isValidResponse accepts the object. getInt and getString throw JSONException
+     * Runs only after handleResponse accepts the object. getInt and getString throw JSONException
      * when STS or S_ID is missing, and the caller catches and prints it.
      */
     private void handleStep4Response(JSONObject response) throws JSONException {

@@ -51,12 +51,12 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
 
             @Override
             public void onResponse(Call arg0, final Response arg1) throws IOException {
-                Log.d(getClass().getName(), "onResponse: " + arg1.f().toString());
+                Log.d(getClass().getName(), "onResponse: " + arg1.body().toString());
                 JSONObject json = null;
                 try {
 
                     JSONObject finalJson;
-                    String res = arg1.f().e();
+                    String res = arg1.body().string();
                     json = new JSONObject(res);
                     finalJson = json;
                     activity.runOnUiThread(new Runnable() {
@@ -126,13 +126,13 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
 
             @Override
             public void onResponse(Call arg0, final Response arg1) throws IOException {
-                Log.d(getClass().getName(), "proceed onResponse: " + arg1.f().toString());
+                Log.d(getClass().getName(), "proceed onResponse: " + arg1.body().toString());
                 Log.d("TAG", "proceed onResponse: " + arg1);
                 JSONObject json = null;
                 try {
 
                     JSONObject finalJson;
-                    String res = arg1.f().e();
+                    String res = arg1.body().string();
                     json = new JSONObject(res);
                     Log.d("TAG", "proceed json: " + json);
                     finalJson = json;
@@ -226,11 +226,11 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
 
             @Override
             public void onResponse(Call arg0, final Response arg1) throws IOException {
-                Log.d(getClass().getName(), "onResponse: " + arg1.f().toString());
+                Log.d(getClass().getName(), "onResponse: " + arg1.body().toString());
                 JSONObject json = null;
                 try {
                     JSONObject finalJson;
-                    String res = arg1.f().e();
+                    String res = arg1.body().string();
                     json = new JSONObject(res);
                     finalJson = json;
                     activity.runOnUiThread(new Runnable() {
@@ -260,6 +260,6 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
         JSONObject data = rp.getJSONObject("DATA");
         ((EApp) activity.getActivity().getApplication()).setToken(s_id);
         Log.d("ETransferDtlsPresenter", "responseFetchBalanceService: ");
-        view.showBalance(data);
+        view.showAvailableBalance(data);
     }
 }

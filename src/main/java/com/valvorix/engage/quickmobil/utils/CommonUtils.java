@@ -380,7 +380,7 @@ public class CommonUtils {
                         dialog.dismiss();
 
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                        CustomTabsIntent customTabsIntent = builder.a();
+                        CustomTabsIntent customTabsIntent = builder.build();
                         customTabsIntent.launchUrl(context, Uri.parse(url));
                     }})
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -406,7 +406,7 @@ public class CommonUtils {
                         dialog.dismiss();
 
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                        CustomTabsIntent customTabsIntent = builder.a();
+                        CustomTabsIntent customTabsIntent = builder.build();
                         customTabsIntent.launchUrl(context, Uri.parse(url));
                     }})
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -14,17 +14,18 @@ public class RootUtils {
     private static final String logTag = "f";
 
     /**
-     * Reports the device as rooted when either RootBeer check a() or b() is true. The verbose log
+     * Reports the device as rooted when either RootBeer check isRooted() or
+     * isRootedWithoutBusyBoxCheck() is true. The verbose log
      * calls getRootIssues, which runs every check again on a fresh RootBeer.
      */
     public static boolean isDeviceRooted(Context context) {
 
         RootBeer rootBeer = new RootBeer(context);
 
-        Log.d(logTag, "isDeviceRooted: "+rootBeer.a());
+        Log.d(logTag, "isDeviceRooted: "+rootBeer.isRooted());
         Log.v(logTag, "isDeviceRooted: " + TextUtils.join(", ", getRootIssues(context)));
 
-        return rootBeer.a() || rootBeer.b();
+        return rootBeer.isRooted() || rootBeer.isRootedWithoutBusyBoxCheck();
     }
 
     /**
@@ -37,19 +38,19 @@ public class RootUtils {
 
         RootBeer rootBeer = new RootBeer(context);
 
-        if(rootBeer.i()) issues.add("BusyBox binary");
-        if(rootBeer.b()) issues.add("BusyBox without root");
-        if(rootBeer.n()) issues.add("Allows to side load native library");
-        if(rootBeer.j()) issues.add("Dangerous properties");
-        if(rootBeer.m()) issues.add("Allows to read native library");
-        if(rootBeer.o()) issues.add("Boot loader unlock");
-        if(rootBeer.k()) issues.add("Allows to read and write restricted path(s)");
-        if(rootBeer.g()) issues.add("Super user modification detected");
-        if(rootBeer.l()) issues.add("Super user accessible");
-        if(rootBeer.e()) issues.add("Potentially dangerous apps");
-        if(rootBeer.f()) issues.add("Allows to hide root status(es)");
-        if(rootBeer.d()) issues.add("Root checker detected");
-        if(rootBeer.c()) issues.add("Unsigned firmware found");
+        if(rootBeer.checkForBusyBoxBinary()) issues.add("BusyBox binary");
+        if(rootBeer.isRootedWithoutBusyBoxCheck()) issues.add("BusyBox without root");
+        if(rootBeer.canLoadNativeLibrary()) issues.add("Allows to side load native library");
+        if(rootBeer.checkForDangerousProps()) issues.add("Dangerous properties");
+        if(rootBeer.checkForNativeLibraryReadAccess()) issues.add("Allows to read native library");
+        if(rootBeer.checkForRootNative()) issues.add("Boot loader unlock");
+        if(rootBeer.checkForRWPaths()) issues.add("Allows to read and write restricted path(s)");
+        if(rootBeer.checkForSuBinary()) issues.add("Super user modification detected");
+        if(rootBeer.checkSuExists()) issues.add("Super user accessible");
+        if(rootBeer.detectPotentiallyDangerousApps()) issues.add("Potentially dangerous apps");
+        if(rootBeer.detectRootCloakingApps()) issues.add("Allows to hide root status(es)");
+        if(rootBeer.detectRootManagementApps()) issues.add("Root checker detected");
+        if(rootBeer.detectTestKeys()) issues.add("Unsigned firmware found");
 
         return issues;
 

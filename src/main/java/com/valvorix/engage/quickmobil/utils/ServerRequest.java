@@ -40,7 +40,7 @@ public class ServerRequest {
      * postWithToken also sends this string verbatim as the Content-Type header, so keep both the
      * same.
      */
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json+engagev1; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json+engagev1; charset=utf-8");
     /**
      * 45 seconds, i.e. 45000.
      */
@@ -79,7 +79,7 @@ public class ServerRequest {
     public String getRequestParams(String requestParameters) {
         Logger.logDebug(getClass().getSimpleName(), "getRequestParams Param: " + requestParameters);
 
-        String token = app.getUserId();
+        String token = app.getCsrfUserId();
         Log.d("ECONNECT", "MCD: " + requestParameters + "Token before encrypt");
 
         // A missing user id is encrypted as an empty string, so the CSRF header is still sent.
@@ -132,12 +132,12 @@ public class ServerRequest {
 
 
         Request okhttpRequest = new Request.Builder()
-                .a("Content-Type", "application/json+engagev1; charset=utf-8")
-                .a("X-API-KEY", xApiKey)
-                .a("X-CSRF-TOKEN", encryptedToken)
-                .a("User-Agent", DeviceInfo.getUserAgent(activity))
-                .a(requestUrl)
-                .a(requestBody)
+                .header("Content-Type", "application/json+engagev1; charset=utf-8")
+                .header("X-API-KEY", xApiKey)
+                .header("X-CSRF-TOKEN", encryptedToken)
+                .header("User-Agent", DeviceInfo.getUserAgent(activity))
+                .url(requestUrl)
+                .post(requestBody)
                 .build();
 
 
@@ -156,12 +156,12 @@ public class ServerRequest {
         // caller gets neither a response nor a failure.
         if (!isNetworkAvailable(app)) {
             showNoInternetDialog(activity);
-            call.b();
+            call.cancel();
         } else {
             if (!CommonUtils.isSessionActive(activity)) {
                 CommonUtils.showSessionExpiredDialog(activity);
                 Log.d("TAG", "onResume: basefragment session Expire");
-                call.b();
+                call.cancel();
                 hideLoader();
             } else {
                 Log.d("TAG", "onResume: basefragment session reset");
@@ -180,15 +180,15 @@ public class ServerRequest {
         Log.d("ECONNECT", "postWithoutToken url : "+requestUrl);
         Log.d("ECONNECT", "postWithoutToken jsonParams : "+params);
         // Plain JSON type. This local shadows the class constant.
-        MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8");
+        MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
         new OkHttpClient();
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, params);
 
 
 
         Request okhttpRequest = new Request.Builder()
-                .a(requestUrl)
-                .a(requestBody)
+                .url(requestUrl)
+                .post(requestBody)
                 .build();
 
 
@@ -285,7 +285,7 @@ public class ServerRequest {
 
             // The decrypted token becomes the user id that getRequestParams encrypts into the next
             // X-CSRF-TOKEN header.
-            app.setUserId(serverToken);
+            app.setCsrfUserId(serverToken);
             Logger.logDebug(getClass().getSimpleName(), "Token after decrypt");
         }
     }

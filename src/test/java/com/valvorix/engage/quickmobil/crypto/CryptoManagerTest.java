@@ -35,7 +35,7 @@ public class CryptoManagerTest {
 
         // X-API-KEY: the AES key and iv under raw/public_key, opened with the bank stand-in's key.
         String apiKey = crypto.encryptRsa(crypto.getAesKeyString() + "|" + crypto.getAesIv(), true);
-        byte[] der = Files.readAllBytes(Paths.get("stubs/bank/private_key.der"));
+        byte[] der = Files.readAllBytes(Paths.get("stubs/host/bank/private_key.der"));
         Cipher rsa = Cipher.getInstance("RSA/None/PKCS1PADDING");
         rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der)));
         String opened = new String(rsa.doFinal(Base642.decode(URLDecoder.decode(apiKey, "UTF-8"))), "UTF-8");

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.LinearLayout;
@@ -74,21 +74,21 @@ public class EDashboard extends BaseActivity implements LogoutContract.LogoutVie
         tabLayout = findViewById(R.id.tabs);
         // The first callback clears the back stack before adding the tab's fragment, so a tab
         // always opens at its root screen. The second puts that tab's grey footer icon back.
-        tabLayout.a(new TabLayout.b(){
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Navigate.clearBackStack(EDashboard.this.getActivity());
-                showFragment(tab.c());
-                selectTab(tab.c());
+                showFragment(tab.getPosition());
+                selectTab(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {
-                setFooterIcon(tab.c());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                setFooterIcon(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -104,26 +104,26 @@ public class EDashboard extends BaseActivity implements LogoutContract.LogoutVie
     public void setFooterIcon(int tabSelectPosition){
         switch (tabSelectPosition) {
             case 0:
-                tabLayout.a(0).c(R.drawable.ic_dashboard_footer);
-                tabLayout.a(Color.GRAY,Color.GRAY);
+                tabLayout.getTabAt(0).setIcon(R.drawable.ic_dashboard_footer);
+                tabLayout.setTabTextColors(Color.GRAY,Color.GRAY);
                 break;
             case 1:
-                tabLayout.a(1).c(R.drawable.ic_account_footer);
-                tabLayout.a(Color.GRAY,Color.GRAY);
+                tabLayout.getTabAt(1).setIcon(R.drawable.ic_account_footer);
+                tabLayout.setTabTextColors(Color.GRAY,Color.GRAY);
 
                 break;
             case 2:
-                tabLayout.a(2).c(R.drawable.ic_transaction_footer);
-                tabLayout.a(Color.GRAY,Color.GRAY);
+                tabLayout.getTabAt(2).setIcon(R.drawable.ic_transaction_footer);
+                tabLayout.setTabTextColors(Color.GRAY,Color.GRAY);
 
                 break;
             case 3:
-                tabLayout.a(3).c(R.drawable.bnew);
-                tabLayout.a(Color.GRAY,Color.GRAY);
+                tabLayout.getTabAt(3).setIcon(R.drawable.bnew);
+                tabLayout.setTabTextColors(Color.GRAY,Color.GRAY);
                 break;
             case 4:
-                tabLayout.a(4).c(R.drawable.ic_more_grey_icon);
-                tabLayout.a(Color.GRAY,Color.GRAY);
+                tabLayout.getTabAt(4).setIcon(R.drawable.ic_more_grey_icon);
+                tabLayout.setTabTextColors(Color.GRAY,Color.GRAY);
                 break;
         }
     }
@@ -132,10 +132,10 @@ public class EDashboard extends BaseActivity implements LogoutContract.LogoutVie
      * position sets no new icon.
      */
     public void selectTab(int tabSelectPosition){
-        TabLayout.e tabPosition = tabLayout.a(tabSelectPosition);
-        tabLayout.a(Color.GRAY,Color.RED);
+        TabLayout.Tab tabPosition = tabLayout.getTabAt(tabSelectPosition);
+        tabLayout.setTabTextColors(Color.GRAY,Color.RED);
         if(tabPosition!=null){
-            tabPosition.a(getTabIcon(tabSelectPosition));
+            tabPosition.setIcon(getTabIcon(tabSelectPosition));
         }
     }
     private Drawable getTabIcon(int tabPosition){
@@ -203,162 +203,162 @@ public class EDashboard extends BaseActivity implements LogoutContract.LogoutVie
     @Override
     public void onBackPressed() {
 
-        n fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
         Log.d(TAG, "fm: " + fm);
 
-        Log.d(TAG, "onBackPressed: " + fm.d());
+        Log.d(TAG, "onBackPressed: " + fm.getBackStackEntryCount());
 
-        // While fm.d() is above 1 the stack is unwound. At 1 or less the dashboard asks to log out
+        // While fm.getBackStackEntryCount() is above 1 the stack is unwound. At 1 or less the dashboard asks to log out
         // instead.
-        if (fm.d() > 1) {
+        if (fm.getBackStackEntryCount() > 1) {
 
-            // With a "success" fragment the whole flow is unwound below. Otherwise one fm.b() call
+            // With a "success" fragment the whole flow is unwound below. Otherwise one fm.popBackStack() call
             // undoes a single step.
-            ToolbarFragment f = (ToolbarFragment) fm.a("success");
+            ToolbarFragment f = (ToolbarFragment) fm.findFragmentByTag("success");
             if (f != null) {
-                fm.b();
+                fm.popBackStack();
 
                 // leaving a finished flow also pops the screens that led to its success screen
-                f = (ToolbarFragment) fm.a("OTP");
+                f = (ToolbarFragment) fm.findFragmentByTag("OTP");
                 // All later lookups depend on an "OTP" fragment being found. A success screen
-                // reached without one gets only the first fm.b().
+                // reached without one gets only the first fm.popBackStack().
                 if (f != null) {
 
                     Log.d(TAG, "onBackPressed: OTP2");
-                    fm.b();
+                    fm.popBackStack();
 
-                    f = (ToolbarFragment) fm.a("addPayee");
+                    f = (ToolbarFragment) fm.findFragmentByTag("addPayee");
                     if (f != null) {
 
                         Log.d(TAG, "onBackPressed: OTP3");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
                     //Manage cards confirm screen back button- start
 
-                    f = (ToolbarFragment) fm.a("mangeCardsReview");
+                    f = (ToolbarFragment) fm.findFragmentByTag("mangeCardsReview");
                     if (f != null) {
 
                         Log.d(TAG, "onBackPressed: OTP4");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
                     //Manage cards confirm screen back button- end
 
                     //Bharat QR Review Details confirm screen back button- start
 
-                    f = (ToolbarFragment) fm.a("reviewBharatQR");
+                    f = (ToolbarFragment) fm.findFragmentByTag("reviewBharatQR");
                     if (f != null) {
 
                         Log.d(TAG, "onBackPressed: OTP5");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
                     //Bharat QR Review Details  confirm screen back button- end
 
-                    ToolbarFragment beneficiary = (ToolbarFragment) fm.a("beneficiary");
-                    ToolbarFragment pay = (ToolbarFragment) fm.a("pay");
-                    ToolbarFragment addBillerPay = (ToolbarFragment) fm.a("addBillerPay");
-                    ToolbarFragment instaPayBillDetails = (ToolbarFragment) fm.a("instaPayBillDetails");
-                    // All four lookups run before any of these fm.b() calls, and only the first
+                    ToolbarFragment beneficiary = (ToolbarFragment) fm.findFragmentByTag("beneficiary");
+                    ToolbarFragment pay = (ToolbarFragment) fm.findFragmentByTag("pay");
+                    ToolbarFragment addBillerPay = (ToolbarFragment) fm.findFragmentByTag("addBillerPay");
+                    ToolbarFragment instaPayBillDetails = (ToolbarFragment) fm.findFragmentByTag("instaPayBillDetails");
+                    // All four lookups run before any of these fm.popBackStack() calls, and only the first
                     // tag found counts. "pay" gets two calls; the others get one.
                     if (beneficiary != null) {
                         Log.d(TAG, "onBackPressed: OTP5");
-                        fm.b();
+                        fm.popBackStack();
 
                     } else if (pay != null) {
                         Log.d(TAG, "onBackPressed: OTP7");
-                        fm.b();
-                        fm.b();
+                        fm.popBackStack();
+                        fm.popBackStack();
                     } else if (addBillerPay != null) {
                         Log.d(TAG, "onBackPressed: OTP8");
-                        fm.b();
+                        fm.popBackStack();
                     } else if (instaPayBillDetails != null) {
                         Log.d(TAG, "onBackPressed: OTP9");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
 
                     // These checks are independent and run in this fixed order. Each tag found
-                    // adds one more fm.b() call.
-                    f = (ToolbarFragment) fm.a("td");
+                    // adds one more fm.popBackStack() call.
+                    f = (ToolbarFragment) fm.findFragmentByTag("td");
                     if (f != null) {
                         Log.d(TAG, "onBackPressed: td");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
-                    f = (ToolbarFragment) fm.a("tdNomineeDetails");
+                    f = (ToolbarFragment) fm.findFragmentByTag("tdNomineeDetails");
                     if (f != null) {
                         Log.d(TAG, "onBackPressed: tdNomineeDetails");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
-                    f = (ToolbarFragment) fm.a("tdGuardianDetails");
+                    f = (ToolbarFragment) fm.findFragmentByTag("tdGuardianDetails");
                     if (f != null) {
                         Log.d(TAG, "onBackPressed: tdGuardianDetails");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
 
-                    f = (ToolbarFragment) fm.a("tdMaturityInstructions");
+                    f = (ToolbarFragment) fm.findFragmentByTag("tdMaturityInstructions");
                     if (f != null) {
                         Log.d(TAG, "onBackPressed: tdMaturityInstructions");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
 
-                    f = (ToolbarFragment) fm.a("rd");
+                    f = (ToolbarFragment) fm.findFragmentByTag("rd");
                     if (f != null) {
                         Log.d(TAG, "onBackPressed: rd");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
-                    f = (ToolbarFragment) fm.a("rdNomineeDetails");
+                    f = (ToolbarFragment) fm.findFragmentByTag("rdNomineeDetails");
                     if (f != null) {
                         Log.d(TAG, "onBackPressed: rdNomineeDetails");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
 
-                    f = (ToolbarFragment) fm.a("rdGuardianDetails");
+                    f = (ToolbarFragment) fm.findFragmentByTag("rdGuardianDetails");
                     if (f != null) {
                         Log.d(TAG, "onBackPressed: rdGuardianDetails");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
 
-                    f = (ToolbarFragment) fm.a("debitCards");
+                    f = (ToolbarFragment) fm.findFragmentByTag("debitCards");
                     if (f != null) {
                         Log.d(TAG, "onBackPressed: debitCards");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
-                    f = (ToolbarFragment) fm.a("debitCardsDetails");
+                    f = (ToolbarFragment) fm.findFragmentByTag("debitCardsDetails");
                     if (f != null) {
                         Log.d(TAG, "onBackPressed: debitCardsDetails");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
 
 
-                    f = (ToolbarFragment) fm.a("stopPaymentDetails");
+                    f = (ToolbarFragment) fm.findFragmentByTag("stopPaymentDetails");
                     if (f != null) {
                         Log.d(TAG, "onBackPressed: stopPaymentDetails");
-                        fm.b();
+                        fm.popBackStack();
                     }
 
 
 
-                    f = (ToolbarFragment) fm.a("loyaltyPlatform");
+                    f = (ToolbarFragment) fm.findFragmentByTag("loyaltyPlatform");
                     if (f != null) {
                         Log.d(TAG, "onBackPressed: loyaltyPlatform");
-                        fm.b();
+                        fm.popBackStack();
                     }
                 }
             } else {
-                fm.b();
-                // Reads the entry at fm.d() − 2. With fm.d() at 3 that is index 1. Only the five
+                fm.popBackStack();
+                // Reads the entry at fm.getBackStackEntryCount() − 2. With fm.getBackStackEntryCount() at 3 that is index 1. Only the five
                 // tab tags move the highlight; a null or other tag leaves the tabs as they are.
                 highlightFooterColor(fm);
             }
@@ -368,20 +368,20 @@ public class EDashboard extends BaseActivity implements LogoutContract.LogoutVie
         }
     }
 
-    private void highlightFooterColor(n fm) {
-        String tag = fm.b(fm.d() - 2).h();
+    private void highlightFooterColor(FragmentManager fm) {
+        String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getName();
         Log.d(TAG, "highlightFooterColor: " + tag);
         if (tag != null) {
             if (tag.equals("accounts")) {
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
             } else if (tag.equals("transaction")) {
-                tabLayout.a(2).e();
+                tabLayout.getTabAt(2).select();
             } else if (tag.equals("billpay")) {
-                tabLayout.a(3).e();
+                tabLayout.getTabAt(3).select();
             } else if (tag.equals("more")) {
-                tabLayout.a(4).e();
+                tabLayout.getTabAt(4).select();
             } else if (tag.equals("dashboard")) {
-                tabLayout.a(0).e();
+                tabLayout.getTabAt(0).select();
             }
         }
 

@@ -87,7 +87,7 @@ public class ERegisterOTP extends BaseActivity implements OtpContract.OtpView {
      */
     private void startSmsRetriever(Context mContext) {
         android.util.Log.d("TAG", "startOTPReciever: ");
-        Task<Void> task = SmsRetriever.getClient(ERegisterOTP.this).a();
+        Task<Void> task = SmsRetriever.getClient(ERegisterOTP.this).startSmsRetriever();
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {

@@ -1,10 +1,10 @@
 package com.valvorix.engage.quickmobil.roomdatabase.dao;
 
-import android.arch.b.a.f;
-import android.arch.b.b.b.a_2;
-import android.arch.b.b.b_2;
-import android.arch.b.b.e;
-import android.arch.b.b.h;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.util.StringUtil;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.valvorix.engage.quickmobil.roomdatabase.entity.BankBranch;
@@ -13,56 +13,56 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each write runs between database.f() and database.g(). database.h() is called only after the
+ * Each write runs between database.beginTransaction() and database.endTransaction(). database.setTransactionSuccessful() is called only after the
  * write returns without throwing.
  */
 public class BankBranchDaoImpl implements BankBranchDao {
-  private final e database;
+  private final RoomDatabase database;
 
-  private final b_2<BankBranch> insertionAdapter;
+  private final EntityInsertionAdapter<BankBranch> insertionAdapter;
 
-  public BankBranchDaoImpl(e database) {
+  public BankBranchDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new b_2<BankBranch>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<BankBranch>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // With OR ABORT, a row that breaks a constraint, such as a repeated _id, throws out of
-        // insertAll before h() is reached. g() still runs.
+        // insertAll before setTransactionSuccessful() is reached. endTransaction() still runs.
         return "INSERT OR ABORT INTO `bank_branch`(`_id`,`branchId`,`branchLocation`,`modTime`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void a(f stmt, BankBranch value) {
+      public void bind(SupportSQLiteStatement stmt, BankBranch value) {
         // Indexes 1 to 4 follow the column order in the INSERT text above, so reorder both
         // together. modTime is a primitive and is always bound.
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getBranchId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getBranchId());
+          stmt.bindString(2, value.getBranchId());
         }
         if (value.getBranchLocation() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getBranchLocation());
+          stmt.bindString(3, value.getBranchLocation());
         }
-        stmt.a(4, value.getModTime());
+        stmt.bindLong(4, value.getModTime());
       }
     };
   }
 
   @Override
   public void insertAll(List<BankBranch> bankBranches) {
-    database.f();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(bankBranches);
-      database.h();
+      insertionAdapter.insert(bankBranches);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -71,8 +71,8 @@ public class BankBranchDaoImpl implements BankBranchDao {
     // MAX over an empty table yields one NULL row, which getLong reads as 0. The else branch is
     // only a fallback.
     final String _sql = "SELECT MAX(modTime) FROM bank_branch";
-    final h _statement = h.a(_sql, 0);
-    final Cursor _cursor = database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = database.query(_statement);
     try {
       final long _result;
       if (_cursor.moveToFirst()) {
@@ -83,7 +83,7 @@ public class BankBranchDaoImpl implements BankBranchDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -92,8 +92,8 @@ public class BankBranchDaoImpl implements BankBranchDao {
     // There is no DISTINCT, so a location repeats once per branch, and NULL locations come back as
     // null entries.
     final String _sql = "SELECT branchLocation FROM bank_branch";
-    final h _statement = h.a(_sql, 0);
-    final Cursor _cursor = database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = database.query(_statement);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -104,15 +104,15 @@ public class BankBranchDaoImpl implements BankBranchDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<BankBranch> getAll() {
     final String _sql = "SELECT * FROM bank_branch";
-    final h _statement = h.a(_sql, 0);
-    final Cursor _cursor = database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
       final int _cursorIndexOfBranchId = _cursor.getColumnIndexOrThrow("branchId");
@@ -144,37 +144,37 @@ public class BankBranchDaoImpl implements BankBranchDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteByBranchIds(List<String> branchIds) {
-    StringBuilder _stringBuilder = a_2.a();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM bank_branch WHERE branchId IN (");
     final int _inputSize = branchIds.size();
     // There is one bound argument per list entry, starting at index 1. For example, three ids use
     // arguments 1 to 3.
-    a_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final f _stmt = database.a(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : branchIds) {
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    // The statement is compiled before f(), so a bad SQL string throws before f() is called.
-    database.f();
+    // The statement is compiled before beginTransaction(), so a bad SQL string throws before beginTransaction() is called.
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.h();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.valvorix.engage.quickmobil.roomdatabase.dao;
 
-import android.arch.b.b.b_2;
+import android.arch.persistence.room.EntityInsertionAdapter;
 
 import com.valvorix.engage.quickmobil.roomdatabase.entity.BillerData;
 import com.valvorix.engage.quickmobil.roomdatabase.entity.BillerFields;
@@ -14,212 +14,212 @@ import java.util.List;
  * mapping.
  */
 public class BillerDataDaoImpl implements BillerDataDao {
-    private final android.arch.b.b.e database;
+    private final android.arch.persistence.room.RoomDatabase database;
 
-    private final b_2<BillerData> insertionAdapter;
+    private final EntityInsertionAdapter<BillerData> insertionAdapter;
 
-    private final android.arch.b.b.i deleteStatement;
+    private final android.arch.persistence.room.SharedSQLiteStatement deleteStatement;
 
-    public BillerDataDaoImpl(android.arch.b.b.e database) {
+    public BillerDataDaoImpl(android.arch.persistence.room.RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new b_2<BillerData>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<BillerData>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Bind indexes follow this column list. biller_id is 1, BILR_ID to modifiedTime
                 // are 2 to 10, field_id is 11, LBL_1..5 are 12 to 16, VAL_1..5 are 17 to 21 and
                 // ERR_MSG_1..5 are 22 to 26, so 10 + 1 + 5 + 5 + 5 = 26 placeholders. Inserting or
-                // moving a column means renumbering every later stmt.a call. INSERT OR ABORT makes
+                // moving a column means renumbering every later stmt.bind call. INSERT OR ABORT makes
                 // a constraint conflict fail this statement rather than replace the existing row.
                 return "INSERT OR ABORT INTO `billerData`(`biller_id`,`BILR_ID`,`BILR_SUB_CAT`,`BILR_SHRT_NM`,`FLD_NM`,`BILR_CAT`,`isActive`,`billerType`,`partialPayment`,`modifiedTime`,`field_id`,`LBL_1`,`LBL_2`,`LBL_3`,`LBL_4`,`LBL_5`,`VAL_1`,`VAL_2`,`VAL_3`,`VAL_4`,`VAL_5`,`ERR_MSG_1`,`ERR_MSG_2`,`ERR_MSG_3`,`ERR_MSG_4`,`ERR_MSG_5`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, BillerData value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, BillerData value) {
                 // The first placeholder is wrapped in nullif(?, 0), so a biller id of 0 is stored
                 // as NULL while any other value, say 7, is stored as 7. A value that is 0 in Java
                 // therefore never reaches the table as 0.
-                stmt.a(1, value.getBillerId());
+                stmt.bindLong(1, value.getBillerId());
                 if (value.getBILR_ID() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getBILR_ID());
+                    stmt.bindString(2, value.getBILR_ID());
                 }
                 if (value.getBILR_SUB_CAT() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getBILR_SUB_CAT());
+                    stmt.bindString(3, value.getBILR_SUB_CAT());
                 }
                 if (value.getBILR_SHRT_NM() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getBILR_SHRT_NM());
+                    stmt.bindString(4, value.getBILR_SHRT_NM());
                 }
                 if (value.getFLD_NM() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getFLD_NM());
+                    stmt.bindString(5, value.getFLD_NM());
                 }
                 if (value.getBILR_CAT() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getBILR_CAT());
+                    stmt.bindString(6, value.getBILR_CAT());
                 }
                 if (value.getIsActive() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getIsActive());
+                    stmt.bindString(7, value.getIsActive());
                 }
                 if (value.getBillerType() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getBillerType());
+                    stmt.bindString(8, value.getBillerType());
                 }
                 if (value.getPartialPayment() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getPartialPayment());
+                    stmt.bindString(9, value.getPartialPayment());
                 }
                 // modifiedTime is bound without a null check. getLastModTime takes the MAX of this
                 // column.
-                stmt.a(10, value.getModifiedTime());
+                stmt.bindLong(10, value.getModifiedTime());
 
                 BillerFields billerFields = value.getBillerField();
                 if (billerFields != null) {
                     // field_id is bound without a null check, unlike the string columns. A row
                     // written with a non-null BillerFields therefore has field_id set and reads
                     // back with a non-null BillerFields, even if all its strings are null.
-                    stmt.a(11, billerFields.getFieldId());
+                    stmt.bindLong(11, billerFields.getFieldId());
 
                     if (billerFields.getLBL_1() == null) {
-                        stmt.a(12);
+                        stmt.bindNull(12);
                     } else {
-                        stmt.a(12, billerFields.getLBL_1());
+                        stmt.bindString(12, billerFields.getLBL_1());
                     }
 
                     if (billerFields.getLBL_2() == null) {
-                        stmt.a(13);
+                        stmt.bindNull(13);
                     } else {
-                        stmt.a(13, billerFields.getLBL_2());
+                        stmt.bindString(13, billerFields.getLBL_2());
                     }
 
                     if (billerFields.getLBL_3() == null) {
-                        stmt.a(14);
+                        stmt.bindNull(14);
                     } else {
-                        stmt.a(14, billerFields.getLBL_3());
+                        stmt.bindString(14, billerFields.getLBL_3());
                     }
 
                     if (billerFields.getLBL_4() == null) {
-                        stmt.a(15);
+                        stmt.bindNull(15);
                     } else {
-                        stmt.a(15, billerFields.getLBL_4());
+                        stmt.bindString(15, billerFields.getLBL_4());
                     }
 
                     if (billerFields.getLBL_5() == null) {
-                        stmt.a(16);
+                        stmt.bindNull(16);
                     } else {
-                        stmt.a(16, billerFields.getLBL_5());
+                        stmt.bindString(16, billerFields.getLBL_5());
                     }
 
                     if (billerFields.getVAL_1() == null) {
-                        stmt.a(17);
+                        stmt.bindNull(17);
                     } else {
-                        stmt.a(17, billerFields.getVAL_1());
+                        stmt.bindString(17, billerFields.getVAL_1());
                     }
 
                     if (billerFields.getVAL_2() == null) {
-                        stmt.a(18);
+                        stmt.bindNull(18);
                     } else {
-                        stmt.a(18, billerFields.getVAL_2());
+                        stmt.bindString(18, billerFields.getVAL_2());
                     }
 
                     if (billerFields.getVAL_3() == null) {
-                        stmt.a(19);
+                        stmt.bindNull(19);
                     } else {
-                        stmt.a(19, billerFields.getVAL_3());
+                        stmt.bindString(19, billerFields.getVAL_3());
                     }
 
                     if (billerFields.getVAL_4() == null) {
-                        stmt.a(20);
+                        stmt.bindNull(20);
                     } else {
-                        stmt.a(20, billerFields.getVAL_4());
+                        stmt.bindString(20, billerFields.getVAL_4());
                     }
 
                     if (billerFields.getVAL_5() == null) {
-                        stmt.a(21);
+                        stmt.bindNull(21);
                     } else {
-                        stmt.a(21, billerFields.getVAL_5());
+                        stmt.bindString(21, billerFields.getVAL_5());
                     }
 
                     if (billerFields.getERR_MSG_1() == null) {
-                        stmt.a(22);
+                        stmt.bindNull(22);
                     } else {
-                        stmt.a(22, billerFields.getERR_MSG_1());
+                        stmt.bindString(22, billerFields.getERR_MSG_1());
                     }
 
                     if (billerFields.getERR_MSG_2() == null) {
-                        stmt.a(23);
+                        stmt.bindNull(23);
                     } else {
-                        stmt.a(23, billerFields.getERR_MSG_2());
+                        stmt.bindString(23, billerFields.getERR_MSG_2());
                     }
 
                     if (billerFields.getERR_MSG_3() == null) {
-                        stmt.a(24);
+                        stmt.bindNull(24);
                     } else {
-                        stmt.a(24, billerFields.getERR_MSG_3());
+                        stmt.bindString(24, billerFields.getERR_MSG_3());
                     }
 
                     if (billerFields.getERR_MSG_4() == null) {
-                        stmt.a(25);
+                        stmt.bindNull(25);
                     } else {
-                        stmt.a(25, billerFields.getERR_MSG_4());
+                        stmt.bindString(25, billerFields.getERR_MSG_4());
                     }
 
                     if (billerFields.getERR_MSG_5() == null) {
-                        stmt.a(26);
+                        stmt.bindNull(26);
                     } else {
-                        stmt.a(26, billerFields.getERR_MSG_5());
+                        stmt.bindString(26, billerFields.getERR_MSG_5());
                     }
                 } else {
-                    // A missing BillerFields takes the same one-argument form as a null string for
+                    // A missing BillerFields takes the same bindNull form as a null string for
                     // all sixteen embedded columns, 11 through 26. The readers below depend on
                     // every one of them matching this form to hand back a null BillerFields.
-                    stmt.a(11);
+                    stmt.bindNull(11);
 
-                    stmt.a(12);
+                    stmt.bindNull(12);
 
-                    stmt.a(13);
+                    stmt.bindNull(13);
 
-                    stmt.a(14);
+                    stmt.bindNull(14);
 
-                    stmt.a(15);
+                    stmt.bindNull(15);
 
-                    stmt.a(16);
+                    stmt.bindNull(16);
 
-                    stmt.a(17);
+                    stmt.bindNull(17);
 
-                    stmt.a(18);
+                    stmt.bindNull(18);
 
-                    stmt.a(19);
+                    stmt.bindNull(19);
 
-                    stmt.a(20);
+                    stmt.bindNull(20);
 
-                    stmt.a(21);
+                    stmt.bindNull(21);
 
-                    stmt.a(22);
+                    stmt.bindNull(22);
 
-                    stmt.a(23);
+                    stmt.bindNull(23);
 
-                    stmt.a(24);
+                    stmt.bindNull(24);
 
-                    stmt.a(25);
+                    stmt.bindNull(25);
 
-                    stmt.a(26);
+                    stmt.bindNull(26);
                 }
             }
         };
-        this.deleteStatement = new android.arch.b.b.i(database) {
+        this.deleteStatement = new android.arch.persistence.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // This removes every row in billerData regardless of isActive.
                 return "DELETE FROM billerData";
             }
@@ -228,14 +228,14 @@ public class BillerDataDaoImpl implements BillerDataDao {
 
     @Override
     public void insertAll(BillerData... billerDatas) {
-        // h() is reached only when insertionAdapter.a returns normally. An ABORT from a
-        // conflicting row skips h(), and g() still runs from the finally block.
-        this.database.f();
+        // setTransactionSuccessful() is reached only when insertionAdapter.insert returns normally. An ABORT from a
+        // conflicting row skips setTransactionSuccessful(), and endTransaction() still runs from the finally block.
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(billerDatas);
-            this.database.h();
+            this.insertionAdapter.insert(billerDatas);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -244,8 +244,8 @@ public class BillerDataDaoImpl implements BillerDataDao {
         // The result holds distinct BILR_CAT values, not short names. The match on 'Y' is
         // case-sensitive, so 'y' or NULL rows are left out. No active rows gives an empty list.
         String _sql = "SELECT DISTINCT BILR_CAT from billerData where isActive='Y' ORDER BY BILR_CAT ASC";
-        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 0);
-        android.database.Cursor _cursor = database.a(_statement);
+        android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 0);
+        android.database.Cursor _cursor = database.query(_statement);
         try {
             // getCount only sizes the list up front. Rows are still added one by one as moveToNext
             // walks from before the first row.
@@ -257,9 +257,9 @@ public class BillerDataDaoImpl implements BillerDataDao {
             }
             return _result;
         } finally {
-            // The cursor is closed and _statement.b() is called even when reading a row throws.
+            // The cursor is closed and _statement.release() is called even when reading a row throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -268,14 +268,14 @@ public class BillerDataDaoImpl implements BillerDataDao {
         // The result holds distinct BILR_SUB_CAT values for one BILR_CAT among active rows. Rows
         // with a NULL BILR_CAT are never returned, since = never matches NULL.
         String _sql = "SELECT DISTINCT BILR_SUB_CAT FROM billerData WHERE BILR_CAT=? AND isActive='Y' ORDER BY BILR_SUB_CAT ASC";
-        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 1);
+        android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (billrType == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, billrType);
+            _statement.bindString(_argIndex, billrType);
         }
-        android.database.Cursor _cursor = database.a(_statement);
+        android.database.Cursor _cursor = database.query(_statement);
         try {
             List<String> _result = new ArrayList<String>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -286,7 +286,7 @@ public class BillerDataDaoImpl implements BillerDataDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -295,20 +295,20 @@ public class BillerDataDaoImpl implements BillerDataDao {
         // Both BILR_CAT and BILR_SUB_CAT must match on an active row. The result has no DISTINCT,
         // so two such rows with the same short name both appear.
         String _sql = "SELECT BILR_SHRT_NM FROM billerData WHERE (BILR_CAT=? AND BILR_SUB_CAT=?) AND isActive='Y' ORDER BY BILR_SHRT_NM ASC";
-        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 2);
+        android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (bilrCat == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, bilrCat);
+            _statement.bindString(_argIndex, bilrCat);
         }
         _argIndex = 2;
         if (billrSubCat == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, billrSubCat);
+            _statement.bindString(_argIndex, billrSubCat);
         }
-        android.database.Cursor _cursor = database.a(_statement);
+        android.database.Cursor _cursor = database.query(_statement);
         try {
             List<String> _result = new ArrayList<String>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -319,7 +319,7 @@ public class BillerDataDaoImpl implements BillerDataDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -328,14 +328,14 @@ public class BillerDataDaoImpl implements BillerDataDao {
         // Despite the parameter name, the lookup is by BILR_SHRT_NM, not by BILR_ID, and only rows
         // whose isActive is exactly 'Y' qualify.
         String _sql = "SELECT * FROM billerData WHERE BILR_SHRT_NM=? AND isActive='Y'";
-        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 1);
+        android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (billerId == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, billerId);
+            _statement.bindString(_argIndex, billerId);
         }
-        android.database.Cursor _cursor = database.a(_statement);
+        android.database.Cursor _cursor = database.query(_statement);
         try {
             // Column indexes are looked up before moveToFirst. A result missing any of these
             // columns throws IllegalArgumentException even when no row matches.
@@ -484,7 +484,7 @@ public class BillerDataDaoImpl implements BillerDataDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -492,14 +492,14 @@ public class BillerDataDaoImpl implements BillerDataDao {
     public BillerData getByCode(String billerId) {
         // This lookup is by BILR_ID and is limited to rows whose isActive is exactly 'Y'.
         String _sql = "SELECT * FROM billerData WHERE BILR_ID=? AND isActive='Y'";
-        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 1);
+        android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (billerId == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, billerId);
+            _statement.bindString(_argIndex, billerId);
         }
-        android.database.Cursor _cursor = database.a(_statement);
+        android.database.Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfBillerId = _cursor.getColumnIndexOrThrow("biller_id");
             final int _cursorIndexOfBILRID = _cursor.getColumnIndexOrThrow("BILR_ID");
@@ -640,7 +640,7 @@ public class BillerDataDaoImpl implements BillerDataDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -650,14 +650,14 @@ public class BillerDataDaoImpl implements BillerDataDao {
         // NULLs first, so a matching row with a NULL BILR_CAT makes this return null, the same as
         // when no row matches.
         String _sql = "SELECT BILR_CAT FROM billerData WHERE BILR_ID=? ORDER BY BILR_CAT ASC";
-        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 1);
+        android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (billerId == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, billerId);
+            _statement.bindString(_argIndex, billerId);
         }
-        android.database.Cursor _cursor = database.a(_statement);
+        android.database.Cursor _cursor = database.query(_statement);
         try {
             final String _result;
             if (_cursor.moveToFirst()) {
@@ -668,7 +668,7 @@ public class BillerDataDaoImpl implements BillerDataDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -676,8 +676,8 @@ public class BillerDataDaoImpl implements BillerDataDao {
     public List<BillerData> getAll() {
         // All rows are returned, inactive ones included, in an order SQLite leaves undefined.
         String _sql = "SELECT * FROM billerData";
-        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 0);
-        android.database.Cursor _cursor = database.a(_statement);
+        android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 0);
+        android.database.Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfBillerId = _cursor.getColumnIndexOrThrow("biller_id");
             final int _cursorIndexOfBILRID = _cursor.getColumnIndexOrThrow("BILR_ID");
@@ -822,7 +822,7 @@ public class BillerDataDaoImpl implements BillerDataDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -831,8 +831,8 @@ public class BillerDataDaoImpl implements BillerDataDao {
         // MAX over an empty table still yields one row holding NULL. getLong on that NULL gives 0,
         // so an empty table reports 0 rather than throwing.
         String _sql = "SELECT MAX(modifiedTime) FROM billerData";
-        android.arch.b.b.h _statement = android.arch.b.b.h.a(_sql, 0);
-        android.database.Cursor _cursor = database.a(_statement);
+        android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 0);
+        android.database.Cursor _cursor = database.query(_statement);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -843,7 +843,7 @@ public class BillerDataDaoImpl implements BillerDataDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -852,35 +852,35 @@ public class BillerDataDaoImpl implements BillerDataDao {
         // The IN list gets one placeholder per id, so two ids give "IN (?,?)". An empty list gives
         // "IN ()", which SQLite treats as matching nothing. A null list throws at size() before
         // any SQL is built. The id count is bounded by SQLite's host-parameter limit.
-        StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        StringBuilder _stringBuilder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM billerData WHERE BILR_ID IN (");
         // one "?" placeholder per id
-        android.arch.b.b.b.a_2.a(_stringBuilder, billerIds.size());
+        android.arch.persistence.room.util.StringUtil.appendPlaceholders(_stringBuilder, billerIds.size());
         _stringBuilder.append(")");
         String _sql = _stringBuilder.toString();
-        android.arch.b.a.f _stmt = database.a(_sql);
+        android.arch.persistence.db.SupportSQLiteStatement _stmt = database.compileStatement(_sql);
         // SQLite parameters are one-based, so the first id binds at 1 and each later id at the
-        // next index. A null id takes the one-argument form, and since IN never matches NULL, no
+        // next index. A null id takes the bindNull form, and since IN never matches NULL, no
         // row is deleted for it.
         int _argIndex = 1;
         for (String _item : billerIds) {
             if (_item == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, _item);
+                _stmt.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        // The statement is compiled and every id is bound before f() is called. A failure while
-        // building or binding therefore leaves f(), h() and g() uncalled.
-        database.f();
+        // The statement is compiled and every id is bound before beginTransaction() is called. A failure while
+        // building or binding therefore leaves beginTransaction(), setTransactionSuccessful() and endTransaction() uncalled.
+        database.beginTransaction();
         try {
-            // h() is reached only when _stmt.a() returns normally. g() runs in every case,
+            // setTransactionSuccessful() is reached only when _stmt.executeUpdateDelete() returns normally. endTransaction() runs in every case,
             // including when the delete throws.
-            _stmt.a();
-            database.h();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 }

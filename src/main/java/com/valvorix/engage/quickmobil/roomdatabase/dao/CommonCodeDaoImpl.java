@@ -1,10 +1,10 @@
 package com.valvorix.engage.quickmobil.roomdatabase.dao;
 
-import android.arch.b.a.f;
-import android.arch.b.b.b.a_2;
-import android.arch.b.b.b_2;
-import android.arch.b.b.e;
-import android.arch.b.b.h;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.util.StringUtil;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.valvorix.engage.quickmobil.roomdatabase.entity.CommonCode;
@@ -13,61 +13,61 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes follow f(), work, h(), then g() in finally. Reads close the cursor and then call
- * _statement.b() in finally, even if mapping a row throws.
+ * Writes follow beginTransaction(), work, setTransactionSuccessful(), then endTransaction() in finally. Reads close the cursor and then call
+ * _statement.release() in finally, even if mapping a row throws.
  */
 public class CommonCodeDaoImpl implements CommonCodeDao {
-  private final e database;
+  private final RoomDatabase database;
 
-  private final b_2<CommonCode> insertionAdapter;
+  private final EntityInsertionAdapter<CommonCode> insertionAdapter;
 
-  public CommonCodeDaoImpl(e database) {
+  public CommonCodeDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new b_2<CommonCode>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<CommonCode>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // With OR ABORT, a constraint conflict, such as a repeated _id, throws out of insertAll
-        // before h() runs. g() still runs.
+        // before setTransactionSuccessful() runs. endTransaction() still runs.
         return "INSERT OR ABORT INTO `common_code`(`_id`,`type`,`code`,`desc`,`modTime`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void a(f stmt, CommonCode value) {
+      public void bind(SupportSQLiteStatement stmt, CommonCode value) {
         // Bind indexes 1 to 5 follow the column order of the INSERT text, so reorder both
         // together.
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getType() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getType());
+          stmt.bindString(2, value.getType());
         }
         if (value.getCode() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getCode());
+          stmt.bindString(3, value.getCode());
         }
         if (value.getDesc() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getDesc());
+          stmt.bindString(4, value.getDesc());
         }
-        stmt.a(5, value.getModTime());
+        stmt.bindLong(5, value.getModTime());
       }
     };
   }
 
   @Override
   public void insertAll(List<CommonCode> commonCodes) {
-    database.f();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(commonCodes);
-      database.h();
+      insertionAdapter.insert(commonCodes);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -75,8 +75,8 @@ public class CommonCodeDaoImpl implements CommonCodeDao {
   public long getLastModTime() {
     // Returns 0 when the table is empty, because MAX yields a NULL that getLong reads as 0.
     final String _sql = "SELECT MAX(modTime) FROM common_code";
-    final h _statement = h.a(_sql, 0);
-    final Cursor _cursor = database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = database.query(_statement);
     try {
       final long _result;
       if (_cursor.moveToFirst()) {
@@ -87,7 +87,7 @@ public class CommonCodeDaoImpl implements CommonCodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -95,14 +95,14 @@ public class CommonCodeDaoImpl implements CommonCodeDao {
   public List<CommonCode> getByType(String type) {
     // Matches type exactly. With no ORDER BY, rows come back in no guaranteed order.
     final String _sql = "SELECT * FROM common_code WHERE type=?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (type == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       // getColumnIndexOrThrow throws IllegalArgumentException if the table lacks any of these
       // columns.
@@ -141,7 +141,7 @@ public class CommonCodeDaoImpl implements CommonCodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -149,14 +149,14 @@ public class CommonCodeDaoImpl implements CommonCodeDao {
   public List<CommonCode> getByTypeAll(String type) {
     // Same query and row mapping as getByType.
     final String _sql = "SELECT * FROM common_code WHERE type=?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (type == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
       final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
@@ -191,7 +191,7 @@ public class CommonCodeDaoImpl implements CommonCodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -199,14 +199,14 @@ public class CommonCodeDaoImpl implements CommonCodeDao {
   public List<CommonCode> getByTypeList(String type) {
     // Same query and row mapping as getByType.
     final String _sql = "SELECT * FROM common_code WHERE type=?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (type == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
       final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
@@ -241,7 +241,7 @@ public class CommonCodeDaoImpl implements CommonCodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -249,14 +249,14 @@ public class CommonCodeDaoImpl implements CommonCodeDao {
   public List<CommonCode> getByTypeItems(String type) {
     // Same query and row mapping as getByType.
     final String _sql = "SELECT * FROM common_code WHERE type=?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (type == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
       final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
@@ -291,37 +291,37 @@ public class CommonCodeDaoImpl implements CommonCodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteByTypes(List<String> types) {
-    StringBuilder _stringBuilder = a_2.a();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // Each listed type adds one bound argument from index 1, and rows of all listed types go in
     // one statement.
     _stringBuilder.append("DELETE FROM common_code WHERE type IN (");
     final int _inputSize = types.size();
-    a_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final f _stmt = database.a(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : types) {
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    // Compiling and binding happen above, outside f() and g(); only execution sits between them.
-    database.f();
+    // Compiling and binding happen above, outside beginTransaction() and endTransaction(); only execution sits between them.
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.h();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }

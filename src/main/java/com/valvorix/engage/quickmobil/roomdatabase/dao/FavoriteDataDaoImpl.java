@@ -1,10 +1,10 @@
 package com.valvorix.engage.quickmobil.roomdatabase.dao;
 
-import android.arch.b.a.f;
-import android.arch.b.b.b_2;
-import android.arch.b.b.e;
-import android.arch.b.b.h;
-import android.arch.b.b.i;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.valvorix.engage.quickmobil.roomdatabase.entity.FavoriteData;
@@ -13,50 +13,50 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FavoriteDataDaoImpl implements FavoriteDataDao {
-  private final e database;
+  private final RoomDatabase database;
 
-  private final b_2<FavoriteData> insertionAdapter;
+  private final EntityInsertionAdapter<FavoriteData> insertionAdapter;
 
-  private final i deleteAdapter;
+  private final SharedSQLiteStatement deleteAdapter;
 
-  public FavoriteDataDaoImpl(e database) {
+  public FavoriteDataDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new b_2<FavoriteData>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<FavoriteData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif(?, 0) stores an id of 0 as NULL, so items left at id 0 are never inserted with
         // the value 0.
         return "INSERT OR ABORT INTO `favoriteData`(`id`,`mac`,`title`,`desc`,`favorite`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void a(f stmt, FavoriteData value) {
+      public void bind(SupportSQLiteStatement stmt, FavoriteData value) {
         // id is a primitive and is always bound; the SQL turns 0 into NULL.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getMac() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getMac());
+          stmt.bindString(2, value.getMac());
         }
         if (value.getTitle() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getTitle());
+          stmt.bindString(3, value.getTitle());
         }
         if (value.getDesc() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getDesc());
+          stmt.bindString(4, value.getDesc());
         }
         final int _tmp;
         // Stored as 1 or 0, because getFavorites matches only the value 1.
         _tmp = value.isFavorite() ? 1 : 0;
-        stmt.a(5, _tmp);
+        stmt.bindLong(5, _tmp);
       }
     };
-    this.deleteAdapter = new i(database) {
+    this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM favoriteData";
         return _query;
       }
@@ -65,35 +65,35 @@ public class FavoriteDataDaoImpl implements FavoriteDataDao {
 
   @Override
   public void insertAll(FavoriteData... favoriteDataArrayList) {
-    database.f();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(favoriteDataArrayList);
-      database.h();
+      insertionAdapter.insert(favoriteDataArrayList);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    // The statement comes from deleteAdapter before the try. It is passed to deleteAdapter.a in
-    // finally, after g(), on both the success and the failure path.
-    final f _stmt = deleteAdapter.c();
-    database.f();
+    // The statement comes from deleteAdapter before the try. It is passed to deleteAdapter.release in
+    // finally, after endTransaction(), on both the success and the failure path.
+    final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.h();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAdapter.a(_stmt);
+      database.endTransaction();
+      deleteAdapter.release(_stmt);
     }
   }
 
   @Override
   public List<FavoriteData> getFavorites() {
     final String _sql = "SELECT * FROM favoriteData WHERE favorite=1";
-    final h _statement = h.a(_sql, 0);
-    final Cursor _cursor = database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfMac = _cursor.getColumnIndexOrThrow("mac");
@@ -127,15 +127,15 @@ public class FavoriteDataDaoImpl implements FavoriteDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<FavoriteData> getAll() {
     final String _sql = "SELECT * FROM favoriteData";
-    final h _statement = h.a(_sql, 0);
-    final Cursor _cursor = database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfMac = _cursor.getColumnIndexOrThrow("mac");
@@ -170,7 +170,7 @@ public class FavoriteDataDaoImpl implements FavoriteDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -44,7 +44,7 @@ public abstract class EAppDatabase extends RoomDatabase {
             // database runs MIGRATION_3_5 rather than 3_4 then 4_5. Each of these paths must leave
             // the same schema.
             instance = Room.databaseBuilder(context.getApplicationContext(), EAppDatabase.class, "user-database")
-                    .a()
+                    .allowMainThreadQueries()
                     .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
                     .addMigrations(MIGRATION_1_3)
                     .addMigrations(MIGRATION_3_4)

@@ -323,12 +323,39 @@ public class EAppDatabase_Impl extends EAppDatabase {
     }
 
     /**
+     * Empties every table in one transaction. room_master_table keeps its row, as in
+     * dropAllTables. The file is compacted afterwards unless an outer transaction is still open.
+     */
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `billerData`");
+            _db.execSQL("DELETE FROM `BillerFields`");
+            _db.execSQL("DELETE FROM `favoriteData`");
+            _db.execSQL("DELETE FROM `InstaPayBillerData`");
+            _db.execSQL("DELETE FROM `InstaPayBillerFields`");
+            _db.execSQL("DELETE FROM `common_code`");
+            _db.execSQL("DELETE FROM `bank_branch`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    /**
      * This is double-checked lazy creation. The unlocked read serves the common case, and the
      * re-check inside synchronized(this) ensures at most one BillerDataDaoImpl per database
      * instance, even when threads race on first use.
      */
     @Override
-    public BillerDataDao billerDao() {
+    public BillerDataDao favoriteDao() {
         if (billerDao != null) {
             return billerDao;
         } else {
@@ -346,7 +373,7 @@ public class EAppDatabase_Impl extends EAppDatabase {
      * and guarded by this object's monitor.
      */
     @Override
-    public FavoriteDataDao favoriteDao() {
+    public FavoriteDataDao instaPayDao() {
         if (favoriteDao != null) {
             return favoriteDao;
         } else {
@@ -364,7 +391,7 @@ public class EAppDatabase_Impl extends EAppDatabase {
      * InstaPayBillerDaoImpl, created once under the lock.
      */
     @Override
-    public InstaPayBillerDataDao instaPayDao() {
+    public InstaPayBillerDataDao commonCodeDao() {
         if (instaPayDao != null) {
             return instaPayDao;
         } else {
@@ -381,7 +408,7 @@ public class EAppDatabase_Impl extends EAppDatabase {
      * The same lazy pattern applies: one CommonCodeDaoImpl per database, created on first call.
      */
     @Override
-    public CommonCodeDao commonCodeDao() {
+    public CommonCodeDao bankBranchDao() {
         if (commonCodeDao != null) {
             return commonCodeDao;
         } else {
@@ -398,7 +425,7 @@ public class EAppDatabase_Impl extends EAppDatabase {
      * The same lazy pattern applies: one BankBranchDaoImpl per database, created on first call.
      */
     @Override
-    public BankBranchDao bankBranchDao() {
+    public BankBranchDao billerDao() {
         if (bankBranchDao != null) {
             return bankBranchDao;
         } else {

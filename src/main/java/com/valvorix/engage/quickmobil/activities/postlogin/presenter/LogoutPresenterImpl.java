@@ -35,7 +35,7 @@ public class LogoutPresenterImpl implements LogoutContract.LogoutPresenter {
     public void logout() {
         // The session id is read when logout runs, so it must still be set on the application at
         // that point.
-        final String sessionTokenId = ((EApp) activity.getApplication()).getSessionId();
+        final String sessionTokenId = ((EApp) activity.getApplication()).getToken();
 
         // The session id goes in the path as a jsessionid segment, and the LGT module code is sent
         // both in the query and in the post body.
@@ -60,7 +60,7 @@ public class LogoutPresenterImpl implements LogoutContract.LogoutPresenter {
 
             @Override
             public void onResponse(final Call call, final Response response) {
-                Logger.logError(response.c());
+                Logger.logError(response.message());
                 // OkHttp runs this callback off the main thread, so parsing, dialogs and the view
                 // callback are moved onto the UI thread.
                 activity.runOnUiThread(new Runnable() {
@@ -68,7 +68,7 @@ public class LogoutPresenterImpl implements LogoutContract.LogoutPresenter {
                     public void run() {
                         String stringResponse = null;
                         try {
-                            stringResponse = response.f().e();
+                            stringResponse = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

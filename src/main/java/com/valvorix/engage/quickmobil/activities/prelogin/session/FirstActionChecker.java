@@ -52,14 +52,14 @@ public class FirstActionChecker implements PreloginCallbacks.ActionCallback  {
 
             @Override
             public void onResponse(Call call, Response response) {
-                Log.d(logTag, "onResponse checkFirstAction Success response.message() : " + response.c());
-                Logger.logError(response.c());
+                Log.d(logTag, "onResponse checkFirstAction Success response.message() : " + response.message());
+                Logger.logError(response.message());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String responseData = null;
                         try {
-                            responseData = response.f().e();
+                            responseData = response.body().string();
                             Log.d(logTag, "onResponse checkFirstAction Success responseData : " + responseData);
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -16,7 +16,7 @@ public class LoginCallbacks {
 
     public interface MenuListener {
 
-        void onError();
+        void onMenuError();
 
         void onMenusLoaded(String[] types, JSONArray menuArray);
 

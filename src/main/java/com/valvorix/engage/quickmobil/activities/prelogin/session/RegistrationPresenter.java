@@ -26,12 +26,12 @@ import org.json.JSONObject;
  * info params plus step-specific fields, then hands the parsed result to the view on the UI
  * thread.
  */
-public class RegistrationPresenter implements RegistrationContract.Presenter {
-    RegistrationContract.RegistrationView view;
+public class RegistrationPresenter implements LoginCallbacks.LoginResultListener {
+    LoginCallbacks.MenuListener view;
 
     BaseActivity activity;
 
-    public RegistrationPresenter(RegistrationContract.RegistrationView view,BaseActivity activity) {
+    public RegistrationPresenter(LoginCallbacks.MenuListener view,BaseActivity activity) {
         this.view = view;
         this.activity=activity;
     }
@@ -108,12 +108,12 @@ public class RegistrationPresenter implements RegistrationContract.Presenter {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                Log.d(getClass().getName(), "onResponse: " + response.f().toString());
+                Log.d(getClass().getName(), "onResponse: " + response.body().toString());
 
                 try {
-                    String jsonData = response.f().e();
+                    String jsonData = response.body().string();
 
                     final JSONObject jsonObject = new JSONObject(jsonData);
 
@@ -141,7 +141,7 @@ public class RegistrationPresenter implements RegistrationContract.Presenter {
                 } catch (JSONException ex) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + ex.getMessage());
                     Logger.logException(ex);
-                    call.b();
+                    call.cancel();
                     Toast.makeText(activity, "Server Error ", Toast.LENGTH_LONG).show();
 
                 }
@@ -166,7 +166,7 @@ public class RegistrationPresenter implements RegistrationContract.Presenter {
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
 
 
-        // The dialog cannot be cancelled, so onRegistrationComplete is reached only through the Ok
+        // The dialog cannot be cancelled, so onMenuError is reached only through the Ok
         // button.
         new AlertDialog.Builder(activity)
                 .setTitle("")
@@ -175,7 +175,7 @@ public class RegistrationPresenter implements RegistrationContract.Presenter {
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        view.onRegistrationComplete();
+                        view.onMenuError();
                     }
                 })
                 .create()
@@ -215,12 +215,12 @@ public class RegistrationPresenter implements RegistrationContract.Presenter {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                Log.d(getClass().getName(), "onResponse: " + response.f().toString());
+                Log.d(getClass().getName(), "onResponse: " + response.body().toString());
 
                 try {
-                    String jsonData = response.f().e();
+                    String jsonData = response.body().string();
 
                     final JSONObject jsonObject = new JSONObject(jsonData);
 
@@ -273,7 +273,7 @@ public class RegistrationPresenter implements RegistrationContract.Presenter {
         }
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
 
-        view.showAccountList(items,AccLstArrayMain);
+        view.onMenusLoaded(items,AccLstArrayMain);
 
     }
 
@@ -310,12 +310,12 @@ public class RegistrationPresenter implements RegistrationContract.Presenter {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                Log.d(getClass().getName(), "onResponse: " + response.f().toString());
+                Log.d(getClass().getName(), "onResponse: " + response.body().toString());
 
                 try {
-                    String jsonData = response.f().e();
+                    String jsonData = response.body().string();
 
                     final JSONObject jsonObject = new JSONObject(jsonData);
 
@@ -366,7 +366,7 @@ public class RegistrationPresenter implements RegistrationContract.Presenter {
         }
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
 
-        view.showDebitCardList(items,DbtLstArrayMain);
+        view.onBannersLoaded(items,DbtLstArrayMain);
 
 
 

@@ -1,0 +1,26 @@
+package com.valvorix.engage.quickmobil.models;
+
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+
+import java.util.List;
+
+/**
+ * One expandable group of operative accounts on the accounts screen: the caption (such as
+ * "Operative (3 Accounts)") is the group title, shown with the formatted total of its accounts.
+ */
+public class ParentGroup extends ExpandableGroup<General> {
+    private String total;
+
+    public ParentGroup(String type, String total, List<General> items) {
+        super(type, items);
+        this.total = total;
+    }
+
+    public String getType() {
+        return getTitle();
+    }
+
+    public String getTotal() {
+        return total;
+    }
+}

@@ -1,0 +1,24 @@
+package com.valvorix.engage.quickmobil.presenters;
+
+import com.valvorix.engage.quickmobil.models.KV;
+
+import org.json.JSONArray;
+
+public class LoanAccountContract {
+
+    /**
+     * Loan accounts (FETCH_LOAN_ACC), source accounts (ACLST) and the transfer summary
+     * (LOAN_TRANSFER_OTP) each arrive through their own callback.
+     */
+    public interface LoanAccountView {
+        void showLoanAccounts(JSONArray loanAccounts);
+        void showAccounts(JSONArray accounts);
+        void showKvs(KV[] kv);
+    }
+
+    public interface LoanAccountPresenter {
+        void loadData();
+        void refresh();
+        void requestReport(String loanAcIdx, String acIdx, String amount);
+    }
+}
