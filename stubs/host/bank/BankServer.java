@@ -119,7 +119,7 @@ public class BankServer {
     private final PrivateKey privateKey;
 
     public BankServer() throws Exception {
-        try (Reader seed = new InputStreamReader(Files.newInputStream(Paths.get(HOME + "seed.json")), StandardCharsets.UTF_8)) {
+        try (Reader seed = new InputStreamReader(Files.newInputStream(Paths.get(System.getProperty("seed", HOME + "seed.json"))), StandardCharsets.UTF_8)) {
             state = new JsonParser().parse(seed).getAsJsonObject();
         }
         byte[] der = Files.readAllBytes(Paths.get(HOME + "private_key.der"));

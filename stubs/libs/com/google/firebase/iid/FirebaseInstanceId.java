@@ -1,9 +1,10 @@
-// Stand-in for Firebase's FirebaseInstanceId (shrunk names as the app calls them). Without a push
-// service there is no token, so d() returns null.
+// Stand-in for Firebase's FirebaseInstanceId (shrunk names as the app calls them). There is no push
+// service here: the token is a random id made on this device the first time it is asked for.
 package com.google.firebase.iid;
 
 public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
+    private String token;
 
     /**
      * getInstance.
@@ -18,7 +19,10 @@ public class FirebaseInstanceId {
     /**
      * getToken.
      */
-    public String d() {
-        return null;
+    public synchronized String d() {
+        if (token == null) {
+            token = java.util.UUID.randomUUID().toString().replace("-", "");
+        }
+        return token;
     }
 }

@@ -1,0 +1,351 @@
+/*
+ * Stand-in for the phone: under Robolectric it starts the app from its launcher intent with the
+ * bank server stand-in running, and lets a person (DeviceRunner) or a test act on the screen as a
+ * user would: type into a view, tap a view or a dialog button, press back, receive the bank's SMS,
+ * receive a push message, wait. It keeps the activity stack as Android would (started activities
+ * come up, finished ones go), and describes what the screen shows.
+ */
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.firebase.messaging.d;
+import com.valvorix.engage.quickmobil.application.EApp;
+import com.valvorix.engage.quickmobil.notification.FCMTokenReceiverService;
+import com.valvorix.engage.quickmobil.notification.NotificationReceiverService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import bank.BankServer;
+
+public class Device {
+
+    public final BankServer bank;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int toastsSeen;
+
+    /** Starts the bank stand-in and points the app's client at it. */
+    public Device() throws Exception {
+        // A screen refreshes sixty times a second, as the phone's clock goes by.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        bank = new BankServer();
+        bank.start();
+        EApp.httpClient = EApp.httpClient.newBuilder().addInterceptor(bank.redirect()).build();
+        // An installed app always carries its signing certificate.
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature("3082015c30820105a003020102")};
+    }
+
+    /** Opens the app as the launcher does. */
+    public Device launch() {
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        return this;
+    }
+
+    public Activity activity() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Types text into the view with this id name, as the keyboard would. */
+    public void type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof TextView)) {
+            throw new AssertionError("No text field " + idName + " on the screen");
+        }
+        ((TextView) view).setText(text.replace("@otp", lastOtp()));
+        settle();
+    }
+
+    /** Taps a dialog button or a view, found by id name or by its text. */
+    public void tap(String target) {
+        Dialog dialog = topDialog();
+        View view = dialog != null ? find(dialog.getWindow().getDecorView(), target) : null;
+        if (view == null) {
+            view = find(target);
+        }
+        if (view == null) {
+            throw new AssertionError("Nothing to tap called " + target + " on the screen:\n" + screen());
+        }
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        (clickable.isClickable() ? clickable : view).performClick();
+        settle();
+    }
+
+    /** The back key: closes a dialog, else goes to the activity. */
+    public void back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            activity().onBackPressed();
+        }
+        settle();
+    }
+
+    /** Hands the bank's last SMS to the app, as Play services' SMS retriever does. */
+    public void sms() {
+        Bundle extras = new Bundle();
+        extras.putParcelable(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        extras.putString(SmsRetriever.EXTRA_SMS_MESSAGE, bank.lastSms());
+        app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(extras));
+        settle();
+    }
+
+    /** The push service hands the app a new token, then a message with this title and body. */
+    public void refreshToken() {
+        Robolectric.setupService(FCMTokenReceiverService.class).a();
+        settle();
+    }
+
+    public void push(String title, String body) {
+        Map<String, String> data = new HashMap<>();
+        data.put("title", title);
+        data.put("body", body);
+        Robolectric.setupService(NotificationReceiverService.class).a(new d("bank", data, null));
+        settle();
+    }
+
+    /** Taps the newest notification. */
+    public void tapNotification() throws Exception {
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        all.get(all.size() - 1).contentIntent.send();
+        settle();
+    }
+
+    /** Leaves the phone alone for a while. */
+    public void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    public String lastOtp() {
+        String sms = bank.lastSms();
+        return sms == null ? "" : sms.replaceAll("^\\D*(\\d{6}).*$", "$1");
+    }
+
+    /**
+     * Runs the app until it is quiet: no request in flight, nothing due on the main thread, and
+     * two seconds of the app's time gone by. Brings up started activities and drops finished ones.
+     */
+    public void settle() {
+        for (int quiet = 0, round = 0; quiet < 20 && round < 3000; round++) {
+            if (EApp.httpClient.dispatcher().runningCallsCount() > 0) {
+                quiet = 0;
+                sleep();
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                quiet++;
+            }
+            if (followActivities()) {
+                quiet = 0;
+            }
+        }
+    }
+
+    private boolean followActivities() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            open(next);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                boolean top = i == stack.size() - 1;
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                if (!activity.isDestroyed()) {
+                    gone.pause().stop().destroy();
+                }
+                if (top && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().start().resume().visible();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void open(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("(hands on outside the app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        int flags = intent.getFlags();
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack.subList(0, i + 1).stream().anyMatch(c -> c.get().getClass() == type);
+            if (!clearTask && !clearTop) {
+                break;
+            }
+            stack.remove(i).pause().stop().destroy();
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    public View find(String target) {
+        Dialog dialog = topDialog();
+        View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), target);
+        return found != null ? found : find(activity().getWindow().getDecorView(), target);
+    }
+
+    private View find(View view, String target) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (target.equals(idName(view)) || (view instanceof TextView && target.equals(String.valueOf(((TextView) view).getText())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
+            return "";
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** What the screen shows: the activity, its dialogs, new toasts, each visible view's id and text. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("== " + (activity() == null ? "(no activity)" : activity().getClass().getSimpleName()) + " ==\n");
+        if (activity() != null) {
+            describe(activity().getWindow().getDecorView(), out, "");
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                out.append("-- dialog --\n");
+                describe(dialog.getWindow().getDecorView(), out, "  ");
+            }
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        toastsSeen = ShadowToast.shownToastCount();
+        return out.toString();
+    }
+
+    private void describe(View view, StringBuilder out, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text.length() > 0 || !id.isEmpty()) {
+                out.append(indent).append(id.isEmpty() ? "" : id + ": ").append(text);
+                if (view instanceof EditText && text.length() == 0 && hint != null) {
+                    out.append("(").append(hint).append(")");
+                }
+                out.append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out, indent);
+            }
+        }
+    }
+
+    /** Writes a picture of the screen (needs Robolectric's native graphics mode). */
+    public void png(String path) throws IOException {
+        View root = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            View top = dialog.getWindow().getDecorView();
+            Canvas canvas = new Canvas(bitmap);
+            canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        try (FileOutputStream file = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+    }
+
+    public void close() throws IOException {
+        bank.shutdown();
+    }
+}

@@ -1,0 +1,80 @@
+/*
+ * The device runner: starts the app on the Device stand-in and follows a script of steps, one a
+ * line, printing the screen after each and writing a picture of the last one.
+ *
+ *   mvn -B test -Dtest=DeviceRunner -Dscript=stubs/host/device/login.steps [-Dpng=target/screen.png]
+ *
+ * Steps: type <id> <text> | tap <id or text> | back | sms | wait | idle <seconds> | token |
+ * push <title>|<body> | notification. "@otp" in a step is the last OTP the bank sent. Lines
+ * starting with # are comments.
+ */
+package device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceRunner {
+
+    @Test
+    public void run() throws Exception {
+        Device device = new Device();
+        try {
+            device.launch();
+            System.out.println("> (launch)\n" + device.screen());
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+                String step = line.trim().replace("@otp", device.lastOtp());
+                if (step.isEmpty() || step.startsWith("#")) {
+                    continue;
+                }
+                String[] words = step.split(" ", 2);
+                String rest = words.length > 1 ? words[1] : "";
+                switch (words[0]) {
+                    case "type":
+                        String[] field = rest.split(" ", 2);
+                        device.type(field[0], field.length > 1 ? field[1] : "");
+                        break;
+                    case "tap":
+                        device.tap(rest);
+                        break;
+                    case "back":
+                        device.back();
+                        break;
+                    case "sms":
+                        device.sms();
+                        break;
+                    case "wait":
+                        device.settle();
+                        break;
+                    case "idle":
+                        device.idle(Long.parseLong(rest));
+                        break;
+                    case "token":
+                        device.refreshToken();
+                        break;
+                    case "push":
+                        String[] message = rest.split("\\|", 2);
+                        device.push(message[0], message.length > 1 ? message[1] : "");
+                        break;
+                    case "notification":
+                        device.tapNotification();
+                        break;
+                    default:
+                        throw new IllegalArgumentException("Unknown step: " + line);
+                }
+                System.out.println("> " + step + "\n" + device.screen());
+            }
+            String png = System.getProperty("png", "target/screen.png");
+            device.png(png);
+            System.out.println("(picture of the screen: " + png + ")");
+        } finally {
+            device.close();
+        }
+    }
+}
