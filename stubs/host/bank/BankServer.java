@@ -125,11 +125,32 @@ public class BankServer {
         byte[] der = Files.readAllBytes(Paths.get(HOME + "private_key.der"));
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
         new StartDesk(this);
+        new AccountsDesk(this);
     }
 
     /** Serves requests whose decrypted M_CD is code. */
     public void on(String code, Handler handler) {
         handlers.put(code, handler);
+    }
+
+    /** Serves M_CD code for a logged-in customer only; others are told their session is over. */
+    public void onCustomer(String code, Handler handler) {
+        handlers.put(code, r -> r.session.customer == null || !r.session.loggedIn
+                ? new Reply("400", "Your session has ended. Please log in again.", new JsonObject())
+                : handler.handle(r));
+    }
+
+    /** Registers a phone to a customer with an MPIN, as a finished registration would. */
+    public void registerDevice(String deviceId, String custId, String mpin) {
+        JsonObject device = new JsonObject();
+        device.addProperty("CUST_ID", custId);
+        device.addProperty("REG_DT", Ledger.today());
+        state.getAsJsonObject("devices").add(deviceId, device);
+        for (JsonElement c : state.getAsJsonArray("customers")) {
+            if (c.getAsJsonObject().get("CUST_ID").getAsString().equals(custId)) {
+                c.getAsJsonObject().addProperty("MPIN", mpin);
+            }
+        }
     }
 
     /** Serves plain JSON posts (no encryption) to a path ending in suffix. */
@@ -210,6 +231,10 @@ public class BankServer {
         Map<String, String> p = formParams(params);
 
         String code = p.get("M_CD");
+        if ("HS".equals(code) && !path.contains("handshake")) {
+            // the soft-update download goes out under the handshake's code, to the update's path
+            code = "UPDATE";
+        }
         Session session = sessions.get(csrf);
         Reply reply;
         if ("HS".equals(code)) {
@@ -244,7 +269,7 @@ public class BankServer {
     }
 
     /** M_CD=HS&D_ID=...: the app does not encode values, so each pair splits at its first '='. */
-    static Map<String, String> formParams(String text) {
+    public static Map<String, String> formParams(String text) {
         Map<String, String> params = new LinkedHashMap<>();
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');

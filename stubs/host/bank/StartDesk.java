@@ -7,10 +7,18 @@ package bank;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Base64;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import bank.BankServer.Reply;
 import bank.BankServer.Request;
@@ -22,13 +30,14 @@ class StartDesk {
     StartDesk(final BankServer server) {
         this.server = server;
         server.on("HS", this::handshake);
+        server.on("UPDATE", this::softUpdate);
         server.on("LGN", this::login);
         server.on("FRGT_PIN", this::forgotMpin);
         server.on("REG", this::register);
         server.on("REG_OTP", this::registrationOtp);
         server.on("RSND_OTP", this::resendOtp);
         server.on("REG_CM", this::createMpin);
-        server.on("LGT", this::logout);
+        server.onCustomer("LGT", this::logout);
         server.onPlain("/reward-points/scratchCard/checkFirstAction", this::firstAction);
     }
 
@@ -58,6 +67,7 @@ class StartDesk {
             devices().add(r.get("D_ID"), device);
         }
         device.addProperty("D_NOT_ID", r.get("D_NOT_ID"));
+        device.addProperty("D_MDL", r.get("D_MDL"));
         JsonObject update = server.state.getAsJsonObject("update");
         JsonObject data = new JsonObject();
         data.addProperty("UPDATE_TYPE", update.get("UPDATE_TYPE").getAsString());
@@ -67,6 +77,17 @@ class StartDesk {
         data.addProperty("ROOT", server.state.get("ROOT").getAsString());
         data.add("BANNER", server.state.get("banners"));
         return Reply.ok(update.get("MSG").getAsString(), data);
+    }
+
+    /** The soft update: a zip of the update's files, Base64 in DATA. */
+    private Reply softUpdate(Request r) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("update.json"));
+            out.write(server.state.getAsJsonObject("update").toString().getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        return Reply.ok("The update has been downloaded.", new JsonPrimitive(Base64.getEncoder().encodeToString(zip.toByteArray())));
     }
 
     private Reply login(Request r) {
@@ -160,8 +181,7 @@ class StartDesk {
         customer.addProperty("MPIN", mpin);
         JsonObject device = devices().getAsJsonObject(r.get("D_ID"));
         device.addProperty("CUST_ID", customer.get("CUST_ID").getAsString());
-        device.addProperty("D_MDL", r.get("D_MDL"));
-        device.addProperty("REG_DT", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()));
+        device.addProperty("REG_DT", Ledger.today());
         r.session.pending.clear();
         return Reply.ok("Your MPIN is set and this device is registered.", new JsonObject());
     }

@@ -31,9 +31,12 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.messaging.d;
+import com.squareup.picasso.Picasso;
 import com.valvorix.engage.quickmobil.application.EApp;
 import com.valvorix.engage.quickmobil.notification.FCMTokenReceiverService;
 import com.valvorix.engage.quickmobil.notification.NotificationReceiverService;
+import com.valvorix.engage.quickmobil.utils.CommonUtils;
+import com.valvorix.engage.quickmobil.utils.DeviceInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +81,25 @@ public class Device {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         return this;
+    }
+
+    /**
+     * A phone that was registered to this customer earlier, with its rooted-device consent given:
+     * opens the app and logs in on the MPIN pad.
+     */
+    public Device signIn(String custId, String mpin) {
+        bank.registerDevice(BankServer.formParams(DeviceInfo.getDeviceInfoParams(app)).get("D_ID"), custId, mpin);
+        CommonUtils.savePreference(app, "RootPermission", "Y");
+        launch();
+        enterMpin(mpin);
+        return this;
+    }
+
+    public void enterMpin(String mpin) {
+        tap("edtPin1");
+        for (char digit : mpin.toCharArray()) {
+            tap("txtNo" + digit);
+        }
     }
 
     public Activity activity() {
@@ -147,9 +170,13 @@ public class Device {
 
     /** Taps the newest notification. */
     public void tapNotification() throws Exception {
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> all = notifications();
         all.get(all.size() - 1).contentIntent.send();
         settle();
+    }
+
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     /** Leaves the phone alone for a while. */
@@ -298,6 +325,10 @@ public class Device {
                 describe(dialog.getWindow().getDecorView(), out, "  ");
             }
         }
+        for (Notification n : notifications()) {
+            out.append("-- notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" / ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
@@ -345,7 +376,11 @@ public class Device {
         }
     }
 
-    public void close() throws IOException {
+    /** Stops the bank; the next test's app starts as a new process would, with no Picasso yet. */
+    public void close() throws Exception {
         bank.shutdown();
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 }

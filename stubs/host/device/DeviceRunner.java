@@ -15,15 +15,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceRunner {
 
+    private static final Logger HTTP_LOG = Logger.getLogger("okhttp3");
+
     @Test
     public void run() throws Exception {
+        // The app's own logs (its HTTP bodies, stack traces it prints) go to a file, the screens to the console.
+        HTTP_LOG.setLevel(Level.WARNING);
+        System.setErr(new PrintStream(new FileOutputStream("target/device.log"), true));
         Device device = new Device();
         try {
             device.launch();

@@ -157,6 +157,7 @@ public class ServerRequest {
         if (!isNetworkAvailable(app)) {
             showNoInternetDialog(activity);
             call.cancel();
+            hideLoader();
         } else {
             if (!CommonUtils.isSessionActive(activity)) {
                 CommonUtils.showSessionExpiredDialog(activity);

@@ -176,6 +176,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    handshakeType = isRegistered.trim().equals("Y") ? 1 : 2;
                                     continueToNextStep();
                                 }
                             })
@@ -259,7 +260,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
      * Against Soft Update
      */
     private void startUpdate(JSONObject handshakeResponse) {
-        String strUrl = null, updateUrl = null;
+        String strUrl = null, updateUrl = null, params = null;
         try {
             JSONObject jobj = handshakeResponse.getJSONObject("DATA");
             updateUrl = jobj.getString("U");
@@ -277,14 +278,14 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
             strUrl = "https://server.example:443/mbank/framework/" + updateUrl + "jsessionid=" + sessionId + "?M_CD=HS" + deviceInfoParam;
             Log.d(logTag, "updateNow strUrl: " + strUrl);
 
-            String params = "M_CD=HS&" + deviceInfoParam;
+            params = "M_CD=HS&" + deviceInfoParam;
         } catch (Exception e) {
             Logger.logException(e);
         }
 
         final ServerRequest request = new ServerRequest(activity, "responseUpdate", strUrl, "Updating ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
-        request.postWithToken(strUrl, request.getRequestParams(strUrl), new okhttp3.Callback() {
+        request.postWithToken(strUrl, request.getRequestParams(params), new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.d(logTag, "onFailure: " + e.getMessage());
@@ -342,6 +343,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
     }
 
     private void continueToNextStep() {
+        CommonUtils.savePreference(activity, "SelectFlow", String.valueOf(handshakeType));
         routeToScreen();
     }
 
