@@ -2,7 +2,10 @@
  * The device runner: starts the app on the Device stand-in and follows a script of steps, one a
  * line, printing the screen after each and writing a picture of the last one.
  *
- *   mvn -B test -Dtest=DeviceRunner -Dscript=stubs/host/device/login.steps [-Dpng=target/screen.png]
+ *   mvn -B test -Dtest=DeviceRunner -Dmaven.test.redirectTestOutputToFile=false \
+ *       -Dscript=stubs/host/device/login.steps [-Dpng=target/screen.png]
+ *
+ * The app's own log goes to device.log beside the picture.
  *
  * Steps: type <id> <text> | tap <id or text> | back | sms | wait | idle <seconds> | token |
  * push <title>|<body> | notification. "@otp" in a step is the last OTP the bank sent. Lines
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -32,7 +36,8 @@ public class DeviceRunner {
     public void run() throws Exception {
         // The app's own logs (its HTTP bodies, stack traces it prints) go to a file, the screens to the console.
         HTTP_LOG.setLevel(Level.WARNING);
-        System.setErr(new PrintStream(new FileOutputStream("target/device.log"), true));
+        String png = System.getProperty("png", "target/screen.png");
+        System.setErr(new PrintStream(new FileOutputStream(new File(new File(png).getAbsoluteFile().getParentFile(), "device.log")), true));
         Device device = new Device();
         try {
             device.launch();
@@ -79,7 +84,6 @@ public class DeviceRunner {
                 }
                 System.out.println("> " + step + "\n" + device.screen());
             }
-            String png = System.getProperty("png", "target/screen.png");
             device.png(png);
             System.out.println("(picture of the screen: " + png + ")");
         } finally {
