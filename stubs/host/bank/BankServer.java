@@ -125,7 +125,14 @@ public class BankServer {
         byte[] der = Files.readAllBytes(Paths.get(HOME + "private_key.der"));
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
         new StartDesk(this);
+        new ChequesDesk(this);
         new AccountsDesk(this);
+        new BillsDesk(this);
+        new TransferDesk(this);
+        new CardsDesk(this);
+        new BharatQrDesk(this);
+        new DepositsDesk(this);
+        new SettingsDesk(this);
     }
 
     /** Serves requests whose decrypted M_CD is code. */

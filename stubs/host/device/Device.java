@@ -9,9 +9,11 @@ package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,11 +22,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListPopupWindow;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -33,6 +42,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.firebase.messaging.d;
 import com.squareup.picasso.Picasso;
 import com.valvorix.engage.quickmobil.application.EApp;
+import com.valvorix.engage.quickmobil.roomdatabase.database.EAppDatabase;
 import com.valvorix.engage.quickmobil.notification.FCMTokenReceiverService;
 import com.valvorix.engage.quickmobil.notification.NotificationReceiverService;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
@@ -41,8 +51,12 @@ import com.valvorix.engage.quickmobil.utils.DeviceInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -51,8 +65,12 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import bank.BankServer;
 
@@ -62,6 +80,8 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toastsSeen;
+    /** The intents the app handed on to other apps (dialer, mail, browser...), oldest first. */
+    public final List<Intent> handedOn = new ArrayList<>();
 
     /** Starts the bank stand-in and points the app's client at it. */
     public Device() throws Exception {
@@ -74,6 +94,13 @@ public class Device {
         // An installed app always carries its signing certificate.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("3082015c30820105a003020102")};
+        // Its fingerprint sensor has one finger enrolled, behind a secure lock screen; the phone's
+        // key store is there; USE_FINGERPRINT, a normal permission, is held from install.
+        sensor().setIsHardwareDetected(true);
+        sensor().setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        PhoneKeyStore.install();
     }
 
     /** Opens the app as the launcher does. */
@@ -109,6 +136,12 @@ public class Device {
     /** Types text into the view with this id name, as the keyboard would. */
     public void type(String idName, String text) {
         View view = find(idName);
+        if (view instanceof NumberPicker) {
+            // a number wheel (month, year): turned to the value
+            ((NumberPicker) view).setValue(Integer.parseInt(text));
+            settle();
+            return;
+        }
         if (!(view instanceof TextView)) {
             throw new AssertionError("No text field " + idName + " on the screen");
         }
@@ -125,6 +158,16 @@ public class Device {
         }
         if (view == null) {
             throw new AssertionError("Nothing to tap called " + target + " on the screen:\n" + screen());
+        }
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                // a row of a list (a popup's, a dialog's): the list hands the tap to its item listener
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
         }
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
@@ -179,6 +222,20 @@ public class Device {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** Touches the fingerprint sensor with the enrolled finger (true) or another one (false). */
+    public void touchSensor(boolean enrolledFinger) {
+        if (enrolledFinger) {
+            sensor().authenticationSucceeds();
+        } else {
+            sensor().authenticationFails();
+        }
+        settle();
+    }
+
+    public ShadowFingerprintManager sensor() {
+        return Shadow.extract(app.getSystemService(FingerprintManager.class));
+    }
+
     /** Leaves the phone alone for a while. */
     public void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -196,7 +253,7 @@ public class Device {
      */
     public void settle() {
         for (int quiet = 0, round = 0; quiet < 20 && round < 3000; round++) {
-            if (EApp.httpClient.dispatcher().runningCallsCount() > 0) {
+            if (EApp.httpClient.dispatcher().runningCallsCount() > 0 || cameraLooking()) {
                 quiet = 0;
                 sleep();
                 shadowOf(Looper.getMainLooper()).idle();
@@ -204,7 +261,7 @@ public class Device {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 quiet++;
             }
-            if (followActivities()) {
+            if (followActivities() | followSurfaces()) {
                 quiet = 0;
             }
         }
@@ -234,8 +291,104 @@ public class Device {
         return changed;
     }
 
+    /** The files saved where the user finds downloads: the public Downloads folder and the app's own. */
+    public List<java.io.File> downloads() {
+        List<java.io.File> files = new ArrayList<>();
+        for (java.io.File folder : new java.io.File[]{android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+                app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS)}) {
+            java.io.File[] saved = folder == null ? null : folder.listFiles();
+            if (saved != null) {
+                files.addAll(java.util.Arrays.asList(saved));
+            }
+        }
+        return files;
+    }
+
+    /** The user answers the system's permission dialog with Allow: the app gets what it last asked for. */
+    public void allow() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        settle();
+    }
+
+    /**
+     * Holds the phone's camera over a picture (a PNG file): the camera stand-in reads its frames
+     * from the file named by "vision.camera.picture". The user has allowed the app the camera.
+     */
+    public void camera(String picture) {
+        System.setProperty("vision.camera.picture", new java.io.File(picture).getAbsolutePath());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        settle();
+    }
+
+    /** The SurfaceViews whose surface exists: the window manager's part, which Robolectric leaves out. */
+    private final Set<SurfaceView> surfaces = new HashSet<>();
+
+    /** A SurfaceView that shows gets its surface (surfaceCreated), one that no longer shows loses it. */
+    private boolean followSurfaces() {
+        List<SurfaceView> shown = new ArrayList<>();
+        if (activity() != null) {
+            surfaceViews(activity().getWindow().getDecorView(), shown);
+        }
+        boolean changed = false;
+        for (Iterator<SurfaceView> it = surfaces.iterator(); it.hasNext(); ) {
+            SurfaceView view = it.next();
+            if (!shown.contains(view)) {
+                it.remove();
+                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceDestroyed(view.getHolder());
+                }
+                changed = true;
+            }
+        }
+        for (SurfaceView view : shown) {
+            if (surfaces.add(view)) {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceCreated(view.getHolder());
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private static void surfaceViews(View view, List<SurfaceView> found) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            found.add((SurfaceView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaceViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The camera stand-in's threads, with the time until which the app may still be looking (0: it answered). */
+    private static final Map<Thread, Long> cameras = new WeakHashMap<>();
+
+    /**
+     * True while a camera runs whose picture the app has not answered (no dialog, the camera not
+     * stopped), for at most ten seconds: the camera works in real time, on a thread of its own.
+     */
+    private boolean cameraLooking() {
+        boolean looking = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("CameraSource") && thread.isAlive()) {
+                long until = cameras.computeIfAbsent(thread, t -> System.currentTimeMillis() + 10000);
+                if (topDialog() != null || System.currentTimeMillis() > until) {
+                    cameras.put(thread, 0L);
+                } else {
+                    looking = true;
+                }
+            }
+        }
+        return looking;
+    }
+
     private void open(Intent intent) {
         if (intent.getComponent() == null) {
+            handedOn.add(intent);
             System.out.println("(hands on outside the app: " + intent + ")");
             return;
         }
@@ -278,9 +431,19 @@ public class Device {
         return null;
     }
 
+    /** The list of a drop-down popup (ListPopupWindow) while it shows, else null. */
+    private View popupList() {
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getListView() : null;
+    }
+
     public View find(String target) {
+        View found = popupList() == null ? null : find(popupList(), target);
+        if (found != null) {
+            return found;
+        }
         Dialog dialog = topDialog();
-        View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), target);
+        found = dialog == null ? null : find(dialog.getWindow().getDecorView(), target);
         return found != null ? found : find(activity().getWindow().getDecorView(), target);
     }
 
@@ -291,9 +454,15 @@ public class Device {
         if (target.equals(idName(view)) || (view instanceof TextView && target.equals(String.valueOf(((TextView) view).getText())))) {
             return view;
         }
+        if (view instanceof EditText && idName(view).isEmpty() && target.equals(String.valueOf(((EditText) view).getHint()))) {
+            // a field the app made without an id of its own, found by its hint
+            return view;
+        }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), target);
+            int count = ((ViewGroup) view).getChildCount();
+            for (int i = 0; i < count; i++) {
+                // a FrameLayout stacks its children (the app adds each screen over the last): the top one first
+                View found = find(((ViewGroup) view).getChildAt(view instanceof FrameLayout ? count - 1 - i : i), target);
                 if (found != null) {
                     return found;
                 }
@@ -325,6 +494,10 @@ public class Device {
                 describe(dialog.getWindow().getDecorView(), out, "  ");
             }
         }
+        if (popupList() != null) {
+            out.append("-- popup --\n");
+            describe(popupList(), out, "  ");
+        }
         for (Notification n : notifications()) {
             out.append("-- notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
                     .append(" / ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
@@ -344,7 +517,7 @@ public class Device {
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             CharSequence hint = ((TextView) view).getHint();
-            if (text.length() > 0 || !id.isEmpty()) {
+            if (text.length() > 0 || !id.isEmpty() || (view instanceof EditText && hint != null)) {
                 out.append(indent).append(id.isEmpty() ? "" : id + ": ").append(text);
                 if (view instanceof EditText && text.length() == 0 && hint != null) {
                     out.append("(").append(hint).append(")");
@@ -379,8 +552,22 @@ public class Device {
     /** Stops the bank; the next test's app starts as a new process would, with no Picasso yet. */
     public void close() throws Exception {
         bank.shutdown();
+        // the phone is switched off: its surfaces go, its camera sees nothing
+        for (SurfaceView view : new ArrayList<>(surfaces)) {
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceDestroyed(view.getHolder());
+            }
+        }
+        System.clearProperty("vision.camera.picture");
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        // nor its Room database open (the next test's app has new files)
+        Field database = EAppDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        if (database.get(null) != null) {
+            ((EAppDatabase) database.get(null)).close();
+            database.set(null, null);
+        }
     }
 }

@@ -7,15 +7,16 @@
  *
  * The app's own log goes to device.log beside the picture.
  *
- * Steps: type <id> <text> | tap <id or text> | back | sms | wait | idle <seconds> | token |
- * push <title>|<body> | notification. "@otp" in a step is the last OTP the bank sent. Lines
- * starting with # are comments.
+ * Steps: type <id> <text> | type <hint>|<text> | tap <id or text> | back | sms | wait | idle <seconds> | token |
+ * push <title>|<body> | notification | finger [other] | allow | files | camera <picture.png> | screen <qualifiers>. "@otp" in a step is the last OTP
+ * the bank sent. Lines starting with # are comments.
  */
 package device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -51,7 +53,8 @@ public class DeviceRunner {
                 String rest = words.length > 1 ? words[1] : "";
                 switch (words[0]) {
                     case "type":
-                        String[] field = rest.split(" ", 2);
+                        // type <hint>|<text> for a field found by a hint with spaces in it
+                        String[] field = rest.contains("|") ? rest.split("\\|", 2) : rest.split(" ", 2);
                         device.type(field[0], field.length > 1 ? field[1] : "");
                         break;
                     case "tap":
@@ -78,6 +81,29 @@ public class DeviceRunner {
                         break;
                     case "notification":
                         device.tapNotification();
+                        break;
+                    case "finger":
+                        // a finger on the fingerprint sensor: the enrolled one, or "finger other"
+                        device.touchSensor(!rest.equals("other"));
+                        break;
+                    case "files":
+                        // what the downloads folders hold: each file's path, size and first bytes
+                        for (File file : device.downloads()) {
+                            byte[] head = Arrays.copyOf(Files.readAllBytes(file.toPath()), 8);
+                            System.out.println("(file " + file + ", " + file.length() + " bytes: " + new String(head, "ISO-8859-1").trim() + ")");
+                        }
+                        break;
+                    case "allow":
+                        // the system's permission dialog answered with Allow
+                        device.allow();
+                        break;
+                    case "camera":
+                        // the phone's camera is held over this picture (the camera permission allowed)
+                        device.camera(rest);
+                        break;
+                    case "screen":
+                        // the phone's screen (qualifiers such as w360dp-h780dp) for the activities started next
+                        RuntimeEnvironment.setQualifiers(rest);
                         break;
                     default:
                         throw new IllegalArgumentException("Unknown step: " + line);

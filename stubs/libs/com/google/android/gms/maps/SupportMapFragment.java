@@ -1,7 +1,7 @@
 // Stand-in for Google Play services Maps' SupportMapFragment (play-services-maps, not served in a
-// form that fits), on the support library's Fragment. It shows an empty view where the map would
-// be, and hands its one GoogleMap, which keeps what it is given, to getMapAsync callers on the main
-// thread.
+// form that fits), on the support library's Fragment. Its view is where its one GoogleMap shows
+// (markers and the open info window, no tiles); it hands that map to getMapAsync callers on the
+// main thread.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -18,7 +18,9 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        map.showIn(view);
+        return view;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {

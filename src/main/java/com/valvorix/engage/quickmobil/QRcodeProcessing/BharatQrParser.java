@@ -247,7 +247,8 @@ public class BharatQrParser {
                 break;
             case "02":
                 hasTag02 = true;
-                tagFlags += "V";
+                // V goes first, so a QR with tags 02 and 06 gives "VR" whatever their order.
+                tagFlags = "V" + tagFlags;
                 merchantTypes.add(currentTag);
                 // Offset is captured before readTagValue moves it, so wholeTag02 spans id, length
                 // and value. A 16-character value gives begin + 4 + 16, which is 20 characters.
@@ -310,13 +311,12 @@ public class BharatQrParser {
             case "08":
                 mandatoryFieldCount += 1;
                 String merchantAccountInfo08 = readTagValue();
-                // The first ten characters become ifscCode, the character at index 10 is skipped,
-                // and the rest is the account number. An 11-character value gives an empty account
-                // number.
+                // The first eleven characters (the IFSC) become ifscCode and the rest is the account
+                // number. An 11-character value gives an empty account number.
                 if(merchantAccountInfo08.length() < 11){
                     throw new BharatQrInvalidTagLengthException(currentTag);
                 }
-                ifscCode = merchantAccountInfo08.substring(0,10);
+                ifscCode = merchantAccountInfo08.substring(0,11);
                 Log.d(TAG, "Whole op tag 009 == "+merchantAccountInfo08);
                 accountNumber = merchantAccountInfo08.substring(11,merchantAccountInfo08.length());
 

@@ -117,7 +117,12 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
         Log.d("ETDAccOptionsFragment", "Inside viewTDAdvice: ");
         Log.d("ETDAccOptionsFragment", "Inside viewTDAdvice tdAccList: " + tdAccounts.toString());
         Log.d("ETDAccOptionsFragment", "Inside viewTDAdvice kvArray: " + Arrays.toString(kvArray));
-        AdviceDetailsFragment adviceDetailsFragment = new AdviceDetailsFragment(accountIndex, tdAccounts, kvArray);
+        // accountIndex is the account's AC_IDX; the details screen takes its position in tdAccounts.
+        int position = 0;
+        for (int i = 0; i < tdAccounts.size(); i++) {
+            if (tdAccounts.get(i).getAC_IDX().equals(String.valueOf(accountIndex))) position = i;
+        }
+        AdviceDetailsFragment adviceDetailsFragment = new AdviceDetailsFragment(position, tdAccounts, kvArray);
         Navigate.replaceFragment(getBaseActivity2(), adviceDetailsFragment, R.id.fragContent, "tdAdviceDetails");
     }
 

@@ -243,8 +243,10 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
                                             cameraSource.a();
                                             // startScanning builds a fresh detector and camera
                                             // source, because the previous detector was released
-                                            // when the code was detected.
+                                            // when the code was detected. The surface is already
+                                            // there, so no surfaceCreated starts the new source.
                                             startScanning();
+                                            requestCameraPermission();
                                         }
                                     })
                                     .create();

@@ -96,6 +96,10 @@ public class BharatQrTransactionHistoryFragment extends ToolbarFragment implemen
     public void showTransactions(JSONArray data) {
         Log.d(TAG, "showTransactionHistoryList data: " + data);
         Log.d(TAG, "showTransactionHistoryList data.length(): " + data.length());
+        // An empty page is past the last row: the list stays as it is and no more pages are asked.
+        if (data.length() == 0) {
+            return;
+        }
         JSONArray changedData = new JSONArray();
         // An element that cannot be read is logged and skipped. The rest of the page is still
         // appended.
@@ -107,8 +111,7 @@ public class BharatQrTransactionHistoryFragment extends ToolbarFragment implemen
             }
         }
         Gson gson = new Gson();
-        // The full accumulated array is parsed again each time, not just the new page. An empty
-        // page leaves the list unchanged but still rebuilds the view.
+        // The full accumulated array is parsed again each time, not just the new page.
         transactionList = gson.fromJson(transactionsJson.toString(), BharatQRTransactionList[].class);
         transactionList = CommonUtils.formatBharatQrAmounts(transactionList);
         Log.d(TAG, "showTransactionHistoryList tList: " + Arrays.toString(transactionList));
@@ -131,9 +134,9 @@ public class BharatQrTransactionHistoryFragment extends ToolbarFragment implemen
             public void onCount(int count) {
                 Log.d(BharatQrTransactionHistoryFragment.getLogTag(), "onBottomReached.....: ");
                 Log.d(BharatQrTransactionHistoryFragment.getLogTag(), "onBottomReached..... position: " + count);
-                // The next page index is one past the count the adapter reports. For example, a
-                // count of 1 requests page 2.
-                loadNextPage(count + 1);
+                // The adapter reports the last row's position; the next page starts at the 1-based
+                // row after it. For example, position 4 (five rows) requests SRT_IDX 6.
+                loadNextPage(count + 2);
             }
         });
         recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));

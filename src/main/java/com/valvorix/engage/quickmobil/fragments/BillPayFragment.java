@@ -242,7 +242,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
         if (pageName.equals("Manage Biller")) {
             maxAutopayLimitLayout.setVisibility(View.VISIBLE);
             try {
-                jsonBillerType = biller.getString("billerType");
+                jsonBillerType = biller.getString("BILR_TY");
                 Log.d(TAG, "billerType_manageBiller" + ": " + jsonBillerType);
                 if (jsonBillerType.equals("PAYEE")) {
                     endDateLayout.setVisibility(View.VISIBLE);

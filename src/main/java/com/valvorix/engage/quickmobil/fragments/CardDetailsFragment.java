@@ -112,8 +112,7 @@ public class CardDetailsFragment extends ToolbarFragment implements View.OnClick
         //card can be permanently blocked comming from temporary block
         if(cardStatus.equals("Normal") || cardStatus.equals("Active")){
             Log.d(logTag,"Inside Active cards...");
-            // The action code is fixed by the card's status, not by the user's choice. Picking
-            // "Permanent Block" on an active card still sends "B".
+            // The action code follows the card's status; "Permanent Block" always sends "B".
             blockActionCode = "B";
             blockActions = new String[] {"Temporary Block","Permanent Block"};
             blockButton.setVisibility(View.VISIBLE);
@@ -123,7 +122,7 @@ public class CardDetailsFragment extends ToolbarFragment implements View.OnClick
             greenPinButton.setVisibility(View.VISIBLE);
         }else if (cardStatus.equals("Temporary Block")){
             Log.d(logTag,"Inside Temp blk cards...");
-            // From a temporary block, both "Activate" and "Permanent Block" are sent with "U".
+            // From a temporary block, "Activate" is sent with "U" ("Permanent Block" with "B").
             blockActionCode = "U";
             blockActions = new String[] {"Activate","Permanent Block"};
             blockButton.setVisibility(View.VISIBLE);
@@ -318,7 +317,7 @@ public class CardDetailsFragment extends ToolbarFragment implements View.OnClick
                                     public void onItemClick(AdapterView<?> parent, View view, int rowPosition, long id) {
                                         selectedBlockReason = permanentBlockReasons[rowPosition];
                                         Log.d(logTag, "selectedBlockReason Permanent : " +selectedBlockReason);
-                                        presenter.proceedCardBlock(cardNumber, blockActionCode, selectedBlockType,selectedBlockReason);
+                                        presenter.proceedCardBlock(cardNumber, "B", selectedBlockType,selectedBlockReason);
                                         reasonDialog.dismiss();
                                         blockTypeDialog.dismiss();
                                     }

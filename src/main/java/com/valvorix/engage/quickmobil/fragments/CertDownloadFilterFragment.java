@@ -40,8 +40,8 @@ public class CertDownloadFilterFragment extends ToolbarFragment {
         sbaCertButton = rootView.findViewById(R.id.btn_sba_cert);
         laaCertButton = rootView.findViewById(R.id.btn_laa_cert);
 
-        // Each button opens the same download screen and differs only by its filter code. That
-        // code travels unchanged to the presenter as the certificate type.
+        // Each button opens the same download screen and differs only by its title and filter code.
+        // That code travels unchanged to the presenter as the certificate type.
         tdaCertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +77,7 @@ public class CertDownloadFilterFragment extends ToolbarFragment {
     //---------------------------------------------------//
 
     private void openCertDownload(String title, String key){
-        InterestCertDownloadFragment frag = new InterestCertDownloadFragment(pageName, key);
+        InterestCertDownloadFragment frag = new InterestCertDownloadFragment(title, key);
         Navigate.replaceFragment(getBaseActivity2(), frag, R.id.fragContent, "interestCertDnld");
     }
 }

@@ -89,9 +89,10 @@ public class DashboardFragment extends ToolbarFragment implements AccSummaryCont
         dashboardMenusList.add(new DashboardMenus("Positive Pay", R.drawable.ic_positive_pay,"POSTV_PAY"));
         dashboardMenusList.add(new DashboardMenus("View / Pay Bills", R.drawable.ic_view_paybill,"PAY_BILLS"));
         dashboardMenusList.add(new DashboardMenus("EMI Payment", R.drawable.loan_account_icon,"LOAN_TNSFR_DASH"));
+        dashboardMenusList.add(new DashboardMenus("Favorites", R.drawable.ic_favorite,"FAV"));
 
         final EApp app = (EApp) getActivity().getApplication();
-        // The app may drop entries here. Click indexes refer to this filtered list, not the twelve
+        // The app may drop entries here. Click indexes refer to this filtered list, not the thirteen
         // entries added above.
         dashboardMenusList = app.filterDashboardMenus(dashboardMenusList);
 

@@ -1,6 +1,7 @@
 package com.valvorix.engage.quickmobil.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,8 +46,30 @@ public class DeregisterListFragment extends ToolbarFragment implements HandShake
         // setupRecyclerView uses this field, so showHandShakeData must run only after onCreateView
         // has returned.
         recyclerView = rootView.findViewById(R.id.rclv_dereglist);
+        getFragmentManager().addOnBackStackChangedListener(backToList);
         super.setupHeader(rootView, "Settings");
         return rootView;
+    }
+
+    /**
+     * Coming back to this list (after a de-registration, or from a device's screen) fetches it
+     * again: the screens above are added on top of it, so its view is not built again.
+     */
+    private final FragmentManager.OnBackStackChangedListener backToList = new FragmentManager.OnBackStackChangedListener() {
+        @Override
+        public void onBackStackChanged() {
+            FragmentManager fm = getFragmentManager();
+            if (deregList != null && fm != null && fm.getBackStackEntryCount() > 0
+                    && "deregisterlist".equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName())) {
+                presenter = new HandShakePresenterImpl(DeregisterListFragment.this, getBaseActivity2());
+            }
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backToList);
     }
 
 
@@ -62,8 +85,11 @@ public class DeregisterListFragment extends ToolbarFragment implements HandShake
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(
-                new DividerItemDecoration(getBaseActivity2()));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            // the list is set up again each time it is fetched again
+            recyclerView.addItemDecoration(
+                    new DividerItemDecoration(getBaseActivity2()));
+        }
         recyclerView.setAdapter(adapter);
     }
 

@@ -43,8 +43,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for sending money to one beneficiary: source account, amount, transfer type, optional
- * NEFT schedule and MPIN. args is read at indexes 0, 1 and 2, so it must hold at least three
- * entries.
+ * NEFT schedule (date, frequency and, in the field R.id.txtiedt_mpin, the number of payments).
+ * args is read at indexes 0, 1 and 2, so it must hold at least three entries.
  */
 @SuppressLint("ValidFragment")
 public class ETransferDetailFragment extends ToolbarFragment implements ETransferContract.ETransferView {

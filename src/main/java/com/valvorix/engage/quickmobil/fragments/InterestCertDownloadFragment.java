@@ -155,10 +155,12 @@ public class InterestCertDownloadFragment extends ToolbarFragment implements Cer
 
         if(fromDate == null || TextUtils.isEmpty(fromDate) || fromDate.equals("")){
             CommonUtils.showAlert(getBaseActivity2(), "", "Please Select From Date");
+            return;
         }
 
         if(toDate == null || TextUtils.isEmpty(toDate) || toDate.equals("")){
             CommonUtils.showAlert(getBaseActivity2(), "", "Please Select To Date");
+            return;
         }
 
         Log.d("EInterestCerDnld", "checkValidation fromDate : " + fromDate);

@@ -132,11 +132,12 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
 
     /**
      * Builds the BQR_TXN_OTP request from the parsed QR fields and the chosen card. The parser's
-     * field list is appended to kvList, and that list is sent as KV.
+     * fields and the missing ones the review screen filled in make kvList, which is sent as KV.
      */
     private void requestTxnOtp(final String dbtIdx) {
         List<KeyValueEntry> val = bharatQr.getFields();
-        kvList.addAll(val);
+        kvList = new ArrayList<>(val);
+        kvList.addAll(bharatQr.getMissingFields());
         Log.d(TAG, "initialised openOTP: " + kvList.toString());
         Log.d(TAG, "initialised: Bharat = " + bharatQr.getBreakdown());
         String mrcntName = bharatQr.merchantName;

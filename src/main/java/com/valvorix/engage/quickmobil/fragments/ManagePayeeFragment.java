@@ -1,6 +1,7 @@
 package com.valvorix.engage.quickmobil.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -76,7 +77,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
         final SegmentedButton segmentedButton = view.findViewById(R.id.segmented);
         segmentedButton.clearButtons();
         segmentedButton.addButtons(getString(R.string.manage_payee_left_btn_name),getString(R.string.manage_payee_btn_name));
-        // Index 0 is the within-bank tab, the same tab that showPayeeList opens after each load.
+        // Index 0, the within-bank tab, is the one showPayeeList opens after the first load.
         segmentedButton.setPushedButtonIndex(0);
         presenter = new PayeeListPresenter(this,getBaseActivity2());
         noWithinBankMessage = "No Beneficiary for Within In Bank";
@@ -98,16 +99,38 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
             }
         });
 
+        getFragmentManager().addOnBackStackChangedListener(backToList);
         super.setupHeader(view,"Manage Beneficiaries");
 
         return view;
     }
 
+    /**
+     * Coming back to this list (after a delete, or from the add screens) fetches it again: the
+     * screens above are added on top of it, so it is not resumed again.
+     */
+    private final FragmentManager.OnBackStackChangedListener backToList = new FragmentManager.OnBackStackChangedListener() {
+        @Override
+        public void onBackStackChanged() {
+            FragmentManager fm = getFragmentManager();
+            if (beneficiaries != null && fm != null && fm.getBackStackEntryCount() > 0
+                    && "managePayee".equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName())) {
+                presenter.loadPayeeList();
+            }
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backToList);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
-        // The load runs on every resume, not only on creation, so the list is fetched again after
-        // returning from the add or details screen.
+        // The load runs on every resume; returning from the add or details screen reloads it
+        // through backToList.
         presenter.loadPayeeList();
     }
 
@@ -178,7 +201,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
     }
 
     /**
-     * Replaces both lists with new ones and always reopens tab 0, whatever tab was selected. A
+     * Replaces both lists with new ones and shows the tab that is selected. A
      * type of exactly "WIB" goes to within-bank; any other type goes to other-bank. A null array
      * or null type ends the loop, leaving the lists filled only up to that entry.
      */
@@ -204,7 +227,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
                 }
             }
 
-            showList(0);
+            showList(((SegmentedButton) getView().findViewById(R.id.segmented)).getSelectedButtonIndex());
 
         }catch (NullPointerException e){
             e.printStackTrace();

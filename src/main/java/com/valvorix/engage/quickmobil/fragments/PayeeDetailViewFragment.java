@@ -68,6 +68,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
     public PayeeDetailViewFragment(KV[] kvs, BNF_LST bnfLst, String pageName, String url, String mcd) {
         this.kvs = kvs;
         this.bnfList = bnfLst;
+        this.screenTitle = bnfLst.getTIT();
         this.pageName = pageName;
         this.url = url;
         this.mcd = mcd;

@@ -179,14 +179,14 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
             }
             cards = mlist;
             Log.d(LOG_TAG, "EManageCardsAdapter mlist.size() : " + cards.size());
-            // An empty list shows a message only for the three known flags. Any other flag leaves
-            // the user on this screen with no message.
+            // An empty list names the card kind for "V" and "R"; any other flag (a Mastercard-only
+            // QR gives "") gets the general message.
             if (cards.size() == 0) {
                 if (bharatQr.tagFlags.equalsIgnoreCase("V")) {
                     CommonUtils.showAlert(getBaseActivity2(), "", "No Visa Cards Available!");
                 } else if (bharatQr.tagFlags.equalsIgnoreCase("R")) {
                     CommonUtils.showAlert(getBaseActivity2(), "", "No Rupay Cards Available!");
-                } else if (bharatQr.tagFlags.equalsIgnoreCase("VR")) {
+                } else {
                     CommonUtils.showAlert(getBaseActivity2(), "", "No Cards Available!");
                 }
             } else {

@@ -182,7 +182,8 @@ public class Navigate {
             Log.d(TAG, "addFragment: if  " + fragmentManager.getBackStackEntryCount());
 
             int fragIndex = findFragmentIndex(tag, activity);
-            fragmentManager.popBackStack(fragIndex, 0);
+            // popBackStack takes the entry's id, which is not its position once ids are reused
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(fragIndex).getId(), 0);
         } else {
             Log.d(TAG, "addFragment: else  " + tag);
             // Adds on top rather than replacing, so the previous fragment stays in the container

@@ -37,6 +37,7 @@ public class CardLimitPresenter implements LoanTransferContract.LoanTransferActi
 
         //Create request parameters
         String param ="M_CD=CRD_MNG_LMT_OTP"
+                + "&" + "DBT_IDX=" + dbtIdx
                 + "&" + "NEW_ATM_LMT=" + newAtmLmt
                 + "&" + "NEW_POSECOM_LMT=" + newPosLmt
                 + "&" + "NEW_CONTXN_LMT=" + newContactlessLmt;
