@@ -17,29 +17,23 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static bank.Desk.kv;
+import static bank.Desk.list;
+
 import bank.BankServer.Reply;
 import bank.BankServer.Request;
 
 class AccountsDesk {
 
     AccountsDesk(BankServer server) {
-        server.onCustomer("AC_SUM_DASH", this::dashboardSummary);
-        server.onCustomer("AC_SUM", this::summary);
+        server.onCustomer("AC_SUM_DASH", r -> summary(r, false));
+        server.onCustomer("ACLST", this::accounts);
+        server.onCustomer("AC_SUM", r -> summary(r, true));
         server.onCustomer("MIN_STMT", this::statement);
     }
 
     /** How many postings a mini statement shows. */
     static final int MINI = 5;
-
-    static JsonObject kv(String key, String value, String format) {
-        JsonObject row = new JsonObject();
-        row.addProperty("K", key);
-        row.addProperty("V", value);
-        if (format != null) {
-            row.addProperty("F", format);
-        }
-        return row;
-    }
 
     /** An operative account (savings, current) as GENERAL describes it. */
     static JsonObject general(JsonObject account) {
@@ -103,6 +97,12 @@ class AccountsDesk {
         return type.equals("SB") || type.equals("CA");
     }
 
+    /** The customer's savings or current account with this AC_IDX, or null. */
+    static JsonObject operative(JsonObject customer, String acIdx) {
+        JsonObject account = acIdx.isEmpty() ? null : Ledger.account(customer, acIdx);
+        return account != null && operative(account) ? account : null;
+    }
+
     static boolean deposit(JsonObject account) {
         String type = account.get("AC_TYPE").getAsString();
         return type.equals("TD") || type.equals("RD");
@@ -112,25 +112,26 @@ class AccountsDesk {
         return account.get("AC_TYPE").getAsString().equals("LOAN");
     }
 
-    private Reply dashboardSummary(Request r) {
-        JsonArray general = new JsonArray();
-        JsonArray fixed = new JsonArray();
+    /** The savings and current accounts, to pay from or link to (ACLST). */
+    private Reply accounts(Request r) {
+        JsonArray list = new JsonArray();
         for (JsonElement a : Ledger.accounts(r.session.customer)) {
             JsonObject account = a.getAsJsonObject();
             if (operative(account)) {
-                general.add(general(account));
-            } else if (deposit(account)) {
-                fixed.add(fixed(account));
+                JsonObject row = new JsonObject();
+                row.addProperty("AC_IDX", account.get("AC_IDX").getAsString());
+                row.addProperty("AC_NO", account.get("AC_NO").getAsString());
+                row.addProperty("AC_TYPE", account.get("NAME").getAsString());
+                list.add(row);
             }
         }
         JsonObject data = new JsonObject();
-        data.addProperty("STS", "200");
-        data.add("GENERAL", general);
-        data.add("FIXED", fixed);
+        data.add("AC_LST", list);
         return Reply.ok("", data);
     }
 
-    private Reply summary(Request r) {
+    /** AC_SUM_DASH (withLoans false: the dashboard's operative accounts and deposits) and AC_SUM (the loans too). */
+    private Reply summary(Request r, boolean withLoans) {
         JsonArray general = new JsonArray();
         JsonArray fixed = new JsonArray();
         JsonArray loans = new JsonArray();
@@ -140,7 +141,7 @@ class AccountsDesk {
                 general.add(general(account));
             } else if (deposit(account)) {
                 fixed.add(fixed(account));
-            } else if (lent(account)) {
+            } else if (withLoans && lent(account)) {
                 loans.add(loan(account));
             }
         }
@@ -148,10 +149,13 @@ class AccountsDesk {
         data.addProperty("STS", "200");
         data.add("GENERAL", general);
         data.add("FIXED", fixed);
-        data.add("LOAN", loans);
+        if (withLoans) {
+            data.add("LOAN", loans);
+        }
         return Reply.ok("", data);
     }
 
+    /** A date as the app and the bank write it (dd/MM/yyyy), strictly, or null. */
     static Date date(String text) {
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         format.setLenient(false);
@@ -223,10 +227,7 @@ class AccountsDesk {
             mail.addProperty("AC_NO", account.get("AC_NO").getAsString());
             mail.addProperty("PERIOD", period);
             mail.addProperty("ROWS", rows.size());
-            if (!r.session.customer.has("MAIL")) {
-                r.session.customer.add("MAIL", new JsonArray());
-            }
-            r.session.customer.getAsJsonArray("MAIL").add(mail);
+            list(r.session.customer, "MAIL").add(mail);
             return Reply.ok("The statement of account " + account.get("AC_NO").getAsString() + " from " + period
                     + " has been sent to " + mail.get("TO").getAsString() + ".", data);
         }

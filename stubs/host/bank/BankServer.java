@@ -46,6 +46,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class BankServer {
 
     static final String HOME = "stubs/host/bank/";
+    static final String WRONG_OTP = "The OTP you entered is incorrect.";
+    static final String NOTHING_TO_CONFIRM = "There is no request to confirm. Please start again.";
 
     /** What a desk does with one request. */
     public interface Handler {
@@ -78,7 +80,7 @@ public class BankServer {
         public JsonObject customer;
         public boolean loggedIn;
         public String otp;
-        /** What the pending OTP confirms: the M_CD that asked for it, and its parameters. */
+        /** What the pending OTP confirms: the M_CD that confirms it (CODE), its PURPOSE and details; see awaitOtp. */
         public Map<String, String> pending = new HashMap<>();
 
         Session(String id, String csrf) {
@@ -153,11 +155,15 @@ public class BankServer {
         device.addProperty("CUST_ID", custId);
         device.addProperty("REG_DT", Ledger.today());
         state.getAsJsonObject("devices").add(deviceId, device);
-        for (JsonElement c : state.getAsJsonArray("customers")) {
-            if (c.getAsJsonObject().get("CUST_ID").getAsString().equals(custId)) {
-                c.getAsJsonObject().addProperty("MPIN", mpin);
-            }
+        JsonObject customer = customer(custId);
+        if (customer != null) {
+            customer.addProperty("MPIN", mpin);
         }
+    }
+
+    /** The customer with this customer id (CUST_ID), or null. */
+    public JsonObject customer(String custId) {
+        return Desk.find(state.getAsJsonArray("customers"), "CUST_ID", custId);
     }
 
     /** Serves plain JSON posts (no encryption) to a path ending in suffix. */
@@ -207,6 +213,47 @@ public class BankServer {
         session.otp = String.format("%06d", random.nextInt(1000000));
         sms.add("<#> " + session.otp + " is your OTP for " + purpose + ". Do not share it with anyone.");
         return session.otp;
+    }
+
+    /**
+     * Keeps what an OTP will confirm until it comes back: the M_CD that confirms it (CODE), its
+     * purpose (PURPOSE, which a resend names again) and its details; then sends the OTP.
+     */
+    public void awaitOtp(Request r, String code, String purpose, Map<String, String> details) {
+        r.session.pending.clear();
+        r.session.pending.putAll(details);
+        r.session.pending.put("CODE", code);
+        r.session.pending.put("PURPOSE", purpose);
+        sendOtp(r.session, purpose);
+    }
+
+    /**
+     * Null when the OTP entered confirms the request waiting under code, else the refusal:
+     * nothingWaiting when no request waits under code (with onlyWhileOtpOutstanding, also when its
+     * OTP is used up), else WRONG_OTP. The OTP stays outstanding: see confirmOtp.
+     */
+    public Reply otpRefusal(Request r, String code, String nothingWaiting, boolean onlyWhileOtpOutstanding) {
+        if (!code.equals(r.session.pending.get("CODE")) || (onlyWhileOtpOutstanding && r.session.otp == null)) {
+            return Reply.refused(nothingWaiting);
+        }
+        if (r.session.otp == null || !r.get("OTP").equals(r.session.otp)) {
+            return Reply.refused(WRONG_OTP);
+        }
+        return null;
+    }
+
+    /** otpRefusal, and when the OTP is right it is used up. */
+    public Reply confirmOtp(Request r, String code, String nothingWaiting, boolean onlyWhileOtpOutstanding) {
+        Reply refused = otpRefusal(r, code, nothingWaiting, onlyWhileOtpOutstanding);
+        if (refused == null) {
+            r.session.otp = null;
+        }
+        return refused;
+    }
+
+    /** confirmOtp, with NOTHING_TO_CONFIRM when no request waits under code. */
+    public Reply confirmOtp(Request r, String code) {
+        return confirmOtp(r, code, NOTHING_TO_CONFIRM, false);
     }
 
     public String newId(int length) {

@@ -16,8 +16,15 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static bank.Desk.kv;
+import static bank.Desk.kvData;
+import static bank.Desk.list;
+import static bank.Desk.prepend;
+import static bank.Desk.text;
 
 import bank.BankServer.Reply;
 import bank.BankServer.Request;
@@ -44,13 +51,6 @@ class BharatQrDesk {
         server.onCustomer("BQR_TX_LST", this::history);
     }
 
-    static JsonArray list(JsonObject customer, String key) {
-        if (!customer.has(key)) {
-            customer.add(key, new JsonArray());
-        }
-        return customer.getAsJsonArray(key);
-    }
-
     static boolean registered(JsonObject customer, String dbtIdx) {
         return list(customer, "BQR_CARDS").toString().contains("\"" + dbtIdx + "\"");
     }
@@ -74,27 +74,32 @@ class BharatQrDesk {
         Matcher row = Pattern.compile("\\{K='([^']*)', V='([^']*)'(?:, F='[^']*')?\\}").matcher(kv);
         while (row.find()) {
             if (!OWN_ROWS.contains(row.group(1))) {
-                rows.add(AccountsDesk.kv(row.group(1), row.group(2), null));
+                rows.add(kv(row.group(1), row.group(2), null));
             }
         }
         return rows;
     }
 
+    /** A card as the Bharat QR lists show it. */
+    static JsonObject cardRow(JsonObject card) {
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"DBT_IDX", "DBT_NO", "DBT_TYPE", "DBT_NAME", "DBT_EXP"}) {
+            row.addProperty(key, text(card, key));
+        }
+        return row;
+    }
+
     /** The active cards of one of the customer's accounts (DTL=Y: with their details). */
     private Reply accountCards(Request r) {
-        JsonObject account = Ledger.account(r.session.customer, r.get("AC_IDX"));
-        if (account == null || !AccountsDesk.operative(account)) {
+        JsonObject account = AccountsDesk.operative(r.session.customer, r.get("AC_IDX"));
+        if (account == null) {
             return Reply.refused("Please choose one of your savings or current accounts.");
         }
         JsonArray cards = new JsonArray();
         for (JsonElement c : list(r.session.customer, "cards")) {
             JsonObject card = c.getAsJsonObject();
-            if (CardsDesk.text(card, "AC_IDX").equals(CardsDesk.text(account, "AC_IDX")) && CardsDesk.text(card, "STATUS").equals("Active")) {
-                JsonObject row = new JsonObject();
-                for (String key : new String[]{"DBT_IDX", "DBT_NO", "DBT_TYPE", "DBT_NAME", "DBT_EXP"}) {
-                    row.addProperty(key, CardsDesk.text(card, key));
-                }
-                cards.add(row);
+            if (text(card, "AC_IDX").equals(text(account, "AC_IDX")) && text(card, "STATUS").equals("Active")) {
+                cards.add(cardRow(card));
             }
         }
         JsonObject data = new JsonObject();
@@ -105,37 +110,21 @@ class BharatQrDesk {
     private Reply registerRequest(Request r) {
         JsonObject customer = r.session.customer;
         JsonObject card = CardsDesk.card(customer, r.get("DBT_IDX"));
-        if (card == null || !CardsDesk.text(card, "AC_IDX").equals(r.get("AC_IDX"))) {
+        if (card == null || !text(card, "AC_IDX").equals(r.get("AC_IDX"))) {
             return Reply.refused("Please choose an account and one of its debit cards.");
         }
-        if (!CardsDesk.text(card, "STATUS").equals("Active")) {
+        if (!text(card, "STATUS").equals("Active")) {
             return Reply.refused("Only an active card can be registered for Bharat QR.");
         }
         if (registered(customer, r.get("DBT_IDX"))) {
             return Reply.refused("This card is already registered for Bharat QR.");
         }
-        r.session.pending.clear();
-        r.session.pending.put("CNF", "BQR_DBT_CNF_AD");
-        r.session.pending.put("DBT_IDX", r.get("DBT_IDX"));
-        r.session.pending.put("PURPOSE", "Bharat QR card registration");
-        server.sendOtp(r.session, "Bharat QR card registration");
+        server.awaitOtp(r, "BQR_DBT_CNF_AD", "Bharat QR card registration", Map.of("DBT_IDX", r.get("DBT_IDX")));
         return Reply.ok("An OTP has been sent to your registered mobile number.", new JsonObject());
     }
 
-    /** null when the OTP confirms the pending request confirm, else the refusal. */
-    private Reply checkOtp(Request r, String confirm) {
-        if (!confirm.equals(r.session.pending.get("CNF"))) {
-            return Reply.refused("There is no request to confirm. Please start again.");
-        }
-        if (r.session.otp == null || !r.get("OTP").equals(r.session.otp)) {
-            return Reply.refused("The OTP you entered is incorrect.");
-        }
-        r.session.otp = null;
-        return null;
-    }
-
     private Reply registerConfirm(Request r) {
-        Reply refused = checkOtp(r, "BQR_DBT_CNF_AD");
+        Reply refused = server.confirmOtp(r, "BQR_DBT_CNF_AD");
         if (refused != null) {
             return refused;
         }
@@ -143,25 +132,20 @@ class BharatQrDesk {
         JsonObject card = CardsDesk.card(customer, r.session.pending.get("DBT_IDX"));
         r.session.pending.clear();
         JsonArray cards = list(customer, "BQR_CARDS");
-        cards.add(CardsDesk.text(card, "DBT_IDX"));
+        cards.add(text(card, "DBT_IDX"));
         if (cards.size() == 1) {
             customer.addProperty("BHARAT_QR", "Y");
             // the app turns Bharat QR on when it reads this sentence
             return Reply.ok("Your First Card Linked Successfully With BharatQR & You Are Enabled for BharatQR.", new JsonObject());
         }
-        return Reply.ok("Your card " + CardsDesk.text(card, "DBT_NO") + " is linked with Bharat QR.", new JsonObject());
+        return Reply.ok("Your card " + text(card, "DBT_NO") + " is linked with Bharat QR.", new JsonObject());
     }
 
     /** The cards registered for Bharat QR; DATA is the list itself. */
     private Reply registeredCards(Request r) {
         JsonArray rows = new JsonArray();
         for (JsonElement idx : list(r.session.customer, "BQR_CARDS")) {
-            JsonObject card = CardsDesk.card(r.session.customer, idx.getAsString());
-            JsonObject row = new JsonObject();
-            for (String key : new String[]{"DBT_IDX", "DBT_NO", "DBT_TYPE", "DBT_NAME", "DBT_EXP"}) {
-                row.addProperty(key, CardsDesk.text(card, key));
-            }
-            rows.add(row);
+            rows.add(cardRow(CardsDesk.card(r.session.customer, idx.getAsString())));
         }
         return Reply.ok("", rows);
     }
@@ -173,7 +157,7 @@ class BharatQrDesk {
         if (card == null || !cards.remove(new JsonPrimitive(r.get("DBT_IDX")))) {
             return Reply.refused("This card is not registered for Bharat QR.");
         }
-        String message = "Card " + CardsDesk.text(card, "DBT_NO") + " is removed from Bharat QR.";
+        String message = "Card " + text(card, "DBT_NO") + " is removed from Bharat QR.";
         if (cards.size() == 0) {
             customer.addProperty("BHARAT_QR", "N");
             message += " Register a card to pay with Bharat QR again.";
@@ -191,8 +175,8 @@ class BharatQrDesk {
         if (card == null || !registered(customer, r.get("DBT_IDX"))) {
             return Reply.refused("This card is not registered for Bharat QR.");
         }
-        if (!CardsDesk.text(card, "STATUS").equals("Active")) {
-            return Reply.refused("Card " + CardsDesk.text(card, "DBT_NO") + " is " + CardsDesk.text(card, "STATUS") + " and cannot be used.");
+        if (!text(card, "STATUS").equals("Active")) {
+            return Reply.refused("Card " + text(card, "DBT_NO") + " is " + text(card, "STATUS") + " and cannot be used.");
         }
         BigDecimal amount = amount(r.get("TXN_AMT"));
         if (amount == null || amount.signum() <= 0) {
@@ -207,42 +191,32 @@ class BharatQrDesk {
             fee = amount.multiply(new BigDecimal(tip)).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
         }
         BigDecimal total = amount.add(fee);
-        JsonObject account = Ledger.account(customer, CardsDesk.text(card, "AC_IDX"));
+        JsonObject account = Ledger.account(customer, text(card, "AC_IDX"));
         if (Ledger.balance(account).compareTo(total) < 0) {
-            return Reply.refused("The balance of account " + CardsDesk.text(account, "AC_NO") + " is not enough for " + rupees(total) + ".");
+            return Reply.refused("The balance of account " + text(account, "AC_NO") + " is not enough for " + rupees(total) + ".");
         }
-        r.session.pending.clear();
-        r.session.pending.put("CNF", "BQR_TX");
-        r.session.pending.put("PURPOSE", "Bharat QR payment");
-        r.session.pending.put("DBT_IDX", r.get("DBT_IDX"));
-        r.session.pending.put("MRCNT_NAME", r.get("MRCNT_NAME"));
-        r.session.pending.put("AMT", Ledger.money(amount));
-        r.session.pending.put("FEE", Ledger.money(fee));
-        r.session.pending.put("DETAILS", details(r.get("KV")).toString());
-        server.sendOtp(r.session, "Bharat QR payment");
+        server.awaitOtp(r, "BQR_TX", "Bharat QR payment", Map.of("DBT_IDX", r.get("DBT_IDX"), "MRCNT_NAME", r.get("MRCNT_NAME"),
+                "AMT", Ledger.money(amount), "FEE", Ledger.money(fee), "DETAILS", details(r.get("KV")).toString()));
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Merchant Name", r.get("MRCNT_NAME"), null));
-        kv.add(AccountsDesk.kv("Merchant Address", r.get("MRCNT_ADD"), null));
+        kv.add(kv("Merchant Name", r.get("MRCNT_NAME"), null));
+        kv.add(kv("Merchant Address", r.get("MRCNT_ADD"), null));
         kv.addAll(details(r.get("KV")));
-        kv.add(AccountsDesk.kv("Transaction Amount", Ledger.money(amount), "currency"));
-        kv.add(AccountsDesk.kv("Convenience Fee", Ledger.money(fee), "currency"));
-        kv.add(AccountsDesk.kv("Total Amount", Ledger.money(total), "currency"));
-        kv.add(AccountsDesk.kv("Card", CardsDesk.text(card, "DBT_NO"), null));
-        JsonObject data = new JsonObject();
-        data.addProperty("KVTITLE", "Confirm Payment");
-        data.add("KV", kv);
-        return Reply.ok("Pay " + rupees(total) + " to " + r.get("MRCNT_NAME") + " with card " + CardsDesk.text(card, "DBT_NO")
-                + "? An OTP has been sent to your registered mobile number.", data);
+        kv.add(kv("Transaction Amount", Ledger.money(amount), "currency"));
+        kv.add(kv("Convenience Fee", Ledger.money(fee), "currency"));
+        kv.add(kv("Total Amount", Ledger.money(total), "currency"));
+        kv.add(kv("Card", text(card, "DBT_NO"), null));
+        return Reply.ok("Pay " + rupees(total) + " to " + r.get("MRCNT_NAME") + " with card " + text(card, "DBT_NO")
+                + "? An OTP has been sent to your registered mobile number.", kvData("Confirm Payment", kv));
     }
 
     private Reply payConfirm(Request r) {
-        Reply refused = checkOtp(r, "BQR_TX");
+        Reply refused = server.confirmOtp(r, "BQR_TX");
         if (refused != null) {
             return refused;
         }
         JsonObject customer = r.session.customer;
         JsonObject card = CardsDesk.card(customer, r.session.pending.get("DBT_IDX"));
-        JsonObject account = Ledger.account(customer, CardsDesk.text(card, "AC_IDX"));
+        JsonObject account = Ledger.account(customer, text(card, "AC_IDX"));
         String merchant = r.session.pending.get("MRCNT_NAME");
         BigDecimal amount = Ledger.amount(r.session.pending.get("AMT"));
         BigDecimal fee = Ledger.amount(r.session.pending.get("FEE"));
@@ -257,23 +231,17 @@ class BharatQrDesk {
         txn.addProperty("TXN_AMT", Ledger.money(amount.add(fee)));
         txn.addProperty("TXN_TYPE", "Paid to " + merchant);
         txn.addProperty("TXN_STATUS", "Success");
-        JsonArray txns = new JsonArray();
-        txns.add(txn);
-        txns.addAll(list(customer, "BQR_TXNS"));
-        customer.add("BQR_TXNS", txns);
+        prepend(customer, "BQR_TXNS", txn);
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Transaction Reference No", reference, null));
-        kv.add(AccountsDesk.kv("Merchant Name", merchant, null));
+        kv.add(kv("Transaction Reference No", reference, null));
+        kv.add(kv("Merchant Name", merchant, null));
         kv.addAll(details);
-        kv.add(AccountsDesk.kv("Transaction Amount", Ledger.money(amount), "currency"));
-        kv.add(AccountsDesk.kv("Convenience Fee", Ledger.money(fee), "currency"));
-        kv.add(AccountsDesk.kv("Total Amount Debited", Ledger.money(amount.add(fee)), "currency"));
-        kv.add(AccountsDesk.kv("Card", CardsDesk.text(card, "DBT_NO"), null));
-        kv.add(AccountsDesk.kv("Date", Ledger.today(), null));
-        JsonObject data = new JsonObject();
-        data.addProperty("KVTITLE", "Payment Successful");
-        data.add("KV", kv);
-        return Reply.ok("Payment of " + rupees(amount.add(fee)) + " to " + merchant + " is successful.", data);
+        kv.add(kv("Transaction Amount", Ledger.money(amount), "currency"));
+        kv.add(kv("Convenience Fee", Ledger.money(fee), "currency"));
+        kv.add(kv("Total Amount Debited", Ledger.money(amount.add(fee)), "currency"));
+        kv.add(kv("Card", text(card, "DBT_NO"), null));
+        kv.add(kv("Date", Ledger.today(), null));
+        return Reply.ok("Payment of " + rupees(amount.add(fee)) + " to " + merchant + " is successful.", kvData("Payment Successful", kv));
     }
 
     /** A page of the history from row SRT_IDX (1 for the newest); an empty page after the last. */

@@ -11,10 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
-import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -23,6 +20,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+
+import static bank.Desk.changedSince;
+import static bank.Desk.find;
+import static bank.Desk.kv;
+import static bank.Desk.kvData;
+import static bank.Desk.list;
+import static bank.Desk.nextIndex;
+import static bank.Desk.param;
+import static bank.Desk.rupees;
+import static bank.Desk.text;
 
 import bank.BankServer.Reply;
 import bank.BankServer.Request;
@@ -36,7 +43,7 @@ class BillsDesk {
 
     BillsDesk(BankServer server) {
         this.server = server;
-        server.onCustomer("BIL_LST", r -> changedSince(server.state.getAsJsonArray("billerCatalogue"), r.get("BIL_DT")));
+        server.onCustomer("BIL_LST", r -> Reply.ok("", changedSince(server.state.getAsJsonArray("billerCatalogue"), "R_MOD_TM", r.get("BIL_DT"))));
         server.onCustomer("ADD_BILR", this::addBiller);
         server.onCustomer("ADD_BILR_CNF", this::addBillerConfirm);
         server.onCustomer("RCHRG", this::recharge);
@@ -54,64 +61,14 @@ class BillsDesk {
         server.onCustomer("VIEW_BILLS", this::bills);
         server.onCustomer("CNF_PAY_BILLS", this::payBill);
         server.onCustomer("PAY_BILLS", this::payBillConfirm);
-        server.onCustomer("INST_PAY_BILR_LST", r -> changedSince(server.state.getAsJsonArray("instaPayCatalogue"), r.get("DT")));
+        server.onCustomer("INST_PAY_BILR_LST", r -> Reply.ok("", changedSince(server.state.getAsJsonArray("instaPayCatalogue"), "R_MOD_TM", r.get("DT"))));
         server.onCustomer("INST_PAY_FTCH", this::fetchInstaPayBill);
     }
 
     // ---- helpers ----
 
-    /** A request parameter, form-decoded (the app encodes biller fields, nicknames and amounts). */
-    static String param(Request r, String name) {
-        try {
-            return URLDecoder.decode(r.get(name), "UTF-8").trim();
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            return r.get(name).trim();
-        }
-    }
-
-    static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    static JsonObject kv(String key, String value, String format) {
-        JsonObject row = new JsonObject();
-        row.addProperty("K", key);
-        row.addProperty("V", value);
-        if (format != null) {
-            row.addProperty("F", format);
-        }
-        return row;
-    }
-
-    static String rupees(BigDecimal amount) {
-        return NumberFormat.getCurrencyInstance(new Locale("en", "IN")).format(amount);
-    }
-
-    static JsonArray list(JsonObject customer, String key) {
-        if (!customer.has(key)) {
-            customer.add(key, new JsonArray());
-        }
-        return customer.getAsJsonArray(key);
-    }
-
-    static JsonObject byKey(JsonArray rows, String key, String value) {
-        for (JsonElement e : rows) {
-            if (text(e.getAsJsonObject(), key).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private JsonObject catalogued(String billerId) {
-        return byKey(server.state.getAsJsonArray("billerCatalogue"), "BILR_ID", billerId);
-    }
-
-    private static JsonObject data(String title, JsonArray kv) {
-        JsonObject data = new JsonObject();
-        data.addProperty("KVTITLE", title);
-        data.add("KV", kv);
-        return data;
+        return find(server.state.getAsJsonArray("billerCatalogue"), "BILR_ID", billerId);
     }
 
     /** A positive amount with at most two decimals, or null. */
@@ -122,29 +79,6 @@ class BillsDesk {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    /** The customer's savings or current account with this AC_IDX, or null. */
-    static JsonObject debitAccount(Request r, String acIdx) {
-        JsonObject account = Ledger.account(r.session.customer, acIdx);
-        return account != null && AccountsDesk.operative(account) ? account : null;
-    }
-
-    /** Catalogue rows changed after the time the app last synced (its largest R_MOD_TM). */
-    private static Reply changedSince(JsonArray catalogue, String since) {
-        long after;
-        try {
-            after = Long.parseLong(since);
-        } catch (NumberFormatException e) {
-            after = 0;
-        }
-        JsonArray changed = new JsonArray();
-        for (JsonElement e : catalogue) {
-            if (e.getAsJsonObject().get("R_MOD_TM").getAsLong() > after) {
-                changed.add(e);
-            }
-        }
-        return Reply.ok("", changed);
     }
 
     private static String[] labels(JsonObject biller) {
@@ -172,25 +106,9 @@ class BillsDesk {
         return null;
     }
 
-    /** Null when the OTP confirms the step waiting under this code, else the refusal. */
-    private static Reply checkOtp(Request r, String code) {
-        if (!code.equals(r.session.pending.get("CODE")) || r.session.otp == null) {
-            return Reply.refused("There is no request waiting for this OTP. Please start again.");
-        }
-        if (!r.get("OTP").equals(r.session.otp)) {
-            return Reply.refused("The OTP you entered is incorrect.");
-        }
-        r.session.otp = null;
-        return null;
-    }
-
-    /** Keeps a step's details until its OTP comes back, and sends the OTP. */
-    private void awaitOtp(Request r, String code, String purpose, Map<String, String> details) {
-        r.session.pending.clear();
-        r.session.pending.putAll(details);
-        r.session.pending.put("CODE", code);
-        r.session.pending.put("PURPOSE", purpose);
-        server.sendOtp(r.session, purpose);
+    /** Null when the OTP confirms the step waiting under this code (it is used up), else the refusal. */
+    private Reply checkOtp(Request r, String code) {
+        return server.confirmOtp(r, code, "There is no request waiting for this OTP. Please start again.", true);
     }
 
     private static String reference() {
@@ -243,7 +161,7 @@ class BillsDesk {
 
     /** Null when the auto pay details suit the biller's type, else the refusal text. */
     private static String autoPayError(Request r, JsonObject catalogue, Map<String, String> autoPay) {
-        if (debitAccount(r, autoPay.get("AC_IDX")) == null) {
+        if (AccountsDesk.operative(r.session.customer, autoPay.get("AC_IDX")) == null) {
             return "Please select the account to pay from.";
         }
         String limit = autoPay.get("MAX_LMT");
@@ -297,9 +215,9 @@ class BillsDesk {
                 return Reply.refused(error);
             }
         }
-        awaitOtp(r, "ADD_BILR_CNF", "adding a biller", details);
+        server.awaitOtp(r, "ADD_BILR_CNF", "adding a biller", details);
         return Reply.ok("An OTP has been sent to your registered mobile number.",
-                data("Confirm Biller", billerKv(catalogue, details.get("NICK"), fields(details), details, r.session.customer)));
+                kvData("Confirm Biller", billerKv(catalogue, details.get("NICK"), fields(details), details, r.session.customer)));
     }
 
     private static JsonArray fields(Map<String, String> details) {
@@ -317,12 +235,8 @@ class BillsDesk {
         }
         Map<String, String> details = r.session.pending;
         JsonArray billers = list(r.session.customer, "billers");
-        int idx = 0;
-        for (JsonElement e : billers) {
-            idx = Math.max(idx, Integer.parseInt(text(e.getAsJsonObject(), "IDX")));
-        }
         JsonObject biller = new JsonObject();
-        biller.addProperty("IDX", String.valueOf(idx + 1));
+        biller.addProperty("IDX", String.valueOf(nextIndex(billers, "IDX")));
         biller.addProperty("BILR_ID", details.get("BILR_ID"));
         biller.addProperty("NICK", details.get("NICK"));
         biller.add("FLDS", fields(details));
@@ -335,7 +249,7 @@ class BillsDesk {
         billers.add(biller);
         r.session.pending.clear();
         JsonObject catalogue = catalogued(text(biller, "BILR_ID"));
-        return Reply.ok("", data("Biller Added Successfully",
+        return Reply.ok("", kvData("Biller Added Successfully",
                 billerKv(catalogue, text(biller, "NICK"), biller.getAsJsonArray("FLDS"), autoPayOf(biller), r.session.customer)));
     }
 
@@ -362,7 +276,7 @@ class BillsDesk {
 
     private Reply deleteBiller(Request r) {
         JsonArray billers = list(r.session.customer, "billers");
-        JsonObject biller = byKey(billers, "IDX", param(r, "IDX"));
+        JsonObject biller = find(billers, "IDX", param(r, "IDX"));
         if (biller == null) {
             return Reply.refused("This biller is not registered.");
         }
@@ -377,7 +291,7 @@ class BillsDesk {
     }
 
     private Reply autoPay(Request r) {
-        JsonObject biller = byKey(list(r.session.customer, "billers"), "IDX", param(r, "IDX"));
+        JsonObject biller = find(list(r.session.customer, "billers"), "IDX", param(r, "IDX"));
         if (biller == null || !text(biller, "BILR_ID").equals(param(r, "BILR_ID"))) {
             return Reply.refused("This biller is not registered.");
         }
@@ -395,9 +309,9 @@ class BillsDesk {
             return Reply.refused(error);
         }
         details.put("IDX", text(biller, "IDX"));
-        awaitOtp(r, "AUTO_PAY_CNF", "enabling auto pay", details);
+        server.awaitOtp(r, "AUTO_PAY_CNF", "enabling auto pay", details);
         return Reply.ok("An OTP has been sent to your registered mobile number.",
-                data("Confirm Auto Pay", billerKv(catalogue, text(biller, "NICK"), biller.getAsJsonArray("FLDS"), details, r.session.customer)));
+                kvData("Confirm Auto Pay", billerKv(catalogue, text(biller, "NICK"), biller.getAsJsonArray("FLDS"), details, r.session.customer)));
     }
 
     private Reply autoPayConfirm(Request r) {
@@ -406,7 +320,7 @@ class BillsDesk {
             return refused;
         }
         Map<String, String> details = r.session.pending;
-        JsonObject biller = byKey(list(r.session.customer, "billers"), "IDX", details.get("IDX"));
+        JsonObject biller = find(list(r.session.customer, "billers"), "IDX", details.get("IDX"));
         if (biller == null) {
             return Reply.refused("This biller is not registered.");
         }
@@ -414,19 +328,19 @@ class BillsDesk {
             biller.addProperty(key, details.get(key));
         }
         r.session.pending.clear();
-        return Reply.ok("", data("Auto Pay Enabled Successfully",
+        return Reply.ok("", kvData("Auto Pay Enabled Successfully",
                 billerKv(catalogued(text(biller, "BILR_ID")), text(biller, "NICK"), biller.getAsJsonArray("FLDS"), autoPayOf(biller), r.session.customer)));
     }
 
     private Reply stopAutoPay(Request r) {
-        JsonObject biller = byKey(list(r.session.customer, "billers"), "IDX", param(r, "IDX"));
+        JsonObject biller = find(list(r.session.customer, "billers"), "IDX", param(r, "IDX"));
         if (biller == null || !text(biller, "AUTO_PAY_STS").equals("Y")) {
             return Reply.refused("Auto pay is not enabled for this biller.");
         }
         Map<String, String> details = new HashMap<>();
         details.put("IDX", text(biller, "IDX"));
-        awaitOtp(r, "DL_AUTO_PAY_CNF", "disabling auto pay", details);
-        return Reply.ok("", data("Disable Auto Pay", billerKv(catalogued(text(biller, "BILR_ID")), text(biller, "NICK"),
+        server.awaitOtp(r, "DL_AUTO_PAY_CNF", "disabling auto pay", details);
+        return Reply.ok("", kvData("Disable Auto Pay", billerKv(catalogued(text(biller, "BILR_ID")), text(biller, "NICK"),
                 biller.getAsJsonArray("FLDS"), autoPayOf(biller), r.session.customer)));
     }
 
@@ -435,7 +349,7 @@ class BillsDesk {
         if (refused != null) {
             return refused;
         }
-        JsonObject biller = byKey(list(r.session.customer, "billers"), "IDX", r.session.pending.get("IDX"));
+        JsonObject biller = find(list(r.session.customer, "billers"), "IDX", r.session.pending.get("IDX"));
         r.session.pending.clear();
         if (biller == null) {
             return Reply.refused("This biller is not registered.");
@@ -444,7 +358,7 @@ class BillsDesk {
         for (String key : new String[]{"AC_IDX", "MAX_LMT", "END_DT", "FRQ"}) {
             biller.remove(key);
         }
-        return Reply.ok("", data("Auto Pay Disabled Successfully", billerKv(catalogued(text(biller, "BILR_ID")), text(biller, "NICK"),
+        return Reply.ok("", kvData("Auto Pay Disabled Successfully", billerKv(catalogued(text(biller, "BILR_ID")), text(biller, "NICK"),
                 biller.getAsJsonArray("FLDS"), autoPayOf(biller), r.session.customer)));
     }
 
@@ -466,14 +380,14 @@ class BillsDesk {
         JsonObject plan = null;
         if (text(catalogue, "BILR_ID").equals("JIOPRE")) {
             for (JsonElement group : server.state.getAsJsonArray("jioPlans")) {
-                JsonObject found = byKey(group.getAsJsonObject().getAsJsonArray("VALUE"), "PLAN_ID", param(r, "FLD_2"));
+                JsonObject found = find(group.getAsJsonObject().getAsJsonArray("VALUE"), "PLAN_ID", param(r, "FLD_2"));
                 plan = found != null ? found : plan;
             }
             if (plan == null || Ledger.amount(text(plan, "AMT")).compareTo(amount) != 0) {
                 return Reply.refused("Please select a recharge plan.");
             }
         }
-        JsonObject account = debitAccount(r, param(r, "AC_IDX"));
+        JsonObject account = AccountsDesk.operative(r.session.customer, param(r, "AC_IDX"));
         if (account == null) {
             return Reply.refused("Please select the account to pay from.");
         }
@@ -486,8 +400,8 @@ class BillsDesk {
         details.put("PLAN", plan == null ? "" : text(plan, "PLAN_ID") + " (" + text(plan, "TT") + ", " + text(plan, "VAL") + ")");
         details.put("AMT", Ledger.money(amount));
         details.put("AC_IDX", text(account, "AC_IDX"));
-        awaitOtp(r, "RCHRG_CNF", "a recharge", details);
-        return Reply.ok("An OTP has been sent to your registered mobile number.", data("Confirm Recharge", rechargeKv(catalogue, details, account)));
+        server.awaitOtp(r, "RCHRG_CNF", "a recharge", details);
+        return Reply.ok("An OTP has been sent to your registered mobile number.", kvData("Confirm Recharge", rechargeKv(catalogue, details, account)));
     }
 
     private static JsonArray rechargeKv(JsonObject catalogue, Map<String, String> details, JsonObject account) {
@@ -509,7 +423,7 @@ class BillsDesk {
         }
         Map<String, String> details = new HashMap<>(r.session.pending);
         r.session.pending.clear();
-        JsonObject account = debitAccount(r, details.get("AC_IDX"));
+        JsonObject account = AccountsDesk.operative(r.session.customer, details.get("AC_IDX"));
         BigDecimal amount = Ledger.amount(details.get("AMT"));
         if (Ledger.balance(account).compareTo(amount) < 0) {
             return Reply.refused("Insufficient balance in account " + text(account, "AC_NO") + ".");
@@ -521,7 +435,7 @@ class BillsDesk {
         out.add(kv("Recharge Status", "SUCCESS", null));
         out.addAll(kv);
         out.add(kv("Reference Number", reference(), null));
-        return Reply.ok("", data("Recharge Successful", out));
+        return Reply.ok("", kvData("Recharge Successful", out));
     }
 
     private Reply jioPlans(Request r) {
@@ -570,7 +484,7 @@ class BillsDesk {
     }
 
     private Reply stopSchedule(Request r) {
-        JsonObject schedule = byKey(list(r.session.customer, "schedules"), "IDX", param(r, "IDX"));
+        JsonObject schedule = find(list(r.session.customer, "schedules"), "IDX", param(r, "IDX"));
         if (schedule == null || !text(schedule, "SCH_STS").equals("Y")) {
             return Reply.refused("This scheduled payment is not active.");
         }
@@ -581,11 +495,11 @@ class BillsDesk {
         Map<String, String> details = new HashMap<>();
         details.put("IDX", text(schedule, "IDX"));
         details.put("TYP", type);
-        awaitOtp(r, "STP_SCH", "stopping a scheduled payment", details);
+        server.awaitOtp(r, "STP_SCH", "stopping a scheduled payment", details);
         JsonArray kv = scheduleKv(schedule, r.session.customer);
         kv.add(kv("Stop", type.equals("A") || text(schedule, "FRQ").equals("O") ? "All remaining payments"
                 : "The payment on " + text(schedule, "NEXT_DT"), null));
-        return Reply.ok("", data("Stop Scheduled Payment", kv));
+        return Reply.ok("", kvData("Stop Scheduled Payment", kv));
     }
 
     private Reply stopScheduleConfirm(Request r) {
@@ -593,7 +507,7 @@ class BillsDesk {
         if (refused != null) {
             return refused;
         }
-        JsonObject schedule = byKey(list(r.session.customer, "schedules"), "IDX", r.session.pending.get("IDX"));
+        JsonObject schedule = find(list(r.session.customer, "schedules"), "IDX", r.session.pending.get("IDX"));
         String type = r.session.pending.get("TYP");
         r.session.pending.clear();
         int left = schedule.get("LEFT").getAsInt() - 1;
@@ -608,7 +522,7 @@ class BillsDesk {
             schedule.addProperty("NEXT_DT", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(next.getTime()));
             schedule.addProperty("LEFT", left);
         }
-        return Reply.ok("", data(type.equals("N") && text(schedule, "SCH_STS").equals("Y") ? "Next Payment Stopped" : "Scheduled Payment Stopped",
+        return Reply.ok("", kvData(type.equals("N") && text(schedule, "SCH_STS").equals("Y") ? "Next Payment Stopped" : "Scheduled Payment Stopped",
                 scheduleKv(schedule, r.session.customer)));
     }
 
@@ -622,7 +536,7 @@ class BillsDesk {
         JsonArray rows = new JsonArray();
         for (JsonElement e : list(r.session.customer, "bills")) {
             JsonObject bill = e.getAsJsonObject();
-            JsonObject biller = byKey(list(r.session.customer, "billers"), "IDX", text(bill, "BILR_IDX"));
+            JsonObject biller = find(list(r.session.customer, "billers"), "IDX", text(bill, "BILR_IDX"));
             if (biller == null) {
                 continue;
             }
@@ -657,8 +571,8 @@ class BillsDesk {
      */
     private Map<String, String> payable(Request r, String idx, String billerId) {
         Map<String, String> payable = new HashMap<>();
-        JsonObject bill = byKey(list(r.session.customer, "bills"), "IDX", idx);
-        JsonObject biller = bill == null ? null : byKey(list(r.session.customer, "billers"), "IDX", text(bill, "BILR_IDX"));
+        JsonObject bill = find(list(r.session.customer, "bills"), "IDX", idx);
+        JsonObject biller = bill == null ? null : find(list(r.session.customer, "billers"), "IDX", text(bill, "BILR_IDX"));
         if (biller != null && text(biller, "BILR_ID").equals(billerId)) {
             JsonObject catalogue = catalogued(billerId);
             payable.put("KIND", "BILL");
@@ -671,7 +585,7 @@ class BillsDesk {
         }
         JsonObject fetch = fetched.get(idx);
         if (fetch != null && text(fetch, "CUST_ID").equals(text(r.session.customer, "CUST_ID")) && text(fetch, "BILR_ID").equals(billerId)) {
-            JsonObject catalogue = byKey(server.state.getAsJsonArray("instaPayCatalogue"), "BILR_ID", billerId);
+            JsonObject catalogue = find(server.state.getAsJsonArray("instaPayCatalogue"), "BILR_ID", billerId);
             JsonObject instaBill = fetch.has("BILL") ? fetch.getAsJsonObject("BILL") : null;
             if (instaBill != null && text(instaBill, "PAID").equals("Y")) {
                 return null;
@@ -693,7 +607,7 @@ class BillsDesk {
         if (payable == null) {
             return Reply.refused("This bill is no longer due.");
         }
-        JsonObject account = debitAccount(r, param(r, "AC_IDX"));
+        JsonObject account = AccountsDesk.operative(r.session.customer, param(r, "AC_IDX"));
         if (account == null) {
             return Reply.refused("Please select the account to pay from.");
         }
@@ -717,8 +631,8 @@ class BillsDesk {
         details.put("IDX", idx);
         details.put("AMT", Ledger.money(amount));
         details.put("AC_IDX", text(account, "AC_IDX"));
-        awaitOtp(r, "PAY_BILLS", "paying a bill", details);
-        return Reply.ok("An OTP has been sent to your registered mobile number.", data("Confirm Bill Payment", paymentKv(details, account)));
+        server.awaitOtp(r, "PAY_BILLS", "paying a bill", details);
+        return Reply.ok("An OTP has been sent to your registered mobile number.", kvData("Confirm Bill Payment", paymentKv(details, account)));
     }
 
     private static JsonArray paymentKv(Map<String, String> details, JsonObject account) {
@@ -737,7 +651,7 @@ class BillsDesk {
         }
         Map<String, String> details = new HashMap<>(r.session.pending);
         r.session.pending.clear();
-        JsonObject account = debitAccount(r, details.get("AC_IDX"));
+        JsonObject account = AccountsDesk.operative(r.session.customer, details.get("AC_IDX"));
         BigDecimal amount = Ledger.amount(details.get("AMT"));
         if (Ledger.balance(account).compareTo(amount) < 0) {
             return Reply.refused("Insufficient balance in account " + text(account, "AC_NO") + ".");
@@ -746,7 +660,7 @@ class BillsDesk {
         BigDecimal left = details.get("DUE").isEmpty() ? BigDecimal.ZERO : Ledger.amount(details.get("DUE")).subtract(amount);
         if (details.get("KIND").equals("BILL")) {
             JsonArray bills = list(r.session.customer, "bills");
-            JsonObject bill = byKey(bills, "IDX", details.get("IDX"));
+            JsonObject bill = find(bills, "IDX", details.get("IDX"));
             if (left.signum() == 0) {
                 bills.remove(bill);
             } else {
@@ -762,13 +676,13 @@ class BillsDesk {
             kv.add(kv("Amount Still Due", Ledger.money(left), "currency"));
         }
         kv.add(kv("Reference Number", reference(), null));
-        return Reply.ok("", data("Bill Paid Successfully", kv));
+        return Reply.ok("", kvData("Bill Paid Successfully", kv));
     }
 
     // ---- InstaPay ----
 
     private Reply fetchInstaPayBill(Request r) {
-        JsonObject catalogue = byKey(server.state.getAsJsonArray("instaPayCatalogue"), "BILR_ID", param(r, "BILR_ID"));
+        JsonObject catalogue = find(server.state.getAsJsonArray("instaPayCatalogue"), "BILR_ID", param(r, "BILR_ID"));
         if (catalogue == null || !text(catalogue, "IS_ACTIVE").equals("Y")) {
             return Reply.refused("This biller is not available.");
         }
@@ -814,7 +728,7 @@ class BillsDesk {
         }
         String idx = "IP" + nextFetch++;
         fetched.put(idx, fetch);
-        JsonObject data = data(title, kv);
+        JsonObject data = kvData(title, kv);
         data.addProperty("IDX", idx);
         data.addProperty("BILR_ID", text(catalogue, "BILR_ID"));
         data.addProperty("SUB_TIT", amount);

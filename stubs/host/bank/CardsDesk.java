@@ -13,6 +13,12 @@ import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+
+import static bank.Desk.find;
+import static bank.Desk.kv;
+import static bank.Desk.kvData;
+import static bank.Desk.text;
 
 import bank.BankServer.Reply;
 import bank.BankServer.Request;
@@ -31,7 +37,6 @@ class CardsDesk {
 
     CardsDesk(BankServer server) {
         this.server = server;
-        server.onCustomer("ACLST", this::accounts);
         server.onCustomer("MY_CARDS", this::myCards);
         server.onCustomer("CRD_LMT", this::limits);
         server.onCustomer("BLK_UNBLK_OTP", this::blockRequest);
@@ -47,18 +52,7 @@ class CardsDesk {
 
     /** The customer's card with this DBT_IDX, or null. */
     static JsonObject card(JsonObject customer, String dbtIdx) {
-        if (customer.has("cards")) {
-            for (JsonElement c : customer.getAsJsonArray("cards")) {
-                if (c.getAsJsonObject().get("DBT_IDX").getAsString().equals(dbtIdx)) {
-                    return c.getAsJsonObject();
-                }
-            }
-        }
-        return null;
-    }
-
-    static String text(JsonObject o, String key) {
-        return o.get(key).getAsString();
+        return customer.has("cards") ? find(customer.getAsJsonArray("cards"), "DBT_IDX", dbtIdx) : null;
     }
 
     static boolean active(JsonObject card) {
@@ -85,51 +79,33 @@ class CardsDesk {
     static JsonArray details(JsonObject customer, JsonObject card) {
         boolean usable = active(card) && !text(card, "STATUS").equals("Permanent Block");
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Card Number", text(card, "DBT_NO"), null));
-        kv.add(AccountsDesk.kv("Card Status", text(card, "STATUS"), null));
+        kv.add(kv("Card Number", text(card, "DBT_NO"), null));
+        kv.add(kv("Card Status", text(card, "STATUS"), null));
         if (!text(card, "BLK_RSN").isEmpty()) {
-            kv.add(AccountsDesk.kv("Block Reason", text(card, "BLK_RSN"), null));
+            kv.add(kv("Block Reason", text(card, "BLK_RSN"), null));
         }
         if (usable) {
-            kv.add(AccountsDesk.kv("Daily Card ATM Cash Limit", text(card, "ATM_LMT"), "currency"));
-            kv.add(AccountsDesk.kv("Daily Card POS/E-com Limit", text(card, "POS_LMT"), "currency"));
-            kv.add(AccountsDesk.kv("Daily Card Contactless Transaction Limit", text(card, "CONTXN_LMT"), "currency"));
+            kv.add(kv("Daily Card ATM Cash Limit", text(card, "ATM_LMT"), "currency"));
+            kv.add(kv("Daily Card POS/E-com Limit", text(card, "POS_LMT"), "currency"));
+            kv.add(kv("Daily Card Contactless Transaction Limit", text(card, "CONTXN_LMT"), "currency"));
         }
-        kv.add(AccountsDesk.kv("Card Type", text(card, "DBT_TYPE"), null));
-        kv.add(AccountsDesk.kv("Name on Card", text(card, "DBT_NAME"), null));
-        kv.add(AccountsDesk.kv("Valid Thru", text(card, "DBT_EXP"), null));
-        kv.add(AccountsDesk.kv("Linked Account", text(Ledger.account(customer, text(card, "AC_IDX")), "AC_NO"), null));
+        kv.add(kv("Card Type", text(card, "DBT_TYPE"), null));
+        kv.add(kv("Name on Card", text(card, "DBT_NAME"), null));
+        kv.add(kv("Valid Thru", text(card, "DBT_EXP"), null));
+        kv.add(kv("Linked Account", text(Ledger.account(customer, text(card, "AC_IDX")), "AC_NO"), null));
         if (usable) {
             String channels = text(card, "CH_STS");
             for (int i = 0; i < CHANNELS.length; i++) {
-                kv.add(AccountsDesk.kv(CHANNELS[i] + " Usage", usage(channels.charAt(i)), null));
+                kv.add(kv(CHANNELS[i] + " Usage", usage(channels.charAt(i)), null));
             }
         }
         return kv;
     }
 
-    /** The accounts a card can be linked to (the same list as the cheques desk's ACLST). */
-    private Reply accounts(Request r) {
-        JsonArray list = new JsonArray();
-        for (JsonElement a : Ledger.accounts(r.session.customer)) {
-            JsonObject account = a.getAsJsonObject();
-            if (AccountsDesk.operative(account)) {
-                JsonObject row = new JsonObject();
-                row.addProperty("AC_IDX", text(account, "AC_IDX"));
-                row.addProperty("AC_NO", text(account, "AC_NO"));
-                row.addProperty("AC_TYPE", text(account, "NAME"));
-                list.add(row);
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.add("AC_LST", list);
-        return Reply.ok("", data);
-    }
-
     private Reply myCards(Request r) {
         JsonObject customer = r.session.customer;
-        JsonObject account = Ledger.account(customer, r.get("AC_IDX"));
-        if (account == null || !AccountsDesk.operative(account)) {
+        JsonObject account = AccountsDesk.operative(customer, r.get("AC_IDX"));
+        if (account == null) {
             return Reply.refused("Please choose one of your savings or current accounts.");
         }
         JsonArray list = new JsonArray();
@@ -178,8 +154,8 @@ class CardsDesk {
         }
         JsonArray kv = new JsonArray();
         for (String[] limit : new String[][]{{"ATM", "ATM"}, {"POS", "POS"}, {"CONTXN", "CONTACTLESS"}}) {
-            kv.add(AccountsDesk.kv("CURRENT_" + limit[1], text(card, limit[0] + "_LMT"), null));
-            kv.add(AccountsDesk.kv("MAXIMUM_" + limit[1], text(card, limit[0] + "_MAX"), null));
+            kv.add(kv("CURRENT_" + limit[1], text(card, limit[0] + "_LMT"), null));
+            kv.add(kv("MAXIMUM_" + limit[1], text(card, limit[0] + "_MAX"), null));
         }
         JsonObject data = new JsonObject();
         data.addProperty("DBT_NO", text(card, "DBT_NO"));
@@ -190,35 +166,14 @@ class CardsDesk {
 
     /** Sends an OTP for a card request and keeps what it confirms; DATA shows the request. */
     private Reply askOtp(Request r, String purpose, String confirm, String title, JsonArray kv) {
-        r.session.pending.clear();
-        r.session.pending.putAll(r.params);
-        r.session.pending.put("PURPOSE", purpose);
-        r.session.pending.put("CNF", confirm);
-        server.sendOtp(r.session, purpose);
-        JsonObject data = new JsonObject();
-        data.addProperty("KVTITLE", title);
-        data.add("KV", kv);
-        return Reply.ok("An OTP has been sent to your registered mobile number.", data);
+        server.awaitOtp(r, confirm, purpose, r.params);
+        return Reply.ok("An OTP has been sent to your registered mobile number.", kvData(title, kv));
     }
 
-    /** The confirmation of a pending card request: null when the OTP is right, else the refusal. */
-    private Reply checkOtp(Request r, String confirm) {
-        if (!confirm.equals(r.session.pending.get("CNF"))) {
-            return Reply.refused("There is no request to confirm. Please start again.");
-        }
-        if (r.session.otp == null || !r.get("OTP").equals(r.session.otp)) {
-            return Reply.refused("The OTP you entered is incorrect.");
-        }
-        r.session.otp = null;
-        return null;
-    }
-
+    /** DATA of a card request carried out: its rows, dated today. */
     private static JsonObject done(String title, JsonArray kv) {
-        kv.add(AccountsDesk.kv("Date", Ledger.today(), null));
-        JsonObject data = new JsonObject();
-        data.addProperty("KVTITLE", title);
-        data.add("KV", kv);
-        return data;
+        kv.add(kv("Date", Ledger.today(), null));
+        return kvData(title, kv);
     }
 
     private Reply blockRequest(Request r) {
@@ -242,16 +197,16 @@ class CardsDesk {
             return Reply.refused("Please choose a reason for the block.");
         }
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Card Number", text(card, "DBT_NO"), null));
-        kv.add(AccountsDesk.kv("Request", type, null));
+        kv.add(kv("Card Number", text(card, "DBT_NO"), null));
+        kv.add(kv("Request", type, null));
         if (!r.get("BLK_RSN").isEmpty()) {
-            kv.add(AccountsDesk.kv("Reason", r.get("BLK_RSN"), null));
+            kv.add(kv("Reason", r.get("BLK_RSN"), null));
         }
         return askOtp(r, "card " + type.toLowerCase(Locale.ROOT), "BLK_UNBLK_CNF", "Confirm " + type, kv);
     }
 
     private Reply blockConfirm(Request r) {
-        Reply refused = checkOtp(r, "BLK_UNBLK_CNF");
+        Reply refused = server.confirmOtp(r, "BLK_UNBLK_CNF");
         if (refused != null) {
             return refused;
         }
@@ -261,8 +216,8 @@ class CardsDesk {
         card.addProperty("BLK_RSN", r.session.pending.get("BLK_RSN"));
         r.session.pending.clear();
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Card Number", text(card, "DBT_NO"), null));
-        kv.add(AccountsDesk.kv("Card Status", text(card, "STATUS"), null));
+        kv.add(kv("Card Number", text(card, "DBT_NO"), null));
+        kv.add(kv("Card Status", text(card, "STATUS"), null));
         String title = type.equals("Activate") ? "Your card is active again" : "Your card is blocked (" + type + ")";
         return Reply.ok("", done(title, kv));
     }
@@ -274,7 +229,7 @@ class CardsDesk {
         }
         String channels = text(card, "CH_STS");
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Card Number", text(card, "DBT_NO"), null));
+        kv.add(kv("Card Number", text(card, "DBT_NO"), null));
         boolean changed = false;
         for (String[] limit : LIMITS) {
             String value = r.get(limit[1]);
@@ -294,7 +249,7 @@ class CardsDesk {
                 return Reply.refused("The " + limit[2] + " limit cannot be changed while that use of the card is off.");
             }
             changed |= amount != current;
-            kv.add(AccountsDesk.kv("New " + limit[2] + " Limit", value, "currency"));
+            kv.add(kv("New " + limit[2] + " Limit", value, "currency"));
         }
         if (!changed) {
             return Reply.refused("The new limits are the same as the current ones.");
@@ -303,16 +258,16 @@ class CardsDesk {
     }
 
     private Reply limitConfirm(Request r) {
-        Reply refused = checkOtp(r, "CRD_MNG_LMT_CNF");
+        Reply refused = server.confirmOtp(r, "CRD_MNG_LMT_CNF");
         if (refused != null) {
             return refused;
         }
         JsonObject card = card(r.session.customer, r.session.pending.get("DBT_IDX"));
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Card Number", text(card, "DBT_NO"), null));
+        kv.add(kv("Card Number", text(card, "DBT_NO"), null));
         for (String[] limit : LIMITS) {
             card.addProperty(limit[0] + "_LMT", String.valueOf(Long.parseLong(r.session.pending.get(limit[1]))));
-            kv.add(AccountsDesk.kv(limit[2] + " Limit", text(card, limit[0] + "_LMT"), "currency"));
+            kv.add(kv(limit[2] + " Limit", text(card, limit[0] + "_LMT"), "currency"));
         }
         r.session.pending.clear();
         return Reply.ok("", done("Your card limits are updated", kv));
@@ -329,7 +284,7 @@ class CardsDesk {
             return Reply.refused("The card usage is not valid.");
         }
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Card Number", text(card, "DBT_NO"), null));
+        kv.add(kv("Card Number", text(card, "DBT_NO"), null));
         for (int i = 0; i < CHANNELS.length; i++) {
             if ((now.charAt(i) == 'R') != (wanted.charAt(i) == 'R')) {
                 return Reply.refused(CHANNELS[i] + " use is not available on this card.");
@@ -337,7 +292,7 @@ class CardsDesk {
             if (text(card, "DBT_TYPE").contains("Rupay") && "IB".indexOf(wanted.charAt(i)) >= 0) {
                 return Reply.refused("International use is not available on a RuPay card.");
             }
-            kv.add(AccountsDesk.kv(CHANNELS[i] + " Usage", usage(wanted.charAt(i)), null));
+            kv.add(kv(CHANNELS[i] + " Usage", usage(wanted.charAt(i)), null));
         }
         if (wanted.equals(now)) {
             return Reply.refused("The card usage is unchanged.");
@@ -346,16 +301,16 @@ class CardsDesk {
     }
 
     private Reply usageConfirm(Request r) {
-        Reply refused = checkOtp(r, "CRD_MNG_USG_CNF");
+        Reply refused = server.confirmOtp(r, "CRD_MNG_USG_CNF");
         if (refused != null) {
             return refused;
         }
         JsonObject card = card(r.session.customer, r.session.pending.get("DBT_IDX"));
         card.addProperty("CH_STS", r.session.pending.get("CRD_CH_STS"));
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Card Number", text(card, "DBT_NO"), null));
+        kv.add(kv("Card Number", text(card, "DBT_NO"), null));
         for (int i = 0; i < CHANNELS.length; i++) {
-            kv.add(AccountsDesk.kv(CHANNELS[i] + " Usage", usage(text(card, "CH_STS").charAt(i)), null));
+            kv.add(kv(CHANNELS[i] + " Usage", usage(text(card, "CH_STS").charAt(i)), null));
         }
         r.session.pending.clear();
         return Reply.ok("", done("Your card usage is updated", kv));
@@ -370,28 +325,24 @@ class CardsDesk {
         if (!r.get("CRD_EXP_DT").equals(text(card, "DBT_EXP").replace("/", "")) || !r.get("CRD_CVV").equals(text(card, "CVV"))) {
             return Reply.refused("The expiry date or CVV does not match this card.");
         }
-        r.session.pending.clear();
-        r.session.pending.put("DBT_IDX", r.get("DBT_IDX"));
-        r.session.pending.put("PURPOSE", "Green PIN");
-        r.session.pending.put("CNF", "OTP_VERIFY");
-        server.sendOtp(r.session, "Green PIN");
+        server.awaitOtp(r, "OTP_VERIFY", "Green PIN", Map.of("DBT_IDX", r.get("DBT_IDX")));
         return Reply.ok("An OTP has been sent to your registered mobile number.", new JsonObject());
     }
 
     /** Green PIN, step 2: the OTP. */
     private Reply greenPinOtp(Request r) {
-        Reply refused = checkOtp(r, "OTP_VERIFY");
+        Reply refused = server.confirmOtp(r, "OTP_VERIFY");
         if (refused != null) {
             return refused;
         }
-        r.session.pending.put("CNF", "PIN_RESET");
+        r.session.pending.put("CODE", "PIN_RESET");
         r.session.pending.remove("PURPOSE");
         return Reply.ok("OTP verified.", new JsonObject());
     }
 
     /** Green PIN, step 3: the new PIN, for the card verified in this session. */
     private Reply pinReset(Request r) {
-        if (!"PIN_RESET".equals(r.session.pending.get("CNF"))) {
+        if (!"PIN_RESET".equals(r.session.pending.get("CODE"))) {
             return Reply.refused("Please verify the card and the OTP first.");
         }
         String pin = r.get("NEW_PIN");

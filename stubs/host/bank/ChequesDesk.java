@@ -12,11 +12,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
+import java.util.Map;
+
+import static bank.Desk.find;
+import static bank.Desk.kv;
+import static bank.Desk.kvData;
+import static bank.Desk.list;
 
 import bank.BankServer.Reply;
 import bank.BankServer.Request;
@@ -30,7 +33,6 @@ class ChequesDesk {
 
     ChequesDesk(BankServer server) {
         this.server = server;
-        server.onCustomer("ACLST", this::accounts);
         server.onCustomer("CHK_REQ", this::requestBook);
         server.onCustomer("CHK_REQ_CNF", this::confirmBook);
         server.onCustomer("STP_CHK_OTP", this::stop);
@@ -42,45 +44,9 @@ class ChequesDesk {
         server.onCustomer("CHEQUE_ISSUE_HISTORY", this::history);
     }
 
-    /** The accounts cheques are drawn on: savings and current (CardsDesk serves the same list). */
-    private Reply accounts(Request r) {
-        JsonArray list = new JsonArray();
-        for (JsonElement a : Ledger.accounts(r.session.customer)) {
-            JsonObject account = a.getAsJsonObject();
-            if (AccountsDesk.operative(account)) {
-                JsonObject row = new JsonObject();
-                row.addProperty("AC_IDX", account.get("AC_IDX").getAsString());
-                row.addProperty("AC_NO", account.get("AC_NO").getAsString());
-                row.addProperty("AC_TYPE", account.get("NAME").getAsString());
-                list.add(row);
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.add("AC_LST", list);
-        return Reply.ok("", data);
-    }
-
     /** The customer's savings or current account with this AC_IDX, or null. */
     private static JsonObject chequeAccount(Request r) {
-        JsonObject account = Ledger.account(r.session.customer, r.get("AC_IDX"));
-        return account != null && AccountsDesk.operative(account) ? account : null;
-    }
-
-    static JsonArray list(JsonObject account, String key) {
-        if (!account.has(key)) {
-            account.add(key, new JsonArray());
-        }
-        return account.getAsJsonArray(key);
-    }
-
-    /** The entry of list whose field is value, or null. */
-    static JsonObject find(JsonArray list, String field, String value) {
-        for (JsonElement e : list) {
-            if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return AccountsDesk.operative(r.session.customer, r.get("AC_IDX"));
     }
 
     /** Whether a leaf with this number was given to the account in one of its cheque books. */
@@ -99,43 +65,13 @@ class ChequesDesk {
         return String.format("%06d", number);
     }
 
-    static Date date(String text) {
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        format.setLenient(false);
-        try {
-            return format.parse(text.trim());
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
     static long number(String text) {
         return text.trim().matches("\\d{1,9}") ? Long.parseLong(text.trim()) : -1;
     }
 
-    private Reply otpRefusal(Request r, String code) {
-        if (!code.equals(r.session.pending.get("CODE")) || r.session.otp == null) {
-            return Reply.refused("There is no request waiting for an OTP. Please start again.");
-        }
-        if (!r.get("OTP").equals(r.session.otp)) {
-            return Reply.refused("The OTP you entered is incorrect.");
-        }
-        return null;
-    }
-
-    private void awaitOtp(Request r, String code, String purpose) {
-        r.session.pending.clear();
-        r.session.pending.put("CODE", code);
-        r.session.pending.put("PURPOSE", purpose);
-        r.session.pending.put("AC_IDX", r.get("AC_IDX"));
-        server.sendOtp(r.session, purpose);
-    }
-
-    private static JsonObject kvData(String title, JsonArray kv) {
-        JsonObject data = new JsonObject();
-        data.addProperty("KVTITLE", title);
-        data.add("KV", kv);
-        return data;
+    /** Null when the OTP confirms the request waiting under code (it is used up), else the refusal. */
+    private Reply checkOtp(Request r, String code) {
+        return server.confirmOtp(r, code, "There is no request waiting for an OTP. Please start again.", true);
     }
 
     private static int leaves(JsonObject account) {
@@ -153,21 +89,20 @@ class ChequesDesk {
                         + " is already in process (reference " + q.getAsJsonObject().get("REF_NO").getAsString() + ").");
             }
         }
-        awaitOtp(r, "CHK_REQ_CNF", "a chequebook request");
+        server.awaitOtp(r, "CHK_REQ_CNF", "a chequebook request", Map.of("AC_IDX", r.get("AC_IDX")));
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Account Number", account.get("AC_NO").getAsString(), null));
-        kv.add(AccountsDesk.kv("Number of Leaves", String.valueOf(leaves(account)), null));
-        kv.add(AccountsDesk.kv("Delivery", "Registered address", null));
+        kv.add(kv("Account Number", account.get("AC_NO").getAsString(), null));
+        kv.add(kv("Number of Leaves", String.valueOf(leaves(account)), null));
+        kv.add(kv("Delivery", "Registered address", null));
         return Reply.ok("An OTP has been sent to your registered mobile number.", kvData("Request Chequebook", kv));
     }
 
     private Reply confirmBook(Request r) {
-        Reply refusal = otpRefusal(r, "CHK_REQ_CNF");
+        Reply refusal = checkOtp(r, "CHK_REQ_CNF");
         if (refusal != null) {
             return refusal;
         }
         JsonObject account = Ledger.account(r.session.customer, r.session.pending.get("AC_IDX"));
-        r.session.otp = null;
         r.session.pending.clear();
         JsonObject request = new JsonObject();
         request.addProperty("REF_NO", "CB" + server.newId(8));
@@ -176,10 +111,10 @@ class ChequesDesk {
         request.addProperty("STS", "In process");
         list(account, "CHQ_REQUESTS").add(request);
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Reference Number", request.get("REF_NO").getAsString(), null));
-        kv.add(AccountsDesk.kv("Account Number", account.get("AC_NO").getAsString(), null));
-        kv.add(AccountsDesk.kv("Number of Leaves", request.get("LEAVES").getAsString(), null));
-        kv.add(AccountsDesk.kv("Request Date", request.get("DT").getAsString(), null));
+        kv.add(kv("Reference Number", request.get("REF_NO").getAsString(), null));
+        kv.add(kv("Account Number", account.get("AC_NO").getAsString(), null));
+        kv.add(kv("Number of Leaves", request.get("LEAVES").getAsString(), null));
+        kv.add(kv("Request Date", request.get("DT").getAsString(), null));
         return Reply.ok("", kvData("Your chequebook request has been placed.", kv));
     }
 
@@ -221,30 +156,27 @@ class ChequesDesk {
                 return Reply.refused(why);
             }
         }
-        awaitOtp(r, "STP_CHK_CNF", "stopping a cheque");
-        r.session.pending.put("FROM", leaf(from));
-        r.session.pending.put("TO", leaf(to));
+        server.awaitOtp(r, "STP_CHK_CNF", "stopping a cheque", Map.of("AC_IDX", r.get("AC_IDX"), "FROM", leaf(from), "TO", leaf(to)));
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Account Number", account.get("AC_NO").getAsString(), null));
+        kv.add(kv("Account Number", account.get("AC_NO").getAsString(), null));
         if (range) {
-            kv.add(AccountsDesk.kv("Start Cheque Number", leaf(from), null));
-            kv.add(AccountsDesk.kv("End Cheque Number", leaf(to), null));
-            kv.add(AccountsDesk.kv("Number of Cheques", String.valueOf(to - from + 1), null));
+            kv.add(kv("Start Cheque Number", leaf(from), null));
+            kv.add(kv("End Cheque Number", leaf(to), null));
+            kv.add(kv("Number of Cheques", String.valueOf(to - from + 1), null));
         } else {
-            kv.add(AccountsDesk.kv("Cheque Number", leaf(from), null));
+            kv.add(kv("Cheque Number", leaf(from), null));
         }
         return Reply.ok("An OTP has been sent to your registered mobile number.", kvData("Stop Cheque", kv));
     }
 
     private Reply confirmStop(Request r) {
-        Reply refusal = otpRefusal(r, "STP_CHK_CNF");
+        Reply refusal = checkOtp(r, "STP_CHK_CNF");
         if (refusal != null) {
             return refusal;
         }
         JsonObject account = Ledger.account(r.session.customer, r.session.pending.get("AC_IDX"));
         long from = Long.parseLong(r.session.pending.get("FROM"));
         long to = Long.parseLong(r.session.pending.get("TO"));
-        r.session.otp = null;
         r.session.pending.clear();
         String ref = "SC" + server.newId(8);
         for (long n = from; n <= to; n++) {
@@ -259,10 +191,10 @@ class ChequesDesk {
             }
         }
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Reference Number", ref, null));
-        kv.add(AccountsDesk.kv("Account Number", account.get("AC_NO").getAsString(), null));
-        kv.add(AccountsDesk.kv(from == to ? "Cheque Number" : "Cheque Numbers", from == to ? leaf(from) : leaf(from) + " - " + leaf(to), null));
-        kv.add(AccountsDesk.kv("Status", "Stopped", null));
+        kv.add(kv("Reference Number", ref, null));
+        kv.add(kv("Account Number", account.get("AC_NO").getAsString(), null));
+        kv.add(kv(from == to ? "Cheque Number" : "Cheque Numbers", from == to ? leaf(from) : leaf(from) + " - " + leaf(to), null));
+        kv.add(kv("Status", "Stopped", null));
         return Reply.ok("", kvData("Stop Cheque Details", kv));
     }
 
@@ -277,19 +209,19 @@ class ChequesDesk {
         }
         String no = leaf(number);
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Account Number", account.get("AC_NO").getAsString(), null));
-        kv.add(AccountsDesk.kv("Cheque Number", no, null));
+        kv.add(kv("Account Number", account.get("AC_NO").getAsString(), null));
+        kv.add(kv("Cheque Number", no, null));
         JsonObject stopped = find(list(account, "CHQ_STOPPED"), "NO", no);
         JsonObject paid = find(list(account, "CHQ_PAID"), "NO", no);
         if (stopped != null) {
-            kv.add(AccountsDesk.kv("Status", "Stopped", null));
-            kv.add(AccountsDesk.kv("Stopped On", stopped.get("DT").getAsString(), null));
+            kv.add(kv("Status", "Stopped", null));
+            kv.add(kv("Stopped On", stopped.get("DT").getAsString(), null));
         } else if (paid != null) {
-            kv.add(AccountsDesk.kv("Status", "Paid", null));
-            kv.add(AccountsDesk.kv("Amount", paid.get("AMT").getAsString(), "currency"));
-            kv.add(AccountsDesk.kv("Paid On", paid.get("DT").getAsString(), null));
+            kv.add(kv("Status", "Paid", null));
+            kv.add(kv("Amount", paid.get("AMT").getAsString(), "currency"));
+            kv.add(kv("Paid On", paid.get("DT").getAsString(), null));
         } else {
-            kv.add(AccountsDesk.kv("Status", "Not presented", null));
+            kv.add(kv("Status", "Not presented", null));
         }
         return Reply.ok("", kvData("Cheque Status", kv));
     }
@@ -325,7 +257,7 @@ class ChequesDesk {
         if (find(list(account, "CHQ_ISSUED"), "CHQ_NO", no) != null) {
             return Reply.refused("The details of cheque " + no + " have already been submitted.");
         }
-        Date issued = date(r.get("CHK_ISSUE_DT"));
+        Date issued = AccountsDesk.date(r.get("CHK_ISSUE_DT"));
         Calendar oldest = Calendar.getInstance();
         oldest.add(Calendar.MONTH, -3);
         if (issued == null) {
@@ -358,13 +290,13 @@ class ChequesDesk {
         entry.addProperty("CHQ_STS", "Pending");
         list(account, "CHQ_ISSUED").add(entry);
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Reference Number", entry.get("ISSUE_INPUT_ID").getAsString(), null));
-        kv.add(AccountsDesk.kv("Account Number", account.get("AC_NO").getAsString(), null));
-        kv.add(AccountsDesk.kv("Cheque Number", no, null));
-        kv.add(AccountsDesk.kv("Issue Date", entry.get("CHQ_ISSUE_DT").getAsString(), null));
-        kv.add(AccountsDesk.kv("Amount", entry.get("CHQ_AMT").getAsString(), "currency"));
-        kv.add(AccountsDesk.kv("Payee Name", entry.get("PAYEE_NAME").getAsString(), null));
-        kv.add(AccountsDesk.kv("MICR Number", account.get("MICR").getAsString(), null));
+        kv.add(kv("Reference Number", entry.get("ISSUE_INPUT_ID").getAsString(), null));
+        kv.add(kv("Account Number", account.get("AC_NO").getAsString(), null));
+        kv.add(kv("Cheque Number", no, null));
+        kv.add(kv("Issue Date", entry.get("CHQ_ISSUE_DT").getAsString(), null));
+        kv.add(kv("Amount", entry.get("CHQ_AMT").getAsString(), "currency"));
+        kv.add(kv("Payee Name", entry.get("PAYEE_NAME").getAsString(), null));
+        kv.add(kv("MICR Number", account.get("MICR").getAsString(), null));
         return Reply.ok("", kvData("Cheque details submitted successfully.", kv));
     }
 
@@ -417,10 +349,10 @@ class ChequesDesk {
             return Reply.refused("The from cheque number must not be higher than the to cheque number.");
         }
         if (given(r.get("FROM_DT"))) {
-            fromDt = date(r.get("FROM_DT"));
+            fromDt = AccountsDesk.date(r.get("FROM_DT"));
         }
         if (given(r.get("TO_DT"))) {
-            toDt = date(r.get("TO_DT"));
+            toDt = AccountsDesk.date(r.get("TO_DT"));
         }
         if ((given(r.get("FROM_DT")) && fromDt == null) || (given(r.get("TO_DT")) && toDt == null)) {
             return Reply.refused("Please enter the dates as dd/MM/yyyy.");
@@ -433,7 +365,7 @@ class ChequesDesk {
             JsonObject entry = e.getAsJsonObject();
             BigDecimal amount = Ledger.amount(entry.get("CHQ_AMT").getAsString());
             long no = Long.parseLong(entry.get("CHQ_NO").getAsString());
-            Date dt = date(entry.get("CHQ_ISSUE_DT").getAsString());
+            Date dt = AccountsDesk.date(entry.get("CHQ_ISSUE_DT").getAsString());
             if ((status == null || status.equals(entry.get("CHQ_STS").getAsString()))
                     && (fromAmt == null || amount.compareTo(fromAmt) >= 0) && (toAmt == null || amount.compareTo(toAmt) <= 0)
                     && fromNo <= no && no <= toNo

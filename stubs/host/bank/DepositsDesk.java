@@ -27,6 +27,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static bank.Desk.changedSince;
+import static bank.Desk.find;
+import static bank.Desk.kv;
+import static bank.Desk.kvData;
+import static bank.Desk.list;
+import static bank.Desk.nextIndex;
+import static bank.Desk.text;
+
 import bank.BankServer.Reply;
 import bank.BankServer.Request;
 
@@ -62,7 +70,7 @@ class DepositsDesk {
 
     /** Common codes changed after LM_DT (all of them for a first call); nothing new gives an empty DATA. */
     private Reply commonCodes(Request r) {
-        JsonArray codes = changedSince(server.state.getAsJsonArray("common_codes"), r.get("LM_DT"));
+        JsonArray codes = changedSince(server.state.getAsJsonArray("common_codes"), "modTime", r.get("LM_DT"));
         JsonObject data = new JsonObject();
         if (codes.size() > 0) {
             data.add("LST_CMN_COCD", codes);
@@ -72,24 +80,8 @@ class DepositsDesk {
 
     private Reply branches(Request r) {
         JsonObject data = new JsonObject();
-        data.add("LST_BRCH", changedSince(server.state.getAsJsonArray("branches"), r.get("LM_DT")));
+        data.add("LST_BRCH", changedSince(server.state.getAsJsonArray("branches"), "modTime", r.get("LM_DT")));
         return Reply.ok("", data);
-    }
-
-    private static JsonArray changedSince(JsonArray rows, String lastModified) {
-        long since;
-        try {
-            since = Long.parseLong(lastModified);
-        } catch (NumberFormatException e) {
-            since = 0;
-        }
-        JsonArray changed = new JsonArray();
-        for (JsonElement row : rows) {
-            if (row.getAsJsonObject().get("modTime").getAsLong() > since) {
-                changed.add(row.deepCopy());
-            }
-        }
-        return changed;
     }
 
     private Reply depositTypes(Request r) {
@@ -123,16 +115,9 @@ class DepositsDesk {
         if (!last) {
             return Reply.ok("", new JsonObject());
         }
-        String code = recurring ? "RD_AC_CNF" : "TD_AC_CNF";
-        r.session.pending.clear();
-        r.session.pending.putAll(p);
-        r.session.pending.put("CODE", code);
-        r.session.pending.put("PURPOSE", recurring ? "opening your recurring deposit" : "opening your term deposit");
-        server.sendOtp(r.session, r.session.pending.get("PURPOSE"));
-        JsonObject data = new JsonObject();
-        data.addProperty("KVTITLE", recurring ? "Recurring Deposit" : "Term Deposit");
-        data.add("KV", review(r.session.customer, p, recurring));
-        return Reply.ok("An OTP has been sent to your registered mobile number.", data);
+        server.awaitOtp(r, recurring ? "RD_AC_CNF" : "TD_AC_CNF", recurring ? "opening your recurring deposit" : "opening your term deposit", p);
+        return Reply.ok("An OTP has been sent to your registered mobile number.",
+                kvData(recurring ? "Recurring Deposit" : "Term Deposit", review(r.session.customer, p, recurring)));
     }
 
     /** What is wrong with the fields of the steps up to this one, or null. */
@@ -240,14 +225,12 @@ class DepositsDesk {
 
     /** TD_AC_CNF / RD_AC_CNF: the OTP opens the deposit reviewed, paid from the chosen account. */
     private Reply confirmOpening(Request r, boolean recurring) {
-        String code = recurring ? "RD_AC_CNF" : "TD_AC_CNF";
+        Reply refused = server.otpRefusal(r, recurring ? "RD_AC_CNF" : "TD_AC_CNF",
+                "There is no deposit waiting for confirmation. Please start again.", false);
+        if (refused != null) {
+            return refused;
+        }
         Map<String, String> p = fields(r.session.pending);
-        if (!code.equals(p.get("CODE"))) {
-            return Reply.refused("There is no deposit waiting for confirmation. Please start again.");
-        }
-        if (r.session.otp == null || !r.get("OTP").equals(r.session.otp)) {
-            return Reply.refused("The OTP you entered is incorrect.");
-        }
         JsonObject customer = r.session.customer;
         String problem = check(customer, p, recurring, 4);
         if (problem != null) {
@@ -262,11 +245,7 @@ class DepositsDesk {
         int duration = Integer.parseInt(p.get("DUR").trim());
         JsonObject branch = branch(p.get(recurring ? "RD_BRCH_ID" : "TD_BRCH_ID"));
 
-        int idx = 0;
-        for (JsonElement a : Ledger.accounts(customer)) {
-            idx = Math.max(idx, Integer.parseInt(text(a.getAsJsonObject(), "AC_IDX")));
-        }
-        idx++;
+        int idx = nextIndex(Ledger.accounts(customer), "AC_IDX");
         String first = text(Ledger.accounts(customer).get(0).getAsJsonObject(), "AC_NO");
         String number = (recurring ? "602" : "601") + first.substring(3, 14 - String.valueOf(idx).length()) + idx;
 
@@ -308,10 +287,8 @@ class DepositsDesk {
         kv.add(kv("Maturity Date", text(deposit, "MTR_DT"), null));
         kv.add(kv("Maturity Amount", text(deposit, "MTR_AMT"), "currency"));
         kv.add(kv("Debited From", text(source, "AC_NO"), null));
-        JsonObject data = new JsonObject();
-        data.addProperty("KVTITLE", recurring ? "Recurring Deposit Opened" : "Term Deposit Opened");
-        data.add("KV", kv);
-        return Reply.ok("Your " + (recurring ? "recurring" : "term") + " deposit " + number + " is open.", data);
+        return Reply.ok("Your " + (recurring ? "recurring" : "term") + " deposit " + number + " is open.",
+                kvData(recurring ? "Recurring Deposit Opened" : "Term Deposit Opened", kv));
     }
 
     /** Every value as the servlet would see it: the app URL-encodes some steps and not others. */
@@ -343,24 +320,11 @@ class DepositsDesk {
     }
 
     private JsonObject scheme(Map<String, String> p, boolean recurring) {
-        if (recurring) {
-            return server.state.getAsJsonObject("rd_scheme");
-        }
-        for (JsonElement s : server.state.getAsJsonArray("deposit_schemes")) {
-            if (text(s.getAsJsonObject(), "PRDCT").equals(p.get("TD_TYP"))) {
-                return s.getAsJsonObject();
-            }
-        }
-        return null;
+        return recurring ? server.state.getAsJsonObject("rd_scheme") : find(server.state.getAsJsonArray("deposit_schemes"), "PRDCT", p.get("TD_TYP"));
     }
 
     private JsonObject branch(String id) {
-        for (JsonElement b : server.state.getAsJsonArray("branches")) {
-            if (text(b.getAsJsonObject(), "branchId").equals(id)) {
-                return b.getAsJsonObject();
-            }
-        }
-        return null;
+        return find(server.state.getAsJsonArray("branches"), "branchId", id);
     }
 
     private JsonObject code(String type, String code) {
@@ -478,15 +442,12 @@ class DepositsDesk {
             return Reply.refused("Please choose one of your deposits.");
         }
         JsonObject customer = r.session.customer;
-        if (!server.state.has("advice_mails")) {
-            server.state.add("advice_mails", new JsonArray());
-        }
         JsonObject mail = new JsonObject();
         mail.addProperty("TO", text(customer, "EMAIL"));
         mail.addProperty("AC_NO", text(account, "AC_NO"));
         mail.addProperty("ATTACHMENT", adviceFileName(account));
         mail.addProperty("DT", Ledger.today());
-        server.state.getAsJsonArray("advice_mails").add(mail);
+        list(server.state, "advice_mails").add(mail);
         return Reply.ok("The advice of deposit " + text(account, "AC_NO") + " has been sent to " + text(customer, "EMAIL") + ".",
                 new JsonObject());
     }
@@ -597,12 +558,7 @@ class DepositsDesk {
         for (JsonObject deposit : deposits(customer)) {
             total = total.add(yearInterest(deposit));
         }
-        r.session.pending.clear();
-        r.session.pending.put("CODE", "15GH_CNF");
-        r.session.pending.put("FORM", type);
-        r.session.pending.put("INTEREST", Ledger.money(total));
-        r.session.pending.put("PURPOSE", "submitting Form 15" + type);
-        server.sendOtp(r.session, "submitting Form 15" + type);
+        server.awaitOtp(r, "15GH_CNF", "submitting Form 15" + type, Map.of("FORM", type, "INTEREST", Ledger.money(total)));
         JsonArray kv = new JsonArray();
         kv.add(kv("Form", "15" + type, null));
         kv.add(kv("Financial Year", financialYear(), null));
@@ -610,20 +566,15 @@ class DepositsDesk {
         kv.add(kv("PAN", text(customer, "PAN"), null));
         kv.add(kv("Deposits", String.valueOf(deposits(customer).size()), null));
         kv.add(kv("Estimated Interest", Ledger.money(total), "currency"));
-        JsonObject data = new JsonObject();
-        data.addProperty("KVTITLE", "Form 15" + type);
-        data.add("KV", kv);
-        return Reply.ok("An OTP has been sent to your registered mobile number.", data);
+        return Reply.ok("An OTP has been sent to your registered mobile number.", kvData("Form 15" + type, kv));
     }
 
     private Reply form15ghConfirm(Request r) {
+        Reply refused = server.otpRefusal(r, "15GH_CNF", "There is no form waiting for confirmation. Please start again.", false);
+        if (refused != null) {
+            return refused;
+        }
         Map<String, String> p = r.session.pending;
-        if (!"15GH_CNF".equals(p.get("CODE"))) {
-            return Reply.refused("There is no form waiting for confirmation. Please start again.");
-        }
-        if (r.session.otp == null || !r.get("OTP").equals(r.session.otp)) {
-            return Reply.refused("The OTP you entered is incorrect.");
-        }
         JsonObject customer = r.session.customer;
         if (submittedForm(customer) != null) {
             return Reply.refused("Your Form 15G/15H for " + financialYear() + " is already submitted.");
@@ -644,10 +595,7 @@ class DepositsDesk {
         kv.add(kv("Form", "15" + text(form, "FORM"), null));
         kv.add(kv("Financial Year", text(form, "FY"), null));
         kv.add(kv("Submitted On", text(form, "DT"), null));
-        JsonObject data = new JsonObject();
-        data.addProperty("KVTITLE", "Form 15" + text(form, "FORM") + " Submitted");
-        data.add("KV", kv);
-        return Reply.ok("Your Form 15" + text(form, "FORM") + " is submitted.", data);
+        return Reply.ok("Your Form 15" + text(form, "FORM") + " is submitted.", kvData("Form 15" + text(form, "FORM") + " Submitted", kv));
     }
 
     private Reply form15ghDownload(Request r) {
@@ -786,20 +734,6 @@ class DepositsDesk {
     private static void write(ByteArrayOutputStream out, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
         out.write(bytes, 0, bytes.length);
-    }
-
-    static JsonObject kv(String key, String value, String format) {
-        JsonObject row = new JsonObject();
-        row.addProperty("K", key);
-        row.addProperty("V", value);
-        if (format != null) {
-            row.addProperty("F", format);
-        }
-        return row;
-    }
-
-    static String text(JsonObject object, String key) {
-        return object == null || !object.has(key) || object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 
     /** A date in this pattern, strictly, or null. */

@@ -58,10 +58,7 @@ public class Ledger {
         txn.addProperty("AMT", money(amount.abs()));
         txn.addProperty("TYPE", amount.signum() < 0 ? "DR" : "CR");
         txn.addProperty("BAL", money(balance));
-        JsonArray txns = new JsonArray();
-        txns.add(txn);
-        txns.addAll(account.getAsJsonArray("TXNS"));
-        account.add("TXNS", txns);
+        Desk.prepend(account, "TXNS", txn);
         return txn;
     }
 }

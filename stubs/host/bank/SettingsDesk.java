@@ -16,9 +16,11 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import static bank.Desk.kv;
+import static bank.Desk.text;
+
 import bank.BankServer.Reply;
 import bank.BankServer.Request;
-import bank.BankServer.Session;
 
 class SettingsDesk {
 
@@ -39,10 +41,6 @@ class SettingsDesk {
 
     private static String custId(JsonObject customer) {
         return customer.get("CUST_ID").getAsString();
-    }
-
-    private static String text(JsonObject o, String key, String otherwise) {
-        return o.has(key) ? o.get(key).getAsString() : otherwise;
     }
 
     /** CHG_PIN&OLD_MPIN&CONF_MPIN&NEW_MPIN: the current MPIN must be right, the new one six digits, twice. */
@@ -120,11 +118,8 @@ class SettingsDesk {
     private Reply deregisterOtp(Request r) {
         for (JsonElement row : deviceList(r)) {
             if (row.getAsJsonObject().get("D_IDX").getAsString().equals(r.get("D_IDX"))) {
-                r.session.pending.clear();
-                r.session.pending.put("PURPOSE", "de-registering a device");
-                r.session.pending.put("CODE", "DE_REG3");
-                r.session.pending.put("D_ID", row.getAsJsonObject().get("D_ID").getAsString());
-                server.sendOtp(r.session, "de-registering a device");
+                server.awaitOtp(r, "DE_REG3", "de-registering a device",
+                        Map.of("D_ID", row.getAsJsonObject().get("D_ID").getAsString()));
                 return Reply.ok("An OTP has been sent to your registered mobile number to de-register "
                         + row.getAsJsonObject().get("MODEL").getAsString() + ".", new JsonObject());
             }
@@ -132,15 +127,11 @@ class SettingsDesk {
         return Reply.refused("This device is not registered to you.");
     }
 
-    private static boolean otpFor(Request r, String code) {
-        Session s = r.session;
-        return code.equals(s.pending.get("CODE")) && s.otp != null && r.get("OTP").equals(s.otp);
-    }
-
     /** DE_REG3&OTP: the device leaves the customer's devices. */
     private Reply deregister(Request r) {
-        if (!otpFor(r, "DE_REG3")) {
-            return Reply.refused("The OTP you entered is incorrect.");
+        Reply refused = server.confirmOtp(r, "DE_REG3", BankServer.WRONG_OTP, false);
+        if (refused != null) {
+            return refused;
         }
         String id = r.session.pending.get("D_ID");
         JsonObject device = server.state.getAsJsonObject("devices").getAsJsonObject(id);
@@ -154,16 +145,8 @@ class SettingsDesk {
                 phones.remove(i);
             }
         }
-        r.session.otp = null;
         r.session.pending.clear();
         return Reply.ok("The device has been de-registered.", new JsonObject());
-    }
-
-    private static JsonObject kv(String k, String v) {
-        JsonObject row = new JsonObject();
-        row.addProperty("K", k);
-        row.addProperty("V", v);
-        return row;
     }
 
     /** The KYC values asked for: an empty field keeps the value the bank has. */
@@ -184,18 +167,12 @@ class SettingsDesk {
                 && email.equals(customer.get("EMAIL").getAsString())) {
             return Reply.refused("These are the KYC details the bank already has.");
         }
-        r.session.pending.clear();
-        r.session.pending.put("PURPOSE", "updating your KYC details");
-        r.session.pending.put("CODE", "KYC_REQ_CNF");
-        r.session.pending.put("PAN", pan);
-        r.session.pending.put("AADHAAR", aadhaar);
-        r.session.pending.put("EMAIL", email);
-        server.sendOtp(r.session, "updating your KYC details");
+        server.awaitOtp(r, "KYC_REQ_CNF", "updating your KYC details", Map.of("PAN", pan, "AADHAAR", aadhaar, "EMAIL", email));
         JsonArray rows = new JsonArray();
-        rows.add(kv("Customer ID", custId(customer)));
-        rows.add(kv("PAN", pan));
-        rows.add(kv("Aadhaar Number", aadhaar));
-        rows.add(kv("E-mail", email));
+        rows.add(kv("Customer ID", custId(customer), null));
+        rows.add(kv("PAN", pan, null));
+        rows.add(kv("Aadhaar Number", aadhaar, null));
+        rows.add(kv("E-mail", email, null));
         JsonObject data = new JsonObject();
         data.add("KV", rows);
         return Reply.ok("An OTP has been sent to your registered mobile number.", data);
@@ -203,8 +180,9 @@ class SettingsDesk {
 
     /** KYC_REQ_CNF&OTP: the bank keeps the new values. */
     private Reply kyc(Request r) {
-        if (!otpFor(r, "KYC_REQ_CNF")) {
-            return Reply.refused("The OTP you entered is incorrect.");
+        Reply refused = server.confirmOtp(r, "KYC_REQ_CNF", BankServer.WRONG_OTP, false);
+        if (refused != null) {
+            return refused;
         }
         JsonObject customer = r.session.customer;
         Map<String, String> p = r.session.pending;
@@ -212,15 +190,14 @@ class SettingsDesk {
         customer.addProperty("AADHAAR", p.get("AADHAAR"));
         customer.addProperty("EMAIL", p.get("EMAIL"));
         JsonArray rows = new JsonArray();
-        rows.add(kv("Customer ID", custId(customer)));
-        rows.add(kv("PAN", p.get("PAN")));
-        rows.add(kv("Aadhaar Number", p.get("AADHAAR")));
-        rows.add(kv("E-mail", p.get("EMAIL")));
-        rows.add(kv("Reference No.", "KYC" + server.newId(8)));
+        rows.add(kv("Customer ID", custId(customer), null));
+        rows.add(kv("PAN", p.get("PAN"), null));
+        rows.add(kv("Aadhaar Number", p.get("AADHAAR"), null));
+        rows.add(kv("E-mail", p.get("EMAIL"), null));
+        rows.add(kv("Reference No.", "KYC" + server.newId(8), null));
         JsonObject data = new JsonObject();
         data.add("KV", rows);
         data.addProperty("KVTITLE", "KYC details updated");
-        r.session.otp = null;
         r.session.pending.clear();
         return Reply.ok("Your KYC details have been updated.", data);
     }
@@ -232,12 +209,7 @@ class SettingsDesk {
      */
     private Reply reward(Request r, String asked) {
         JsonObject reply = new JsonObject();
-        JsonObject customer = null;
-        for (JsonElement c : server.state.getAsJsonArray("customers")) {
-            if (custId(c.getAsJsonObject()).equals(r.get("cif"))) {
-                customer = c.getAsJsonObject();
-            }
-        }
+        JsonObject customer = server.customer(r.get("cif"));
         if (customer == null) {
             reply.addProperty("sts", "404");
             reply.addProperty("msg", "No customer " + r.get("cif") + ".");

@@ -5,7 +5,6 @@
 package bank;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -45,19 +44,20 @@ class StartDesk {
         return server.state.getAsJsonObject("devices");
     }
 
-    JsonObject customer(String custId) {
-        for (JsonElement c : server.state.getAsJsonArray("customers")) {
-            if (c.getAsJsonObject().get("CUST_ID").getAsString().equals(custId)) {
-                return c.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The customer this device is registered to, or null. */
     JsonObject registeredCustomer(String deviceId) {
         JsonObject device = devices().getAsJsonObject(deviceId);
-        return device == null || !device.has("CUST_ID") ? null : customer(device.get("CUST_ID").getAsString());
+        return device == null || !device.has("CUST_ID") ? null : server.customer(device.get("CUST_ID").getAsString());
+    }
+
+    /** Whether this is the customer's first action with this reward code; it is kept as done. */
+    static boolean firstTime(JsonObject customer, String rewardCode) {
+        JsonArray done = Desk.list(customer, "FIRST_ACTIONS");
+        boolean first = !done.toString().contains("\"" + rewardCode + "\"");
+        if (first) {
+            done.add(rewardCode);
+        }
+        return first;
     }
 
     private Reply handshake(Request r) {
@@ -136,7 +136,7 @@ class StartDesk {
     }
 
     private Reply register(Request r) {
-        JsonObject customer = customer(r.get("CUST_ID"));
+        JsonObject customer = server.customer(r.get("CUST_ID"));
         if (customer == null) {
             return Reply.refused("Customer ID " + r.get("CUST_ID") + " is not known to the bank.");
         }
@@ -154,7 +154,7 @@ class StartDesk {
 
     private Reply registrationOtp(Request r) {
         if (r.session.otp == null || !r.get("OTP").equals(r.session.otp)) {
-            return Reply.refused("The OTP you entered is incorrect.");
+            return Reply.refused(BankServer.WRONG_OTP);
         }
         r.session.otp = null;
         r.session.pending.put("VERIFIED", "Y");
@@ -177,7 +177,7 @@ class StartDesk {
         if (!mpin.matches("\\d{6}") || !mpin.equals(r.get("N_PIN_CONF_PWD"))) {
             return Reply.refused("The MPIN must be six digits, entered the same twice.");
         }
-        JsonObject customer = customer(r.session.pending.get("CUST_ID"));
+        JsonObject customer = server.customer(r.session.pending.get("CUST_ID"));
         customer.addProperty("MPIN", mpin);
         JsonObject device = devices().getAsJsonObject(r.get("D_ID"));
         device.addProperty("CUST_ID", customer.get("CUST_ID").getAsString());
@@ -196,16 +196,14 @@ class StartDesk {
     private Reply firstAction(Request r) {
         JsonObject reply = new JsonObject();
         JsonObject data = new JsonObject();
-        JsonObject customer = customer(r.get("cif"));
+        JsonObject customer = server.customer(r.get("cif"));
         if (customer == null) {
             reply.addProperty("sts", "404");
             reply.addProperty("msg", "No customer " + r.get("cif") + ".");
             return Reply.ok("", reply);
         }
-        JsonArray done = customer.getAsJsonArray("FIRST_ACTIONS");
-        boolean first = !done.toString().contains("\"" + r.get("rwd_code") + "\"");
+        boolean first = firstTime(customer, r.get("rwd_code"));
         if (first) {
-            done.add(r.get("rwd_code"));
             data.addProperty("scratch_card_url", "https://mobile.bank.example/reward-points/scratchCard/"
                     + customer.get("CUST_ID").getAsString() + "/" + r.get("rwd_code"));
         }

@@ -5,7 +5,7 @@
  * IFSC lookup and an OTP) and the IFSC directory, computed from the customer's accounts,
  * beneficiaries and transfers. A scheduled NEFT joins the customer's schedules (served by
  * BillsDesk's SCH_LST); the bill history reads the postings BillsDesk makes. The reward service's
- * first-transfer check is here too. ACLST (the EMI screen's accounts) is served by other desks.
+ * first-transfer check is here too. ACLST (the EMI screen's accounts) is served by AccountsDesk.
  */
 package bank;
 
@@ -13,17 +13,23 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
 import java.security.SecureRandom;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import static bank.Desk.find;
+import static bank.Desk.kv;
+import static bank.Desk.list;
+import static bank.Desk.nextIndex;
+import static bank.Desk.param;
+import static bank.Desk.prepend;
+import static bank.Desk.rupees;
+import static bank.Desk.text;
 
 import bank.BankServer.Reply;
 import bank.BankServer.Request;
@@ -65,36 +71,6 @@ class TransferDesk {
 
     // ----------------------------------------------------------------- shared pieces
 
-    static String rupees(BigDecimal amount) {
-        return NumberFormat.getCurrencyInstance(new Locale("en", "IN")).format(amount);
-    }
-
-    /** A parameter the app URL-encodes (the beneficiary form, the IFSC). */
-    static String decoded(Request r, String name) {
-        try {
-            return URLDecoder.decode(r.get(name), "UTF-8").trim();
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            return r.get(name).trim();
-        }
-    }
-
-    static JsonArray list(JsonObject customer, String name) {
-        if (!customer.has(name)) {
-            customer.add(name, new JsonArray());
-        }
-        return customer.getAsJsonArray(name);
-    }
-
-    static String text(JsonObject object, String name) {
-        return object.has(name) ? object.get(name).getAsString() : "";
-    }
-
-    /** The customer's savings or current account with this AC_IDX, or null. */
-    static JsonObject operative(JsonObject customer, String acIdx) {
-        JsonObject account = acIdx.isEmpty() ? null : Ledger.account(customer, acIdx);
-        return account != null && AccountsDesk.operative(account) ? account : null;
-    }
-
     /** An account of any customer of the bank, with its holder, or null. */
     JsonObject[] bankAccount(String acNo) {
         for (JsonElement c : server.state.getAsJsonArray("customers")) {
@@ -124,7 +100,7 @@ class TransferDesk {
         if (!kind.equals("WIA")) {
             return beneficiary(customer, kind, bnfIdx);
         }
-        JsonObject account = operative(customer, bnfIdx);
+        JsonObject account = AccountsDesk.operative(customer, bnfIdx);
         if (account == null) {
             return null;
         }
@@ -149,16 +125,16 @@ class TransferDesk {
         row.addProperty("TIT", text(payee, "NAME"));
         row.addProperty("SUB_TIT", kind.equals("OB") ? text(payee, "AC_NO") + " | " + text(payee, "BANK") : text(payee, "AC_NO"));
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Name", text(payee, "NAME"), null));
-        kv.add(AccountsDesk.kv("Nickname", text(payee, "NICK"), null));
-        kv.add(AccountsDesk.kv("Account Number", text(payee, "AC_NO"), null));
+        kv.add(kv("Name", text(payee, "NAME"), null));
+        kv.add(kv("Nickname", text(payee, "NICK"), null));
+        kv.add(kv("Account Number", text(payee, "AC_NO"), null));
         if (kind.equals("OB")) {
-            kv.add(AccountsDesk.kv("Bank", text(payee, "BANK"), null));
+            kv.add(kv("Bank", text(payee, "BANK"), null));
         }
-        kv.add(AccountsDesk.kv("Branch", text(payee, "BRANCH"), null));
-        kv.add(AccountsDesk.kv("IFSC", text(payee, "IFSC"), null));
+        kv.add(kv("Branch", text(payee, "BRANCH"), null));
+        kv.add(kv("IFSC", text(payee, "IFSC"), null));
         if (payee.has("ADDED")) {
-            kv.add(AccountsDesk.kv("Added On", text(payee, "ADDED"), null));
+            kv.add(kv("Added On", text(payee, "ADDED"), null));
         }
         row.add("KV", kv);
         return row;
@@ -191,10 +167,6 @@ class TransferDesk {
             out.append(random.nextInt(10));
         }
         return out.toString();
-    }
-
-    private static boolean otpWrong(Request r) {
-        return r.session.otp == null || !r.get("OTP").equals(r.session.otp);
     }
 
     // ----------------------------------------------------------------- fund transfer
@@ -272,7 +244,7 @@ class TransferDesk {
         if (payee == null) {
             return Reply.refused("This beneficiary is no longer available.");
         }
-        JsonObject from = operative(customer, r.get("AC_IDX"));
+        JsonObject from = AccountsDesk.operative(customer, r.get("AC_IDX"));
         if (from == null) {
             return Reply.refused("Please select the account to transfer from.");
         }
@@ -312,10 +284,7 @@ class TransferDesk {
             }
         }
         String amount = Ledger.money(Ledger.amount(r.get("TXN_AMT")));
-        Map<String, String> pending = r.session.pending;
-        pending.clear();
-        pending.put("CNF", kind + "_TX_CNF");
-        pending.put("PURPOSE", "fund transfer");
+        Map<String, String> pending = new HashMap<>();
         pending.put("BNF_IDX", r.get("BNF_IDX"));
         pending.put("AC_IDX", r.get("AC_IDX"));
         pending.put("AMT", amount);
@@ -326,24 +295,24 @@ class TransferDesk {
             pending.put("SCH_FRQ", frequency);
             pending.put("SCH_NO_PMTS", String.valueOf(payments));
         }
-        server.sendOtp(r.session, "fund transfer");
+        server.awaitOtp(r, kind + "_TX_CNF", "fund transfer", pending);
 
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("From Account", text(from, "AC_NO"), null));
-        kv.add(AccountsDesk.kv("Beneficiary", text(payee, "NAME"), null));
-        kv.add(AccountsDesk.kv("Beneficiary Account", text(payee, "AC_NO"), null));
+        kv.add(kv("From Account", text(from, "AC_NO"), null));
+        kv.add(kv("Beneficiary", text(payee, "NAME"), null));
+        kv.add(kv("Beneficiary Account", text(payee, "AC_NO"), null));
         if (kind.equals("OB")) {
-            kv.add(AccountsDesk.kv("IFSC", text(payee, "IFSC"), null));
+            kv.add(kv("IFSC", text(payee, "IFSC"), null));
         }
-        kv.add(AccountsDesk.kv("Transaction Type", mode, null));
-        kv.add(AccountsDesk.kv("Amount", amount, "currency"));
+        kv.add(kv("Transaction Type", mode, null));
+        kv.add(kv("Amount", amount, "currency"));
         if (scheduled) {
-            kv.add(AccountsDesk.kv("Scheduled On", r.get("SCH_DT"), null));
-            kv.add(AccountsDesk.kv("Frequency", frequency, null));
-            kv.add(AccountsDesk.kv("Number of Payments", String.valueOf(payments), null));
+            kv.add(kv("Scheduled On", r.get("SCH_DT"), null));
+            kv.add(kv("Frequency", frequency, null));
+            kv.add(kv("Number of Payments", String.valueOf(payments), null));
         }
         if (!pending.get("RMKS").isEmpty()) {
-            kv.add(AccountsDesk.kv("Remarks", pending.get("RMKS"), null));
+            kv.add(kv("Remarks", pending.get("RMKS"), null));
         }
         JsonObject data = new JsonObject();
         data.add("KV", kv);
@@ -352,16 +321,14 @@ class TransferDesk {
 
     /** <X>_TX_CNF: with the right OTP, moves the money (or keeps the schedule) and gives the receipt. */
     private Reply transferConfirm(Request r, String kind) {
+        Reply refused = server.otpRefusal(r, kind + "_TX_CNF", "There is no transfer waiting for an OTP. Please start the transfer again.", false);
+        if (refused != null) {
+            return refused;
+        }
         Map<String, String> pending = r.session.pending;
-        if (!(kind + "_TX_CNF").equals(pending.get("CNF"))) {
-            return Reply.refused("There is no transfer waiting for an OTP. Please start the transfer again.");
-        }
-        if (otpWrong(r)) {
-            return Reply.refused("The OTP you entered is incorrect.");
-        }
         JsonObject customer = r.session.customer;
         JsonObject payee = payee(customer, kind, pending.get("BNF_IDX"));
-        JsonObject from = operative(customer, pending.get("AC_IDX"));
+        JsonObject from = AccountsDesk.operative(customer, pending.get("AC_IDX"));
         boolean scheduled = pending.containsKey("SCH_DT");
         String problem = payee == null || from == null || (kind.equals("WIB") && bankAccount(text(payee, "AC_NO")) == null)
                 ? "This transfer can no longer be made." : amountProblem(pending.get("AMT"), scheduled ? null : from);
@@ -388,13 +355,9 @@ class TransferDesk {
         if (scheduled) {
             // kept with the customer's other scheduled payments, where it can be stopped
             JsonArray schedules = list(customer, "schedules");
-            int last = 0;
-            for (JsonElement e : schedules) {
-                last = Math.max(last, Integer.parseInt(text(e.getAsJsonObject(), "IDX")));
-            }
             boolean once = kept.get("SCH_FRQ").equals("Once");
             JsonObject schedule = new JsonObject();
-            schedule.addProperty("IDX", String.valueOf(last + 1));
+            schedule.addProperty("IDX", String.valueOf(nextIndex(schedules, "IDX")));
             schedule.addProperty("PAYEE", text(payee, "NAME") + " (NEFT)");
             schedule.addProperty("AC_IDX", text(from, "AC_IDX"));
             schedule.addProperty("AMT", Ledger.money(amount));
@@ -410,7 +373,7 @@ class TransferDesk {
             String narration = mode + " to " + text(payee, "NAME") + (rmks.isEmpty() ? "" : " - " + rmks);
             Ledger.post(from, amount.negate(), narration).addProperty("IMT", mode);
             if (kind.equals("WIA")) {
-                Ledger.post(operative(customer, text(payee, "BNF_IDX")), amount, "Transfer from account " + text(from, "AC_NO"))
+                Ledger.post(AccountsDesk.operative(customer, text(payee, "BNF_IDX")), amount, "Transfer from account " + text(from, "AC_NO"))
                         .addProperty("IMT", mode);
             } else if (kind.equals("WIB")) {
                 Ledger.post(bankAccount(text(payee, "AC_NO"))[1], amount, "Transfer from " + text(customer, "NAME"))
@@ -418,28 +381,25 @@ class TransferDesk {
             }
             transfer.addProperty("STATUS", "Success");
             transfer.addProperty("BAL", Ledger.money(Ledger.balance(from)));
-            JsonArray transfers = new JsonArray();
-            transfers.add(transfer);
-            transfers.addAll(list(customer, "transfers"));
-            customer.add("transfers", transfers);
+            prepend(customer, "transfers", transfer);
         }
 
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Transaction ID", text(transfer, "TXN_ID"), null));
+        kv.add(kv("Transaction ID", text(transfer, "TXN_ID"), null));
         if (mode.equals("IMPS")) {
-            kv.add(AccountsDesk.kv("RRN", text(transfer, "RRN"), null));
+            kv.add(kv("RRN", text(transfer, "RRN"), null));
         }
-        kv.add(AccountsDesk.kv("Transaction Type", mode, null));
-        kv.add(AccountsDesk.kv("From Account", text(from, "AC_NO"), null));
-        kv.add(AccountsDesk.kv("Beneficiary", text(payee, "NAME"), null));
-        kv.add(AccountsDesk.kv("Beneficiary Account", text(payee, "AC_NO"), null));
-        kv.add(AccountsDesk.kv("Amount", Ledger.money(amount), "currency"));
-        kv.add(AccountsDesk.kv(scheduled ? "Scheduled On" : "Date", text(transfer, "DT"), null));
+        kv.add(kv("Transaction Type", mode, null));
+        kv.add(kv("From Account", text(from, "AC_NO"), null));
+        kv.add(kv("Beneficiary", text(payee, "NAME"), null));
+        kv.add(kv("Beneficiary Account", text(payee, "AC_NO"), null));
+        kv.add(kv("Amount", Ledger.money(amount), "currency"));
+        kv.add(kv(scheduled ? "Scheduled On" : "Date", text(transfer, "DT"), null));
         if (scheduled) {
-            kv.add(AccountsDesk.kv("Frequency", kept.get("SCH_FRQ"), null));
-            kv.add(AccountsDesk.kv("Number of Payments", kept.get("SCH_NO_PMTS"), null));
+            kv.add(kv("Frequency", kept.get("SCH_FRQ"), null));
+            kv.add(kv("Number of Payments", kept.get("SCH_NO_PMTS"), null));
         } else {
-            kv.add(AccountsDesk.kv("Available Balance", text(transfer, "BAL"), "currency"));
+            kv.add(kv("Available Balance", text(transfer, "BAL"), "currency"));
         }
         JsonObject data = new JsonObject();
         data.add("KV", kv);
@@ -450,22 +410,13 @@ class TransferDesk {
     /** The reward service: the customer's first NEFT, RTGS or IMPS transfer earns reward points. */
     private Reply firstTransaction(Request r) {
         JsonObject reply = new JsonObject();
-        JsonObject customer = null;
-        for (JsonElement c : server.state.getAsJsonArray("customers")) {
-            if (text(c.getAsJsonObject(), "CUST_ID").equals(r.get("cif"))) {
-                customer = c.getAsJsonObject();
-            }
-        }
+        JsonObject customer = server.customer(r.get("cif"));
         if (customer == null) {
             reply.addProperty("sts", "404");
             reply.addProperty("msg", "");
             return Reply.ok("", reply);
         }
-        JsonArray done = list(customer, "FIRST_ACTIONS");
-        boolean first = !done.toString().contains("\"" + r.get("rwd_code") + "\"");
-        if (first) {
-            done.add(r.get("rwd_code"));
-        }
+        boolean first = StartDesk.firstTime(customer, r.get("rwd_code"));
         reply.addProperty("sts", "200");
         reply.addProperty("msg", first ? "Congratulations! Your first online transfer has earned you 100 reward points." : "");
         reply.add("data", new JsonObject());
@@ -498,7 +449,7 @@ class TransferDesk {
         if (loan == null || !AccountsDesk.lent(loan)) {
             return Reply.refused("Please select the loan account.");
         }
-        JsonObject from = operative(customer, r.get("AC_IDX"));
+        JsonObject from = AccountsDesk.operative(customer, r.get("AC_IDX"));
         if (from == null) {
             return Reply.refused("Please select the account to pay from.");
         }
@@ -511,20 +462,14 @@ class TransferDesk {
         if (amount.compareTo(outstanding) > 0) {
             return Reply.refused("The amount is more than the outstanding of " + rupees(outstanding) + " on loan " + text(loan, "AC_NO") + ".");
         }
-        Map<String, String> pending = r.session.pending;
-        pending.clear();
-        pending.put("CNF", "LOAN_TRANSFER_CNF");
-        pending.put("PURPOSE", "EMI payment");
-        pending.put("LOAN_AC_IDX", r.get("LOAN_AC_IDX"));
-        pending.put("AC_IDX", r.get("AC_IDX"));
-        pending.put("AMT", Ledger.money(amount));
-        server.sendOtp(r.session, "EMI payment");
+        server.awaitOtp(r, "LOAN_TRANSFER_CNF", "EMI payment",
+                Map.of("LOAN_AC_IDX", r.get("LOAN_AC_IDX"), "AC_IDX", r.get("AC_IDX"), "AMT", Ledger.money(amount)));
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Loan Account", text(loan, "AC_NO"), null));
-        kv.add(AccountsDesk.kv("Outstanding Amount", Ledger.money(outstanding), "currency"));
-        kv.add(AccountsDesk.kv("EMI", text(loan, "EMI"), "currency"));
-        kv.add(AccountsDesk.kv("From Account", text(from, "AC_NO"), null));
-        kv.add(AccountsDesk.kv("Amount", Ledger.money(amount), "currency"));
+        kv.add(kv("Loan Account", text(loan, "AC_NO"), null));
+        kv.add(kv("Outstanding Amount", Ledger.money(outstanding), "currency"));
+        kv.add(kv("EMI", text(loan, "EMI"), "currency"));
+        kv.add(kv("From Account", text(from, "AC_NO"), null));
+        kv.add(kv("Amount", Ledger.money(amount), "currency"));
         JsonObject data = new JsonObject();
         data.add("KV", kv);
         return Reply.ok("An OTP has been sent to your registered mobile number.", data);
@@ -532,16 +477,14 @@ class TransferDesk {
 
     /** LOAN_TRANSFER_CNF: with the right OTP, pays the loan from the account. */
     private Reply emiConfirm(Request r) {
+        Reply refused = server.otpRefusal(r, "LOAN_TRANSFER_CNF", "There is no EMI payment waiting for an OTP. Please start again.", false);
+        if (refused != null) {
+            return refused;
+        }
         Map<String, String> pending = r.session.pending;
-        if (!"LOAN_TRANSFER_CNF".equals(pending.get("CNF"))) {
-            return Reply.refused("There is no EMI payment waiting for an OTP. Please start again.");
-        }
-        if (otpWrong(r)) {
-            return Reply.refused("The OTP you entered is incorrect.");
-        }
         JsonObject customer = r.session.customer;
         JsonObject loan = Ledger.account(customer, pending.get("LOAN_AC_IDX"));
-        JsonObject from = operative(customer, pending.get("AC_IDX"));
+        JsonObject from = AccountsDesk.operative(customer, pending.get("AC_IDX"));
         String problem = amountProblem(pending.get("AMT"), from);
         if (problem != null) {
             return Reply.refused(problem);
@@ -564,18 +507,15 @@ class TransferDesk {
         transfer.addProperty("RMKS", "");
         transfer.addProperty("STATUS", "Success");
         transfer.addProperty("BAL", Ledger.money(Ledger.balance(from)));
-        JsonArray transfers = new JsonArray();
-        transfers.add(transfer);
-        transfers.addAll(list(customer, "transfers"));
-        customer.add("transfers", transfers);
+        prepend(customer, "transfers", transfer);
 
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Transaction ID", text(transfer, "TXN_ID"), null));
-        kv.add(AccountsDesk.kv("Loan Account", text(loan, "AC_NO"), null));
-        kv.add(AccountsDesk.kv("From Account", text(from, "AC_NO"), null));
-        kv.add(AccountsDesk.kv("Amount", Ledger.money(amount), "currency"));
-        kv.add(AccountsDesk.kv("Outstanding Amount", Ledger.money(Ledger.balance(loan).negate()), "currency"));
-        kv.add(AccountsDesk.kv("Date", Ledger.today(), null));
+        kv.add(kv("Transaction ID", text(transfer, "TXN_ID"), null));
+        kv.add(kv("Loan Account", text(loan, "AC_NO"), null));
+        kv.add(kv("From Account", text(from, "AC_NO"), null));
+        kv.add(kv("Amount", Ledger.money(amount), "currency"));
+        kv.add(kv("Outstanding Amount", Ledger.money(Ledger.balance(loan).negate()), "currency"));
+        kv.add(kv("Date", Ledger.today(), null));
         JsonObject data = new JsonObject();
         data.add("KV", kv);
         data.addProperty("KVTITLE", "EMI Paid");
@@ -613,15 +553,15 @@ class TransferDesk {
             JsonObject transfer = t.getAsJsonObject();
             if (!r.get("RRN").isEmpty() && text(transfer, "RRN").equals(r.get("RRN"))) {
                 JsonArray kv = new JsonArray();
-                kv.add(AccountsDesk.kv("RRN", text(transfer, "RRN"), null));
-                kv.add(AccountsDesk.kv("Transaction ID", text(transfer, "TXN_ID"), null));
-                kv.add(AccountsDesk.kv("Date", text(transfer, "DT"), null));
-                kv.add(AccountsDesk.kv("From Account", text(transfer, "FROM"), null));
-                kv.add(AccountsDesk.kv("Beneficiary", text(transfer, "TO_NAME"), null));
-                kv.add(AccountsDesk.kv("Beneficiary Account", text(transfer, "TO_AC"), null));
-                kv.add(AccountsDesk.kv("IFSC", text(transfer, "IFSC"), null));
-                kv.add(AccountsDesk.kv("Amount", text(transfer, "AMT"), "currency"));
-                kv.add(AccountsDesk.kv("Status", text(transfer, "STATUS"), null));
+                kv.add(kv("RRN", text(transfer, "RRN"), null));
+                kv.add(kv("Transaction ID", text(transfer, "TXN_ID"), null));
+                kv.add(kv("Date", text(transfer, "DT"), null));
+                kv.add(kv("From Account", text(transfer, "FROM"), null));
+                kv.add(kv("Beneficiary", text(transfer, "TO_NAME"), null));
+                kv.add(kv("Beneficiary Account", text(transfer, "TO_AC"), null));
+                kv.add(kv("IFSC", text(transfer, "IFSC"), null));
+                kv.add(kv("Amount", text(transfer, "AMT"), "currency"));
+                kv.add(kv("Status", text(transfer, "STATUS"), null));
                 JsonObject data = new JsonObject();
                 data.add("KV", kv);
                 data.addProperty("KVTITLE", "IMPS Transaction " + text(transfer, "STATUS"));
@@ -701,16 +641,16 @@ class TransferDesk {
 
     /** BNF_WIB_AC_DTLS&AC_NO: the holder and branch of an account of the bank. */
     private Reply accountLookup(Request r) {
-        String acNo = decoded(r, "AC_NO");
+        String acNo = param(r, "AC_NO");
         String problem = wibProblem(r.session.customer, acNo);
         if (problem != null) {
             return Reply.refused(problem);
         }
         JsonObject[] holder = bankAccount(acNo);
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Account Holder", text(holder[0], "NAME"), null));
-        kv.add(AccountsDesk.kv("Branch", text(holder[1], "BRANCH"), null));
-        kv.add(AccountsDesk.kv("IFSC", text(holder[1], "IFSC"), null));
+        kv.add(kv("Account Holder", text(holder[0], "NAME"), null));
+        kv.add(kv("Branch", text(holder[1], "BRANCH"), null));
+        kv.add(kv("IFSC", text(holder[1], "IFSC"), null));
         JsonObject data = new JsonObject();
         data.add("KV", kv);
         return Reply.ok("", data);
@@ -734,23 +674,18 @@ class TransferDesk {
 
     static JsonArray branchKv(JsonObject[] found) {
         JsonArray kv = new JsonArray();
-        kv.add(AccountsDesk.kv("Bank", text(found[0], "BNK_NAME"), null));
-        kv.add(AccountsDesk.kv("Branch", text(found[3], "BRANCH_NAME"), null));
-        kv.add(AccountsDesk.kv("Address", text(found[3], "ADDRESS"), null));
-        kv.add(AccountsDesk.kv("City", text(found[2], "CITY_NAME"), null));
-        kv.add(AccountsDesk.kv("State", text(found[1], "STATE_NAME"), null));
-        kv.add(AccountsDesk.kv("IFSC", text(found[3], "IFSC"), null));
+        kv.add(kv("Bank", text(found[0], "BNK_NAME"), null));
+        kv.add(kv("Branch", text(found[3], "BRANCH_NAME"), null));
+        kv.add(kv("Address", text(found[3], "ADDRESS"), null));
+        kv.add(kv("City", text(found[2], "CITY_NAME"), null));
+        kv.add(kv("State", text(found[1], "STATE_NAME"), null));
+        kv.add(kv("IFSC", text(found[3], "IFSC"), null));
         return kv;
     }
 
     /** The entry of array whose key has this value, or null. */
     static JsonObject pick(JsonArray array, String key, String value) {
-        for (JsonElement e : array) {
-            if (!value.isEmpty() && text(e.getAsJsonObject(), key).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return value.isEmpty() ? null : find(array, key, value);
     }
 
     /** The entries of array with only the given keys. */
@@ -772,7 +707,7 @@ class TransferDesk {
      */
     private Reply ifsc(Request r) {
         JsonObject data = new JsonObject();
-        String ifsc = decoded(r, "IFSC");
+        String ifsc = param(r, "IFSC");
         if (!ifsc.isEmpty()) {
             JsonObject[] found = branch(ifsc);
             if (found == null) {
@@ -807,11 +742,11 @@ class TransferDesk {
     /** BNF_AD_OTP: checks the new beneficiary, keeps it for the OTP and sends the OTP. */
     private Reply addRequest(Request r) {
         JsonObject customer = r.session.customer;
-        String kind = decoded(r, "BNF_TYPE");
-        String name = decoded(r, "BNF_NAME");
-        String nick = decoded(r, "BNF_NICKNAME");
-        String acNo = decoded(r, "BNF_AC_NO");
-        String ifsc = decoded(r, "IFSC").toUpperCase(Locale.US);
+        String kind = param(r, "BNF_TYPE");
+        String name = param(r, "BNF_NAME");
+        String nick = param(r, "BNF_NICKNAME");
+        String acNo = param(r, "BNF_AC_NO");
+        String ifsc = param(r, "IFSC").toUpperCase(Locale.US);
         if (!kind.equals("WIB") && !kind.equals("OB")) {
             return Reply.refused("Please choose Within Bank or Other Bank.");
         }
@@ -842,10 +777,7 @@ class TransferDesk {
             }
         }
         JsonObject[] holder = kind.equals("WIB") ? bankAccount(acNo) : null;
-        Map<String, String> pending = r.session.pending;
-        pending.clear();
-        pending.put("CNF", "BNF_AD");
-        pending.put("PURPOSE", "adding a beneficiary");
+        Map<String, String> pending = new HashMap<>();
         pending.put("BNF_TYPE", kind);
         pending.put("NAME", name);
         pending.put("NICK", nick.isEmpty() ? name : nick);
@@ -854,32 +786,25 @@ class TransferDesk {
         pending.put("BANK", holder != null ? "" : text(branch[0], "BNK_NAME"));
         pending.put("BRANCH", holder != null ? text(holder[1], "BRANCH")
                 : text(branch[3], "BRANCH_NAME") + ", " + text(branch[2], "CITY_NAME"));
-        server.sendOtp(r.session, "adding a beneficiary");
+        server.awaitOtp(r, "BNF_AD", "adding a beneficiary", pending);
         return Reply.ok("An OTP has been sent to your registered mobile number.", new JsonObject());
     }
 
     /** BNF_AD: with the right OTP, adds the beneficiary kept by BNF_AD_OTP. */
     private Reply addConfirm(Request r) {
+        Reply refused = server.confirmOtp(r, "BNF_AD", "There is no beneficiary waiting for an OTP. Please add it again.", false);
+        if (refused != null) {
+            return refused;
+        }
         Map<String, String> pending = r.session.pending;
-        if (!"BNF_AD".equals(pending.get("CNF"))) {
-            return Reply.refused("There is no beneficiary waiting for an OTP. Please add it again.");
-        }
-        if (otpWrong(r)) {
-            return Reply.refused("The OTP you entered is incorrect.");
-        }
         JsonArray all = list(r.session.customer, "beneficiaries");
-        int last = 0;
-        for (JsonElement b : all) {
-            last = Math.max(last, Integer.parseInt(text(b.getAsJsonObject(), "BNF_IDX")));
-        }
         JsonObject added = new JsonObject();
-        added.addProperty("BNF_IDX", String.valueOf(last + 1));
+        added.addProperty("BNF_IDX", String.valueOf(nextIndex(all, "BNF_IDX")));
         for (String key : new String[]{"BNF_TYPE", "NAME", "NICK", "AC_NO", "IFSC", "BANK", "BRANCH"}) {
             added.addProperty(key, pending.get(key));
         }
         added.addProperty("ADDED", Ledger.today());
         all.add(added);
-        r.session.otp = null;
         pending.clear();
         return Reply.ok(text(added, "NAME") + " has been added to your beneficiaries.", new JsonObject());
     }

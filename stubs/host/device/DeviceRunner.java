@@ -7,9 +7,10 @@
  *
  * The app's own log goes to device.log beside the picture.
  *
- * Steps: type <id> <text> | type <hint>|<text> | tap <id or text> | back | sms | wait | idle <seconds> | token |
- * push <title>|<body> | notification | finger [other] | allow | files | camera <picture.png> | screen <qualifiers>. "@otp" in a step is the last OTP
- * the bank sent. Lines starting with # are comments.
+ * Steps: type <id> <text> | type <hint>|<text> | tap <id or text> | back | sms | wait |
+ * idle <seconds> | token | push <title>|<body> | notification | finger [other] | allow | files |
+ * camera <picture.png> | screen <qualifiers>. "@otp" in a step is the last OTP the bank sent.
+ * Lines starting with # are comments.
  */
 package device;
 

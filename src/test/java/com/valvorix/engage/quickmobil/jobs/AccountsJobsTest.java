@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.valvorix.engage.quickmobil.activities.prelogin.ELogin;
 import com.valvorix.engage.quickmobil.application.EApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,45 +19,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.text.NumberFormat;
-import java.util.Locale;
 
 import bank.Ledger;
-import device.Device;
 
 /** Dashboard, profile, accounts, statements, the menu hubs and logout, against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class AccountsJobsTest {
-
-    private Device device;
-
-    @Before
-    public void startBank() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void stopBank() throws Exception {
-        device.close();
-    }
-
-    private JsonObject asha() {
-        return device.bank.state.getAsJsonArray("customers").get(0).getAsJsonObject();
-    }
-
-    private JsonObject account(String idx) {
-        return Ledger.account(asha(), idx);
-    }
-
-    private static String rupees(String amount) {
-        return NumberFormat.getCurrencyInstance(new Locale("en", "IN")).format(Double.parseDouble(amount));
-    }
-
-    private void signIn() {
-        device.signIn("10004521", "112233");
-        device.tap("OK");
-    }
+public class AccountsJobsTest extends JobTestBase {
 
     /** How many screens (each with its own heading) lie on top of each other. */
     private int screens() {

@@ -14,8 +14,6 @@ import com.valvorix.engage.quickmobil.QRcodeProcessing.BharatQrInvalidDataExcept
 import com.valvorix.engage.quickmobil.QRcodeProcessing.BharatQrParser;
 import com.valvorix.engage.quickmobil.application.EApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,7 +35,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import bank.Ledger;
-import device.Device;
 
 /**
  * Bharat QR: registering a card, scanning and paying a QR (pictures made here with ZXing, read
@@ -46,7 +43,7 @@ import device.Device;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BharatQrJobsTest {
+public class BharatQrJobsTest extends JobTestBase {
 
     // QR texts up to the CRC's id and length ("6304"); qr() adds the CRC.
     /** RuPay (tag 06), Rs 180.00, a bill number the payer gives ("***"), a terminal number. */
@@ -64,18 +61,6 @@ public class BharatQrJobsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private Device device;
-
-    @Before
-    public void startBank() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void stopBank() throws Exception {
-        device.close();
-    }
 
     /** CRC-16/CCITT (0x1021, from 0xFFFF) as four upper-case hex digits. */
     private static String crc(String text) {
@@ -110,23 +95,13 @@ public class BharatQrJobsTest {
         return file.getPath();
     }
 
-    private JsonObject customer(String custId) {
-        for (int i = 0; ; i++) {
-            JsonObject customer = device.bank.state.getAsJsonArray("customers").get(i).getAsJsonObject();
-            if (customer.get("CUST_ID").getAsString().equals(custId)) {
-                return customer;
-            }
-        }
-    }
-
     private JsonObject account(String custId, String acIdx) {
         return Ledger.account(customer(custId), acIdx);
     }
 
     /** Logged in, on Bill Payment, Bharat QR tapped. */
     private void openBharatQr(String custId) {
-        device.signIn(custId, "112233");
-        device.tap("OK");
+        signIn(custId);
         device.tap("Bill Pay");
         device.tap("Bharat QR");
     }

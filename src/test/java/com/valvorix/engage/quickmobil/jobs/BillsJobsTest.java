@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valvorix.engage.quickmobil.roomdatabase.database.EAppDatabase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,30 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import device.Device;
 
 /** Bill payment, recharge and InstaPay, from the Bill Pay tab and the dashboard, against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
 // a phone tall enough to show all of the dashboard's tiles
 @Config(qualifiers = "w360dp-h1000dp")
-public class BillsJobsTest {
-
-    private Device device;
+public class BillsJobsTest extends JobTestBase {
 
     @Before
-    public void startBank() throws Exception {
-        device = new Device();
-        device.signIn("10004521", "112233");
-        device.tap("OK");
-    }
-
-    @After
-    public void stopBank() throws Exception {
-        device.close();
-    }
-
-    private JsonObject asha() {
-        return device.bank.state.getAsJsonArray("customers").get(0).getAsJsonObject();
+    public void signInAsha() {
+        signIn();
     }
 
     private JsonObject byIdx(String list, String idx) {
@@ -77,11 +62,6 @@ public class BillsJobsTest {
 
     private void menu(String item) {
         device.tap("Bill Pay");
-        device.tap(item);
-    }
-
-    private void pick(String field, String item) {
-        device.tap(field);
         device.tap(item);
     }
 

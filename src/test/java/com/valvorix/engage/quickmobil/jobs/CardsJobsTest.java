@@ -7,57 +7,32 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import device.Device;
 
 /** Debit cards (My Cards, block, limits, usage, Green PIN), from the dashboard, against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
-public class CardsJobsTest {
+public class CardsJobsTest extends JobTestBase {
 
     private static final String VISA = "4591 XXXX XXXX 2231";
     private static final String RUPAY_BLOCKED = "6521 XXXX XXXX 7788";
 
-    private Device device;
-
-    @Before
-    public void startBank() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void stopBank() throws Exception {
-        device.close();
-    }
-
     /** Logged in as this customer, on My Cards (the dashboard's Cards tile), the account picked. */
     private void myCards(String custId, String account) {
-        device.signIn(custId, "112233");
-        device.tap("OK");
+        signIn(custId);
         device.tap("Cards");
         pickAccount(account);
     }
 
-    private void pickAccount(String account) {
-        device.tap("txtiedt_select_acc");
-        device.tap(account);
-    }
-
     /** The card with this number in the bank's state. */
     private JsonObject card(String custId, String number) {
-        for (JsonElement c : device.bank.state.getAsJsonArray("customers")) {
-            if (c.getAsJsonObject().get("CUST_ID").getAsString().equals(custId)) {
-                for (JsonElement card : c.getAsJsonObject().getAsJsonArray("cards")) {
-                    if (card.getAsJsonObject().get("DBT_NO").getAsString().equals(number)) {
-                        return card.getAsJsonObject();
-                    }
-                }
+        for (JsonElement card : customer(custId).getAsJsonArray("cards")) {
+            if (card.getAsJsonObject().get("DBT_NO").getAsString().equals(number)) {
+                return card.getAsJsonObject();
             }
         }
         throw new AssertionError("no card " + number);
@@ -75,8 +50,7 @@ public class CardsJobsTest {
         if (reason != null) {
             device.tap(reason);
         }
-        device.sms();
-        device.tap("btn_otp_submit");
+        confirmWithOtp();
     }
 
     @Test

@@ -9,15 +9,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import bank.Ledger;
-import device.Device;
 
 /**
  * Cheques, from More ▸ Service Request (request a chequebook, stop cheques, cheque status) and its
@@ -26,27 +23,14 @@ import device.Device;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
-public class ChequesJobsTest {
+public class ChequesJobsTest extends JobTestBase {
 
     private static final String SAVINGS = "50100234567891";
     private static final String CURRENT = "50200234567892";
 
-    private Device device;
-
-    @Before
-    public void startBank() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void stopBank() throws Exception {
-        device.close();
-    }
-
     /** Logged in as Asha Rao, on the Service Request menu. */
     private void serviceRequest() {
-        device.signIn("10004521", "112233");
-        device.tap("OK");
+        signIn();
         device.tap("More");
         device.tap("Service Request");
     }
@@ -54,25 +38,14 @@ public class ChequesJobsTest {
     private void open(String menu, String account) {
         serviceRequest();
         device.tap(menu);
-        pick(account);
-    }
-
-    private void pick(String account) {
-        device.tap("txtiedt_select_acc");
-        device.tap(account);
+        pickAccount(account);
     }
 
     private void positivePay(String menu, String account) {
         serviceRequest();
         device.tap("Positive Pay");
         device.tap(menu);
-        pick(account);
-    }
-
-    /** The OTP the bank sent is read from the SMS and submitted. */
-    private void confirmWithOtp() {
-        device.sms();
-        device.tap("btn_otp_submit");
+        pickAccount(account);
     }
 
     private void stop(String from, String to) {
@@ -92,10 +65,6 @@ public class ChequesJobsTest {
         device.type("txtiedt_chq_amnt", amount);
         device.type("txtiedt_payee_nm", payee);
         device.tap("btn_submit");
-    }
-
-    private JsonObject account(String number) {
-        return Ledger.account(device.bank.state.getAsJsonArray("customers").get(0).getAsJsonObject(), number);
     }
 
     private JsonArray list(String number, String key) {
@@ -135,7 +104,7 @@ public class ChequesJobsTest {
         device.back();
         device.back();
         device.tap("Cheque Status");
-        pick(SAVINGS);
+        pickAccount(SAVINGS);
         device.type("txtiedt_no_of_pages", "100205");
         device.tap("btn_submit");
         String screen = device.screen();
@@ -249,7 +218,7 @@ public class ChequesJobsTest {
         device.tap("Ok");
         confirmWithOtp();
         device.back();
-        pick(SAVINGS);
+        pickAccount(SAVINGS);
         device.tap("Place Request");
         assertTrue(device.screen().contains("A chequebook request for account " + SAVINGS + " is already in process"));
         assertEquals(1, list(SAVINGS, "CHQ_REQUESTS").size());
@@ -264,14 +233,14 @@ public class ChequesJobsTest {
         device.tap("OK");
         device.back();
         device.tap("Cheque Status");
-        pick(SAVINGS);
+        pickAccount(SAVINGS);
         device.tap("btn_submit");
         assertTrue(device.screen().contains("Please Enter Cheque No."));
         device.tap("OK");
         device.back();
         device.tap("Positive Pay");
         device.tap("Cheque Issue Input");
-        pick(CURRENT);
+        pickAccount(CURRENT);
         device.type("txtiedt_cheque_no", "300054");
         device.type("txtiedt_chk_issue_dt", "15/12/2026");
         device.type("txtiedt_chq_amnt", "1500");
@@ -320,7 +289,7 @@ public class ChequesJobsTest {
         device.tap("btn_submit");
         assertTrue(device.screen().contains("No cheque issue history found."));
         device.back();
-        pick(SAVINGS);
+        pickAccount(SAVINGS);
         device.tap("txtiedt_select_status");
         device.tap("Cleared");
         device.type("txtiedt_from_chq_amnt", "20000");

@@ -11,8 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-import device.Device;
 
 /**
  * Deposits, tax forms and certificates, from the dashboard tiles and More ▸ Service Request, against
@@ -33,33 +30,11 @@ import device.Device;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
-public class DepositsJobsTest {
+public class DepositsJobsTest extends JobTestBase {
 
     private static final String SAVINGS = "50100234567891";
     private static final String CURRENT = "50200234567892";
     private static final String DEPOSIT = "60100234567893";
-
-    private Device device;
-
-    @Before
-    public void startBank() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void stopBank() throws Exception {
-        device.close();
-    }
-
-    private void signIn(String custId) {
-        device.signIn(custId, "112233");
-        device.tap("OK");
-    }
-
-    private void pick(String field, String item) {
-        device.tap(field);
-        device.tap(item);
-    }
 
     /** The first screen of a term deposit, filled (no deposit type when type is null). */
     private void termDeposit(String account, String amount, String branch, String type, String duration) {
@@ -99,12 +74,6 @@ public class DepositsJobsTest {
         device.type("txtiedt_guard_zip", "400020");
         pick("txtiedt_guard_country", "India");
         device.tap("btn_proceed");
-    }
-
-    /** The OTP the bank sent is read from the SMS and submitted. */
-    private void confirmWithOtp() {
-        device.sms();
-        device.tap("btn_otp_submit");
     }
 
     private JsonArray accounts(int customer) {

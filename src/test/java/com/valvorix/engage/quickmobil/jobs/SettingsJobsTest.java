@@ -8,44 +8,21 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.Switch;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.valvorix.engage.quickmobil.activities.postlogin.EDashboard;
 import com.valvorix.engage.quickmobil.activities.prelogin.ELogin;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import device.Device;
 
 /** Settings and services (More, Settings, Service Request, reward points, favourites), against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class SettingsJobsTest {
-
-    private Device device;
-
-    @Before
-    public void startBank() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void stopBank() throws Exception {
-        device.close();
-    }
-
-    /** Logged in as this customer with MPIN 112233, the welcome read. */
-    private void signIn(String custId) {
-        device.signIn(custId, "112233");
-        device.tap("OK");
-    }
+public class SettingsJobsTest extends JobTestBase {
 
     /** More, then one of its rows, then (when given) one row of the screen it opens. */
     private void more(String row, String then) {
@@ -56,23 +33,8 @@ public class SettingsJobsTest {
         }
     }
 
-    private JsonObject customer(String custId) {
-        for (JsonElement c : device.bank.state.getAsJsonArray("customers")) {
-            if (c.getAsJsonObject().get("CUST_ID").getAsString().equals(custId)) {
-                return c.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no customer " + custId);
-    }
-
     private String asha(String key) {
         return customer("10004521").get(key).getAsString();
-    }
-
-    /** What the topmost screen shows: the screens under it stay in the view tree. */
-    private String top() {
-        String screen = device.screen();
-        return screen.substring(screen.lastIndexOf("txtHeading:"));
     }
 
     private Intent lastHandedOn() {

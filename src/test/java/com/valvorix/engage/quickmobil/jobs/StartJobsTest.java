@@ -15,8 +15,6 @@ import com.valvorix.engage.quickmobil.activities.prelogin.ELogin;
 import com.valvorix.engage.quickmobil.activities.prelogin.LoginMenusActivity;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,23 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import device.Device;
 
 /** Start and pre-login, from the launcher, against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-
-    private Device device;
-
-    @Before
-    public void startBank() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void stopBank() throws Exception {
-        device.close();
-    }
+public class StartJobsTest extends JobTestBase {
 
     private JsonObject update() {
         return device.bank.state.getAsJsonObject("update");
@@ -126,8 +111,7 @@ public class StartJobsTest {
 
     @Test
     public void theBackKeyOnTheDashboardLogsOut() {
-        device.signIn("10004521", "112233");
-        device.tap("OK");
+        signIn();
         device.back();
         device.tap("Confirm");
         assertEquals(ELogin.class, device.activity().getClass());
@@ -136,8 +120,7 @@ public class StartJobsTest {
 
     @Test
     public void forgotMpinAsksToRegisterAgain() {
-        device.signIn("10004521", "112233");
-        device.tap("OK");
+        signIn();
         device.back();
         device.tap("Confirm");
         device.tap("txt_forget_mpin");
@@ -147,8 +130,7 @@ public class StartJobsTest {
 
     @Test
     public void theSessionExpiresAfterThreeIdleMinutes() {
-        device.signIn("10004521", "112233");
-        device.tap("OK");
+        signIn();
         device.idle(181);
         device.tap("Accounts");
         assertTrue(device.screen().contains("message: Your session is expired."));

@@ -8,53 +8,29 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
 import bank.Ledger;
-import device.Device;
 
 /** Fund transfers, EMI payment, the histories and the beneficiaries, against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class TransferJobsTest {
-
-    private Device device;
-
-    @Before
-    public void startBank() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void stopBank() throws Exception {
-        device.close();
-    }
+public class TransferJobsTest extends JobTestBase {
 
     private JsonObject customer(int index) {
         return device.bank.state.getAsJsonArray("customers").get(index).getAsJsonObject();
     }
 
-    private JsonObject asha() {
-        return customer(0);
-    }
-
     private String balance(JsonObject customer, String acIdx) {
         return Ledger.account(customer, acIdx).get("BAL").getAsString();
-    }
-
-    private static String rupees(String amount) {
-        return NumberFormat.getCurrencyInstance(new Locale("en", "IN")).format(new BigDecimal(amount));
     }
 
     private JsonArray beneficiaries() {
@@ -70,17 +46,6 @@ public class TransferJobsTest {
         return false;
     }
 
-    /** The screen on top: from its heading down, with any dialog. */
-    private String top() {
-        String screen = device.screen();
-        return screen.substring(screen.lastIndexOf("txtHeading: "));
-    }
-
-    private void signIn() {
-        device.signIn("10004521", "112233");
-        device.tap("OK");
-    }
-
     /** From the Transfer tab: a menu row, a beneficiary, the account to pay from and an amount. */
     private void transfer(String row, String payee, String fromAccount, String amount) {
         device.tap("Transfer");
@@ -92,10 +57,10 @@ public class TransferJobsTest {
     }
 
     /** Past the bank's "OTP sent" message, the OTP from the SMS, submitted. */
-    private void confirmWithOtp() {
+    @Override
+    protected void confirmWithOtp() {
         device.tap("Ok");
-        device.sms();
-        device.tap("btn_otp_submit");
+        super.confirmWithOtp();
     }
 
     private void manageBeneficiaries(String tab) {
