@@ -42,6 +42,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 public class BankServer {
 
@@ -269,6 +270,11 @@ public class BankServer {
         String body = recorded.getBody().readUtf8();
         String apiKey = recorded.getHeader("X-API-KEY");
         if (apiKey == null) {
+            if (path.startsWith("/banners/")) {
+                // the pictures of the banners the handshake names
+                return new MockResponse().setHeader("Content-Type", "image/png")
+                        .setBody(new Buffer().write(Files.readAllBytes(Paths.get(HOME + path))));
+            }
             for (Map.Entry<String, Handler> plain : plainHandlers.entrySet()) {
                 if (path.split("\\?")[0].endsWith(plain.getKey())) {
                     Reply reply = plain.getValue().handle(new Request(jsonParams(body), null, path));

@@ -40,6 +40,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.messaging.d;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.valvorix.engage.quickmobil.application.EApp;
 import com.valvorix.engage.quickmobil.roomdatabase.database.EAppDatabase;
@@ -91,6 +92,9 @@ public class Device {
         bank = new BankServer();
         bank.start();
         EApp.httpClient = EApp.httpClient.newBuilder().addInterceptor(bank.redirect()).build();
+        // the app's picture loader, built on its client, goes there too
+        forgetPicasso();
+        Picasso.setSingletonInstance(new Picasso.Builder(app).downloader(new OkHttp3Downloader(EApp.httpClient)).build());
         // An installed app always carries its signing certificate.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("3082015c30820105a003020102")};
@@ -549,6 +553,12 @@ public class Device {
         }
     }
 
+    private static void forgetPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
     /** Stops the bank; the next test's app starts as a new process would, with no Picasso yet. */
     public void close() throws Exception {
         bank.shutdown();
@@ -559,9 +569,7 @@ public class Device {
             }
         }
         System.clearProperty("vision.camera.picture");
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        forgetPicasso();
         // nor its Room database open (the next test's app has new files)
         Field database = EAppDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);
