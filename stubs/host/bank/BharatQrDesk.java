@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 import static bank.Desk.kv;
 import static bank.Desk.kvData;
 import static bank.Desk.list;
+import static bank.Desk.param;
 import static bank.Desk.prepend;
 import static bank.Desk.text;
 
@@ -195,17 +196,17 @@ class BharatQrDesk {
         if (Ledger.balance(account).compareTo(total) < 0) {
             return Reply.refused("The balance of account " + text(account, "AC_NO") + " is not enough for " + rupees(total) + ".");
         }
-        server.awaitOtp(r, "BQR_TX", "Bharat QR payment", Map.of("DBT_IDX", r.get("DBT_IDX"), "MRCNT_NAME", r.get("MRCNT_NAME"),
-                "AMT", Ledger.money(amount), "FEE", Ledger.money(fee), "DETAILS", details(r.get("KV")).toString()));
+        server.awaitOtp(r, "BQR_TX", "Bharat QR payment", Map.of("DBT_IDX", r.get("DBT_IDX"), "MRCNT_NAME", param(r, "MRCNT_NAME"),
+                "AMT", Ledger.money(amount), "FEE", Ledger.money(fee), "DETAILS", details(param(r, "KV")).toString()));
         JsonArray kv = new JsonArray();
-        kv.add(kv("Merchant Name", r.get("MRCNT_NAME"), null));
-        kv.add(kv("Merchant Address", r.get("MRCNT_ADD"), null));
-        kv.addAll(details(r.get("KV")));
+        kv.add(kv("Merchant Name", param(r, "MRCNT_NAME"), null));
+        kv.add(kv("Merchant Address", param(r, "MRCNT_ADD"), null));
+        kv.addAll(details(param(r, "KV")));
         kv.add(kv("Transaction Amount", Ledger.money(amount), "currency"));
         kv.add(kv("Convenience Fee", Ledger.money(fee), "currency"));
         kv.add(kv("Total Amount", Ledger.money(total), "currency"));
         kv.add(kv("Card", text(card, "DBT_NO"), null));
-        return Reply.ok("Pay " + rupees(total) + " to " + r.get("MRCNT_NAME") + " with card " + text(card, "DBT_NO")
+        return Reply.ok("Pay " + rupees(total) + " to " + param(r, "MRCNT_NAME") + " with card " + text(card, "DBT_NO")
                 + "? An OTP has been sent to your registered mobile number.", kvData("Confirm Payment", kv));
     }
 

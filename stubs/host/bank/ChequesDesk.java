@@ -20,6 +20,7 @@ import static bank.Desk.find;
 import static bank.Desk.kv;
 import static bank.Desk.kvData;
 import static bank.Desk.list;
+import static bank.Desk.param;
 
 import bank.BankServer.Reply;
 import bank.BankServer.Request;
@@ -286,7 +287,7 @@ class ChequesDesk {
         entry.addProperty("CHQ_NO", no);
         entry.addProperty("CHQ_AMT", Ledger.money(amount));
         entry.addProperty("CHQ_ISSUE_DT", r.get("CHK_ISSUE_DT").trim());
-        entry.addProperty("PAYEE_NAME", r.get("PAYEE_NM").trim());
+        entry.addProperty("PAYEE_NAME", param(r, "PAYEE_NM"));
         entry.addProperty("CHQ_STS", "Pending");
         list(account, "CHQ_ISSUED").add(entry);
         JsonArray kv = new JsonArray();

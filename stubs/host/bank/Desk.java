@@ -107,7 +107,7 @@ final class Desk {
         return NumberFormat.getCurrencyInstance(new Locale("en", "IN")).format(amount);
     }
 
-    /** A request parameter the app URL-encodes (biller fields, nicknames, the beneficiary form, the IFSC), decoded and trimmed. */
+    /** A request parameter the app URL-encodes (biller fields, nicknames, the beneficiary form, the IFSC, a cheque's payee, a Bharat QR merchant), decoded and trimmed. */
     static String param(Request r, String name) {
         try {
             return URLDecoder.decode(r.get(name), "UTF-8").trim();

@@ -19,6 +19,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,6 +35,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListPopupWindow;
 import android.widget.NumberPicker;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -52,7 +54,6 @@ import com.valvorix.engage.quickmobil.utils.DeviceInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,7 +154,7 @@ public class Device {
         settle();
     }
 
-    /** Taps a dialog button or a view, found by id name or by its text. */
+    /** Taps a dialog button or a view, found by id name or by its text; only a shown, enabled one of the top screen. */
     public void tap(String target) {
         Dialog dialog = topDialog();
         View view = dialog != null ? find(dialog.getWindow().getDecorView(), target) : null;
@@ -176,6 +177,9 @@ public class Device {
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
+        }
+        if (!view.isEnabled() || !clickable.isEnabled()) {
+            throw new AssertionError(target + " is disabled: a tap does nothing");
         }
         (clickable.isClickable() ? clickable : view).performClick();
         settle();
@@ -308,11 +312,45 @@ public class Device {
         return files;
     }
 
-    /** The user answers the system's permission dialog with Allow: the app gets what it last asked for. */
+    /** The user answers the system's permission dialog with Allow. */
     public void allow() {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        answer(PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** The user answers the system's permission dialog with Deny. */
+    public void deny() {
+        answer(PackageManager.PERMISSION_DENIED);
+    }
+
+    /** The permission dialog the user answered last: it is no longer up. */
+    private Intent answered;
+
+    /**
+     * The system's permission dialog (the last one the app was handed on to; an activity has one up
+     * at a time) answers as the system does: the activity, paused behind it, gets the answer as
+     * that request's result and resumes.
+     */
+    private void answer(int result) {
+        Intent shown = null;
+        for (Intent intent : handedOn) {
+            shown = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) ? intent : shown;
+        }
+        if (shown == null || shown == answered) {
+            throw new AssertionError("No permission dialog is up");
+        }
+        answered = shown;
+        String[] asked = shown.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[asked.length];
+        java.util.Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(asked);
+        }
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause();
+        shadowOf(activity()).receiveResult(shown, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        top.resume();
         settle();
     }
 
@@ -464,15 +502,30 @@ public class Device {
         }
         if (view instanceof ViewGroup) {
             int count = ((ViewGroup) view).getChildCount();
-            for (int i = 0; i < count; i++) {
+            int first = firstInSight((ViewGroup) view);
+            for (int i = first; i < count; i++) {
                 // a FrameLayout stacks its children (the app adds each screen over the last): the top one first
-                View found = find(((ViewGroup) view).getChildAt(view instanceof FrameLayout ? count - 1 - i : i), target);
+                View found = find(((ViewGroup) view).getChildAt(view instanceof FrameLayout ? count - 1 - (i - first) : i), target);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /**
+     * The first child a user can see and reach: in a FrameLayout, the top screen that fills it and
+     * takes its own taps hides the ones beneath it.
+     */
+    private static int firstInSight(ViewGroup group) {
+        for (int i = group.getChildCount() - 1; group instanceof FrameLayout && i > 0; i--) {
+            View child = group.getChildAt(i);
+            if (child.isShown() && child.isClickable() && child.getWidth() >= group.getWidth() && child.getHeight() >= group.getHeight()) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     private String idName(View view) {
@@ -520,6 +573,11 @@ public class Device {
         String id = idName(view);
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            if (view instanceof Switch && ((Switch) view).getShowText()) {
+                // a switch that shows its state in words: the words of the side it is on
+                Switch toggle = (Switch) view;
+                text = text + " [" + (toggle.isChecked() ? toggle.getTextOn() : toggle.getTextOff()) + "]";
+            }
             CharSequence hint = ((TextView) view).getHint();
             if (text.length() > 0 || !id.isEmpty() || (view instanceof EditText && hint != null)) {
                 out.append(indent).append(id.isEmpty() ? "" : id + ": ").append(text);
@@ -530,7 +588,7 @@ public class Device {
             }
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = firstInSight((ViewGroup) view); i < ((ViewGroup) view).getChildCount(); i++) {
                 describe(((ViewGroup) view).getChildAt(i), out, indent);
             }
         }

@@ -1,17 +1,20 @@
 // Stand-in for TedPermission (shrunk name d; d.a(Context) = TedPermission.with). The builder
-// carries both the real and the shrunk member names its callers use. check() asks the system for
-// the permissions not yet granted and reports to the listener at once: granted when all are held,
-// else denied (with the denied message shown, as TedPermission does).
+// carries both the real and the shrunk member names its callers use. check() reports granted at
+// once when all the permissions are held. Otherwise a headless fragment added to the calling
+// activity (the callers all pass their support FragmentActivity) asks the system for the missing
+// ones and reports only once the user has answered: granted, or denied with the denied message
+// shown, as TedPermission does. The fragment then removes itself.
 package com.gun0912.tedpermission;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class d {
 
@@ -20,6 +23,16 @@ public class d {
      */
     public static Builder a(Context context) {
         return new Builder(context);
+    }
+
+    private static ArrayList<String> missing(Context context, String[] permissions) {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        return missing;
     }
 
     public static class Builder {
@@ -74,28 +87,82 @@ public class d {
         }
 
         public void check() {
-            ArrayList<String> denied = new ArrayList<>();
-            for (String permission : permissions) {
-                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permission);
-                }
-            }
-            if (denied.isEmpty()) {
+            if (missing(context, permissions).isEmpty()) {
                 if (listener != null) {
                     listener.onPermissionGranted();
                 }
                 return;
             }
-            if (context instanceof Activity) {
-                ActivityCompat.requestPermissions((Activity) context, denied.toArray(new String[0]), 0);
-                if (deniedMessage != null) {
-                    new AlertDialog.Builder(context)
-                            .setMessage(deniedMessage)
-                            .setPositiveButton("OK", null)
-                            .show();
+            Request request = new Request();
+            request.listener = listener;
+            request.deniedMessage = deniedMessage;
+            request.permissions = permissions;
+            ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                    .add(request, "TedPermission").commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * The headless fragment that asks the system and hears the user's answer. It asks when it
+     * resumes: the system keeps one permission request of an activity up at a time and cancels
+     * any other at once (empty arrays), so when the activity's own request is up, the fragment
+     * asks again after that dialog closes and the activity resumes, unless it was allowed.
+     */
+    public static class Request extends Fragment {
+        private b listener;
+        private String deniedMessage;
+        private String[] permissions;
+        private boolean answered;
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            if (answered) {
+                return;
+            }
+            if (permissions == null) {
+                // brought back by the system without its request: nothing to ask
+                answered = true;
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                return;
+            }
+            ArrayList<String> missing = missing(getActivity(), permissions);
+            if (missing.isEmpty()) {
+                answer(missing);
+            } else {
+                requestPermissions(missing.toArray(new String[0]), 1);
+            }
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] asked, int[] results) {
+            if (asked.length == 0) {
+                return; // cancelled, not answered
+            }
+            ArrayList<String> denied = new ArrayList<>(Arrays.asList(asked));
+            for (int i = 0; i < results.length; i++) {
+                if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                    denied.remove(asked[i]);
                 }
             }
-            if (listener != null) {
+            answer(denied);
+        }
+
+        private void answer(ArrayList<String> denied) {
+            answered = true;
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (!denied.isEmpty() && deniedMessage != null) {
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(deniedMessage)
+                        .setPositiveButton("OK", null)
+                        .show();
+            }
+            if (listener == null) {
+                return;
+            }
+            if (denied.isEmpty()) {
+                listener.onPermissionGranted();
+            } else {
                 listener.onPermissionDenied(denied);
             }
         }

@@ -231,7 +231,7 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
                     } else if (menuList.get(position).getType().equals("Debit Card")) {
                         DebitCardFragment dc = new DebitCardFragment("My Cards", "MY_CARDS");
                         Navigate.replaceFragment(getBaseActivity2(), dc, R.id.fragContent, "debitCards");
-                    } else if (menuList.get(position).getType().equals("kyc")) {
+                    } else if (menuList.get(position).getType().equals("kyc") || menuList.get(position).getType().equals("update addhar")) {
                         KycConfirmFragment kyc = new KycConfirmFragment();
                         Navigate.replaceFragment(getBaseActivity2(), kyc, R.id.fragContent, "Confirm KYC Details");
                     } else if (menuList.get(position).getType().equals("viewbills")) {

@@ -16,7 +16,8 @@ import com.valvorix.engage.quickmobil.presenters.OtpPresenterImpl;
 
 /**
  * Green PIN OTP step. It follows CardVerificationFragment: the OTP sent for the verified card is
- * checked with OTP_VERIFY, and a verified OTP opens CardPinResetFragment to set the new PIN.
+ * checked with OTP_VERIFY, and a verified OTP goes back to the card details where Green PIN began
+ * and opens CardPinResetFragment over them to set the new PIN.
  */
 public class OtpFragment2 extends ToolbarFragment implements OtpContract.OtpView {
 
@@ -54,6 +55,7 @@ public class OtpFragment2 extends ToolbarFragment implements OtpContract.OtpView
     public void showVerifiedData(DATA data) {
         Log.d("EGreenPinOTPFragment", "showVerifiedData: " + data);
         CardPinResetFragment pinResetFragment = new CardPinResetFragment("Green PIN");
+        getBaseActivity2().getSupportFragmentManager().popBackStack("debitCardsDetails", 0);
         Navigate.replaceFragment(getBaseActivity2(), pinResetFragment, R.id.fragContent, "greenPin");
     }
 }

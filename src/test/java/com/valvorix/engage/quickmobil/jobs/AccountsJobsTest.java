@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
@@ -27,9 +28,9 @@ import bank.Ledger;
 @Config(qualifiers = "w411dp-h891dp")
 public class AccountsJobsTest extends JobTestBase {
 
-    /** How many screens (each with its own heading) lie on top of each other. */
+    /** How many screens lie on top of each other. */
     private int screens() {
-        return device.screen().split("txtHeading: ", -1).length - 1;
+        return ((FragmentActivity) device.activity()).getSupportFragmentManager().getBackStackEntryCount();
     }
 
     /** Taps a tile or a row, checks the screen it opens, and goes back to where it was. */
@@ -183,6 +184,7 @@ public class AccountsJobsTest extends JobTestBase {
         device.back();
         device.tap("Service Request");
         opens("TD/RD Receipt Advice", "TD/RD Accounts");
+        opens("View / Update Aadhaar Number", "Confirm KYC Details");
         opens("15G/15H", "15G/15H");
         device.tap("Positive Pay");
         opens("PPS History", "PPS History");

@@ -46,9 +46,9 @@ import bank.Ledger;
 public class BharatQrJobsTest extends JobTestBase {
 
     // QR texts up to the CRC's id and length ("6304"); qr() adds the CRC.
-    /** RuPay (tag 06), Rs 180.00, a bill number the payer gives ("***"), a terminal number. */
+    /** RuPay (tag 06), Rs 180.00, an "&" in the merchant's name, a bill number the payer gives ("***"), a terminal number. */
     private static final String RUPAY = "000201010212061660701234567890125204581253033565406180.005802IN"
-            + "5917ANNAPURNA TIFFINS6004PUNE610641100162190103***0708TID000426304";
+            + "5916ANNAPURNA & SONS6004PUNE610641100162190103***0708TID000426304";
     /** RuPay before Visa (06, 02), merchant IFSC and account (08), no amount, a 1.5 % fee (55 03, 57). */
     private static final String RUPAY_VISA_FEE = "000201010211061660701234987654320216440384770012345608"
             + "23QMBK000078900123456789052045411530335655020357031.55802IN5918GREEN LEAF GROCERS6006MUMBAI61064000016304";
@@ -137,13 +137,13 @@ public class BharatQrJobsTest extends JobTestBase {
     public void scansAQrAndPaysWithARegisteredCard() throws Exception {
         openBharatQr("10004521");
         scan(qr(RUPAY));
-        assertTrue(device.screen().contains("txt_v: ANNAPURNA TIFFINS"));
+        assertTrue(device.screen().contains("txt_v: ANNAPURNA & SONS"));
         device.type("Bill Number", "2291");
         device.tap("Proceed");
         // a RuPay QR: the registered RuPay card only
         assertFalse(device.screen().contains("4591 XXXX XXXX 2231"));
         device.tap("6521 XXXX XXXX 4410");
-        assertTrue(device.screen().contains("Pay ₹180.00 to ANNAPURNA TIFFINS with card 6521 XXXX XXXX 4410?"));
+        assertTrue(device.screen().contains("Pay ₹180.00 to ANNAPURNA & SONS with card 6521 XXXX XXXX 4410?"));
         device.tap("Ok");
         device.sms();
         device.tap("btn_otp_submit");
@@ -152,7 +152,7 @@ public class BharatQrJobsTest extends JobTestBase {
         assertTrue(receipt.contains("txt_k: Bill Number\ntxt_v: 2291"));
         assertEquals("48020.00", account("10004521", "2").get("BAL").getAsString());
         JsonObject txn = customer("10004521").getAsJsonArray("BQR_TXNS").get(0).getAsJsonObject();
-        assertEquals("ANNAPURNA TIFFINS", txn.get("MRCNT_NAME").getAsString());
+        assertEquals("ANNAPURNA & SONS", txn.get("MRCNT_NAME").getAsString());
         assertEquals("180.00", txn.get("TXN_AMT").getAsString());
     }
 
@@ -213,6 +213,8 @@ public class BharatQrJobsTest extends JobTestBase {
     public void withoutTheCameraPermissionTheScanIsRefused() {
         openBharatQr("10004521");
         device.tap("btn_scan_n_pay");
+        assertFalse(device.screen().contains("If you reject permission"));
+        device.deny();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Permission Denied"));
         assertTrue(device.screen().contains("If you reject permission,you can not use this service"));
     }

@@ -175,6 +175,9 @@ public class CardsJobsTest extends JobTestBase {
         device.tap("btn_submit");
         assertTrue(device.screen().contains("The new PIN of your card " + VISA + " is set."));
         assertEquals("4821", card("10004521", VISA).get("PIN").getAsString());
+        // OK goes back to the card where Green PIN began, not to the spent OTP
+        device.tap("OK");
+        assertTrue(top().contains("btn_green_pin: Green PIN"));
     }
 
     @Test

@@ -142,7 +142,7 @@ public class ChequesJobsTest extends JobTestBase {
         device.tap("txtiedt_chk_issue_dt");
         device.tap("OK");
         device.type("txtiedt_chq_amnt", "65000.50");
-        device.type("txtiedt_payee_nm", "Mehta Tiles Pvt Ltd");
+        device.type("txtiedt_payee_nm", "Joshi & Sons");
         device.tap("btn_submit");
         assertTrue(device.screen().contains("txt_payment_successfully: Cheque details submitted successfully."));
         JsonObject kept = list(SAVINGS, "CHQ_ISSUED").get(1).getAsJsonObject();
@@ -150,6 +150,7 @@ public class ChequesJobsTest extends JobTestBase {
         assertEquals("65000.50", kept.get("CHQ_AMT").getAsString());
         assertEquals(Ledger.today(), kept.get("CHQ_ISSUE_DT").getAsString());
         assertEquals("Pending", kept.get("CHQ_STS").getAsString());
+        assertEquals("Joshi & Sons", kept.get("PAYEE_NAME").getAsString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -114,6 +115,12 @@ public class DepositsJobsTest extends JobTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** The screen shows no dialog and no "Permission Denied": nothing was refused before the user answered. */
+    private void nothingRefused() {
+        String screen = device.screen();
+        assertFalse(screen, screen.contains("-- dialog --") || screen.contains("Permission Denied"));
+    }
+
     // ------------------------------------------------------------------ the jobs
 
     @Test
@@ -185,10 +192,19 @@ public class DepositsJobsTest extends JobTestBase {
         assertEquals(DEPOSIT, device.bank.state.getAsJsonArray("advice_mails").get(0).getAsJsonObject().get("AC_NO").getAsString());
         device.tap("OK");
 
-        // the first tap asks for the storage permission, the system dialog is answered Allow
+        // the first tap asks for the storage permission; denied, the user is told why it is needed
         device.tap("btn_dnld_advice");
+        nothingRefused();
+        device.deny();
+        // the app's own request was up, so the stand-in asks again once that dialog closed
+        device.deny();
+        assertTrue(device.screen().contains("message: If you reject permission,you can not use this service"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Permission Denied"));
         device.tap("OK");
+        // asked again, the user allows: nothing is refused, and Download now saves the advice
+        device.tap("btn_dnld_advice");
         device.allow();
+        nothingRefused();
         device.tap("btn_dnld_advice");
         device.tap("Download");
         assertTrue(device.screen().contains("PDF saved successfully"));
@@ -228,10 +244,12 @@ public class DepositsJobsTest extends JobTestBase {
         form.addProperty("INTEREST", "13538.63");
         form.addProperty("ACK_NO", "15G261000452101");
         device.bank.state.getAsJsonArray("forms_15gh").add(form);
-        storageAllowed();
         signIn("10004521");
         device.tap("Services");
         device.tap("15G/15H");
+        device.tap("btn_dnld_15GH_form");
+        device.allow();
+        nothingRefused();
         device.tap("btn_dnld_15GH_form");
         device.tap("Yes");
         assertTrue(device.screen().contains("message: PDF saved successfully."));
@@ -251,8 +269,11 @@ public class DepositsJobsTest extends JobTestBase {
         device.type("txtiedt_to_dt", "30-11-2026");
         device.tap("btn_submit");
         device.tap("Yes");
-        device.tap("OK");
         device.allow();
+        nothingRefused();
+        // back from the permission dialog the screen has cleared its dates (the app does so on resume)
+        device.type("txtiedt_from_dt", "01-04-2026");
+        device.type("txtiedt_to_dt", "30-11-2026");
         device.tap("btn_submit");
         device.tap("Yes");
         assertTrue(device.screen().contains("message: PDF saved successfully."));

@@ -84,7 +84,7 @@ public abstract class JobTestBase {
         device.tap("btn_otp_submit");
     }
 
-    /** What the topmost screen shows, from its heading down, with any dialog: the screens under it stay in the view tree. */
+    /** What the topmost screen shows, from its heading down, with any dialog. */
     protected String top() {
         String screen = device.screen();
         return screen.substring(screen.lastIndexOf("txtHeading: "));

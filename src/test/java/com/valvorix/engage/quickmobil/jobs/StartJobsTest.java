@@ -165,6 +165,7 @@ public class StartJobsTest extends JobTestBase {
         device.launch();
         device.tap("Update Now");
         assertTrue(new File(device.activity().getFilesDir(), "softupdate.zip").length() > 0);
+        assertTrue(device.screen().contains("btn_register: Register"));
     }
 
     @Test

@@ -301,6 +301,13 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
                     JSONObject object = new JSONObject(body);
                     if (request.handleResponse(object)) {
                         saveUpdatePackage(object);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                handshakeType = isRegistered.trim().equals("Y") ? 1 : 2;
+                                continueToNextStep();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + e.getMessage());
