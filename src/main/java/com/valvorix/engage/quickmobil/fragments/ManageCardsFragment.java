@@ -22,11 +22,10 @@ import com.valvorix.engage.quickmobil.models.ManageCard;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.presenters.DebitCardContract;
 import com.valvorix.engage.quickmobil.presenters.DebitCardPresenter;
+import com.valvorix.engage.quickmobil.utils.CommonUtils;
 import com.valvorix.engage.quickmobil.utils.keyvalue.KeyValueEntry;
 import com.valvorix.engage.quickmobil.utils.listeners.IndexCallback;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,25 +152,14 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
         // With no convenience fee in the QR, the tip is sent as "0".
         String txnTip = convenienceFee != null ? convenienceFee : "0";
         String requestData = "M_CD=BQR_TXN_OTP"
-                + "&MRCNT_NAME=" + encodeParam(mrcntName) + "&MRCNT_ADD=" + encodeParam(mrcntAdd)
+                + "&MRCNT_NAME=" + CommonUtils.encodeParam(mrcntName) + "&MRCNT_ADD=" + CommonUtils.encodeParam(mrcntAdd)
                 + "&MRCNT_IFSC=" + mrcntIFSC + "&MRCNT_AC_NO=" + mrcntAccNo
-                + "&TLV=" + encodeParam(TLV) + "&TXN_TIP=" + txnTip + "&TIP_INDCTR=" + tipindicator
+                + "&TLV=" + CommonUtils.encodeParam(TLV) + "&TXN_TIP=" + txnTip + "&TIP_INDCTR=" + tipindicator
                 + "&TXN_AMT=" + bharatQr.amount + "&DBT_IDX=" + dbtIdx + "&USR_TXN_AMT=" + userAmount
-                + "&KV=" + encodeParam(kvList.toString());
+                + "&KV=" + CommonUtils.encodeParam(kvList.toString());
         // The query string carries only the request code; every parameter travels in requestData.
         String url = "?M_CD=BQR_TXN_OTP";
         presenter.payBharatQr(url, requestData, bharatQr);
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Override

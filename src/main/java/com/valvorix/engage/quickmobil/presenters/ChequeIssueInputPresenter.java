@@ -10,8 +10,6 @@ import com.valvorix.engage.quickmobil.utils.Logger;
 import com.valvorix.engage.quickmobil.utils.ServerRequest;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -136,7 +134,7 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
     public void fetchStatus(String acIndex, String chequeNo, String issueDate, String amount, String payeeName, String micrDetail) {
         String url = "https://quickmobil.valvorix-bank.com:443/mbank/framework/rp.htm;jsessionid="+
                 ((EApp)activity.getApplication()).getToken()+"?M_CD=CHEQUE_ISSUE_INPUT";
-        String params = "M_CD=CHEQUE_ISSUE_INPUT&AC_IDX="+acIndex+"&CHK_NO="+chequeNo+"&CHK_ISSUE_DT="+issueDate+"&CHK_AMT="+amount+"&PAYEE_NM="+encodeParam(payeeName)+"&MICR_NO="+micrDetail;
+        String params = "M_CD=CHEQUE_ISSUE_INPUT&AC_IDX="+acIndex+"&CHK_NO="+chequeNo+"&CHK_ISSUE_DT="+issueDate+"&CHK_AMT="+amount+"&PAYEE_NM="+CommonUtils.encodeParam(payeeName)+"&MICR_NO="+micrDetail;
         ServerRequest request = new ServerRequest(activity, "responseHandShake", "" , "Initializing ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
         Log.d("EChqIssueInputPresenter", "callChequeIssueInputService param: "+params);
@@ -180,17 +178,6 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
                 }));
             }
         });
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void onChequeIssueInputResponse(JSONObject response) throws JSONException {

@@ -45,6 +45,8 @@ import com.valvorix.engage.quickmobil.navigation.Navigate;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -657,6 +659,18 @@ public class CommonUtils {
     }
 
 
+
+    /** A request value URL-encoded, so that an "&" or "=" in it stays part of it; null stays null. */
+    public static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Trims and formats one amount. For example, "1234567.5" becomes "₹12,34,567.50" with en-IN
