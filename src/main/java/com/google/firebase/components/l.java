@@ -88,6 +88,6 @@ class l implements c, d {
             this.a.put(cls, new ConcurrentHashMap<>());
         }
         // Registering the same handler again only replaces its executor.
-        this.a.get(cls).put(handler, executor);
+        this.a.get(cls).put((b<Object>) handler, executor);
     }
 }
