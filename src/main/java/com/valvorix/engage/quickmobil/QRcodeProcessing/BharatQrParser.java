@@ -207,6 +207,11 @@ public class BharatQrParser {
             }
         }
 
+        if ("03".equalsIgnoreCase(tipIndicator) && !TextUtils.isEmpty(amount) && convenienceFeePercent == null) {
+            Log.d(TAG, "BharatQr convenienceFeePercent is missing...");
+            throw new BharatQrInvalidDataException();
+        }
+
         postProcess();
 
         if (additionalData != null) {
@@ -809,7 +814,7 @@ public class BharatQrParser {
                 .append(String.format(Locale.getDefault(), "%02d", tagLength))
                 .append(" ")
                 .append(tag)
-                .append(TextUtils.equals(currentTag, "") ? "'Unknown TAG'" : "")
+                .append(TextUtils.equals(currentDataTag, "") ? "'Unknown TAG'" : "")
                 .append(" DATA [")
                 .append("62")
                 .append("]")

@@ -51,6 +51,12 @@ public class BharatQrParserTest {
                 + "5908TEA SHOP6006MUMBAI610640000162070103***6304618F");
     }
 
+    @Test(expected = BharatQrInvalidDataException.class)
+    public void refusesAFixedConvenienceFeeWithoutItsPercentage() throws Exception {
+        new BharatQrParser("000201010212061660701234123412345204541153033565406250.005502035802IN"
+                + "5908TEA SHOP6006MUMBAI610640000162070103***6304DD48");
+    }
+
     private static List<String> keys(List<KeyValueEntry> entries) {
         List<String> keys = new ArrayList<>();
         for (KeyValueEntry entry : entries) {
