@@ -61,24 +61,18 @@ public class LogoutPresenterImpl implements LogoutContract.LogoutPresenter {
             @Override
             public void onResponse(final Call call, final Response response) {
                 Logger.logError(response.message());
-                // OkHttp runs this callback off the main thread, so parsing, dialogs and the view
-                // callback are moved onto the UI thread.
+                // OkHttp runs this callback off the main thread, so the body is read and parsed
+                // here, and dialogs and the view callback are moved onto the UI thread.
+                final JSONObject jsonObject;
+                try {
+                    jsonObject = new JSONObject(response.body().string());
+                } catch (IOException | JSONException e) {
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String stringResponse = null;
-                        try {
-                            stringResponse = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
-                        JSONObject jsonObject = null;
-                        try {
-                            jsonObject = new JSONObject(stringResponse);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                         try {
                             // The logout status is read only when the request's own response check
                             // passes.
