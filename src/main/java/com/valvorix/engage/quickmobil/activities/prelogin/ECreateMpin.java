@@ -41,7 +41,7 @@ public class ECreateMpin extends BaseActivity implements RegistrationContracts.S
 
     public void proceed(View view) {
         String currentMpin = mpinField.getText().toString().trim();
-        String newMpin = repeatMpinField.getText().toString().toString();
+        String newMpin = repeatMpinField.getText().toString().trim();
 
         // The presenter is called only when both entries are filled and equal.
         if (validateMpin(currentMpin, newMpin)) {
