@@ -206,8 +206,9 @@ public class ERegister extends BaseActivity implements View.OnClickListener, Log
             @Override
             public void a(int selectedYear, int selectedMonth) {
                 // This replaces the shared calendar, so a previously picked date of birth no
-                // longer seeds the DOB dialog. The day of month stays today's.
+                // longer seeds the DOB dialog. The day of month is set to the first.
                 calendar = Calendar.getInstance();
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, selectedYear);
                 calendar.set(Calendar.MONTH, selectedMonth);
                 updateDateField(1);
