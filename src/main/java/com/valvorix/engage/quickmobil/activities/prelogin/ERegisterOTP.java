@@ -146,7 +146,11 @@ public class ERegisterOTP extends BaseActivity implements OtpContract.OtpView {
     public void onPause() {
         super.onPause();
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+        try {
+            unregisterReceiver(smsReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered when retrieval did not start.
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
     }
 
