@@ -92,10 +92,13 @@ public class ERegisterSuccess extends BaseActivity implements PreloginCallbacks.
             if (null == isFirstAction && isFirstAction.equalsIgnoreCase("null")) return;
             if (isFirstAction.equals("Y")) {
                 Log.d(TAG, "responseOfCheckFirstAction isFirstAction Y ");
+                final String scratchCardUrl = data.optString("scratch_card_url", null);
+                if (null == scratchCardUrl || scratchCardUrl.equalsIgnoreCase("null")) {
+                    mpinLoginButton.setVisibility(View.VISIBLE);
+                    return;
+                }
                 rewardPointButton.setVisibility(View.VISIBLE);
                 mpinLoginButton.setVisibility(View.GONE);
-                final String scratchCardUrl = data.getString("scratch_card_url");
-                if (null == scratchCardUrl && scratchCardUrl.equalsIgnoreCase("null")) return;
                 // The user must confirm before the app leaves for the external scratch card page.
                 rewardPointButton.setOnClickListener(new View.OnClickListener() {
                     @Override
