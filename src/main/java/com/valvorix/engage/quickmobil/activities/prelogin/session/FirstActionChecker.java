@@ -45,25 +45,28 @@ public class FirstActionChecker implements PreloginCallbacks.ActionCallback  {
         request.postWithoutToken(identifier, mydata, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On failure only a log entry is written. Neither the callback nor a dialog
-                // follows.
+                // On failure a log entry is written and the request's error dialog is shown
+                // while the screen is still open; its login button stays.
                 Logger.logDebug(getClass().getName()+"checkFirstAction.onErrorResponse","Error Reponse: "+ call.toString()+" error----   "+ e);
+                request.handleErrorResponse(e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 Log.d(logTag, "onResponse checkFirstAction Success response.message() : " + response.message());
                 Logger.logError(response.message());
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                    Log.d(logTag, "onResponse checkFirstAction Success responseData : " + responseData);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    onFailure(call, e);
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                            Log.d(logTag, "onResponse checkFirstAction Success responseData : " + responseData);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         try {
                             JSONObject jsonObject = new JSONObject(responseData);
                             handleFirstActionResponse(jsonObject);
