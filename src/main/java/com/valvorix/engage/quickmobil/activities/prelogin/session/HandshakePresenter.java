@@ -74,11 +74,18 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
             @Override
             public void onResponse(okhttp3.Call call, final Response response) {
                 Log.d(logTag, "onResponse of handshake_new : " + response.toString());
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleIOException(e.getMessage(), e);
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String body = response.body().string();
                             Log.d(logTag, "onResponse: body " + body);
                             JSONObject object = new JSONObject(body);
                             if (request.handleResponse(object)) {
@@ -86,8 +93,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            request.handleErrorResponse(e.getMessage());
                         }
                     }
                 });
@@ -275,7 +281,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
 
         try {
             String deviceInfoParam = DeviceInfo.getDeviceInfoParams(activity);
-            strUrl = "https://server.example:443/mbank/framework/" + updateUrl + "jsessionid=" + sessionId + "?M_CD=HS" + deviceInfoParam;
+            strUrl = "https://server.example:443/mbank/framework/" + updateUrl + "jsessionid=" + sessionId + "?M_CD=HS&" + deviceInfoParam;
             Log.d(logTag, "updateNow strUrl: " + strUrl);
 
             params = "M_CD=HS&" + deviceInfoParam;
@@ -312,6 +318,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
                 } catch (JSONException e) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
+                    request.handleErrorResponse(e.getMessage());
                 }
             }
         });
@@ -441,6 +448,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
                     call.cancel();
+                    request.handleErrorResponse(e.getMessage());
                 }
             }
         });
@@ -482,6 +490,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
                 } catch (JSONException e) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
+                    request.handleErrorResponse(e.getMessage());
                 }
             }
         });
