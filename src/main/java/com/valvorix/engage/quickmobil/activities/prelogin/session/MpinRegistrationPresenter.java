@@ -81,6 +81,7 @@ public class MpinRegistrationPresenter implements RegistrationContracts.MpinSubm
                 } catch (JSONException je) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + je.getMessage());
                     Logger.logException(je);
+                    request.handleErrorResponse(je.getMessage());
                 }
             }
         });
