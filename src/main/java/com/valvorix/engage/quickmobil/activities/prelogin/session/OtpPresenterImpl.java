@@ -62,6 +62,7 @@ public class OtpPresenterImpl implements OtpContract.OtpPresenter {
                 } catch (JSONException e) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
+                    request.handleErrorResponse(e.getMessage());
                 }
             }
         });
@@ -105,6 +106,7 @@ public class OtpPresenterImpl implements OtpContract.OtpPresenter {
                 } catch (JSONException e) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
+                    request.handleErrorResponse(e.getMessage());
                 }
             }
         });
