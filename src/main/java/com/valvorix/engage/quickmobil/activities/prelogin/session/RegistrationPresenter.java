@@ -142,7 +142,12 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + ex.getMessage());
                     Logger.logException(ex);
                     call.cancel();
-                    Toast.makeText(activity, "Server Error ", Toast.LENGTH_LONG).show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "Server Error ", Toast.LENGTH_LONG).show();
+                        }
+                    });
 
                 }
             }
@@ -244,6 +249,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
                 } catch (JSONException ex) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + ex.getMessage());
                     Logger.logException(ex);
+                    request.handleErrorResponse(ex.getMessage());
 
                 }
             }
@@ -339,6 +345,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
                 } catch (JSONException ex) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + ex.getMessage());
                     Logger.logException(ex);
+                    request.handleErrorResponse(ex.getMessage());
 
                 }
             }
