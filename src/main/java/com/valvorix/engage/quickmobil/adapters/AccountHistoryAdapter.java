@@ -1,5 +1,6 @@
 package com.valvorix.engage.quickmobil.adapters;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -258,11 +259,16 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          */
         private NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
 
+        private float defaultKeySize;
+        private float defaultValueSize;
+
         public KvDetailViewHolder(View itemView) {
             super(itemView);
 
             keyView = itemView.findViewById(R.id.txt_k);
             valueView = itemView.findViewById(R.id.txt_v);
+            defaultKeySize = keyView.getTextSize();
+            defaultValueSize = valueView.getTextSize();
         }
 
         public void bind(KV list) {
@@ -275,7 +281,7 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Log.d("EKVAdapter", "bind list.getS() : " + list.getS());
 
                 String value = "";
-                Log.d("EKVAdapter", "list.getV().length() : " + list.getV().length());
+                Log.d("EKVAdapter", "list.getV().length() : " + (list.getV() == null ? 0 : list.getV().length()));
                 // The value stays empty when V is empty.
                 if (!TextUtils.isEmpty(list.getV())) {
 
@@ -286,13 +292,16 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         Log.d("EKVAdapter", "bind type NotAccountDetail: ");
 
                         // Only F "currency" gets formatted, and only outside account-detail mode.
-                        // A V that does not parse as a number jumps to the catch below before
-                        // either text is set.
+                        // A V that does not parse as a number is shown unformatted.
                         if (list.getF() != null && list.getF().equals("currency")) {
 
                             Log.d("EKVAdapter", "Inside Currency bind...");
 
-                            value = currencyFormat.format(Double.parseDouble(list.getV()));
+                            try {
+                                value = currencyFormat.format(Double.parseDouble(list.getV()));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                             Log.d("EKVAdapter", "bind value : " + value);
 
                         }
@@ -306,6 +315,9 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     keyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                } else {
+                    keyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultKeySize);
+                    valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultValueSize);
                 }
                 keyView.setText(list.getK());
                 valueView.setText(value);
@@ -329,6 +341,7 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public class MiniStatementViewHolder extends RecyclerView.ViewHolder {
 
+        private ColorStateList defaultAmountColors;
         private TextView dateView;
         private TextView accountTypeView;
         private TextView amountBalanceView;
@@ -343,6 +356,7 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             amountBalanceView = itemView.findViewById(R.id.txt_amt_bal);
             interestView = itemView.findViewById(R.id.txt_interest);
             totalBalanceView = itemView.findViewById(R.id.txt_total_bal);
+            defaultAmountColors = amountBalanceView.getTextColors();
         }
 
         public void bind(StatementList miniStatement) {
@@ -355,6 +369,8 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (miniStatement.getTXN_TYPE().equals("D")) {
 
                     amountBalanceView.setTextColor(Color.RED);
+                } else {
+                    amountBalanceView.setTextColor(defaultAmountColors);
                 }
                 amountBalanceView.setText(miniStatement.getTXN_AMT());
 
@@ -369,6 +385,7 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public class StatementViewHolder extends RecyclerView.ViewHolder {
 
+        private ColorStateList defaultAmountColors;
         private TextView dateView;
         private TextView accountTypeView;
         private TextView amountBalanceView;
@@ -383,6 +400,7 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             amountBalanceView = itemView.findViewById(R.id.txt_amt_bal);
             interestView = itemView.findViewById(R.id.txt_interest);
             totalBalanceView = itemView.findViewById(R.id.txt_total_bal);
+            defaultAmountColors = amountBalanceView.getTextColors();
 
 
             // Only Transfer History rows are clickable. They report the adapter position, which
@@ -428,6 +446,8 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (miniStatement.getTXN_TYPE().equals("D")) {
 
                     amountBalanceView.setTextColor(Color.RED);
+                } else {
+                    amountBalanceView.setTextColor(defaultAmountColors);
                 }
                 amountBalanceView.setText(miniStatement.getTXN_AMT());
 
@@ -476,6 +496,7 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private TextView pointsView;
         private TextView detailsView;
         private TextView channelView;
+        private ColorStateList defaultPointsColors;
 
         public RewardViewHolder(View itemView) {
             super(itemView);
@@ -485,6 +506,7 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             pointsView = itemView.findViewById(R.id.points);
             detailsView = itemView.findViewById(R.id.txt_details);
             channelView = itemView.findViewById(R.id.channel);
+            defaultPointsColors = pointsView.getTextColors();
 
 
         }
@@ -500,6 +522,8 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (rewardList.getTxn_nature().equals("R")) {
 
                     pointsView.setTextColor(Color.RED);
+                } else {
+                    pointsView.setTextColor(defaultPointsColors);
                 }
                 pointsView.setText(rewardList.getPoints());
 
