@@ -128,10 +128,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 subtitleView.setText(list.getDesc());
                 Log.d("TAG", "bind: "+list.isFavorite());
 
-                // Only ever makes the icon visible. The GONE state comes from the layout default
-                // or from a tap.
+                // Shows the icon for favorites on the create screen and hides it otherwise.
                 if (list.isFavorite() && screenType.equalsIgnoreCase("Create Your Favorite")) {
                     checkIcon.setVisibility(View.VISIBLE);
+                } else {
+                    checkIcon.setVisibility(View.GONE);
                 }
 
             } catch (Exception exception) {
@@ -177,9 +178,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // This one list is cleared and refilled on every run. It is handed out as the results,
-            // and after a publish items refers to this same object.
-            filteredResults.clear();
+            // A new list is built on every run. It is handed out as the results, and after a
+            // publish items refers to that object.
+            final List<FavoriteData> filteredResults = new ArrayList<>();
             final FilterResults filterResults = new FilterResults();
 
             // An empty query restores every original item.
