@@ -227,13 +227,13 @@ public class GenericListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // 3.9 days ahead gives 3, and 1.5 days overdue gives -1.
                 int days = (int) (difference / (1000 * 60 * 60 * 24));
                 Log.d("TAG", "bind: Date Days " + days);
-                // More than 2 whole days ahead shows the due date in grey, exactly 1 shows the
-                // immediate wording, and any other count shows the past-due wording.
+                // More than 2 whole days ahead shows the due date in grey, 0 to 2 shows the
+                // immediate wording, and a negative count shows the past-due wording.
                 if(days>2) {
                     descriptionText.setText("Due on " + formateddate);
                     descriptionText.setTextColor(Color.parseColor("#b3b3b3"));
                 }
-                else if(days<2 && days>0){
+                else if(days<=2 && days>=0){
                     descriptionText.setText("Due Immediately!");
                 }
                 else {
@@ -445,6 +445,7 @@ public class GenericListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if(bnf.getSUB_TIT() == null || bnf.getSUB_TIT().equals("")){
                     subText.setVisibility(View.GONE);
                 }else {
+                    subText.setVisibility(View.VISIBLE);
                     subText.setText(bnf.getSUB_TIT());
                 }
             } catch (Exception e) {
@@ -472,7 +473,7 @@ public class GenericListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
 
-            filteredPayees.clear();
+            final List<BNF_LST> filteredPayees = new ArrayList<>();
 
             final FilterResults results = new FilterResults();
             // An empty query restores every payee. Otherwise the title, trimmed and lower-cased,
