@@ -1,6 +1,8 @@
 package com.valvorix.engage.quickmobil.adapters;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -88,6 +90,7 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CardHolder) {
             CardHolder cardHolder = (CardHolder) holder;
+            cardHolder.resetStyle();
             // Brand checks are case-sensitive substring tests tried in the order Rupay, Visa,
             // Master. The first hit wins, and an unmatched type keeps the background set in the
             // layout.
@@ -107,6 +110,7 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             cardHolder.bind(cardList.get(holder.getAdapterPosition()));
         } else if(holder instanceof MyCardsHolder){
             MyCardsHolder myCardsHolder = (MyCardsHolder) holder;
+            myCardsHolder.resetStyle();
             // Uses the same brand order as the card rows. This layout has no delete button to
             // recolour.
             if (debitCardList.get(holder.getAdapterPosition()).getDBT_TYPE().contains("Rupay")){
@@ -148,6 +152,9 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public class CardHolder extends RecyclerView.ViewHolder {
         private TextView cardNumberText, holderNameText, cardHolderText, validThruText, validThruValueText,deleteButton;
+        private TextView[] styledTexts;
+        private ColorStateList[] defaultColors;
+        private Drawable defaultBackground;
         private ConstraintLayout backgroundLayout;
 
         public CardHolder(View itemView) {
@@ -159,6 +166,12 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             validThruValueText = (TextView) itemView.findViewById(R.id.txt_valid_thru_val);
             backgroundLayout = (ConstraintLayout) itemView.findViewById(R.id.cl_debit_card_background);
             deleteButton = (TextView) itemView.findViewById(R.id.im_delete);
+            styledTexts = new TextView[]{deleteButton, cardNumberText, cardHolderText, holderNameText, validThruText, validThruValueText};
+            defaultColors = new ColorStateList[styledTexts.length];
+            for (int i = 0; i < styledTexts.length; i++) {
+                defaultColors[i] = styledTexts[i].getTextColors();
+            }
+            defaultBackground = backgroundLayout.getBackground();
             // On the "Manage Cards" page only the delete button reports the index. Elsewhere the
             // whole row reports it, and the delete button is hidden with INVISIBLE, so it still
             // takes its space.
@@ -183,6 +196,13 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
 
+        private void resetStyle() {
+            backgroundLayout.setBackgroundDrawable(defaultBackground);
+            for (int i = 0; i < styledTexts.length; i++) {
+                styledTexts[i].setTextColor(defaultColors[i]);
+            }
+        }
+
         /**
          * Any exception from the getters or the views is swallowed, so a failing field and those
          * after it keep their previous text.
@@ -201,6 +221,9 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public class MyCardsHolder extends RecyclerView.ViewHolder {
         private TextView cardNumberText, holderNameText, cardHolderText, validThruText, validThruValueText;
+        private TextView[] styledTexts;
+        private ColorStateList[] defaultColors;
+        private Drawable defaultBackground;
         private ConstraintLayout backgroundLayout;
 
         public MyCardsHolder(View itemView) {
@@ -211,6 +234,12 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             validThruText = (TextView) itemView.findViewById(R.id.txt_valid_thru);
             validThruValueText = (TextView) itemView.findViewById(R.id.txt_valid_thru_val);
             backgroundLayout = (ConstraintLayout) itemView.findViewById(R.id.cl_debit_card_background);
+            styledTexts = new TextView[]{cardNumberText, cardHolderText, holderNameText, validThruText, validThruValueText};
+            defaultColors = new ColorStateList[styledTexts.length];
+            for (int i = 0; i < styledTexts.length; i++) {
+                defaultColors[i] = styledTexts[i].getTextColors();
+            }
+            defaultBackground = backgroundLayout.getBackground();
             // The whole row is the click target, since this layout has no delete button.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -220,6 +249,13 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
+        }
+
+        private void resetStyle() {
+            backgroundLayout.setBackgroundDrawable(defaultBackground);
+            for (int i = 0; i < styledTexts.length; i++) {
+                styledTexts[i].setTextColor(defaultColors[i]);
+            }
         }
 
         public void bind(DebitListData cards) {
