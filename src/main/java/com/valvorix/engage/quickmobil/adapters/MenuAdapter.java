@@ -2,7 +2,9 @@ package com.valvorix.engage.quickmobil.adapters;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
@@ -84,6 +86,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private TextView titleText;
         private TextView subtitleText;
         private TextView iconText;
+        private Drawable defaultIconBackground;
 
         public MenuViewHolder(View itemView) {
             super(itemView);
@@ -99,13 +102,15 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             subtitleText = (TextView) itemView.findViewById(R.id.txt_subtext);
             iconText = (TextView) itemView.findViewById(R.id.icon);
             // The "more" rows show icons as font glyphs, so the background is cleared and the icon
-            // font is set once per holder instead of on every bind.
+            // font is set here; bind sets the font again on every glyph row, as two entries use
+            // another one.
             if(menuType.equals("more")) {
                 iconText.setBackgroundResource(0);
                 Typeface typesface = ResourcesCompat.getFont(activity,R.font.simple_line_icons);
                 iconText.setTypeface(typesface);
                 iconText.setTextSize(TypedValue.COMPLEX_UNIT_SP,24f);
             }
+            defaultIconBackground = iconText.getBackground();
         }
 
         public void bind(MenuList menu) {
@@ -114,11 +119,13 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // A null or empty title hides the subtitle view rather than showing a blank line.
                 if(menu.getTitle()!=null && !menu.getTitle().equals("")) {
                     subtitleText.setText(menu.getTitle());
+                    subtitleText.setVisibility(View.VISIBLE);
                 }else{
                     subtitleText.setVisibility(View.GONE);
                 }
                 // A null icon string means a drawable resource is used instead; a resource id of 0
                 // hides the icon altogether.
+                iconText.setVisibility(View.VISIBLE);
                 if(menu.getIcon()==null){
                     if(menu.getIconImage()!=0){
                         Log.d("TAG", "bind getIconImage: "+menu.getIconImage());
@@ -130,6 +137,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }else{
                     // Glyph icons get styling per menu type, and two "more" entries need a
                     // different icon font than the one set in the constructor.
+                    ViewCompat.setBackground(iconText, defaultIconBackground);
                     if(menuType.equals("bharatQRSetting")){
                         iconText.setBackgroundResource(R.drawable.ic_red_background);
                         iconText.setTextColor(Color.WHITE);
@@ -140,6 +148,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }else if(menu.getName().equals("Service Request")){
                             Typeface typesface = ResourcesCompat.getFont(activity,R.font.anticon);
                             iconText.setTypeface(typesface);
+                        }else{
+                            iconText.setTypeface(ResourcesCompat.getFont(activity,R.font.simple_line_icons));
                         }
                     }
                     iconText.setText(menu.getIcon());
