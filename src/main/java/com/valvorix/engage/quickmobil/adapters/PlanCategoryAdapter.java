@@ -59,7 +59,7 @@ public class PlanCategoryAdapter extends RecyclerView.Adapter<PlanCategoryAdapte
                 // A full refresh is needed because the previously selected row must also be
                 // redrawn.
                 notifyDataSetChanged();
-                clickListener.onIndex(holder.getAdapterPosition());
+                clickListener.onIndex(selectedPosition);
             }
         });
 
