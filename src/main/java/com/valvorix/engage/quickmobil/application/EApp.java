@@ -1,6 +1,7 @@
 package com.valvorix.engage.quickmobil.application;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.os.CountDownTimer;
 import android.util.Base64;
 import android.util.Log;
@@ -193,7 +194,8 @@ public class EApp extends Application {
             e.printStackTrace();
         }
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        boolean debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        logging.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         httpClient = new OkHttpClient.Builder()
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
