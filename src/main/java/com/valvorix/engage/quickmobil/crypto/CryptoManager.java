@@ -91,13 +91,16 @@ public class CryptoManager {
 		try {
 			if (publicKey == null) {
 				InputStream publicKeyStream = app.getResources().openRawResource(R.raw.public_key);
+				try {
 				byte[] encodedPublicKey = new byte[publicKeyStream.available()];
 				publicKeyStream.read(encodedPublicKey);
 				publicKeyString = new String(encodedPublicKey);
 				X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(encodedPublicKey);
 				KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 				publicKey = keyFactory.generatePublic(publicKeySpec);
+				} finally {
 				publicKeyStream.close();
+				}
 			}
 		} catch (NoSuchAlgorithmException nsae) {
 			Logger.logDebug("ECrypto RSA Public Key genration", "NoSuchAlgorithmException: " + nsae.getMessage());
