@@ -90,6 +90,7 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
     private String[] generalAccountNumbers;
     private String accountIdx;
     private String accountBalance;
+    private RecyclerView.ItemDecoration listDivider;
 
     List<General> generalAccounts;
     List<Fixed> fixedAccounts;
@@ -214,6 +215,8 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
         segmentedButton.addButtons(getString(R.string.acc_details), getString(R.string.acc_mini_statement),
                 getString(R.string.acc_statement));
         segmentedButton.setPushedButtonIndex(0);
+        selected_tab = 0;
+        showstatements = false;
 
         // The comparison is case-sensitive. Only "general" and "LOAN" get the tab control; fixed
         // deposits and any other type see only the details.
@@ -539,11 +542,15 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         accountsRecyclerView.setLayoutManager(llm);
+        if (listDivider != null) {
+            accountsRecyclerView.removeItemDecoration(listDivider);
+        }
 
         if (tab_type.equals("accountDetail")) {
             Log.d("TAG", "showStatement accountDetail: mlist.length : " + tab_type + ": " + kvs.length);
             statementAdapter = new AccountHistoryAdapter(tab_type, kvs, getBaseActivity2());
-            accountsRecyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+            listDivider = new DividerItemDecoration(getBaseActivity2());
+            accountsRecyclerView.addItemDecoration(listDivider);
             // Details get the rounded container background and no list background; statements use
             // a plain white list instead.
             ministatementContainer.setBackgroundResource(R.drawable.acc_round_corner);
@@ -566,7 +573,8 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
                 sortOrderSwitch.setVisibility(View.VISIBLE);
             }
             statementAdapter = new AccountHistoryAdapter(statement_list, getBaseActivity2(), "statement");
-            accountsRecyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2(), 0));
+            listDivider = new DividerItemDecoration(getBaseActivity2(), 0);
+            accountsRecyclerView.addItemDecoration(listDivider);
             accountsRecyclerView.setBackgroundColor(Color.WHITE);
         }
         accountsRecyclerView.setHasFixedSize(false);
