@@ -255,11 +255,10 @@ public class AccountsFragment extends ToolbarFragment implements AccountSummaryC
             NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
 
             //map response data to models
-            generalAccounts = new ArrayList<>(Arrays.asList(accSumData.getGENERAL()));
-            // A null array from the response throws NullPointerException here. The catch below
-            // then leaves the groups already cleared and no lists rebuilt.
-            fixedAccounts = new ArrayList<>(Arrays.asList(accSumData.getFIXED()));
-            loanAccounts = new ArrayList<>(Arrays.asList(accSumData.getLOAN()));
+            // A missing array from the response is treated as having no accounts of that kind.
+            generalAccounts = accSumData.getGENERAL() == null ? new ArrayList<General>() : new ArrayList<General>(Arrays.asList(accSumData.getGENERAL()));
+            fixedAccounts = accSumData.getFIXED() == null ? new ArrayList<Fixed>() : new ArrayList<Fixed>(Arrays.asList(accSumData.getFIXED()));
+            loanAccounts = accSumData.getLOAN() == null ? new ArrayList<Loan>() : new ArrayList<Loan>(Arrays.asList(accSumData.getLOAN()));
 
             //parent titles
             String operative = "Operative (" + String.valueOf(generalAccounts.size()) + " Accounts)";
@@ -270,7 +269,7 @@ public class AccountsFragment extends ToolbarFragment implements AccountSummaryC
             for (int i = 0; i < generalAccounts.size(); i++){
                 // Null amounts are skipped and surrounding spaces are trimmed. For example "
                 // 1500.50" and "250" give generalTotal 1750.5. A non-numeric amount throws
-                // NumberFormatException, which is not the type caught below.
+                // NumberFormatException, which is caught below.
                 String amount = generalAccounts.get(i).getAC_COM_BAL();
                 if (amount != null) {
                     generalTotal += Double.parseDouble(amount.trim());
@@ -320,9 +319,9 @@ public class AccountsFragment extends ToolbarFragment implements AccountSummaryC
 
             //set list adapters
             setupLists();
-        }catch (NullPointerException e){
-            // Only NullPointerException is handled, and it is just printed. Nothing is shown to
-            // the user.
+        }catch (NullPointerException | NumberFormatException e){
+            // Only NullPointerException and NumberFormatException are handled, and they are just
+            // printed. Nothing is shown to the user.
             e.printStackTrace();
         }
 
