@@ -199,6 +199,12 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         }
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(jioPlansReceiver);
+        super.onDestroy();
+    }
+
     @SuppressWarnings("unchecked")
     private void loadAccountsIfNeeded() {
         // Accounts are fetched once per fragment instance. A non-null list, even an empty one, is
@@ -400,6 +406,11 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         label3Field.setSingleLine(true);
         label4Field.setSingleLine(true);
         label5Field.setSingleLine(true);
+        label1Field.setOnClickListener(null);
+        label2Field.setOnClickListener(null);
+        label3Field.setOnClickListener(null);
+        label4Field.setOnClickListener(null);
+        label5Field.setOnClickListener(null);
         label1Field.setFocusable(false);
         label2Field.setFocusable(false);
         label3Field.setFocusable(false);
@@ -456,10 +467,10 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 String value1 = biller.getBillerField().getVAL_1();
                 android.util.Log.d("TAG", "showLabel1: " + value1);
                 // Under a label named "email id" (any case), a value containing "~" is not split,
-                // so its tildes are never read as option separators. This step then leaves
-                // val1Options as it was.
+                // so its tildes are never read as option separators. This step then makes the
+                // whole value the only option.
                 if (labels[0].equalsIgnoreCase("email id") && value1.contains("~")) {
-
+                    val1Options = new String[]{value1};
                 } else {
                     val1Options = value1.split("~");
                 }
@@ -485,13 +496,13 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 android.util.Log.d("TAG", "showLabel1: " + value1_2);
                 android.util.Log.d("TAG", "showLabel2: " + value2_2);
                 if (labels[0].equalsIgnoreCase("email id") && value1_2.contains("~")) {
-
+                    val1Options = new String[]{value1_2};
                 } else {
                     val1Options = value1_2.split("~");
                    label1Values = new ArrayList<String>(Arrays.asList(val1Options));
                 }
                 if (labels[1].equalsIgnoreCase("email id") && value2_2.contains("~")) {
-
+                    val2Options = new String[]{value2_2};
                 } else {
                     val2Options = value2_2.split("~");
                     label2Values = new ArrayList<String>(Arrays.asList(val2Options));
@@ -526,17 +537,17 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 android.util.Log.d("TAG", "showLabel2: " + value2_3);
                 android.util.Log.d("TAG", "showLabel3: " + value3_3);
                 if (labels[0].equalsIgnoreCase("email id") && value1_3.contains("~")) {
-
+                    val1Options = new String[]{value1_3};
                 } else {
                     val1Options = value1_3.split("~");
                 }
                 if (labels[1].equalsIgnoreCase("email id") && value2_3.contains("~")) {
-
+                    val2Options = new String[]{value2_3};
                 } else {
                     val2Options = value2_3.split("~");
                 }
                 if (labels[2].equalsIgnoreCase("email id") && value3_3.contains("~")) {
-
+                    val3Options = new String[]{value3_3};
                 } else {
                     val3Options = value3_3.split("~");
                 }
@@ -581,22 +592,22 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 android.util.Log.d("TAG", "showLabel3: " + value3_4);
                 android.util.Log.d("TAG", "showLabel4: " + value4_4);
                 if (labels[0].equalsIgnoreCase("email id") && value1_4.contains("~")) {
-
+                    val1Options = new String[]{value1_4};
                 } else {
                     val1Options = value1_4.split("~");
                 }
                 if (labels[1].equalsIgnoreCase("email id") && value2_4.contains("~")) {
-
+                    val2Options = new String[]{value2_4};
                 } else {
                     val2Options = value2_4.split("~");
                 }
                 if (labels[2].equalsIgnoreCase("email id") && value3_4.contains("~")) {
-
+                    val3Options = new String[]{value3_4};
                 } else {
                     val3Options = value3_4.split("~");
                 }
                 if (labels[3].equalsIgnoreCase("email id") && value4_4.contains("~")) {
-
+                    val4Options = new String[]{value4_4};
                 } else {
                     val4Options = value4_4.split("~");
                 }
@@ -651,27 +662,27 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 android.util.Log.d("TAG", "showLabel4: " + value4_5);
                 android.util.Log.d("TAG", "showLabel5: " + value5_5);
                 if (labels[0].equalsIgnoreCase("email id") && value1_5.contains("~")) {
-
+                    val1Options = new String[]{value1_5};
                 } else {
                     val1Options = value1_5.split("~");
                 }
                 if (labels[1].equalsIgnoreCase("email id") && value2_5.contains("~")) {
-
+                    val2Options = new String[]{value2_5};
                 } else {
                     val2Options = value2_5.split("~");
                 }
                 if (labels[2].equalsIgnoreCase("email id") && value3_5.contains("~")) {
-
+                    val3Options = new String[]{value3_5};
                 } else {
                     val3Options = value3_5.split("~");
                 }
                 if (labels[3].equalsIgnoreCase("email id") && value4_5.contains("~")) {
-
+                    val4Options = new String[]{value4_5};
                 } else {
                     val4Options = value4_5.split("~");
                 }
                 if (labels[4].equalsIgnoreCase("email id") && value5_5.contains("~")) {
-
+                    val5Options = new String[]{value5_5};
                 } else {
                     val5Options = value5_5.split("~");
                 }
@@ -808,6 +819,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
 
                     // Registered before navigating, so a broadcast with this action sent while the
                     // plans screen is shown reaches jioPlansReceiver.
+                    LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(jioPlansReceiver);
                     LocalBroadcastManager.getInstance(getBaseActivity2()).registerReceiver(
                             jioPlansReceiver, new IntentFilter("jioplans"));
 
