@@ -81,6 +81,7 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
         accountNoEdit = rootView.findViewById(R.id.txtiedt_acc_no);
         submitButton = rootView.findViewById(R.id.btn_submit);
         kvRecycler = rootView.findViewById(R.id.reclv_kv);
+        kvRecycler.addItemDecoration(new DividerItemDecoration(this.getBaseActivity2()));
 
         branchSearchText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +157,7 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
             // matches() needs the whole input to fit: 4 characters from the letter class, a
             // literal zero, then 6 alphanumerics, 11 in all. For example, "ABCD0123456" passes and
             // "ABCD1123456" fails.
-            Pattern patternIFSC = Pattern.compile("[A-Z|a-z]{4}[0][0-9A-Za-z]{6}$");
+            Pattern patternIFSC = Pattern.compile("[A-Za-z]{4}[0][0-9A-Za-z]{6}$");
             Matcher matcherIFSC = patternIFSC.matcher(ifsc);
             if (matcherIFSC.matches())
                 presenter.fetchBranchByIfsc(ifsc);
@@ -166,6 +167,7 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
 
         } else {
             // Listen for the IFSC picked on the search screen
+            LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(ifscReceiver);
             LocalBroadcastManager.getInstance(getBaseActivity2()).registerReceiver(ifscReceiver,
                     new IntentFilter("ifsc"));
             IfscSearchFragment ifscSearchFragment = new IfscSearchFragment();
@@ -207,7 +209,7 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
 
             } else {
 
-                Pattern patternIFSC = Pattern.compile("[A-Z|a-z]{4}[0][0-9A-Za-z]{6}$");
+                Pattern patternIFSC = Pattern.compile("[A-Za-z]{4}[0][0-9A-Za-z]{6}$");
                 Matcher matcherIFSC = patternIFSC.matcher(ifscEdit.getText());
 
                 if (matcherIFSC.matches())
@@ -258,7 +260,6 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 layoutManager.setOrientation(RecyclerView.VERTICAL);
                 kvRecycler.setLayoutManager(layoutManager);
-                kvRecycler.addItemDecoration(new DividerItemDecoration(this.getBaseActivity2()));
                 kvRecycler.setAdapter(kvAdapter);
             }
         }
@@ -273,6 +274,12 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
         Navigate.replaceFragment(getBaseActivity2(), op, R.id.fragContent, "OTP");
 
         LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(ifscReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(ifscReceiver);
+        super.onDestroy();
     }
 
 }
