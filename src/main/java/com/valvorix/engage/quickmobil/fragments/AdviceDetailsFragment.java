@@ -62,7 +62,9 @@ public class AdviceDetailsFragment extends ToolbarFragment implements TDAccounts
         // This must run before setupRecyclerView, which reads accountNumbers.length and
         // accountNumbers[pos].
         loadAccountNumbers();
-        setupRecyclerView(accountIndex);
+        if (accountNumbers != null) {
+            setupRecyclerView(accountIndex);
+        }
         setupHeader(view, "Advice Details");
         return view;
     }
