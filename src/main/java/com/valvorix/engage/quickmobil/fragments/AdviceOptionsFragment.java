@@ -96,11 +96,11 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
             @Override
             public void onClick(View v) {
                 Log.d("ETDAccOptionsFragment", "onClick download advice: ");
-                if (hasStoragePermission()) {
+                if (ContextCompat.checkSelfPermission(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     downloadAdvice();
                 } else {
-                    // This runs whenever hasStoragePermission returned false, and that call may
-                    // already have raised the system permission request.
+                    // This runs whenever the storage permission is missing, and the flow below
+                    // raises the permission request.
                     d.a((Context) getBaseActivity2())
                             .a(CommonUtils.createPermissionListener((Context) getBaseActivity2()))
                             .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
@@ -209,8 +209,7 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
     private boolean hasStoragePermission() {
         if (ContextCompat.checkSelfPermission(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(
-                        getBaseActivity2(),
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         201);
             }
@@ -257,8 +256,9 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
             Log.d("ETDAccOptionsFragment", "savePDFInDownload file.exists()if");
             file.delete();
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(pdfAsBytes);
             fos.flush();
             fos.close();
@@ -267,6 +267,8 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
             e.printStackTrace();
             // Setting the result to null tells the caller the save did not complete.
             file = null;
+        } finally {
+            closeQuietly(fos);
         }
         return file;
     }
@@ -374,8 +376,8 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
     }
 
     /**
-     * Writes into an AdvicePDF folder under the app cache directory. A failed write is only
-     * logged, and the File is still returned.
+     * Writes into an AdvicePDF folder under the app cache directory. A failed write is logged,
+     * and null is returned.
      */
     public File saveAdvicePdfToCache(String pdfFileName, String pdfBase64) {
         byte[] pdfAsBytes;
@@ -406,15 +408,28 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(pdfAsBytes);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
+        } finally {
+            closeQuietly(fos);
         }
         return file;
+    }
+
+    private static void closeQuietly(FileOutputStream fos) {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**

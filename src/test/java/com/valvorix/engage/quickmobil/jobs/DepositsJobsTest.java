@@ -196,8 +196,6 @@ public class DepositsJobsTest extends JobTestBase {
         device.tap("btn_dnld_advice");
         nothingRefused();
         device.deny();
-        // the app's own request was up, so the stand-in asks again once that dialog closed
-        device.deny();
         assertTrue(device.screen().contains("message: If you reject permission,you can not use this service"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Permission Denied"));
         device.tap("OK");
