@@ -45,6 +45,7 @@ public class BeneficiaryListFragment extends ToolbarFragment implements PayeeLis
     private int transferMode = 0;
     String fragmentCode;
     private BNF_LST[] beneficiaryArray;
+    private DividerItemDecoration divider;
     String emptyMessage = "No beneficiary available";
 
 
@@ -135,7 +136,11 @@ public class BeneficiaryListFragment extends ToolbarFragment implements PayeeLis
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             beneficiaryList.setLayoutManager(layoutManager);
-            beneficiaryList.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+            if (divider != null) {
+                beneficiaryList.removeItemDecoration(divider);
+            }
+            divider = new DividerItemDecoration(getBaseActivity2());
+            beneficiaryList.addItemDecoration(divider);
             beneficiaryList.setAdapter(adapter);
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
