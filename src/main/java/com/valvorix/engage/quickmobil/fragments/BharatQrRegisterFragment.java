@@ -131,6 +131,8 @@ public class BharatQrRegisterFragment extends ToolbarFragment implements Account
     JSONArray accountsJson;
 
     public void onAccountSelected(int position) {
+        selectedDebitId = null;
+        debitCardInput.setText("");
         try {
             selectedAccountId = accountsJson.getJSONObject(position).getString("AC_IDX");
             // Debit cards are requested only when AC_IDX was read successfully.
