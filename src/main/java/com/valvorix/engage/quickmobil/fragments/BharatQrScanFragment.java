@@ -147,6 +147,8 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
             Log.d(TAG, "openCamera: not null");
             Camera.Parameters params = camera.getParameters();
             params.setZoom(5);
+            camera.release();
+            camera = null;
         }
 
         // On grant, requestCameraPermission runs again. The check then passes and the camera
@@ -194,7 +196,7 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
                             Log.v(TAG, "receiveDetections: BharatQr Enter Field  :: " + bharatQr.getMissingFields());
                             Log.v(TAG, "receiveDetections: BharatQr Process  :: " + bharatQr.parsed);
                             // parsed can be false without an exception. showScanResult then shows
-                            // nothing, because the exception is null.
+                            // the generic "Invalid QR" alert, because the exception is null.
                             showScanResult(bharatQr.parsed, null);
                         } catch (BharatQrInvalidDataException | BharatQrInvalidChecksum | BharatQrInvalidTagException | BharatQrInvalidTagLengthException | BharatQrInvalidAmountException exception) {
                             Log.d(TAG, "receiveDetections catch : " + exception.getMessage() + " " + exception);
@@ -255,6 +257,8 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
                         } else {
                             CommonUtils.showAlert(getBaseActivity2(), "", "Invalid QR");
                         }
+                    } else {
+                        CommonUtils.showAlert(getBaseActivity2(), "", "Invalid QR");
                     }
                 }
             }
@@ -285,7 +289,7 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
     private void requestCameraPermission() {
         try {
             // Any failure, including one thrown while starting the camera source, is logged and
-            // leaves the preview empty.
+            // reported to the user with a short message.
             if (ActivityCompat.checkSelfPermission(getBaseActivity2(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 TedPermission.with(getBaseActivity2())
                         .setPermissionListener(permissionListener)
@@ -298,6 +302,7 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
         } catch (Exception e) {
             Logger.logError("Exception " + e.getMessage());
             Logger.logException(e);
+            Toast.makeText(getBaseActivity2(), "Unable to start camera", Toast.LENGTH_SHORT).show();
         }
     }
 
