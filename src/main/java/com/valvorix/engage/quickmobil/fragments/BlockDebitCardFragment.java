@@ -95,6 +95,8 @@ public class BlockDebitCardFragment extends ToolbarFragment
                             switch (anchor.getId()) {
                                 case R.id.txtiedt_select_acc:
                                     accountField.setText(selected);
+                                    cardField.setText("");
+                                    selectedCardIndex = null;
                                     // Choosing an account triggers a card request for it. The card
                                     // labels and JSON are replaced only when that response
                                     // arrives.
