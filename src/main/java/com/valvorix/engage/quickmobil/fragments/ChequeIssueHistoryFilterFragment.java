@@ -142,11 +142,13 @@ public class ChequeIssueHistoryFilterFragment extends ToolbarFragment
 
     /**
      * Every return to this screen, including back from the results, shows an empty form. The
-     * selected account and status indices are not reset here.
+     * selected account and status indices are reset here too.
      */
     @Override
     public void onResume() {
         super.onResume();
+        selectedAccountIndex = null;
+        selectedStatusIndex = null;
         accountField.setText("");
         statusField.setText("");
         fromAmountField.setText("");
