@@ -49,9 +49,10 @@ public class ChequeIssueHistoryFragment extends ToolbarFragment {
         noHistoryLayout = rootView.findViewById(R.id.cl_chq_history_na);
         historyDetailsLayout = rootView.findViewById(R.id.cl_history_details);
 
-        // The empty state depends on the count string being exactly "0", not on the array length.
+        // The empty state depends on the count string being exactly "0" or missing (as after the
+        // system recreates the fragment), not on the array length.
         // Any other string shows the list.
-        if (historyCount.equals("0")) {
+        if (historyCount == null || historyCount.equals("0")) {
             Log.d("EChqIssueHstryFragment", "showChequeIssueHistory: Empty List");
             historyDetailsLayout.setVisibility(View.GONE);
             noHistoryLayout.setVisibility(View.VISIBLE);
