@@ -285,10 +285,9 @@ public class DashboardFragment extends ToolbarFragment implements AccSummaryCont
             // The en-IN currency format gives the rupee symbol and lakh grouping. For example,
             // 123456.5 becomes ₹1,23,456.50.
             NumberFormat numberFormat = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
-            // A null array from the summary throws NullPointerException here. That skips the rest
-            // of the method and leaves totalBalance null, so the sweep continues.
-            genAcc = new ArrayList<>(Arrays.asList(data.getGENERAL()));
-            fixAcc = new ArrayList<>(Arrays.asList(data.getFIXED()));
+            // A missing array from the summary is treated as having no accounts of that kind.
+            genAcc = data.getGENERAL() == null ? new ArrayList<General>() : new ArrayList<General>(Arrays.asList(data.getGENERAL()));
+            fixAcc = data.getFIXED() == null ? new ArrayList<Fixed>() : new ArrayList<Fixed>(Arrays.asList(data.getFIXED()));
             // With no fixed accounts, the deposit row is hidden and depositTotal stays 0.
             if (fixAcc.isEmpty()) {
                 depositLabel.setVisibility(View.GONE);
