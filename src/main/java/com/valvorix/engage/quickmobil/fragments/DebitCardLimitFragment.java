@@ -183,8 +183,8 @@ public class DebitCardLimitFragment extends ToolbarFragment implements View.OnCl
 
     /**
      * Parses the three maximums, with a blank one staying 0. It then resolves each new limit from
-     * the input or the current limit. Non-numeric text, including a blank current limit, throws
-     * NumberFormatException out of onClick rather than returning false.
+     * the input or the current limit. Non-numeric text, including a blank current limit, returns
+     * false. A limit above its maximum is left to the bank, which refuses it with a message.
      */
     private boolean validateLimits(String newAtmLimitStr, String newPosLimitStr, String newContTxnLimitStr) {
         Log.d(TAG, "checkValidationForLimitWithConTxn maxATMLimitStr : " + maxAtmLimit);
@@ -200,22 +200,26 @@ public class DebitCardLimitFragment extends ToolbarFragment implements View.OnCl
         if (!(maxConTxnLimit == null || maxConTxnLimit.isEmpty() || maxConTxnLimit.equals(""))) {
             maxConTxnLimitLong = Long.parseLong(maxConTxnLimit);
         }
-        // A blank input keeps the card's current limit.
-        if (!(newAtmLimitStr == null || newAtmLimitStr.isEmpty() || newAtmLimitStr.equals(""))) {
-            newAtmLimit = Long.parseLong(newAtmLimitStr);
-        } else {
-            // Example: ATM input left blank with a current limit of "20000" submits 20000.
-            newAtmLimit = Long.parseLong(currentAtmLimit);
-        }
-        if (!(newPosLimitStr == null || newPosLimitStr.isEmpty() || newPosLimitStr.equals(""))) {
-            newPosLimit = Long.parseLong(newPosLimitStr);
-        } else {
-            newPosLimit = Long.parseLong(currentPosLimit);
-        }
-        if (!(newContTxnLimitStr == null || newContTxnLimitStr.isEmpty() || newContTxnLimitStr.equals(""))) {
-            newConTxnLimit = Long.parseLong(newContTxnLimitStr);
-        } else {
-            newConTxnLimit = Long.parseLong(currentConTxnLimit);
+        try {
+            // A blank input keeps the card's current limit.
+            if (!(newAtmLimitStr == null || newAtmLimitStr.isEmpty() || newAtmLimitStr.equals(""))) {
+                newAtmLimit = Long.parseLong(newAtmLimitStr);
+            } else {
+                // Example: ATM input left blank with a current limit of "20000" submits 20000.
+                newAtmLimit = Long.parseLong(currentAtmLimit);
+            }
+            if (!(newPosLimitStr == null || newPosLimitStr.isEmpty() || newPosLimitStr.equals(""))) {
+                newPosLimit = Long.parseLong(newPosLimitStr);
+            } else {
+                newPosLimit = Long.parseLong(currentPosLimit);
+            }
+            if (!(newContTxnLimitStr == null || newContTxnLimitStr.isEmpty() || newContTxnLimitStr.equals(""))) {
+                newConTxnLimit = Long.parseLong(newContTxnLimitStr);
+            } else {
+                newConTxnLimit = Long.parseLong(currentConTxnLimit);
+            }
+        } catch (NumberFormatException e) {
+            return false;
         }
         return true;
     }
