@@ -210,8 +210,9 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
         else if (from.equals("Term Deposit")) {
 
             // The button is shown before the server answers. onFirstActionResult attaches a click
-            // handler only when is_first_action is "Y" and scratch_card_url is present; otherwise
-            // the button stays visible without a handler.
+            // handler only when is_first_action is "Y" and scratch_card_url is present, and hides
+            // the button for any other non-null is_first_action; otherwise the button stays
+            // visible without a handler.
             rewardButton.setVisibility(View.VISIBLE);
 
             rewardUrl = "https://mobile.bank.example:443/reward-points/scratchCard/checkFirstAction";
@@ -320,7 +321,11 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
 
         // Each share adds another image titled "Success Receipt" to the shared media store. The
         // receiving app reads it through the returned content URI.
-        Uri bmpUrl = Uri.parse(MediaStore.Images.Media.insertImage(getBaseActivity2().getContentResolver(), bitmap,"Success Receipt", null));
+        String imagePath = MediaStore.Images.Media.insertImage(getBaseActivity2().getContentResolver(), bitmap,"Success Receipt", null);
+        if (imagePath == null) {
+            return;
+        }
+        Uri bmpUrl = Uri.parse(imagePath);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -361,9 +366,8 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
             Log.d(TAG, "responseOfCheckFirstAction isFirstAction : " + isFirstAction);
 
             if (isFirstAction != null && !isFirstAction.equalsIgnoreCase("null")) {
-                // Only an exact, case-sensitive "Y" wires the reward. Any other value leaves the
-                // button as onCreateView set it, and this also shows it for transfers, which never
-                // did so in onCreateView.
+                // Only an exact, case-sensitive "Y" wires the reward. Any other value hides the
+                // button. A "Y" also shows it for transfers, which never did so in onCreateView.
                 if (isFirstAction.equals("Y")) {
                     Log.d(TAG, "responseOfCheckFirstAction isFirstAction Y ");
 
@@ -404,6 +408,8 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
                             }
                         });
                     }
+                } else {
+                    rewardButton.setVisibility(View.GONE);
                 }
             }
         }catch (JSONException ex){
