@@ -94,7 +94,7 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
                 if(source.equals("")){ // for backspace
                     return source;
                 }
-                if(!source.toString().matches("/^[ A-Za-z0-9_@./#&+-]*$/")){
+                if(source.toString().matches("^[ A-Za-z0-9_@./#&+-]*$")){
                     return source;
                 }
                 return "";
