@@ -80,7 +80,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
     JSONArray frequencyValuesArray;
     SegmentedButton txTypeButton;
     /**
-     * Stays null unless args[0] is "OB_DTL", txTypeIndex is 2, or a segment is tapped.
+     * Stays null unless args[0] is "OB_DTL", txTypeIndex is 1 or 2, or a segment is tapped.
      */
     String txType;
     /**
@@ -245,15 +245,18 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
                         transferSwitch.setVisibility(View.VISIBLE);
                         if (scheduleEnabled) {
                             scheduleDetailsLayout.setVisibility(View.VISIBLE);
+                            scheduleFlag = "Y";
                         }
                         break;
                     case 1:
                         txType = "RTGS";
+                        scheduleFlag = "N";
                         transferSwitch.setVisibility(View.GONE);
                         scheduleDetailsLayout.setVisibility(View.GONE);
                         break;
                     case 2:
                         txType = "IMPS";
+                        scheduleFlag = "N";
                         transferSwitch.setVisibility(View.GONE);
                         scheduleDetailsLayout.setVisibility(View.GONE);
                         break;
@@ -263,12 +266,16 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
             }
         });
 
-        // Runs after the defaults are set. txTypeIndex 2 is checked last, so IMPS wins over the
-        // NEFT default and hides the schedule switch.
+        // Runs after the defaults are set. txTypeIndex 1 and 2 are checked last, so RTGS or IMPS
+        // wins over the NEFT default and hides the schedule switch.
         if (args[0].equals("OB_DTL")) {
             txTypeButton.setVisibility(View.VISIBLE);
             transferSwitch.setVisibility(View.VISIBLE);
             txType = "NEFT";
+        }
+        if (txTypeIndex == 1){
+            transferSwitch.setVisibility(View.GONE);
+            txType="RTGS";
         }
         if (txTypeIndex == 2){
             transferSwitch.setVisibility(View.GONE);
@@ -416,6 +423,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
     public void onResume() {
         super.onResume();
         accountField.setText("");
+        accIndex = "";
         balanceCheckView.setVisibility(View.GONE);
         balanceLayout.setVisibility(View.GONE);
     }
