@@ -286,7 +286,7 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
         accRecycler.setNestedScrollingEnabled(false);
         accRecycler.setAdapter(accAdapter);
         accRecycler.setVisibility(View.VISIBLE);
-        custRecycler.scrollToPosition(0);
+        accRecycler.scrollToPosition(0);
         accAdapter.notifyItemRangeInserted(0, 1);
 
     }
