@@ -95,7 +95,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
                 if(formType.equalsIgnoreCase("G") || formType.equalsIgnoreCase("H") || formType.equalsIgnoreCase("Form Already Submitted") || formType.equalsIgnoreCase("")){
                     if (hasStoragePermission()) {
                         downloadPdf();
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         d.a(getBaseActivity2())
                                 .a(CommonUtils.createPermissionListener(getBaseActivity2()))
                                 .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
@@ -130,6 +130,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
             Log.d(TAGZ, "show15GHDetails formType : " + formType);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         Log.d(TAGZ, "show15GHDetails kvArrayfromServ : " + kvArrayfromServ.toString());
@@ -222,7 +223,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
                 e.printStackTrace();
             }
         }
-        else {
+        else if (ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             d.a(getBaseActivity2())
                     .a(CommonUtils.createPermissionListener(getBaseActivity2()))
                     .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
@@ -252,7 +253,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
                 // Request code 201 must match the case in onRequestPermissionsResult. The method
                 // returns false even when it starts a request, so callers stop and the user has to
                 // tap again after granting.
-                ActivityCompat.requestPermissions(getBaseActivity2(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
             }
             return false;
         } else {
@@ -272,7 +273,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
 
         File myDir = new File(root);
         if(!myDir.exists())
-        {  myDir.getParentFile().mkdirs(); }
+        {  myDir.mkdirs(); }
         else if(!myDir.isDirectory())
         {
             if(myDir.canWrite())
@@ -310,6 +311,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
             os.flush();
             os.close();
         } catch (Exception e) { e.printStackTrace(); return null; }
+        finally { if (os != null) { try { os.close(); } catch (IOException ignored) { } } }
 
         return pdfFile;
 
