@@ -132,30 +132,34 @@ public class IfscSearchFragment extends ToolbarFragment implements
                 Animation anim = AnimationUtils.loadAnimation(anchor.getContext(), android.R.anim.fade_in);
                 anim.setDuration(10);
                 anchor.startAnimation(anim);
-                // Picking a higher level again does not clear lower-level fields or indexes, so
-                // the next lookup still sends them.
+                // Picking a level clears the lower-level fields, indexes, lists and the IFSC code
+                // before the next lookup.
                 switch (anchor.getId()) {
                     case R.id.txtiedt_bank_name:
                         field.setText(selected);
                         storeSelectedIdx(anchor.getId(), index);
+                        clearBelow(0);
                         searchLevel = "Bank";
                         requestSearch();
                         break;
                     case R.id.txtiedt_select_state:
                         field.setText(selected);
                         storeSelectedIdx(anchor.getId(), index);
+                        clearBelow(1);
                         searchLevel = "State";
                         requestSearch();
                         break;
                     case R.id.txtiedt_select_city:
                         field.setText(selected);
                         storeSelectedIdx(anchor.getId(), index);
+                        clearBelow(2);
                         searchLevel = "City";
                         requestSearch();
                         break;
                     case R.id.txtiedt_select_branch:
                         field.setText(selected);
                         storeSelectedIdx(anchor.getId(), index);
+                        clearBelow(3);
                         searchLevel = "Branch";
                         requestSearch();
                         break;
@@ -171,6 +175,14 @@ public class IfscSearchFragment extends ToolbarFragment implements
     private void requestSearch() {
         String narration = "";
         presenter.lookupIfsc(searchLevel, bankIdx, stateIdx, cityIdx, branchIdx, narration);
+    }
+
+    private void clearBelow(int level) {
+        if (level <= 0) { stateIdx = ""; stateField.setText(""); stateNames = null; }
+        if (level <= 1) { cityIdx = ""; cityField.setText(""); cityNames = null; }
+        if (level <= 2) { branchIdx = ""; branchField.setText(""); branchNames = null; }
+        ifscCode = "";
+        ifscField.setText("");
     }
 
     /**

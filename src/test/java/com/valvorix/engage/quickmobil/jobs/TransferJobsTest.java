@@ -310,6 +310,22 @@ public class TransferJobsTest extends JobTestBase {
     // ---- the rules and error paths the jobs rest on ----
 
     @Test
+    public void anotherBankInTheIfscSearchDropsTheBranchPickedBefore() {
+        signIn();
+        manageBeneficiaries("Other Bank");
+        device.tap("txt_add_payee");
+        device.tap("txt_ifsc_search");
+        pick("txtiedt_bank_name", "Harbour Bank");
+        pick("txtiedt_select_state", "Karnataka");
+        pick("txtiedt_select_city", "Bengaluru");
+        pick("txtiedt_select_branch", "Indiranagar");
+        pick("txtiedt_bank_name", "Deccan Co-operative Bank");
+        assertTrue(top().contains("txtiedt_select_branch: (Branch)"));
+        device.tap("btn_continue");
+        assertFalse(top().contains("HRBR0003108"));
+    }
+
+    @Test
     public void theAmountIsCheckedBeforeAnOtpIsSent() {
         signIn();
         transfer("To Other Banks", "Meera Iyer", "50200234567892", "");
