@@ -300,6 +300,11 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
         label3Edit.setSingleLine(true);
         label4Edit.setSingleLine(true);
         label5Edit.setSingleLine(true);
+        label1Edit.setOnClickListener(null);
+        label2Edit.setOnClickListener(null);
+        label3Edit.setOnClickListener(null);
+        label4Edit.setOnClickListener(null);
+        label5Edit.setOnClickListener(null);
 
         // setFocusable(false) also clears focus-in-touch-mode, and setFocusableInTouchMode(true)
         // below makes the view focusable again. After both passes each field accepts typing until
@@ -380,19 +385,13 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
         label3Options.clear();
         label4Options.clear();
         label5Options.clear();
-        // Arrays left from an earlier biller are emptied so a field this biller doesn't split
-        // cannot keep old options. An array that is still null stays null, and submitPayment then
-        // treats that field as invalid.
-        if (validation1 != null)
-            validation1 = new String[0];
-        if (validation2 != null)
-            validation2 = new String[0];
-        if (validation3 != null)
-            validation3 = new String[0];
-        if (validation4 != null)
-            validation4 = new String[0];
-        if (validation5 != null)
-            validation5 = new String[0];
+        // Arrays are emptied so a field this biller doesn't split cannot keep old options;
+        // submitPayment then checks that field against VAL_n as a pattern.
+        validation1 = new String[0];
+        validation2 = new String[0];
+        validation3 = new String[0];
+        validation4 = new String[0];
+        validation5 = new String[0];
 
 
         // labelCount decides how many of slots 1..5 are shown, reading VAL_n and LBL_n for n up to
