@@ -221,7 +221,7 @@ public class InterestCertDownloadFragment extends ToolbarFragment implements Cer
             if(saveToDownloads(getBaseActivity2(), fileName, pdfBase64) != null){
                 showSavedMessage();
             }
-        } else {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             com.gun0912.tedpermission.d.a((Context) getBaseActivity2())
                     .a(CommonUtils.createPermissionListener((Context) getBaseActivity2()))
                     .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
@@ -244,7 +244,7 @@ public class InterestCertDownloadFragment extends ToolbarFragment implements Cer
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getBaseActivity2(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
             }
             return false;
 
@@ -306,6 +306,14 @@ public class InterestCertDownloadFragment extends ToolbarFragment implements Cer
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
