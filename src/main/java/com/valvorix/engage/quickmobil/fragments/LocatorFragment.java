@@ -43,6 +43,7 @@ public class LocatorFragment extends ToolbarFragment implements AtmLocationContr
 
         View view = inflater.inflate(R.layout.fragment_emap_locator,container,false);
         recyclerView = view.findViewById(R.id.reclv_map);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
         SearchView search = view.findViewById(R.id.atm_search);
         presenter = new AtmLocationPresenter(this,getBaseActivity2());
         mapText = view.findViewById(R.id.txt_map);
@@ -125,7 +126,7 @@ public class LocatorFragment extends ToolbarFragment implements AtmLocationContr
      * so an active filter is not carried over.
      */
     private void showList(String type){
-        adapter = new GenericListAdapter(getBaseActivity2(),branches, type, new JsonArrayCallback() {
+        adapter = new GenericListAdapter(getBaseActivity2(),"ATM".equals(type) ? atms : branches, type, new JsonArrayCallback() {
             @Override
             public void onJsonReceived(int arrayItem, JSONArray jsonArray) {
                 openMap(arrayItem,jsonArray);
@@ -135,7 +136,6 @@ public class LocatorFragment extends ToolbarFragment implements AtmLocationContr
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
         recyclerView.setAdapter(adapter);
     }
 
