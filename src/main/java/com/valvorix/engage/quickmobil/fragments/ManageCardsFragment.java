@@ -153,9 +153,12 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
         String txnTip = convenienceFee != null ? convenienceFee : "0";
         String requestData = "M_CD=BQR_TXN_OTP"
                 + "&MRCNT_NAME=" + CommonUtils.encodeParam(mrcntName) + "&MRCNT_ADD=" + CommonUtils.encodeParam(mrcntAdd)
-                + "&MRCNT_IFSC=" + mrcntIFSC + "&MRCNT_AC_NO=" + mrcntAccNo
-                + "&TLV=" + CommonUtils.encodeParam(TLV) + "&TXN_TIP=" + txnTip + "&TIP_INDCTR=" + tipindicator
-                + "&TXN_AMT=" + bharatQr.amount + "&DBT_IDX=" + dbtIdx + "&USR_TXN_AMT=" + userAmount
+                + "&MRCNT_IFSC=" + CommonUtils.encodeParam(String.valueOf(mrcntIFSC))
+                + "&MRCNT_AC_NO=" + CommonUtils.encodeParam(String.valueOf(mrcntAccNo))
+                + "&TLV=" + CommonUtils.encodeParam(TLV) + "&TXN_TIP=" + CommonUtils.encodeParam(String.valueOf(txnTip))
+                + "&TIP_INDCTR=" + CommonUtils.encodeParam(String.valueOf(tipindicator))
+                + "&TXN_AMT=" + CommonUtils.encodeParam(String.valueOf(bharatQr.amount)) + "&DBT_IDX=" + dbtIdx
+                + "&USR_TXN_AMT=" + CommonUtils.encodeParam(String.valueOf(userAmount))
                 + "&KV=" + CommonUtils.encodeParam(kvList.toString());
         // The query string carries only the request code; every parameter travels in requestData.
         String url = "?M_CD=BQR_TXN_OTP";
