@@ -60,7 +60,7 @@ public class MapFragment extends ToolbarFragment {
         mapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.mapview);
         mapFragment.onCreate(savedInstanceState);
 
-        // Obtains the GoogleMap asynchronously the first time, then draws the locators
+        // Obtains the GoogleMap asynchronously (onDestroyView drops the old one), then draws the locators
         if(googleMap == null) {
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -124,7 +124,7 @@ public class MapFragment extends ToolbarFragment {
 
                 // With a single location, the camera centres on it at zoom 10. markers.get(i) is
                 // the only marker, because i is 0.
-                if(locations.length() == 1){
+                if(locations.length() == 1 && lat != null){
 
                     LatLng latlng = new LatLng(lat, lon);
                     googleMap.a(CameraUpdateFactory.newLatLng(latlng));
@@ -149,7 +149,7 @@ public class MapFragment extends ToolbarFragment {
                     });
 
                 }else{
-                    // With several locations, the camera goes to a fixed centre at zoom 5. This
+                    // With several locations, or one without coordinates, the camera goes to a fixed centre at zoom 5. This
                     // branch runs once per entry, so the camera and listeners are set again each
                     // pass and the last pass holds.
                     LatLng latlng = new LatLng(20.5937, 78.9629);
@@ -178,6 +178,12 @@ public class MapFragment extends ToolbarFragment {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        googleMap = null;
     }
 
     @Override
