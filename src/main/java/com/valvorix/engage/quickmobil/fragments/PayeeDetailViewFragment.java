@@ -316,10 +316,9 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            // Appends the index and action type to mcd. For example, IDX "12" with
-                            // actionType "A" adds "12&TYP=A".
-                            mcd= mcd+detailJson.getString("IDX")+"&TYP="+actionType;
-                            presenter.deletePayee(pageName, detailJson.getString("IDX"), url, mcd);
+                            // Sends mcd with the index and action type appended. For example, IDX
+                            // "12" with actionType "A" adds "12&TYP=A".
+                            presenter.deletePayee(pageName, detailJson.getString("IDX"), url, mcd+detailJson.getString("IDX")+"&TYP="+actionType);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
