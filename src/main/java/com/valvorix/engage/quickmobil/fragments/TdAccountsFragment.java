@@ -60,14 +60,15 @@ public class TdAccountsFragment extends ToolbarFragment implements
     public void onAccountListResult(JSONArray resArray) {
         try {
             // If a row fails to parse, buildList is skipped and the previous adapter stays.
-            accounts = new ArrayList<>();
+            List<TDAccounts> parsed = new ArrayList<>();
             for (int i = 0; i < resArray.length(); i++) {
                 TDAccounts account = new TDAccounts();
                 JSONObject item = resArray.getJSONObject(i);
                 account.setAC_IDX(item.getString("AC_IDX"));
                 account.setAC_NO(item.getString("AC_NO"));
-                accounts.add(account);
+                parsed.add(account);
             }
+            accounts = parsed;
             buildList();
         } catch (JSONException e) {
             e.printStackTrace();
