@@ -127,7 +127,7 @@ public class Navigate {
             Log.d(TAG, "addFragment: if  " + fragmentManager.getBackStackEntryCount());
 
             int fragIndex = findFragmentIndex(tag, activity);
-            fragmentManager.popBackStack(fragIndex, 0);
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(fragIndex).getId(), 0);
         } else {
             Log.d(TAG, "addFragment: else  " + tag);
             t.add(layoutId, fragment, tag);
@@ -147,7 +147,7 @@ public class Navigate {
         // when nothing matches, the same value as a match at the bottom.
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
             String tag = fragmentManager.getBackStackEntryAt(i).getName();
-            if (tag.equalsIgnoreCase(fragTag)) {
+            if (tag != null && tag.equalsIgnoreCase(fragTag)) {
                 return i;
             }
         }
