@@ -47,20 +47,24 @@ public class AccSummaryPresenter implements AccSummaryContract.AccSummaryActions
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject jsonObj = null;
                         try {
                             jsonObj = new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            request.handleErrorResponse(e.getMessage());
+                            return;
                         }
                         try {
                             if (request.handleResponse(jsonObj)) {
