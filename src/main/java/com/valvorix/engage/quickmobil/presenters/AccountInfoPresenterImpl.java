@@ -66,7 +66,7 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
 
                     Log.d(getClass().getName(), "onResponse: "+ responseString);
                     // JSON is parsed on the callback thread. If parsing fails, the error is logged
-                    // there and nothing reaches the UI thread or the view.
+                    // there and passed to the request's error handler.
                     JSONObject jsonObject = new JSONObject(responseString);
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -91,6 +91,7 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
 
                     Logger.logDebug(getClass().getSimpleName(),"JSONException: " + ex.getMessage());
                     Logger.logException(ex);
+                    request.handleErrorResponse(ex.getMessage());
                 }
 
             }
@@ -101,7 +102,7 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
     String params  = DeviceInfo.getDeviceInfoParams(activity);
 
     // RSND_OTP is sent both in the URL and in the body parameters.
-    String url = "https://app.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken()+"&M_CD=RSND_OTP";
+    String url = "https://app.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken()+"?M_CD=RSND_OTP";
     String M_CD_PARAM = params ;
     M_CD_PARAM +="&M_CD=RSND_OTP";
     final ServerRequest request = new ServerRequest(activity,"responseHandShake",url, "Initializing ...","ECONNECT_HANDSHAKE");
