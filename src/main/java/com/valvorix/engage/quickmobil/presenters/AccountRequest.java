@@ -61,8 +61,8 @@ public class AccountRequest implements AccountContract.AccountPresenter {
                 Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 try {
                     // The body is read and parsed on OkHttp's worker thread, and only the parsed
-                    // object crosses to the UI thread. A parse failure is logged and nothing
-                    // reaches the view.
+                    // object crosses to the UI thread. A parse failure is logged and reported
+                    // through handleErrorResponse.
                     String myResponse = response.body().string();
                     final JSONObject json = new JSONObject(myResponse);
                     activity.runOnUiThread(new Runnable() {
@@ -82,6 +82,7 @@ public class AccountRequest implements AccountContract.AccountPresenter {
                 } catch (JSONException je) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + je.getMessage());
                     Logger.logException(je);
+                    serverRequest.handleErrorResponse(je.getMessage());
                 }
             }
         });
@@ -154,6 +155,7 @@ public class AccountRequest implements AccountContract.AccountPresenter {
                 } catch (JSONException je) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + je.getMessage());
                     Logger.logException(je);
+                    serverRequest.handleErrorResponse(je.getMessage());
                 }
             }
         });
@@ -223,6 +225,7 @@ public class AccountRequest implements AccountContract.AccountPresenter {
                 } catch (JSONException je) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + je.getMessage());
                     Logger.logException(je);
+                    serverRequest.handleErrorResponse(je.getMessage());
                 }
             }
         });
