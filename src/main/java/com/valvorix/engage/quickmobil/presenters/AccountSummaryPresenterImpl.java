@@ -52,20 +52,22 @@ public class AccountSummaryPresenterImpl implements AccountSummaryContract.Accou
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
+                final String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 // onResponse runs off the main thread, so parsing and the view update are moved
                 // onto the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String res = null;
-                        try {
-                            res = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject responseJson = null;
                         try {
-                            // If the body is unreadable or is not JSON, responseJson is passed on
+                            // If the body is not JSON, responseJson is passed on
                             // as null.
                             responseJson = new JSONObject(res);
                         } catch (JSONException e) {
