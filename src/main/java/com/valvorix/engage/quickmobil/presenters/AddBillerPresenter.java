@@ -72,11 +72,17 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                     public void onResponse(Call call, final Response response) throws IOException {
                         Log.d("TAG", "response : " + response);
                         Logger.logError(String.valueOf(response.code()));
+                        final String responseData;
+                        try {
+                            responseData = response.body().string();
+                        } catch (IOException e) {
+                            serverRequest.handleErrorResponse(e.getMessage());
+                            return;
+                        }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    String responseData = response.body().string();
                                     Log.d("TAG","getData responseData : " + responseData);
                                     JSONObject json = new JSONObject(responseData);
 
@@ -87,9 +93,11 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                                         handleAllBillersResponse(json);
                                     }
 
-                                } catch (JSONException | IOException e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                     Logger.logError(getClass().getSimpleName(), e.getMessage());
+                                    serverRequest.handleErrorResponse(e.getMessage());
+                                    view.hideLoader();
                                 }
                             }
                         });
@@ -208,24 +216,26 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                     public void onResponse(Call call, final Response response) throws IOException {
                         Log.d("TAG", "addBiller onResponse: " + response);
                         Logger.logError(String.valueOf(response.code()));
+                        final String responseData;
+                        try {
+                            responseData = response.body().string();
+                            Log.d("TAG", "addBiller responseData: " + responseData);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            serverRequest.handleErrorResponse(e.getMessage());
+                            return;
+                        }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                String responseData = null;
-                                try {
-                                    responseData = response.body().string();
-                                    Log.d("TAG", "addBiller responseData: " + responseData);
-
-
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
                                 JSONObject json = null;
                                 try {
                                     json = new JSONObject(responseData);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    serverRequest.handleErrorResponse(e.getMessage());
+                                    return;
                                 }
 
                                 try {
@@ -304,16 +314,18 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                     public void onResponse(Call call, final Response response) throws IOException {
                         Log.d("TAG", "getAccList response: " + response);
                         Logger.logError(String.valueOf(response.code()));
+                        final String responseData;
+                        try {
+                            responseData = response.body().string();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            serverRequest.handleErrorResponse(e.getMessage());
+                            return;
+                        }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                String responseData = null;
-                                try {
-                                    responseData = response.body().string();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
                                 JSONObject json = null;
                                 try {
                                     Log.d("TAG", "getAccList responseData: " + responseData);
