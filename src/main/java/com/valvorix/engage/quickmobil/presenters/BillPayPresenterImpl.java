@@ -42,7 +42,7 @@ public class BillPayPresenterImpl implements KvContract.KvPresenter {
     @Override
     public void loadKvs() {
         String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=ACLST";
-        Log.d("TAG", "BillPay loadKvs strUrl: " + strUrl);
+        Log.d("TAG", "BillPay loadKvs M_CD: ACLST");
         post(strUrl, "M_CD=ACLST", false);
     }
 
@@ -128,11 +128,19 @@ public class BillPayPresenterImpl implements KvContract.KvPresenter {
                     @Override
                     public void onResponse(Call call, final Response response) {
                         Logger.logDebug(String.valueOf(response.code()));
+                        final String body;
+                        try {
+                            body = response.body().string();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            Logger.logError(getClass().getSimpleName(), e.getMessage());
+                            return;
+                        }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject json = new JSONObject(response.body().string());
+                                    JSONObject json = new JSONObject(body);
                                     if (serverRequest.handleResponse(json)) {
                                         if (kvReply) {
                                             handleKvResponse(json);
@@ -140,7 +148,7 @@ public class BillPayPresenterImpl implements KvContract.KvPresenter {
                                             handleAccountListResponse(json);
                                         }
                                     }
-                                } catch (JSONException | IOException e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                     Logger.logError(getClass().getSimpleName(), e.getMessage());
                                 }
