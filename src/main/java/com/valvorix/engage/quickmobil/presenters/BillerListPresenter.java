@@ -58,18 +58,19 @@ public class BillerListPresenter implements BillerContract.BillerListActions {
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
+                String body = null;
+                try {
+                    // A null body leaves myResponse null, and that null goes on to the
+                    // JSON parse below.
+                    if (response.body() != null)
+                        body = response.body().string();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String myResponse = null;
-                        try {
-                            // A null body leaves myResponse null, and that null goes on to the
-                            // JSON parse below.
-                            if (response.body() != null)
-                                myResponse = response.body().string();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
                         JSONObject jsonResponse = null;
                         try {
                             jsonResponse = new JSONObject(myResponse);
@@ -125,7 +126,7 @@ public class BillerListPresenter implements BillerContract.BillerListActions {
                 String billerCategory = database.favoriteDao().getDescriptionById(array.getJSONObject(i).getString("BILR_ID"));
                 Log.d("TAG", "getUpdatedJsonArray: " + billerCategory);
                 // The match ignores case, so "Utility" and "UTILITY" both pass.
-                if (billerCategory.equalsIgnoreCase("utility")) {
+                if ("utility".equalsIgnoreCase(billerCategory)) {
                     arrayFiltered.put(array.getJSONObject(i));
                 }
             }
