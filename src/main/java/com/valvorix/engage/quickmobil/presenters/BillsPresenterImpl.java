@@ -45,17 +45,18 @@ public class BillsPresenterImpl implements BillsContract.BillsPresenter {
             @Override
             public void onResponse(Call arg0, final Response arg1) {
                 Logger.logError(String.valueOf(arg1.code()));
+                final String res;
+                try {
+                    res = arg1.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    serverRequest.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject json = null;
-                        String res;
-                        try {
-                            res = arg1.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            res = null;
-                        }
                         try {
                             json = new JSONObject(res);
                         } catch (JSONException e) {
