@@ -58,23 +58,24 @@ public class CardBlockPresenterImpl implements CardBlockContracts.CardBlockPrese
             public void onResponse(Call call, final Response response) {
                 Log.d(tag, "proceed response: "+ response);
                 Logger.logError(String.valueOf(response.code()));
-                // onResponse runs off the main thread, so the body is read and the view updated on
-                // the UI thread.
+                // onResponse runs off the main thread, so the body is read here and the view updated
+                // on the UI thread.
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject jsonResponse = null;
                         try {
                             Log.d(tag, "proceed responseData: "+ responseData );
                             // An unreadable or non-JSON body leaves jsonResponse null, and it is
                             // passed on as null.
-                            jsonResponse = new JSONObject(responseData);
+                            jsonResponse = responseData == null ? null : new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
