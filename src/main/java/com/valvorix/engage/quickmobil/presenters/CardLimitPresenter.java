@@ -58,16 +58,17 @@ public class CardLimitPresenter implements LoanTransferContract.LoanTransferActi
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Log.d(logTag, "proceedWithManageCardLimit response: " + response);
                 Logger.logError(String.valueOf(response.code()));
-                // OkHttp calls onResponse on a worker thread. Reading, parsing and the view update
-                // are moved to the UI thread because the view may only be touched there.
+                // OkHttp calls onResponse on a worker thread. The body is read here; parsing and the
+                // view update are moved to the UI thread because the view may only be touched there.
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         Log.d(logTag, "proceedWithManageCardLimit responseData: " + responseData);
                         JSONObject json = null;
                         try {
