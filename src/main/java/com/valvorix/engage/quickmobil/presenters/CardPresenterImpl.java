@@ -56,8 +56,7 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
             public void onFailure(Call call, IOException e) {
                 Logger.logDebug(this.getClass().getName() + ".onErrorResponse",
                         "Error Reponse: " + call.toString() + " error----   " + e);
-                // Only logout reports network failures through the request; the two card calls
-                // below only log them.
+                // Network failures are reported through the request.
                 request.handleErrorResponse(e.getMessage());
             }
 
@@ -65,19 +64,20 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(response.message());
-                // View callbacks and AlertDialog must run on the UI thread, so all handling of the
-                // body is posted to the activity.
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    body = null;
+                }
+                final String responseData = body;
+                // View callbacks and AlertDialog must run on the UI thread, so parsing and handling
+                // of the body are posted to the activity.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = null;
-                        String responseData;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            responseData = null;
-                        }
                         try {
                             jsonObject = new JSONObject(responseData);
                         } catch (JSONException e) {
@@ -154,9 +154,10 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // Failures are only logged, and neither the view nor the request is notified.
+                // Failures are logged and reported through the request.
                 Logger.logDebug(this.getClass().getName() + "scratchCardHistory.onErrorResponse",
                         "Error Reponse: " + call.toString() + " error----   " + e);
+                request.handleErrorResponse(e.getMessage());
 
             }
 
@@ -165,16 +166,17 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
 
                 Log.d(getTag(), "onResponse scratchCardHistory Success" + " response.message() : " + response.message());
                 Logger.logError(response.message());
+                String body = null;
+                try {
+                    body = response.body().string();
+                    Log.d(getTag(), "onResponse scratchCardHistory Success" + " responseData : " + body);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                            Log.d(getTag(), "onResponse scratchCardHistory Success" + " responseData : " + responseData);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
 
                         try {
                             // There is no handleResponse check on this path, so the parsed object
@@ -247,6 +249,7 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
             public void onFailure(Call call, IOException e) {
                 Logger.logDebug(this.getClass().getName() + "getRedeemReward.onErrorResponse",
                         "Error Reponse: " + call.toString() + " error----   " + e);
+                request.handleErrorResponse(e.getMessage());
 
             }
 
@@ -255,16 +258,17 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
 
                 Log.d(getTag(), "onResponse getRedeemReward Success" + " response.message() : " + response.message());
                 Logger.logError(response.message());
+                String body = null;
+                try {
+                    body = response.body().string();
+                    Log.d(getTag(), "onResponse getRedeemReward Success" + " responseData : " + body);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                            Log.d(getTag(), "onResponse getRedeemReward Success" + " responseData : " + responseData);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
 
                         try {
                             JSONObject response = new JSONObject(responseData);
