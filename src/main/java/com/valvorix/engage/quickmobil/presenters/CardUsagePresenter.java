@@ -56,20 +56,22 @@ public class CardUsagePresenter implements CardUsageContract.Presenter {
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Log.d("TAG", "proceedWithCardUsage response: " + response);
                 Logger.logError(String.valueOf(response.code()));
-                // onResponse runs on an OkHttp worker thread. All body handling and view calls are
-                // moved onto the UI thread.
+                // onResponse runs on an OkHttp worker thread. The body is read here; parsing and
+                // view calls are moved onto the UI thread.
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         Log.d("TAG", "proceedWithCardUsage responseData: " + responseData);
                         JSONObject json = null;
                         try {
-                            // json stays null when the body is unreadable or not JSON, and is
+                            // json stays null when the body is not JSON, and is
                             // still handed to handleResponse.
                             json = new JSONObject(responseData);
                         } catch (JSONException e) {
