@@ -48,16 +48,17 @@ public class CardVerifyPresenter implements CardVerifyContract.CardVerifyActions
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseData = body;
 
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject jsonObj = null;
                         try {
                             jsonObj = new JSONObject(responseData);
