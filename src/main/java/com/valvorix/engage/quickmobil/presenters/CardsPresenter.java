@@ -53,14 +53,17 @@ public class CardsPresenter implements CardLimitCallbacks.ResultCallback {
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getAccList response: " + response);
                 Logger.logError(response.message());
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject jsonObj = null;
                         try {
                             Log.d("TAG", "getAccList responseData: " + responseData);
@@ -110,14 +113,17 @@ public class CardsPresenter implements CardLimitCallbacks.ResultCallback {
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getMyCards response: " + response);
                 Logger.logError(response.message());
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject jsonObj = null;
                         try {
                             Log.d("TAG", "getMyCards responseData: " + responseData);
@@ -168,14 +174,17 @@ public class CardsPresenter implements CardLimitCallbacks.ResultCallback {
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getCardLimits response: " + response);
                 Logger.logError(response.message());
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject jsonObj = null;
                         try {
                             Log.d("TAG", "getCardLimits responseData: " + responseData);
