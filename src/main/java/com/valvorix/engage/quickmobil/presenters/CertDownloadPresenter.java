@@ -61,23 +61,25 @@ public class CertDownloadPresenter implements CertDownloadContract.Presenter {
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logDebug(String.valueOf(response.code()));
-                // The body is read and the view updated on the UI thread, because OkHttp calls
-                // back on a worker thread.
+                // The body is read on the worker thread OkHttp calls back on, and the view is
+                // updated on the UI thread.
+                String body = null;
+                try {
+                    body = response.body().string();
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         JSONObject json = null;
-                        String responseData = null;
-
-                        try {
-                            responseData = response.body().string();
-
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         // If reading fails, or the text is not JSON, json stays null and is still
                         // passed to request.handleResponse.
                         try {
-                            json = new JSONObject(responseData);
+                            if (responseData != null) {
+                                json = new JSONObject(responseData);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
