@@ -70,6 +70,7 @@ public class ChequeIssueHistoryPresenter implements ChequeIssueHistoryContract.P
                 } catch(JSONException ex ) {
                     Logger.logDebug("EChqIssueHstryPresenter" , "JSONException: " + ex.getMessage());
                     Logger.logException(ex);
+                    request.handleErrorResponse(ex.getMessage());
                 }
             }
         });
@@ -108,15 +109,19 @@ public class ChequeIssueHistoryPresenter implements ChequeIssueHistoryContract.P
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
+                String bodyString = null;
+                try {
+                    bodyString = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
+                final String fetchedString = bodyString;
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {
-                        String resultString = null;
-                        try {
-                            resultString = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        String resultString = fetchedString;
                         JSONObject result = null;
                         try {
                             result = new JSONObject(resultString);
@@ -169,15 +174,19 @@ public class ChequeIssueHistoryPresenter implements ChequeIssueHistoryContract.P
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
+                String bodyString = null;
+                try {
+                    bodyString = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
+                final String fetchedString = bodyString;
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {
-                        String resultString = null;
-                        try {
-                            resultString = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        String resultString = fetchedString;
                         JSONObject result = null;
                         try {
                             result = new JSONObject(resultString);
