@@ -50,20 +50,22 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String resultString = body;
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {
-                        String resultString = null;
-                        try {
-                            resultString = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject result = null;
                         try {
                             result = new JSONObject(resultString);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CommonUtils.showAlert(activity, "", "something went wrong");
                         }
 
                         try {
@@ -72,6 +74,7 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CommonUtils.showAlert(activity, "", "something went wrong");
                         }
 
                     }
@@ -99,15 +102,16 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String resultString = body;
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {
-                        String resultString = null;
-                        try {
-                            resultString = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject result = null;
                         try {
                             result = new JSONObject(resultString);
@@ -149,15 +153,16 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String resultString = body;
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {
-                        String resultString = null;
-                        try {
-                            resultString = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject result = null;
                         try {
                             result = new JSONObject(resultString);
