@@ -55,20 +55,21 @@ public class ChequebookRequester implements DepositCallbacks.RequestCallback{
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
+                String body=null;
+                try {
+                    // An OkHttp body can be read only once, so it is read here and nowhere
+                    // else.
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String json = body;
                 // OkHttp calls back on a worker thread. The dialogs and listener calls below need
                 // the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        String json=null;
-                        try {
-                            // An OkHttp body can be read only once, so it is read here and nowhere
-                            // else.
-                            json = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject dataObj = null;
                         try {
                             dataObj = new JSONObject(json);
@@ -118,15 +119,16 @@ public class ChequebookRequester implements DepositCallbacks.RequestCallback{
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
+                String body=null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String json = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String json=null;
-                        try {
-                            json = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject dataObj = null;
                         try {
                             dataObj = new JSONObject(json);
