@@ -87,24 +87,33 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 Log.d(tag, "response : " + response);
                 Logger.logDebug(String.valueOf(response.code()));
 
-                // OkHttp delivers this callback on a worker thread. Reading and handling move to
-                // the UI thread because the handler touches the view.
+                // OkHttp delivers this callback on a worker thread. The body is read here, and
+                // handling moves to the UI thread because the handler touches the view.
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // One try covers reading, parsing and handling. A body that cannot be read
-                        // or parsed is only logged, and hideProgress is then not called.
+                        // One try covers parsing and handling. A body that cannot be parsed is
+                        // logged, and hideProgress is then called.
                         try {
-                            String responseData = response.body().string();
                             Log.d(tag, "getCOCDData responseData : " + responseData);
                             JSONObject json = new JSONObject(responseData);
                             Log.d(tag, "json : " + json);
                             if(request.handleResponse(json)) {
                                 handleCocdResponse(json);
                             }
-                        } catch (JSONException | IOException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                             Logger.logError(getClass().getSimpleName(), e.getMessage());
+                            request.hideLoader();
+                            view.hideProgress();
                         }
                     }
                 });
@@ -218,17 +227,20 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 Log.d("TAG", "getAccList response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
 
+                // A read failure is reported and stops here.
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Reading, parsing and handling sit in separate try blocks, so a failure
-                        // in one still lets the next run, with a null value.
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        // Parsing and handling sit in separate try blocks, so a parse failure
+                        // lets the next run, with a null value.
                         JSONObject json = null;
                         try {
                             Log.d("TAG", "getAccList responseData: " + responseData);
@@ -304,15 +316,17 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 Log.d("TAG", "getBankBranchList response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
 
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject json = null;
                         try {
                             Log.d("TAG", "getBankBranchList responseData: " + responseData);
@@ -431,15 +445,17 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 Log.d("TAG", "getGetTDTypesList response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
 
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject json = null;
                         try {
                             Log.d("TAG", "getGetTDTypesList responseData: " + responseData);
@@ -571,15 +587,17 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 Log.d("TAG", "proceed response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
 
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject json = null;
                         try {
                             Log.d("TAG", "proceed responseData: " + responseData);
