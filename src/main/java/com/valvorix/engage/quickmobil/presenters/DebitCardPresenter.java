@@ -61,15 +61,18 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                    request.handleErrorResponse(e1.getMessage());
+                    return;
+                }
+                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String myResponse = null;
-                        try {
-                            myResponse = response.body().string();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
                         JSONObject jsonResponse = null;
                         try {
                             jsonResponse = new JSONObject(myResponse);
@@ -125,15 +128,18 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                    request.handleErrorResponse(e1.getMessage());
+                    return;
+                }
+                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String myResponse = null;
-                        try {
-                            myResponse = response.body().string();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
                         JSONObject jsonResponse = null;
                         try {
                             jsonResponse = new JSONObject(myResponse);
@@ -177,15 +183,18 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                    request.handleErrorResponse(e1.getMessage());
+                    return;
+                }
+                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String myResponse = null;
-                        try {
-                            myResponse = response.body().string();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
                         JSONObject jsonResponse = null;
                         try {
                             jsonResponse = new JSONObject(myResponse);
