@@ -51,22 +51,23 @@ public class DebitListLoader implements AccountListContract2.AccountListPresente
             @Override
             public void onResponse(Call call, Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                // OkHttp calls back on a worker thread. Here both reading the body and updating
-                // the view happen inside the UI-thread runnable, which captures response, so
-                // response must stay effectively final.
+                // OkHttp calls back on a worker thread. The body is read here, and parsing and
+                // updating the view happen inside the UI-thread runnable, which captures the
+                // body text, so it must stay effectively final.
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // If reading or parsing fails, json stays null and is still handed to
                         // handleResponse.
                         JSONObject json = null;
-                        String responseData = null;
 
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         try {
                             json = new JSONObject(responseData);
 
