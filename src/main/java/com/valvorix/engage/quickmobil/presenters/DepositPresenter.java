@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valvorix.engage.quickmobil.activities.BaseActivity;
+import com.valvorix.engage.quickmobil.utils.CommonUtils;
 import com.valvorix.engage.quickmobil.application.EApp;
 import com.valvorix.engage.quickmobil.models.DATA;
 import com.valvorix.engage.quickmobil.models.KV;
@@ -81,13 +82,20 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 Log.d(logTag, "response : " + response);
                 Logger.logDebug(String.valueOf(response.code()));
-                // Reading the body, parsing it and the database writes in the handler all run on
-                // the main thread from here on.
+                // The body is read here, off the main thread. Parsing it and the database writes
+                // in the handler run on the main thread from here on.
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Logger.logError(getClass().getSimpleName(), e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String responseData = response.body().string();
                             Log.d(logTag, "getCOCDData responseData : " + responseData);
                             JSONObject json = new JSONObject(responseData);
                             Log.d(logTag, "json : " + json);
@@ -96,7 +104,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                             if (serverRequest.handleResponse(json)) {
                                 handleCocdResponse(json);
                             }
-                        } catch (JSONException | IOException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                             Logger.logError(getClass().getSimpleName(), e.getMessage());
                         }
@@ -195,23 +203,26 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 Log.d("TAG", "getAccList response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
+                // If reading the body fails, the error is reported and no parse is attempted.
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    serverRequest.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // If reading the body fails, responseData stays null and the parse below
-                        // is still attempted.
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject json = null;
                         try {
                             Log.d("TAG", "getAccList responseData: " + responseData);
                             json = new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            serverRequest.handleErrorResponse(e.getMessage());
+                            return;
                         }
                         try {
                             if (serverRequest.handleResponse(json)) {
@@ -219,6 +230,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            serverRequest.handleErrorResponse(e.getMessage());
                         }
                     }
                 });
@@ -228,7 +240,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
     /**
      * Throws JSONException when STS, S_ID, DATA or AC_LST is missing. The caller catches it and
-     * only prints it, so the view gets nothing.
+     * reports it as an error response.
      */
     private void handleAccountListResponse(JSONObject json) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAccList : " + json.toString());
@@ -269,15 +281,17 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 Log.d("TAG", "getBankBranchList response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    serverRequest.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject json = null;
                         try {
                             Log.d("TAG", "getBankBranchList responseData: " + responseData);
@@ -408,31 +422,31 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
         Log.d(logTag, "*********isNomineeDetails********* " + rdReqParams.getIS_NM());
         nomineeFlag = rdReqParams.getIS_NM();
 
-        // Values are appended exactly as held. The field order and names are fixed by this string.
+        // Values are URL-encoded. The field order and names are fixed by this string.
         String param = "M_CD=RD_AC&" +
-                "DUR=" + rdReqParams.getDUR() + "&" +
-                "DBT_AC_IDX=" + rdReqParams.getDBT_AC_IDX() + "&" +
-                "AMT=" + rdReqParams.getAMT() + "&" +
-                "RD_BRCH_ID=" + rdReqParams.getRD_BRCH_ID() + "&" +
-                "RMKS=" + rdReqParams.getRMKS() + "&" +
-                "IS_NM=" + rdReqParams.getIS_NM() + "&" +
-                "NM_NAME=" + rdReqParams.getNM_NAME() + "&" +
-                "NM_RLT_CD=" + rdReqParams.getNM_RLT_CD() + "&" +
-                "NM_ADR=" + rdReqParams.getNM_ADR() + "&" +
-                "NM_CTY_CD=" + rdReqParams.getNM_CTY_CD() + "&" +
-                "NM_ST_CD=" + rdReqParams.getNM_ST_CD() + "&" +
-                "NM_ZIP=" + rdReqParams.getNM_ZIP() + "&" +
-                "NM_CTRY_CD=" + rdReqParams.getNM_CTRY_CD() + "&" +
-                "NM_DOB=" + rdReqParams.getNM_DOB() + "&" +
-                "IS_NM_MNR=" + rdReqParams.getIS_NM_MNR() + "&" +
-                "GD_NAME=" + rdReqParams.getGD_NAME() + "&" +
-                "GD_TYP_CD=" + rdReqParams.getGD_TYP_CD() + "&" +
-                "GD_ADR=" + rdReqParams.getGD_ADR() + "&" +
-                "GD_CTY_CD=" + rdReqParams.getGD_CTY_CD() + "&" +
-                "GD_ST_CD=" + rdReqParams.getGD_ST_CD() + "&" +
-                "GD_ZIP=" + rdReqParams.getGD_ZIP() + "&" +
-                "GD_CTRY_CD=" + rdReqParams.getGD_CTRY_CD() + "&" +
-                "STEP=" + rdReqParams.getSTEP();
+                "DUR=" + CommonUtils.encodeParam(rdReqParams.getDUR()) + "&" +
+                "DBT_AC_IDX=" + CommonUtils.encodeParam(rdReqParams.getDBT_AC_IDX()) + "&" +
+                "AMT=" + CommonUtils.encodeParam(rdReqParams.getAMT()) + "&" +
+                "RD_BRCH_ID=" + CommonUtils.encodeParam(rdReqParams.getRD_BRCH_ID()) + "&" +
+                "RMKS=" + CommonUtils.encodeParam(rdReqParams.getRMKS()) + "&" +
+                "IS_NM=" + CommonUtils.encodeParam(rdReqParams.getIS_NM()) + "&" +
+                "NM_NAME=" + CommonUtils.encodeParam(rdReqParams.getNM_NAME()) + "&" +
+                "NM_RLT_CD=" + CommonUtils.encodeParam(rdReqParams.getNM_RLT_CD()) + "&" +
+                "NM_ADR=" + CommonUtils.encodeParam(rdReqParams.getNM_ADR()) + "&" +
+                "NM_CTY_CD=" + CommonUtils.encodeParam(rdReqParams.getNM_CTY_CD()) + "&" +
+                "NM_ST_CD=" + CommonUtils.encodeParam(rdReqParams.getNM_ST_CD()) + "&" +
+                "NM_ZIP=" + CommonUtils.encodeParam(rdReqParams.getNM_ZIP()) + "&" +
+                "NM_CTRY_CD=" + CommonUtils.encodeParam(rdReqParams.getNM_CTRY_CD()) + "&" +
+                "NM_DOB=" + CommonUtils.encodeParam(rdReqParams.getNM_DOB()) + "&" +
+                "IS_NM_MNR=" + CommonUtils.encodeParam(rdReqParams.getIS_NM_MNR()) + "&" +
+                "GD_NAME=" + CommonUtils.encodeParam(rdReqParams.getGD_NAME()) + "&" +
+                "GD_TYP_CD=" + CommonUtils.encodeParam(rdReqParams.getGD_TYP_CD()) + "&" +
+                "GD_ADR=" + CommonUtils.encodeParam(rdReqParams.getGD_ADR()) + "&" +
+                "GD_CTY_CD=" + CommonUtils.encodeParam(rdReqParams.getGD_CTY_CD()) + "&" +
+                "GD_ST_CD=" + CommonUtils.encodeParam(rdReqParams.getGD_ST_CD()) + "&" +
+                "GD_ZIP=" + CommonUtils.encodeParam(rdReqParams.getGD_ZIP()) + "&" +
+                "GD_CTRY_CD=" + CommonUtils.encodeParam(rdReqParams.getGD_CTRY_CD()) + "&" +
+                "STEP=" + CommonUtils.encodeParam(rdReqParams.getSTEP());
 
         Log.d("TAG", "Recurring Deposit proceed step 1 param: " + param);
         final ServerRequest serverRequest = new ServerRequest(activity, "responseHandShake",
@@ -451,15 +465,17 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 Log.d("TAG", "proceed response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    serverRequest.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject json = null;
                         try {
                             Log.d("TAG", "proceed responseData: " + responseData);
