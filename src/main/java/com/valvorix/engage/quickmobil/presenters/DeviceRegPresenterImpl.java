@@ -52,18 +52,21 @@ public class DeviceRegPresenterImpl implements DeviceRegContract.DeviceRegPresen
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
+                final String responseString = body;
                 // Parsing and handling happen on the UI thread because handleRegisterResponse
                 // builds and shows an AlertDialog.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = null;
-                        String responseString = null;
-                        try {
-                            responseString = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         try {
                             jsonObject = new JSONObject(responseString);
                         } catch (JSONException e) {
