@@ -50,19 +50,20 @@ public class FirstActionPresenter implements FirstActionContract.FirstActionRequ
             public void onResponse(Call call, final Response response) {
                 Log.d(FirstActionPresenter.TAG, "onResponse checkFirstAction Success response.message() : " + response.message());
                 Logger.logError(response.message());
-                // OkHttp delivers this on a worker thread. The body is read, and dialogs are
-                // shown, inside the UI runnable.
+                final String responseData;
+
+                try {
+                    responseData = response.body().string();
+                    Log.d(FirstActionPresenter.TAG, "onResponse checkFirstAction Success responseData : " + responseData);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                // OkHttp delivers this on a worker thread. The body is read here, and dialogs are
+                // shown inside the UI runnable.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-
-                        try {
-                            responseData = response.body().string();
-                            Log.d(FirstActionPresenter.TAG, "onResponse checkFirstAction Success responseData : " + responseData);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject responseObj = null;
 
                         try {
@@ -139,17 +140,18 @@ public class FirstActionPresenter implements FirstActionContract.FirstActionRequ
             public void onResponse(Call call, final Response response) {
                 Log.d(FirstActionPresenter.TAG, "onResponse firstTransaction Success response.message() : " + response.message());
                 Logger.logError(response.message());
+                final String responseData;
+
+                try {
+                    responseData = response.body().string();
+                    Log.d(FirstActionPresenter.TAG, "onResponse firstTransaction Success responseData : " + responseData);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-
-                        try {
-                            responseData = response.body().string();
-                            Log.d(FirstActionPresenter.TAG, "onResponse firstTransaction Success responseData : " + responseData);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject responseObj = null;
 
                         try {
