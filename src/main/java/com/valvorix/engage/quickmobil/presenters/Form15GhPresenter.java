@@ -61,6 +61,14 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
 
                 Logger.logError(String.valueOf(response.code()));
 
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseData = body;
+
                 // Parsing and the view call are moved to the UI thread because onResponse runs on
                 // an OkHttp worker thread.
                 activity.runOnUiThread(new Runnable() {
@@ -69,16 +77,11 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
 
                         // A read or parse failure is only printed, and a null jsonObject still
                         // reaches handleResponse.
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
                         JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(responseData);
+                            if (responseData != null) {
+                                jsonObject = new JSONObject(responseData);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -138,20 +141,23 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
 
                 Logger.logError(String.valueOf(response.code()));
 
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseData = body;
+
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
                         JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(responseData);
+                            if (responseData != null) {
+                                jsonObject = new JSONObject(responseData);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
