@@ -50,23 +50,23 @@ public class HandShakePresenterImpl implements HandShakeContract.HandShakePresen
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
+                final JSONObject jsonObject;
+                try {
+                    jsonObject = new JSONObject(response.body().string());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 // Handling moves to the UI thread because the view is called from
                 // handleHandShakeResponse.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = null;
-                        String responseString = null;
-                        try {
-                            responseString = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            jsonObject = new JSONObject(responseString);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
 
                         try {
                             if (request.handleResponse(jsonObject)) {
