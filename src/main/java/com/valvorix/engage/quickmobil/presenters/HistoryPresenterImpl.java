@@ -68,6 +68,7 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
                 } catch (JSONException e) {
                     Logger.logDebug(this.getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
+                    serverRequest.handleErrorResponse(e.getMessage());
                 }
 
             }
@@ -114,6 +115,7 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
                 } catch (JSONException e) {
                     Logger.logDebug(this.getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
+                    serverRequest.handleErrorResponse(e.getMessage());
                 }
 
             }
