@@ -75,21 +75,28 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
             public void onResponse(Call call, final Response response) {
                 Log.d(tag, "response : " + response);
                 Logger.logDebug(String.valueOf(response.code()));
-                // OkHttp calls back off the UI thread, so reading the reply and touching the view
-                // are posted to the UI thread.
+                final String responseData;
+                try {
+                    // An OkHttp body can be read only once; string() consumes and closes
+                    // it.
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Logger.logError(this.getClass().getSimpleName(), e.getMessage());
+                    return;
+                }
+                // OkHttp calls back off the UI thread, so the reply is read here and touching the
+                // view is posted to the UI thread.
                 InstaPayPresenter.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            // An OkHttp body can be read only once; string() consumes and closes
-                            // it.
-                            String responseData = response.body().string();
                             Log.d(tag, "getData responseData : " + responseData);
                             JSONObject json = new JSONObject(responseData);
                             Log.d(tag, "json : " + json);
                             if (request.handleResponse(json)) {
                                 handleBillerResponse(json);
                             }
-                        } catch (JSONException | IOException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                             Logger.logError(this.getClass().getSimpleName(), e.getMessage());
                         }
@@ -259,23 +266,27 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "payInstaPayBill onResponse: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                    Log.d("TAG", "payInstaPayBill responseData: " + responseData);
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 InstaPayPresenter.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        // If reading fails, responseData stays null. If parsing fails, json stays
-                        // null, and it is still handed to request.handleResponse.
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                            Log.d("TAG", "payInstaPayBill responseData: " + responseData);
-
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        JSONObject json = null;
+                        // If reading or parsing fails, the error is reported and nothing is
+                        // handed to request.handleResponse.
+                        JSONObject json;
                         try {
                             json = new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            request.handleErrorResponse(e.getMessage());
+                            return;
                         }
                         try {
                             if (request.handleResponse(json)) {
