@@ -45,7 +45,7 @@ public class JioPlansPresenterImpl implements JioPlansContract.JioPlansPresenter
         // The mobile number is appended as it stands.
         String param = "M_CD=JIO_PLAN&MOB_NO=" + mobileNumber;
 
-        Log.d("TAG", "getJioRechargePlans strUrl: " + strUrl);
+        Log.d("TAG", "getJioRechargePlans M_CD: " + mcd);
         Log.d("TAG", "getJioRechargePlans param: " + param);
         final ServerRequest request = new ServerRequest(activity, "responseHandShake",
                 "", "Initializing ...", "ECONNECT_HANDSHAKE");
@@ -62,35 +62,37 @@ public class JioPlansPresenterImpl implements JioPlansContract.JioPlansPresenter
 
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
-                Log.d("TAG", "getJioRechargePlans response: " + response);
+                Log.d("TAG", "getJioRechargePlans response code: " + response.code());
                 Logger.logError(String.valueOf(response.code()));
                 // handleJioPlansResponse calls onPlansLoaded on the listener, so the handling runs
                 // on the UI thread.
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    body = null;
+                }
+                final String responseData = body;
+                JSONObject parsedJsonObj = null;
+                try {
+                    // On a read or parse failure, responseJsonObj stays null and is still
+                    // passed to handleResponse.
+                    parsedJsonObj = new JSONObject(responseData);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                final JSONObject responseJsonObj = parsedJsonObj;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject responseJsonObj = null;
-                        String responseData;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            responseData = null;
-                        }
-                        try {
-                            // On a read or parse failure, responseJsonObj stays null and is still
-                            // passed to handleResponse.
-                            responseJsonObj = new JSONObject(responseData);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                         try {
                             // The plans are parsed only when handleResponse returns true. A
                             // JSONException from a missing key is caught below, and the listener
                             // is then not called.
                             boolean responseStatus = request.handleResponse(responseJsonObj);
                             if (responseStatus) {
-                                Log.d("TAG", "getJioRechargePlans inside if responseData: " + responseData);
+                                Log.d("TAG", "getJioRechargePlans inside if responseData received");
                                 handleJioPlansResponse(responseJsonObj);
                             }
                         } catch (JSONException e) {
@@ -110,9 +112,8 @@ public class JioPlansPresenterImpl implements JioPlansContract.JioPlansPresenter
      */
     private void handleJioPlansResponse(JSONObject responseJsonObj) throws JSONException {
         Log.d("TAG", "responseJioRechargePlansList... ");
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseJioRechargePlansList : "
-                + responseJsonObj.toString());
-        Log.d("TAG", "responseJioRechargePlansList response: " + responseJsonObj);
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseJioRechargePlansList received");
+        Log.d("TAG", "responseJioRechargePlansList response received");
         int responseStatus = responseJsonObj.getInt("STS");
         String sessionId = responseJsonObj.getString("S_ID");
         ((EApp) (activity.getActivity()).getApplication()).setToken(sessionId);
