@@ -64,17 +64,18 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
             public void onResponse(Call call, final Response response) {
                 Log.d(logTag, "getLoanAccList response: " + response);
                 Logger.logError(response.message());
+                String body = null;
+                try {
+                    // A response body can be read only once, and this is its only read. If
+                    // the read throws IOException, myResponse stays null.
+                    body = response.body().string();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String myResponse = null;
-                        try {
-                            // A response body can be read only once, and this is its only read. If
-                            // the read throws IOException, myResponse stays null.
-                            myResponse = response.body().string();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
                         JSONObject jsonResponse = null;
                         try {
                             Log.d(logTag, "getLoanAccList responseData: " + myResponse);
@@ -150,15 +151,16 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getAccList response: " + response);
                 Logger.logError(response.message());
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String myResponse = null;
-                        try {
-                            myResponse = response.body().string();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
                         JSONObject jsonResponse = null;
                         try {
                             Log.d("TAG", "getAccList responseData: " + myResponse);
@@ -226,15 +228,16 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
             public void onResponse(Call call, final Response response) {
                 Log.d(logTag, "proceed response: " + response);
                 Logger.logError(response.message());
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String myResponse = null;
-                        try {
-                            myResponse = response.body().string();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
                         JSONObject jsonResponse = null;
                         try {
                             jsonResponse = new JSONObject(myResponse);
