@@ -71,20 +71,26 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Log.d("TAG", "response : " + response);
                 Logger.logError(response.message());
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     public void run()
                     {
-                        // Reading and parsing share one try block here. Any failure skips
-                        // handleResponse and is logged instead.
+                        // A parse failure skips handleResponse and is logged instead.
                         try {
-                            String responseData = response.body().string();
                             Log.d("TAG", "getData responseData : " + responseData);
                             JSONObject json = new JSONObject(responseData);
                             Log.d("TAG", "json : " + json);
                             if (request.handleResponse(json)) {
                                 handleBillerDataResponse(json);
                             }
-                        } catch (JSONException | IOException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                             Logger.logError(getClass().getSimpleName(), e.getMessage());
                         }
@@ -207,15 +213,17 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Logger.logError(response.message());
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     public void run()
                     {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject json = null;
                         try {
                             json = new JSONObject(responseData);
