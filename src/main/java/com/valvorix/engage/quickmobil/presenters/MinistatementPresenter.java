@@ -60,24 +60,27 @@ public class MinistatementPresenter implements MiniStatementContract.MiniStateme
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                // OkHttp calls onResponse off the main thread, so reading the body and updating
-                // the view are moved onto the UI thread.
+                // OkHttp calls onResponse off the main thread, so the body is read here and
+                // updating the view is moved onto the UI thread.
+                String body = null;
+                try {
+                    // An OkHttp body can be read as a string only once. If reading fails,
+                    // res stays null.
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String res = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String res = null;
-                        try {
-                            // An OkHttp body can be read as a string only once. If reading fails,
-                            // res stays null.
-                            res = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject responseJson = null;
                         try {
                             // If the body is unreadable or is not JSON, responseJson stays null
                             // and is passed on to handleResponse as null.
-                            responseJson = new JSONObject(res);
+                            if (res != null) {
+                                responseJson = new JSONObject(res);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -104,15 +107,15 @@ public class MinistatementPresenter implements MiniStatementContract.MiniStateme
      */
     private void handleMinistatementResponse(JSONObject responseJson) throws JSONException{
 
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response: " + responseJson.toString());
-        Log.d("TAG", "responseMinistatement response : " + responseJson);
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response received");
+        Log.d("TAG", "responseMinistatement response received");
         int sts = responseJson.getInt("STS");
         // The new token is stored before DATA is read, so a later failure on DATA still leaves the
         // new token in place.
         String tempSessionId = responseJson.getString("S_ID");
         ((EApp) activity.getActivity().getApplication()).setToken(tempSessionId);
         JSONObject data = responseJson.getJSONObject("DATA");
-        Log.d("TAG", "responseMinistatement response data" + " : " + data);
+        Log.d("TAG", "responseMinistatement response data keys" + " : " + data.length());
         Gson statement = new Gson();
         // Gson fills MinistatementList from the DATA object by field name.
         MinistatementList ministatement2 = statement.fromJson(data.toString(), MinistatementList.class);
@@ -140,15 +143,18 @@ public class MinistatementPresenter implements MiniStatementContract.MiniStateme
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
+                final String res = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String res = null;
-                        try {
-                            res = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject responseJson = null;
                         try {
                             responseJson = new JSONObject(res);
@@ -174,7 +180,7 @@ public class MinistatementPresenter implements MiniStatementContract.MiniStateme
      * or the loader is hidden.
      */
     private void handleSelectedStatementResponse(JSONObject responseJson, final ServerRequest request) throws JSONException{
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response: " + responseJson.toString());
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response received");
         int sts = responseJson.getInt("STS");
         String tempSessionId = responseJson.getString("S_ID");
         ((EApp) activity.getActivity().getApplication()).setToken(tempSessionId);
@@ -205,8 +211,9 @@ public class MinistatementPresenter implements MiniStatementContract.MiniStateme
                 request.hideLoader();
             }
         }, delay);
-        // getString never returns null, so the dialog appears whenever MSG is non-empty.
-        if (!TextUtils.isEmpty(message) || !message.equals("")) {
+        // getString never returns null, so the dialog appears whenever MSG is non-empty and the
+        // activity is not finishing.
+        if ((!TextUtils.isEmpty(message) || !message.equals("")) && !activity.isFinishing()) {
             new AlertDialog.Builder(activity)
                     .setTitle("")
                     .setMessage(message)
