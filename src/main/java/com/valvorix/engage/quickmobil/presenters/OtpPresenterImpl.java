@@ -59,8 +59,7 @@ public class OtpPresenterImpl implements OtpContract.OtpPresenter {
                     String responseString = response.body().string();
 
                     Log.d(getClass().getName(), "onResponse: "+ responseString);
-                    // A parse failure is logged on the callback thread, and the view is not
-                    // called.
+                    // A parse failure is logged and passed to the request's error handling.
                     JSONObject jsonObject = new JSONObject(responseString);
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -74,6 +73,7 @@ public class OtpPresenterImpl implements OtpContract.OtpPresenter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                request.handleErrorResponse(e.getMessage());
                             }
 
                         }
@@ -83,6 +83,7 @@ public class OtpPresenterImpl implements OtpContract.OtpPresenter {
 
                     Logger.logDebug(getClass().getSimpleName(),"JSONException: " + ex.getMessage());
                     Logger.logException(ex);
+                    request.handleErrorResponse(ex.getMessage());
                 }
 
             }
