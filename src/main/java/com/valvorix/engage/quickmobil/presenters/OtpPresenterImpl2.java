@@ -87,8 +87,8 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
             public void onResponse(Call call, final Response response) throws IOException {
                 Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 try {
-                    // Parsing runs on the callback thread. A JSON error is logged here and nothing
-                    // is posted to the UI thread or the view.
+                    // Parsing runs on the callback thread. A JSON error is logged here and passed
+                    // to the request's error handling.
                     String responseData = response.body().string();
                     Log.d(getClass().getName(), "onResponse: " + responseData);
                     final JSONObject jsonObject = new JSONObject(responseData);
@@ -103,12 +103,14 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                request.handleErrorResponse(e.getMessage());
                             }
                         }
                     });
                 } catch (JSONException ex) {
                     Logger.logDebug(this.getClass().getSimpleName(), "JSONException: " + ex.getMessage());
                     Logger.logException(ex);
+                    request.handleErrorResponse(ex.getMessage());
                 }
 
 
@@ -122,10 +124,10 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
 
         String imeiNumber = DeviceInfo.getDeviceInfoParams(activity);
 
-        // Here M_CD follows the token with & rather than ?, and it is also repeated in the body.
+        // Here M_CD follows the token as the query, and it is also repeated in the body.
         String url = "https://mobile.example:443/mbank/framework/rp.htm;jsessionid=" +
                 ((EApp) activity.getApplication()).getToken() +
-                "&M_CD=RSND_OTP";
+                "?M_CD=RSND_OTP";
 
         final String params = imeiNumber + "&M_CD=RSND_OTP";
 
@@ -164,6 +166,7 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
                 } catch (JSONException ex) {
                     Logger.logDebug(this.getClass().getSimpleName(), "JSONException: " + ex.getMessage());
                     Logger.logException(ex);
+                    request.handleErrorResponse(ex.getMessage());
                 }
 
 
