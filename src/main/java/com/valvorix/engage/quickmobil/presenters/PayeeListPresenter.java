@@ -51,14 +51,15 @@ public class PayeeListPresenter implements PayeeListContract.Presenter {
                 Logger.logError(response.message());
                 // onResponse runs on an OkHttp worker thread. Parsing and the view update are
                 // moved onto the UI thread.
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject json = null;
                         try {
                             // json stays null when the body is unreadable or not JSON, and is
