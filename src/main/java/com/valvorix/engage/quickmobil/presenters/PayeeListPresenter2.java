@@ -51,15 +51,16 @@ public class PayeeListPresenter2 implements PayeeListContract2.PayeeListRequest{
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(response.message());
+                String body=null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String json = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String json=null;
-                        try {
-                            json = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject dataObj = null;
                         try {
                             dataObj = new JSONObject(json);
