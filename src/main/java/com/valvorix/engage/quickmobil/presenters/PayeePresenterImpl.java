@@ -72,6 +72,7 @@ public class PayeePresenterImpl implements PayeeContract.PayeePresenter {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + e.getMessage());
 
                     Logger.logException(e);
+                    serverRequest.handleErrorResponse(e.getMessage());
                 }
             }
         });
@@ -121,6 +122,7 @@ public class PayeePresenterImpl implements PayeeContract.PayeePresenter {
                 } catch (JSONException e) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
+                    serverRequest.handleErrorResponse(e.getMessage());
                 }
             }
         });
@@ -190,6 +192,7 @@ public class PayeePresenterImpl implements PayeeContract.PayeePresenter {
                 } catch (JSONException e) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
+                    serverRequest.handleErrorResponse(e.getMessage());
                 }
             }
         });
