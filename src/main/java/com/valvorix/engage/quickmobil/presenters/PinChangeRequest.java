@@ -44,21 +44,23 @@ public class PinChangeRequest implements PinChangeContract.PinChangePresenter {
             @Override
             public void onResponse(Call call, Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                // Reading and parsing happen in the UI-thread runnable. If either fails, json
-                // stays null and still reaches handleResponse.
+                // Reading happens here; parsing happens in the UI-thread runnable. If either
+                // fails, json stays null and still reaches handleResponse.
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject json = null;
-                        String responseData = null;
 
                         try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            json = new JSONObject(responseData);
+                            if (responseData != null)
+                                json = new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
