@@ -47,15 +47,18 @@ public class PinResetPresenter implements PinResetContract.PinResetActions {
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
+                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject jsonObj = null;
                         try {
                             jsonObj = new JSONObject(responseData);
@@ -82,7 +85,7 @@ public class PinResetPresenter implements PinResetContract.PinResetActions {
             ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
             String status = jsonObj.getString("STS");
             final String msg = jsonObj.getString("MSG");
-            if (status.equals("200") && (msg != null ||
+            if (status.equals("200") && (msg != null &&
                     !msg.isEmpty())) {
 
                 view.onMessage(msg);
