@@ -55,18 +55,18 @@ public class Proceed15GHPresenter implements KvCallbacks.DoneListener {
       @Override
       public void onResponse(Call call, final Response response) {
         Logger.logDebug(String.valueOf(response.code()));
+        String body = null;
+        try {
+          body = response.body().string();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+        final String responseData = body;
         // OkHttp calls back on a worker thread, so parsing and the listener call are moved to the
         // UI thread.
         activity.runOnUiThread(new Runnable() {
           public void run() {
-            String responseData = null;
             JSONObject json = null;
-
-            try {
-              responseData = response.body().string();
-            } catch (IOException e) {
-              e.printStackTrace();
-            }
             // A failed read leaves responseData null, and a failed parse leaves json null. Either
             // way json is still passed to request.handleResponse.
             try {
