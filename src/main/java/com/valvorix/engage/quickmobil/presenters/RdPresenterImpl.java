@@ -201,25 +201,26 @@ public class RdPresenterImpl implements RdContract.RdPresenter {
                 Log.d("TAG", "proceed response: " + response);
 
                 Logger.logError(String.valueOf(response.code()));
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = null;
-                        String responseData;
                         try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            responseData = null;
-                        }
-                        try {
-                            Log.d("TAG", "proceed responseData: " + responseData);
+                            Log.d("TAG", "proceed responseData received");
                             jsonObject = new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        // If reading or parsing failed, jsonObject is still null when it reaches
+                        // If parsing failed, jsonObject is still null when it reaches
                         // handleResponse.
                         try {
                             JSONObject response = jsonObject;
@@ -254,7 +255,7 @@ public class RdPresenterImpl implements RdContract.RdPresenter {
      */
     private void onRdServiceResponse(JSONObject response) throws JSONException {
         Logger.logDebug(this.getClass().getName(),
-                this.getClass().getName() + "Response responseRDService : " + response.toString());
+                this.getClass().getName() + "Response responseRDService received");
 
         int sts = response.getInt("STS");
         String sId = response.getString("S_ID");
@@ -267,11 +268,11 @@ public class RdPresenterImpl implements RdContract.RdPresenter {
 
             JSONObject data = response.getJSONObject("DATA");
 
-            Log.d("TAG", "responseRDService data: " + data);
+            Log.d("TAG", "responseRDService data received");
 
             DATA data1 = new Gson().fromJson(data.toString(), DATA.class);
 
-            Log.d("TAG", "responseRDService data1: " + data1);
+            Log.d("TAG", "responseRDService data1 parsed");
 
             // The KV array goes to the view unchecked, and the view must cope with whatever DATA
             // held.
