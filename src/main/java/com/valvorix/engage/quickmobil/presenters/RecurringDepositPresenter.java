@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.valvorix.engage.quickmobil.activities.BaseActivity;
+import com.valvorix.engage.quickmobil.utils.CommonUtils;
 import com.valvorix.engage.quickmobil.application.EApp;
 import com.valvorix.engage.quickmobil.models.DATA;
 import com.valvorix.engage.quickmobil.models.KV;
@@ -176,32 +177,32 @@ public class RecurringDepositPresenter implements RdFormContract.RdFormPresenter
         // neither "N" nor "Y" later, and the view then gets no callback.
         nomineeMinor = rdReqParams.getIS_NM_MNR();
 
-        // The body is form-style key=value pairs with values joined as they stand. M_CD repeats
+        // The body is form-style key=value pairs with URL-encoded values. M_CD repeats
         // the code already present in the URL query.
         String param = "M_CD=RD_AC"
-                + "&DUR=" + rdReqParams.getDUR()
-                + "&DBT_AC_IDX=" + rdReqParams.getDBT_AC_IDX()
-                + "&AMT=" + rdReqParams.getAMT()
-                + "&RD_BRCH_ID=" + rdReqParams.getRD_BRCH_ID()
-                + "&RMKS=" + rdReqParams.getRMKS()
-                + "&IS_NM=" + rdReqParams.getIS_NM()
-                + "&NM_NAME=" + rdReqParams.getNM_NAME()
-                + "&NM_RLT_CD=" + rdReqParams.getNM_RLT_CD()
-                + "&NM_ADR=" + rdReqParams.getNM_ADR()
-                + "&NM_CTY_CD=" + rdReqParams.getNM_CTY_CD()
-                + "&NM_ST_CD=" + rdReqParams.getNM_ST_CD()
-                + "&NM_ZIP=" + rdReqParams.getNM_ZIP()
-                + "&NM_CTRY_CD=" + rdReqParams.getNM_CTRY_CD()
-                + "&NM_DOB=" + rdReqParams.getNM_DOB()
-                + "&IS_NM_MNR=" + rdReqParams.getIS_NM_MNR()
-                + "&GD_NAME=" + rdReqParams.getGD_NAME()
-                + "&GD_TYP_CD=" + rdReqParams.getGD_TYP_CD()
-                + "&GD_ADR=" + rdReqParams.getGD_ADR()
-                + "&GD_CTY_CD=" + rdReqParams.getGD_CTY_CD()
-                + "&GD_ST_CD=" + rdReqParams.getGD_ST_CD()
-                + "&GD_ZIP=" + rdReqParams.getGD_ZIP()
-                + "&GD_CTRY_CD=" + rdReqParams.getGD_CTRY_CD()
-                + "&STEP=" + rdReqParams.getSTEP()
+                + "&DUR=" + CommonUtils.encodeParam(rdReqParams.getDUR())
+                + "&DBT_AC_IDX=" + CommonUtils.encodeParam(rdReqParams.getDBT_AC_IDX())
+                + "&AMT=" + CommonUtils.encodeParam(rdReqParams.getAMT())
+                + "&RD_BRCH_ID=" + CommonUtils.encodeParam(rdReqParams.getRD_BRCH_ID())
+                + "&RMKS=" + CommonUtils.encodeParam(rdReqParams.getRMKS())
+                + "&IS_NM=" + CommonUtils.encodeParam(rdReqParams.getIS_NM())
+                + "&NM_NAME=" + CommonUtils.encodeParam(rdReqParams.getNM_NAME())
+                + "&NM_RLT_CD=" + CommonUtils.encodeParam(rdReqParams.getNM_RLT_CD())
+                + "&NM_ADR=" + CommonUtils.encodeParam(rdReqParams.getNM_ADR())
+                + "&NM_CTY_CD=" + CommonUtils.encodeParam(rdReqParams.getNM_CTY_CD())
+                + "&NM_ST_CD=" + CommonUtils.encodeParam(rdReqParams.getNM_ST_CD())
+                + "&NM_ZIP=" + CommonUtils.encodeParam(rdReqParams.getNM_ZIP())
+                + "&NM_CTRY_CD=" + CommonUtils.encodeParam(rdReqParams.getNM_CTRY_CD())
+                + "&NM_DOB=" + CommonUtils.encodeParam(rdReqParams.getNM_DOB())
+                + "&IS_NM_MNR=" + CommonUtils.encodeParam(rdReqParams.getIS_NM_MNR())
+                + "&GD_NAME=" + CommonUtils.encodeParam(rdReqParams.getGD_NAME())
+                + "&GD_TYP_CD=" + CommonUtils.encodeParam(rdReqParams.getGD_TYP_CD())
+                + "&GD_ADR=" + CommonUtils.encodeParam(rdReqParams.getGD_ADR())
+                + "&GD_CTY_CD=" + CommonUtils.encodeParam(rdReqParams.getGD_CTY_CD())
+                + "&GD_ST_CD=" + CommonUtils.encodeParam(rdReqParams.getGD_ST_CD())
+                + "&GD_ZIP=" + CommonUtils.encodeParam(rdReqParams.getGD_ZIP())
+                + "&GD_CTRY_CD=" + CommonUtils.encodeParam(rdReqParams.getGD_CTRY_CD())
+                + "&STEP=" + CommonUtils.encodeParam(rdReqParams.getSTEP())
         ;
         Log.d("TAG", "Recurring Deposit proceed step 2 param: " + param);
         // A new ServerRequest is created for each call. The same instance is used for the error
@@ -210,7 +211,7 @@ public class RecurringDepositPresenter implements RdFormContract.RdFormPresenter
                 "", "Initializing ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
         // OkHttp runs these callbacks on a background thread. onFailure passes the error straight
-        // to the request, while onResponse switches to the UI thread before touching the body.
+        // to the request, while onResponse reads the body and then switches to the UI thread.
         request.postWithToken(url, request.getRequestParams(param), new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException iOException) {
@@ -224,19 +225,21 @@ public class RecurringDepositPresenter implements RdFormContract.RdFormPresenter
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Log.d("TAG", "proceed response: " + response);
                 Logger.logError(String.valueOf(response.code()));
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    body = null;
+                }
+                final String responseBody = body;
                 // handleStep2Response calls view methods, so all response handling runs on the UI
                 // thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject responseJsonObj = null;
-                        String responseData;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            responseData = null;
-                        }
+                        String responseData = responseBody;
                         try {
                             Log.d("TAG", "proceed responseData: " + responseData);
                             // If the body could not be read or parsed, responseJsonObj stays null

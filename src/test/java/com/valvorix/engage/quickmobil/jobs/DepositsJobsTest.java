@@ -383,6 +383,21 @@ public class DepositsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aRecurringDepositKeepsAPlusInItsRemarks() {
+        signIn("10004521");
+        device.tap("Open RD");
+        pick("txtiedt_debit_account", SAVINGS);
+        device.type("txtiedt_deposit_amount", "2500");
+        pick("txtiedt_bank_branch", "Koramangala, Bengaluru");
+        device.type("txtiedt_duration", "24");
+        device.type("txtiedt_remarks", "Fees + books");
+        device.tap("btn_proceed");
+        nominee("Meera Rao", "Daughter", "21/01/1990", false);
+        confirmWithOtp();
+        assertEquals("Fees + books", account(0, "60200234567895").get("RMKS").getAsString());
+    }
+
+    @Test
     public void form15ghIsRefusedWithoutDepositsAndCannotBeDownloadedBeforeSubmission() {
         storageAllowed();
         signIn("10007730");
