@@ -53,17 +53,18 @@ public class RewardHistoryPresenter implements RewardHistoryContract.RewardHisto
             public void onResponse(Call call, final Response response) {
                 Log.d(RewardHistoryPresenter.this.logTag, "onResponse fetchRewardPointsHistory Success response.message() : " + response.message());
                 Logger.logError(response.message());
+                String responseData = null;
+
+                try {
+                    responseData = response.body().string();
+                    Log.d(RewardHistoryPresenter.this.logTag, "onResponse fetchRewardPointsHistory Success responseData : " + responseData);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseBody = responseData;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-
-                        try {
-                            responseData = response.body().string();
-                            Log.d(RewardHistoryPresenter.this.logTag, "onResponse fetchRewardPointsHistory Success responseData : " + responseData);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         JSONObject responseObj = null;
 
                         try {
@@ -71,7 +72,7 @@ public class RewardHistoryPresenter implements RewardHistoryContract.RewardHisto
 
                             // A JSONException from parsing, from a missing key or from the
                             // listener itself is caught below and only printed.
-                            responseObj = new JSONObject(responseData);
+                            responseObj = new JSONObject(responseBody);
 
 
                             handleRewardHistoryResponse(responseObj);
