@@ -18,8 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Presenter for ACLST, DBTLST and DBT_BLK_OTP. Unlike AccountRequest, it sends no device info and
- * reads the body on the UI thread.
+ * Presenter for ACLST, DBTLST and DBT_BLK_OTP. Unlike AccountRequest, it sends no device info.
  */
 public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter {
     DebitBlockContract.DebitBlockView view;
@@ -47,21 +46,19 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
             @Override
             public void onResponse(Call call, Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                // The body is read inside the UI-thread runnable, which captures response, so
-                // response must stay effectively final.
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    serverRequest.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // If reading or parsing fails, json stays null and is still handed to
-                        // handleResponse.
+                        // If parsing fails, json stays null and is still handed to handleResponse.
                         JSONObject json = null;
-                        String responseData = null;
-
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         try {
                             json = new JSONObject(responseData);
 
@@ -113,17 +110,18 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
             @Override
             public void onResponse(Call call, Response response) {
                 Logger.logError(String.valueOf(response.code()));
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    serverRequest.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject json = null;
-                        String responseData = null;
-
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         try {
                             json = new JSONObject(responseData);
 
@@ -177,17 +175,18 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
             @Override
             public void onResponse(Call call, Response response) {
                 Logger.logError(String.valueOf(response.code()));
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    serverRequest.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject json = null;
-                        String responseData = null;
-
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         try {
                             json = new JSONObject(responseData);
 

@@ -83,10 +83,11 @@ public class IfscLookupPresenter implements IfscLookupContract.IfscRequest{
 
                 } catch (JSONException e) {
 
-                    // Unparseable replies are only logged. The listener is not called.
+                    // Unparseable replies go to the request's error handler, not the listener.
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + e.getMessage());
 
                     Logger.logException(e);
+                    request.handleErrorResponse(e.getMessage());
                 }
             }
         });

@@ -48,11 +48,18 @@ public class KycConfirmPresenter implements KycConfirmContract.KycConfirmActions
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.i(TAG, response.message());
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {
                         try {
-                            String responseData = response.body().string();
                             final JSONObject jsonObj = new JSONObject(responseData);
                             if (request.handleResponse(jsonObj)) {
                                 LoginDataRes loginRes = ((EApp) activity.getApplication()).getLoginData();
@@ -64,8 +71,6 @@ public class KycConfirmPresenter implements KycConfirmContract.KycConfirmActions
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
-                        }catch(IOException e){
-                            e.printStackTrace();
                         }
                     }
                 });

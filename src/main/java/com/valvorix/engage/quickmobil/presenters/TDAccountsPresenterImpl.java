@@ -50,28 +50,29 @@ public class TDAccountsPresenterImpl implements AccountListContract.AccountListR
             public void onResponse(Call call, Response response) {
 
                 Logger.logError(response.message());
-                // OkHttp calls back off the main thread. Reading, parsing and the listener call
-                // all run inside runOnUiThread, so the view is touched only on the UI thread.
+                // OkHttp calls back off the main thread, where the body is read. Parsing and the
+                // listener call run inside runOnUiThread, so the view is touched only on the UI
+                // thread.
+                final String responseData;
+                try {
+                    // OkHttp lets a response body be read only once, and string() consumes it.
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = null;
-                        String responseData = null;
-                        try {
-                            // OkHttp lets a response body be read only once, and string() consumes
-                            // it.
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
                         try {
                             jsonObject = new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
-                            // If reading or parsing failed, jsonObject is still null when it is
+                            // If parsing failed, jsonObject is still null when it is
                             // passed to handleResponse. The list is handled only when
                             // handleResponse returns true.
                             if(request.handleResponse(jsonObject)) handleAccountsResponse(jsonObject);

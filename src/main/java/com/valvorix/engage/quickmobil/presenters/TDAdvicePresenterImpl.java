@@ -61,18 +61,19 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
             public void onResponse(Call call, Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
+                final String responseData;
+                try {
+                    // The body can be read only once, so it is read here and nowhere else.
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = null;
-                        String responseData = null;
-                        try {
-                            // The body can be read only once, so it is read here and nowhere else.
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
                         try {
                             jsonObject = new JSONObject(responseData);
                         } catch (JSONException e) {
@@ -131,17 +132,18 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
             public void onResponse(Call call, Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = null;
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
                         try {
                             jsonObject = new JSONObject(responseData);
                         } catch (JSONException e) {
@@ -179,17 +181,18 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
             public void onResponse(Call call, Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = null;
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
                         try {
                             jsonObject = new JSONObject(responseData);
                         } catch (JSONException e) {

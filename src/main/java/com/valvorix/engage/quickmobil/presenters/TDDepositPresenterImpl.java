@@ -3,6 +3,7 @@ package com.valvorix.engage.quickmobil.presenters;
 import android.util.Log;
 
 import com.valvorix.engage.quickmobil.activities.BaseActivity;
+import com.valvorix.engage.quickmobil.utils.CommonUtils;
 import com.valvorix.engage.quickmobil.application.EApp;
 import com.valvorix.engage.quickmobil.models.TDReqParams;
 import com.valvorix.engage.quickmobil.roomdatabase.database.EAppDatabase;
@@ -96,8 +97,9 @@ public class TDDepositPresenterImpl implements TDDepositContract.TDDepositPresen
         // request, possibly empty.
         tdReqParams.setSTEP(tdReqParams.getSTEP() == null ? "" : tdReqParams.getSTEP());
 
-        // Parameter order follows this list. Values go in exactly as held; for example, AMT "5000"
-        // yields "&AMT=5000".
+        // Parameter order follows this list. Free-text values (remarks, names, addresses) are
+        // URL-encoded; the others go in exactly as held; for example, AMT "5000" yields
+        // "&AMT=5000".
         String requestParam = "M_CD=TD_AC"
                 + "&TD_TYP=" + tdReqParams.getTD_TYP()
                 + "&DUR=" + tdReqParams.getDUR()
@@ -105,20 +107,20 @@ public class TDDepositPresenterImpl implements TDDepositContract.TDDepositPresen
                 + "&AMT=" + tdReqParams.getAMT()
                 + "&TD_BRCH_ID=" + tdReqParams.getTD_BRCH_ID()
                 + "&PL_MAT=" + tdReqParams.getPL_MAT()
-                + "&RMKS=" + tdReqParams.getRMKS()
+                + "&RMKS=" + CommonUtils.encodeParam(tdReqParams.getRMKS())
                 + "&IS_NM=" + tdReqParams.getIS_NM()
-                + "&NM_NAME=" + tdReqParams.getNM_NAME()
+                + "&NM_NAME=" + CommonUtils.encodeParam(tdReqParams.getNM_NAME())
                 + "&NM_RLT_CD=" + tdReqParams.getNM_RLT_CD()
-                + "&NM_ADR=" + tdReqParams.getNM_ADR()
+                + "&NM_ADR=" + CommonUtils.encodeParam(tdReqParams.getNM_ADR())
                 + "&NM_CTY_CD=" + tdReqParams.getNM_CTY_CD()
                 + "&NM_ST_CD=" + tdReqParams.getNM_ST_CD()
                 + "&NM_ZIP=" + tdReqParams.getNM_ZIP()
                 + "&NM_CTRY_CD=" + tdReqParams.getNM_CTRY_CD()
                 + "&NM_DOB=" + tdReqParams.getNM_DOB()
                 + "&IS_NM_MNR=" + tdReqParams.getIS_NM_MNR()
-                + "&GD_NAME=" + tdReqParams.getGD_NAME()
+                + "&GD_NAME=" + CommonUtils.encodeParam(tdReqParams.getGD_NAME())
                 + "&GD_TYP_CD=" + tdReqParams.getGD_TYP_CD()
-                + "&GD_ADR=" + tdReqParams.getGD_ADR()
+                + "&GD_ADR=" + CommonUtils.encodeParam(tdReqParams.getGD_ADR())
                 + "&GD_CTY_CD=" + tdReqParams.getGD_CTY_CD()
                 + "&GD_ST_CD=" + tdReqParams.getGD_ST_CD()
                 + "&GD_ZIP=" + tdReqParams.getGD_ZIP()
@@ -142,19 +144,20 @@ public class TDDepositPresenterImpl implements TDDepositContract.TDDepositPresen
             public void onResponse(Call call, Response response) {
                 Log.d("TAG","proceed response: "+response);
                 Logger.logError(String.valueOf(response.code()));
-                // The callback thread is not the UI thread. Parsing and onSuccess run on the main
-                // thread.
+                // The callback thread is not the UI thread: the body is read here. Parsing and
+                // onSuccess run on the main thread.
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = null;
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
                         try {
                             Log.d("TAG","proceed responseData: "+responseData);
                             jsonObject = new JSONObject(responseData);

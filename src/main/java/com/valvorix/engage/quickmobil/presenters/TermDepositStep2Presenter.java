@@ -3,6 +3,7 @@ package com.valvorix.engage.quickmobil.presenters;
 import android.util.Log;
 
 import com.valvorix.engage.quickmobil.activities.BaseActivity;
+import com.valvorix.engage.quickmobil.utils.CommonUtils;
 import com.valvorix.engage.quickmobil.application.EApp;
 import com.valvorix.engage.quickmobil.models.TDReqParams;
 import com.valvorix.engage.quickmobil.roomdatabase.database.EAppDatabase;
@@ -82,20 +83,20 @@ public class TermDepositStep2Presenter implements TermDepositStep2Contract.Step2
                 + "&AMT=" + tdReqParams.getAMT()
                 + "&TD_BRCH_ID=" + tdReqParams.getTD_BRCH_ID()
                 + "&PL_MAT=" + tdReqParams.getPL_MAT()
-                + "&RMKS=" + tdReqParams.getRMKS()
+                + "&RMKS=" + CommonUtils.encodeParam(tdReqParams.getRMKS())
                 + "&IS_NM=" + tdReqParams.getIS_NM()
-                + "&NM_NAME=" + tdReqParams.getNM_NAME()
+                + "&NM_NAME=" + CommonUtils.encodeParam(tdReqParams.getNM_NAME())
                 + "&NM_RLT_CD=" +tdReqParams.getNM_RLT_CD()
-                + "&NM_ADR=" + tdReqParams.getNM_ADR()
+                + "&NM_ADR=" + CommonUtils.encodeParam(tdReqParams.getNM_ADR())
                 + "&NM_CTY_CD="  + tdReqParams.getNM_CTY_CD()
                 + "&NM_ST_CD=" + tdReqParams.getNM_ST_CD()
                 + "&NM_ZIP="+ tdReqParams.getNM_ZIP()
                 + "&NM_CTRY_CD="+ tdReqParams.getNM_CTRY_CD()
                 + "&NM_DOB="+ tdReqParams.getNM_DOB()
                 + "&IS_NM_MNR=" + tdReqParams.getIS_NM_MNR()
-                + "&GD_NAME=" + tdReqParams.getGD_NAME()
+                + "&GD_NAME=" + CommonUtils.encodeParam(tdReqParams.getGD_NAME())
                 + "&GD_TYP_CD=" + tdReqParams.getGD_TYP_CD()
-                + "&GD_ADR=" + tdReqParams.getGD_ADR()
+                + "&GD_ADR=" + CommonUtils.encodeParam(tdReqParams.getGD_ADR())
                 + "&GD_CTY_CD=" + tdReqParams.getGD_CTY_CD()
                 + "&GD_ST_CD=" + tdReqParams.getGD_ST_CD()
                 + "&GD_ZIP=" + tdReqParams.getGD_ZIP()
@@ -119,20 +120,22 @@ public class TermDepositStep2Presenter implements TermDepositStep2Contract.Step2
                 Log.d("TAG", "proceed response: " + response);
                 Logger.logError(String.valueOf(response.code()));
 
-                // Body reading and the view callback run on the UI thread, since onResponse
-                // arrives on an OkHttp worker thread.
+                // onResponse arrives on an OkHttp worker thread, where the body is read. The
+                // view callback runs on the UI thread.
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        // A read or parse failure is only printed and leaves jsonObject null,
-                        // which is still handed to handleResponse.
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        // A parse failure is only printed and leaves jsonObject null, which is
+                        // still handed to handleResponse.
                         JSONObject jsonObject = null;
                         try {
 

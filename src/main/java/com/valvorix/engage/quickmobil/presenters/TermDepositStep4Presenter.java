@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.valvorix.engage.quickmobil.activities.BaseActivity;
+import com.valvorix.engage.quickmobil.utils.CommonUtils;
 import com.valvorix.engage.quickmobil.application.EApp;
 import com.valvorix.engage.quickmobil.models.DATA;
 import com.valvorix.engage.quickmobil.models.KV;
@@ -88,20 +89,20 @@ public class TermDepositStep4Presenter implements TDDepositStepContract.TDDeposi
                 + "&AMT=" + tdReqParams.getAMT()
                 + "&TD_BRCH_ID=" + tdReqParams.getTD_BRCH_ID()
                 + "&PL_MAT=" + tdReqParams.getPL_MAT()
-                + "&RMKS=" + tdReqParams.getRMKS()
+                + "&RMKS=" + CommonUtils.encodeParam(tdReqParams.getRMKS())
                 + "&IS_NM=" + tdReqParams.getIS_NM()
-                + "&NM_NAME=" + tdReqParams.getNM_NAME()
+                + "&NM_NAME=" + CommonUtils.encodeParam(tdReqParams.getNM_NAME())
                 + "&NM_RLT_CD=" +tdReqParams.getNM_RLT_CD()
-                + "&NM_ADR=" + tdReqParams.getNM_ADR()
+                + "&NM_ADR=" + CommonUtils.encodeParam(tdReqParams.getNM_ADR())
                 + "&NM_CTY_CD="  + tdReqParams.getNM_CTY_CD()
                 + "&NM_ST_CD=" + tdReqParams.getNM_ST_CD()
                 + "&NM_ZIP="+ tdReqParams.getNM_ZIP()
                 + "&NM_CTRY_CD="+ tdReqParams.getNM_CTRY_CD()
                 + "&NM_DOB="+ tdReqParams.getNM_DOB()
                 + "&IS_NM_MNR=" + tdReqParams.getIS_NM_MNR()
-                + "&GD_NAME=" + tdReqParams.getGD_NAME()
+                + "&GD_NAME=" + CommonUtils.encodeParam(tdReqParams.getGD_NAME())
                 + "&GD_TYP_CD=" + tdReqParams.getGD_TYP_CD()
-                + "&GD_ADR=" + tdReqParams.getGD_ADR()
+                + "&GD_ADR=" + CommonUtils.encodeParam(tdReqParams.getGD_ADR())
                 + "&GD_CTY_CD=" + tdReqParams.getGD_CTY_CD()
                 + "&GD_ST_CD=" + tdReqParams.getGD_ST_CD()
                 + "&GD_ZIP=" + tdReqParams.getGD_ZIP()
@@ -125,20 +126,22 @@ public class TermDepositStep4Presenter implements TDDepositStepContract.TDDeposi
                 Log.d("TAG", "proceed response: " + response);
                 Logger.logError(String.valueOf(response.code()));
 
-                // OkHttp delivers onResponse on a background thread. Reading, parsing and the view
-                // call are moved to the UI thread because the view is touched.
+                // OkHttp delivers onResponse on a background thread, where the body is read.
+                // Parsing and the view call are moved to the UI thread because the view is touched.
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    request.handleErrorResponse(e.getMessage());
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        // If reading or parsing fails, the exception is only printed and
-                        // jsonObject stays null. That null is still passed to handleResponse.
-                        String responseData = null;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        // If parsing fails, the exception is only printed and jsonObject stays
+                        // null. That null is still passed to handleResponse.
                         JSONObject jsonObject = null;
                         try {
 

@@ -74,6 +74,7 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
                 } catch (JSONException e) {
                     Logger.logDebug(this.getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
+                    serverRequest.handleErrorResponse(e.getMessage());
                 }
 
             }
@@ -151,6 +152,7 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
                 } catch (JSONException e) {
                     Logger.logDebug(this.getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
+                    serverRequest.handleErrorResponse(e.getMessage());
                 }
 
 
@@ -247,6 +249,7 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
                 } catch (JSONException e) {
                     Logger.logDebug(this.getClass().getSimpleName(), "JSONException: " + e.getMessage());
                     Logger.logException(e);
+                    serverRequest.handleErrorResponse(e.getMessage());
                 }
 
             }
