@@ -56,6 +56,7 @@ public class BillerListFragment extends ToolbarFragment implements BillerContrac
         View rootView = inflater.inflate(R.layout.fragment_emanage_biller, container, false);
         addButton = rootView.findViewById(R.id.txt_plus);
         billerList = rootView.findViewById(R.id.rclv_manage_biller);
+        billerList.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
         emptyLayout = rootView.findViewById(R.id.ll_empty_list);
         emptyText = rootView.findViewById(R.id.txt_empty);
         SegmentedButton segmentedButton = rootView.findViewById(R.id.segmented);
@@ -214,7 +215,6 @@ public class BillerListFragment extends ToolbarFragment implements BillerContrac
                 LinearLayoutManager billerLayoutManager = new LinearLayoutManager(getActivity());
                 billerLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 billerList.setLayoutManager(billerLayoutManager);
-                billerList.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
                 billerList.setAdapter(adapter);
             }
         } catch (NullPointerException npe) {

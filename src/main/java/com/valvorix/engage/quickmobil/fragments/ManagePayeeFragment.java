@@ -51,6 +51,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
 
         View view  = inflater.inflate(R.layout.fragment_emanage_payee,container,false);
         recyclerView = view.findViewById(R.id.rclv_manage_payee);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
         TextView addPayeeButton = view.findViewById(R.id.txt_add_payee);
         emptyLayout = view.findViewById(R.id.ll_empty_list);
         emptyText = view.findViewById(R.id.txt_empty);
@@ -145,7 +146,6 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
             // The previous tab's adapter is detached first, so an empty tab shows its message
             // without rows left over from the other tab.
             recyclerView.setAdapter(null);
