@@ -47,12 +47,8 @@ public class AccSummaryPresenter implements AccSummaryContract.AccSummaryActions
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

@@ -52,12 +52,8 @@ public class AccountSummaryPresenterImpl implements AccountSummaryContract.Accou
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                final String res;
-                try {
-                    res = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String res = request.readBody(response);
+                if (res == null) {
                     return;
                 }
                 // onResponse runs off the main thread, so parsing and the view update are moved

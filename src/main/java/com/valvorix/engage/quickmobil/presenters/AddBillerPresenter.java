@@ -72,11 +72,8 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                     public void onResponse(Call call, final Response response) throws IOException {
                         Log.d("TAG", "response : " + response);
                         Logger.logError(String.valueOf(response.code()));
-                        final String responseData;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            serverRequest.handleErrorResponse(e.getMessage());
+                        final String responseData = serverRequest.readBody(response);
+                        if (responseData == null) {
                             return;
                         }
                         activity.runOnUiThread(new Runnable() {
@@ -216,15 +213,11 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                     public void onResponse(Call call, final Response response) throws IOException {
                         Log.d("TAG", "addBiller onResponse: " + response);
                         Logger.logError(String.valueOf(response.code()));
-                        final String responseData;
-                        try {
-                            responseData = response.body().string();
-                            Log.d("TAG", "addBiller responseData: " + responseData);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            serverRequest.handleErrorResponse(e.getMessage());
+                        final String responseData = serverRequest.readBody(response);
+                        if (responseData == null) {
                             return;
                         }
+                        Log.d("TAG", "addBiller responseData: " + responseData);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -314,12 +307,8 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                     public void onResponse(Call call, final Response response) throws IOException {
                         Log.d("TAG", "getAccList response: " + response);
                         Logger.logError(String.valueOf(response.code()));
-                        final String responseData;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            serverRequest.handleErrorResponse(e.getMessage());
+                        final String responseData = serverRequest.readBody(response);
+                        if (responseData == null) {
                             return;
                         }
                         activity.runOnUiThread(new Runnable() {

@@ -45,12 +45,8 @@ public class BillsPresenterImpl implements BillsContract.BillsPresenter {
             @Override
             public void onResponse(Call arg0, final Response arg1) {
                 Logger.logError(String.valueOf(arg1.code()));
-                final String res;
-                try {
-                    res = arg1.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    serverRequest.handleErrorResponse(e.getMessage());
+                final String res = serverRequest.readBody(arg1);
+                if (res == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

@@ -58,12 +58,8 @@ public class CardUsagePresenter implements CardUsageContract.Presenter {
                 Logger.logError(String.valueOf(response.code()));
                 // onResponse runs on an OkHttp worker thread. The body is read here; parsing and
                 // view calls are moved onto the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

@@ -53,15 +53,10 @@ public class CardsPresenter implements CardLimitCallbacks.ResultCallback {
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getAccList response: " + response);
                 Logger.logError(response.message());
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
-                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         JSONObject jsonObj = null;
@@ -113,15 +108,10 @@ public class CardsPresenter implements CardLimitCallbacks.ResultCallback {
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getMyCards response: " + response);
                 Logger.logError(response.message());
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
-                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         JSONObject jsonObj = null;
@@ -174,15 +164,10 @@ public class CardsPresenter implements CardLimitCallbacks.ResultCallback {
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getCardLimits response: " + response);
                 Logger.logError(response.message());
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
-                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         JSONObject jsonObj = null;

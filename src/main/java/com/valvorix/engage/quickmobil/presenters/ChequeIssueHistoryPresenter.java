@@ -109,15 +109,10 @@ public class ChequeIssueHistoryPresenter implements ChequeIssueHistoryContract.P
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
-                String bodyString = null;
-                try {
-                    bodyString = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String fetchedString = request.readBody(response);
+                if (fetchedString == null) {
                     return;
                 }
-                final String fetchedString = bodyString;
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {
@@ -174,15 +169,10 @@ public class ChequeIssueHistoryPresenter implements ChequeIssueHistoryContract.P
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
-                String bodyString = null;
-                try {
-                    bodyString = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String fetchedString = request.readBody(response);
+                if (fetchedString == null) {
                     return;
                 }
-                final String fetchedString = bodyString;
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {

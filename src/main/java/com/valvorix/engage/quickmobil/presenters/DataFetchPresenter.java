@@ -89,12 +89,8 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
 
                 // OkHttp delivers this callback on a worker thread. The body is read here, and
                 // handling moves to the UI thread because the handler touches the view.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -228,12 +224,8 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 Logger.logDebug(String.valueOf(response.code()));
 
                 // A read failure is reported and stops here.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -316,12 +308,8 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 Log.d("TAG", "getBankBranchList response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
 
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -445,12 +433,8 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 Log.d("TAG", "getGetTDTypesList response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
 
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -587,12 +571,8 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 Log.d("TAG", "proceed response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
 
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

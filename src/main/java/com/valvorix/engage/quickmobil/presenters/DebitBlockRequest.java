@@ -46,12 +46,8 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
             @Override
             public void onResponse(Call call, Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    serverRequest.handleErrorResponse(e.getMessage());
+                final String responseData = serverRequest.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -110,12 +106,8 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
             @Override
             public void onResponse(Call call, Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    serverRequest.handleErrorResponse(e.getMessage());
+                final String responseData = serverRequest.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -175,12 +167,8 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
             @Override
             public void onResponse(Call call, Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    serverRequest.handleErrorResponse(e.getMessage());
+                final String responseData = serverRequest.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

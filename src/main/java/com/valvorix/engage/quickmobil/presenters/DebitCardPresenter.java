@@ -61,15 +61,10 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                    request.handleErrorResponse(e1.getMessage());
+                final String myResponse = request.readBody(response);
+                if (myResponse == null) {
                     return;
                 }
-                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -128,15 +123,10 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                    request.handleErrorResponse(e1.getMessage());
+                final String myResponse = request.readBody(response);
+                if (myResponse == null) {
                     return;
                 }
-                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -183,15 +173,10 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                    request.handleErrorResponse(e1.getMessage());
+                final String myResponse = request.readBody(response);
+                if (myResponse == null) {
                     return;
                 }
-                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

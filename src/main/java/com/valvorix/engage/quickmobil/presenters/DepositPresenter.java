@@ -204,12 +204,8 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                 Log.d("TAG", "getAccList response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
                 // If reading the body fails, the error is reported and no parse is attempted.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    serverRequest.handleErrorResponse(e.getMessage());
+                final String responseData = serverRequest.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -281,12 +277,8 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 Log.d("TAG", "getBankBranchList response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    serverRequest.handleErrorResponse(e.getMessage());
+                final String responseData = serverRequest.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -465,12 +457,8 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 Log.d("TAG", "proceed response: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    serverRequest.handleErrorResponse(e.getMessage());
+                final String responseData = serverRequest.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

@@ -52,15 +52,10 @@ public class DeviceRegPresenterImpl implements DeviceRegContract.DeviceRegPresen
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
-                String body;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseString = request.readBody(response);
+                if (responseString == null) {
                     return;
                 }
-                final String responseString = body;
                 // Parsing and handling happen on the UI thread because handleRegisterResponse
                 // builds and shows an AlertDialog.
                 activity.runOnUiThread(new Runnable() {

@@ -266,16 +266,11 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "payInstaPayBill onResponse: " + response);
                 Logger.logDebug(String.valueOf(response.code()));
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                    Log.d("TAG", "payInstaPayBill responseData: " + responseData);
-
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
+                Log.d("TAG", "payInstaPayBill responseData: " + responseData);
                 InstaPayPresenter.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // If reading or parsing fails, the error is reported and nothing is

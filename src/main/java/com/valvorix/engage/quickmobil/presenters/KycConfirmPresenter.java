@@ -48,12 +48,8 @@ public class KycConfirmPresenter implements KycConfirmContract.KycConfirmActions
             @Override
             public void onResponse(Call call, final Response response) {
                 Log.i(TAG, response.message());
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

@@ -71,12 +71,8 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Log.d("TAG", "response : " + response);
                 Logger.logError(response.message());
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -213,12 +209,8 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Logger.logError(response.message());
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

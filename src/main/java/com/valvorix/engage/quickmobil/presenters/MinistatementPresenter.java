@@ -143,15 +143,10 @@ public class MinistatementPresenter implements MiniStatementContract.MiniStateme
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String res = request.readBody(response);
+                if (res == null) {
                     return;
                 }
-                final String res = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -47,15 +47,10 @@ public class PinResetPresenter implements PinResetContract.PinResetActions {
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
-                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {

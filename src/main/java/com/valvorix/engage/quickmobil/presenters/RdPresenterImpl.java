@@ -201,12 +201,8 @@ public class RdPresenterImpl implements RdContract.RdPresenter {
                 Log.d("TAG", "proceed response: " + response);
 
                 Logger.logError(String.valueOf(response.code()));
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

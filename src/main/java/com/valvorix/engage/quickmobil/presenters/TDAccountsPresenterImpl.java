@@ -53,13 +53,9 @@ public class TDAccountsPresenterImpl implements AccountListContract.AccountListR
                 // OkHttp calls back off the main thread, where the body is read. Parsing and the
                 // listener call run inside runOnUiThread, so the view is touched only on the UI
                 // thread.
-                final String responseData;
-                try {
-                    // OkHttp lets a response body be read only once, and string() consumes it.
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                // OkHttp lets a response body be read only once, and string() consumes it.
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

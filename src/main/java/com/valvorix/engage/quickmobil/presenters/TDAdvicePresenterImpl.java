@@ -61,13 +61,9 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
             public void onResponse(Call call, Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
-                final String responseData;
-                try {
-                    // The body can be read only once, so it is read here and nowhere else.
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                // The body can be read only once, so it is read here and nowhere else.
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -132,12 +128,8 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
             public void onResponse(Call call, Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -181,12 +173,8 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
             public void onResponse(Call call, Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

@@ -146,12 +146,8 @@ public class TDDepositPresenterImpl implements TDDepositContract.TDDepositPresen
                 Logger.logError(String.valueOf(response.code()));
                 // The callback thread is not the UI thread: the body is read here. Parsing and
                 // onSuccess run on the main thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

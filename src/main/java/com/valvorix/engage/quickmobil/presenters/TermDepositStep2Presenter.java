@@ -122,12 +122,8 @@ public class TermDepositStep2Presenter implements TermDepositStep2Contract.Step2
 
                 // onResponse arrives on an OkHttp worker thread, where the body is read. The
                 // view callback runs on the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

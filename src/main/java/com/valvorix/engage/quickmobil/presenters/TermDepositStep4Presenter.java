@@ -128,12 +128,8 @@ public class TermDepositStep4Presenter implements TDDepositStepContract.TDDeposi
 
                 // OkHttp delivers onResponse on a background thread, where the body is read.
                 // Parsing and the view call are moved to the UI thread because the view is touched.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    request.handleErrorResponse(e.getMessage());
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {

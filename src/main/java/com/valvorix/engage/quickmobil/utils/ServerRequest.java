@@ -28,6 +28,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -343,6 +344,20 @@ public class ServerRequest {
         } catch (JSONException | NullPointerException e) {
             Logger.logError(getClass().getSimpleName(), e.getMessage());
             return false;
+        }
+    }
+
+    /**
+     * Reads the reply's body on the calling OkHttp thread. A failed read is reported through
+     * handleErrorResponse and gives null.
+     */
+    public String readBody(Response response) {
+        try {
+            return response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+            handleErrorResponse(e.getMessage());
+            return null;
         }
     }
 
