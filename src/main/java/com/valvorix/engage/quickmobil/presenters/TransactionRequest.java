@@ -80,6 +80,7 @@ public class TransactionRequest implements TransactionContract.TransactionPresen
                 } catch (JSONException je) {
                     Logger.logDebug(getClass().getSimpleName(), "JSONException: " + je.getMessage());
                     Logger.logException(je);
+                    serverRequest.handleErrorResponse(je.getMessage());
                 }
             }
         });
