@@ -281,6 +281,7 @@ public abstract class EAppDatabase extends RoomDatabase {
                 isExist = true;
             }
         } while (res.moveToNext());
+        res.close();
 
         Log.d("TAG", "Inside columnExistsInTable... is not Exist final: " + isExist);
 
