@@ -337,7 +337,7 @@ public class CommonUtils {
      */
     public static void showAlert(Context context, String title, String message){
         new AlertDialog.Builder(context)
-                .setTitle("")
+                .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -353,7 +353,7 @@ public class CommonUtils {
      */
     public static void showAlertAndGoBack(Context context, String title, String message){
         new AlertDialog.Builder(context)
-                .setTitle("")
+                .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
