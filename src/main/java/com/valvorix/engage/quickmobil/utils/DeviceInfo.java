@@ -65,15 +65,19 @@ public class DeviceInfo {
         Cursor c = context.getContentResolver().query(uri, null, null, params, null);
 
         // No cursor, no row or fewer than two columns gives null.
-        if (c == null || !c.moveToFirst() || c.getColumnCount() < 2)
+        if (c == null)
             return null;
 
         try {
+            if (!c.moveToFirst() || c.getColumnCount() < 2)
+                return null;
             // Decimal becomes hex, e.g. "255" becomes "ff". A negative value gives its 16-digit
             // two's-complement form, and non-numeric text gives null.
             deviceId = Long.toHexString(Long.parseLong(c.getString(1)));
         } catch (NumberFormatException e) {
             deviceId = null;
+        } finally {
+            c.close();
         }
         return deviceId;
     }
