@@ -78,10 +78,10 @@ public class ServerRequest {
      * @return JSON string holding the encrypted parameters.
      */
     public String getRequestParams(String requestParameters) {
-        Logger.logDebug(getClass().getSimpleName(), "getRequestParams Param: " + requestParameters);
+        Logger.logDebug(getClass().getSimpleName(), "getRequestParams");
 
         String token = app.getCsrfUserId();
-        Log.d("ECONNECT", "MCD: " + requestParameters + "Token before encrypt");
+        Log.d("ECONNECT", "MCD: Token before encrypt");
 
         // A missing user id is encrypted as an empty string, so the CSRF header is still sent.
         if (token == null) {
@@ -94,7 +94,7 @@ public class ServerRequest {
 
         encryptedToken = crypto.encryptAes(token, false);
 
-        Log.d("ECONNECT", "MCD: " + requestParameters + "Token after encrypt");
+        Log.d("ECONNECT", "MCD: Token after encrypt");
         Logger.logDebug(getClass().getSimpleName(), "Ecnrypted token: " + encryptedToken);
 
         encryptedParams = crypto.encryptAes(requestParameters, true);
@@ -180,7 +180,7 @@ public class ServerRequest {
      */
     public Call postWithoutToken(String requestUrl, String params, Callback responseCallback) {
         Log.d("ECONNECT", "postWithoutToken url : "+requestUrl);
-        Log.d("ECONNECT", "postWithoutToken jsonParams : "+params);
+        Log.d("ECONNECT", "postWithoutToken jsonParams");
         // Plain JSON type. This local shadows the class constant.
         MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
         new OkHttpClient();
