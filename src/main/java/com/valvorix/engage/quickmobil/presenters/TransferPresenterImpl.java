@@ -82,7 +82,7 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
     }
 
     private void handleAccountsResponse(JSONObject resp) throws JSONException {
-        Logger.logDebug(getClass().getName(), getClass().getName() + " Response: " + resp.toString());
+        Logger.logDebug(getClass().getName(), getClass().getName() + " Response received");
         String s_id = resp.getString("S_ID");
         String msg = resp.getString("MSG");
         JSONObject data = resp.getJSONObject("DATA");
@@ -128,14 +128,14 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
             @Override
             public void onResponse(Call arg0, final Response arg1) throws IOException {
                 Log.d(getClass().getName(), "proceed onResponse: " + arg1.body().toString());
-                Log.d("TAG", "proceed onResponse: " + arg1);
+                Log.d("TAG", "proceed onResponse: " + arg1.code());
                 JSONObject json = null;
                 try {
 
                     JSONObject finalJson;
                     String res = arg1.body().string();
                     json = new JSONObject(res);
-                    Log.d("TAG", "proceed json: " + json);
+                    Log.d("TAG", "proceed json received");
                     finalJson = json;
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -161,7 +161,7 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
     }
 
     private void handleProceedResponse(JSONObject resp) throws JSONException {
-        Log.d("TAG", "responseproceedList: " + resp.toString());
+        Log.d("TAG", "responseproceedList received");
 
         int responseStatus = resp.getInt("STS");
         final String msg = resp.getString("MSG");
@@ -257,7 +257,7 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
     }
 
     private void handleBalanceResponse(JSONObject rp) throws JSONException {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "responseFetchBalanceService Response: " + rp.toString());
+        Logger.logDebug(getClass().getName(), getClass().getName() + "responseFetchBalanceService Response received");
         String s_id = rp.getString("S_ID");
         rp.getString("MSG");
         JSONObject data = rp.getJSONObject("DATA");
