@@ -83,7 +83,7 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
         // The login data supplies customer id, mobile number and name to every reward request body
         // below.
         loginResponse = ((EApp) getActivity().getApplication()).getLoginData();
-        Log.i(TAG, "init loginResponse : " + loginResponse);
+        Log.i(TAG, "init loginResponse");
 
         messageText = (TextView) view.findViewById(R.id.txt_payment_successfully);
         recyclerView = (RecyclerView) view.findViewById(R.id.reclv_success);

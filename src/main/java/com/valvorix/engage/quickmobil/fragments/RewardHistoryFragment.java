@@ -70,7 +70,7 @@ public class RewardHistoryFragment extends ToolbarFragment implements RewardHist
 		 * Getting the login response
 		 */
 		loginResponse = ((EApp) getActivity().getApplication()).getLoginData();
-		Log.i(tag, "init loginResponse : " + loginResponse);
+		Log.i(tag, "init loginResponse");
 
 		historyUrl = "https://api.bank.example:443/reward-points/history/fetchHistory";
 

@@ -76,7 +76,7 @@ public class AccSummaryPresenter implements AccSummaryContract.AccSummaryActions
     }
 
     private void handleSummaryResponse(JSONObject Obj) throws JSONException {
-        Logger.logDebug(this.getClass().getName(), this.getClass().getName() + "Response responseAccSummaryListForDash : " + Obj.toString());
+        Logger.logDebug(this.getClass().getName(), this.getClass().getName() + "Response responseAccSummaryListForDash received");
             Obj.getInt("STS");
             final String sessionId = Obj.getString("S_ID");
             ((EApp) activity.getActivity().getApplication()).setToken(sessionId);

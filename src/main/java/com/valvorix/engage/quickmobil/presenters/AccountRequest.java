@@ -91,7 +91,7 @@ public class AccountRequest implements AccountContract.AccountPresenter {
 
     private void handleAccountList(JSONObject responseAccountList) throws JSONException {
 
-        Logger.logDebug(getClass().getName(), getClass().getName() + " Response: " + responseAccountList.toString());
+        Logger.logDebug(getClass().getName(), getClass().getName() + " Response received");
         String msg = responseAccountList.getString("S_ID");
         JSONObject dataObj = responseAccountList.getJSONObject("DATA");
 
@@ -163,7 +163,7 @@ public class AccountRequest implements AccountContract.AccountPresenter {
 
     private void handleDebitList(JSONObject responseDebitList) throws JSONException {
 
-        Logger.logDebug(getClass().getName(), getClass().getName() + " Response: " + responseDebitList.toString());
+        Logger.logDebug(getClass().getName(), getClass().getName() + " Response received");
         String msg = responseDebitList.getString("S_ID");
 
         JSONObject dataObj = responseDebitList.getJSONObject("DATA");
@@ -236,7 +236,7 @@ public class AccountRequest implements AccountContract.AccountPresenter {
      */
     private void showMessageDialog(JSONObject responseDebitResponse) throws JSONException {
 
-        Logger.logDebug(getClass().getName(), getClass().getName() + " Response: " + responseDebitResponse.toString());
+        Logger.logDebug(getClass().getName(), getClass().getName() + " Response received");
         String msg = responseDebitResponse.getString("S_ID");
         // A missing MSG throws before setToken, so the token is kept and no dialog is shown.
         String message = responseDebitResponse.getString("MSG");

@@ -87,7 +87,7 @@ public class AccountSummaryPresenterImpl implements AccountSummaryContract.Accou
     }
 
     private void handleAccountSummaryResponse(JSONObject responseJson) throws JSONException{
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAccSummaryList : " + responseJson.toString());
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAccSummaryList received");
         int sts = responseJson.getInt("STS");
         // S_ID replaces the stored token before DATA is parsed. A missing STS or S_ID key throws
         // first.

@@ -62,7 +62,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Log.d(logTag, "getLoanAccList response: " + response);
+                Log.d(logTag, "getLoanAccList response: " + response.code());
                 Logger.logError(response.message());
                 String body = null;
                 try {
@@ -78,7 +78,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
                     public void run() {
                         JSONObject jsonResponse = null;
                         try {
-                            Log.d(logTag, "getLoanAccList responseData: " + myResponse);
+                            Log.d(logTag, "getLoanAccList responseData received");
                             // A parse failure is only printed. jsonResponse then stays null and is
                             // still passed on to handleResponse.
                             jsonResponse = new JSONObject(myResponse);
@@ -108,7 +108,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
      * nothing.
      */
     private void handleLoanAccounts(JSONObject jsonResponse) throws JSONException {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseLoanAccList : " + jsonResponse.toString());
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseLoanAccList received");
 
         // getInt throws when STS is absent or not numeric. Such a reply stops before the token is
         // touched.
@@ -149,7 +149,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Log.d("TAG", "getAccList response: " + response);
+                Log.d("TAG", "getAccList response: " + response.code());
                 Logger.logError(response.message());
                 String body = null;
                 try {
@@ -163,7 +163,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
                     public void run() {
                         JSONObject jsonResponse = null;
                         try {
-                            Log.d("TAG", "getAccList responseData: " + myResponse);
+                            Log.d("TAG", "getAccList responseData received");
                             jsonResponse = new JSONObject(myResponse);
 
                         } catch (JSONException je) {
@@ -186,7 +186,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
      * DATA.AC_LST.
      */
     private void handleAccounts(JSONObject jsonResponse) throws JSONException {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAccList : " + jsonResponse.toString());
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAccList received");
         int SYS = jsonResponse.getInt("STS");
         String sessionId = jsonResponse.getString("S_ID");
 
@@ -226,7 +226,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Log.d(logTag, "proceed response: " + response);
+                Log.d(logTag, "proceed response: " + response.code());
                 Logger.logError(response.message());
                 String body = null;
                 try {
@@ -257,7 +257,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
     }
 
     private void handleLoanTransfer(JSONObject jsonResponse) throws JSONException {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseCallLoanAccountTransferService : " + jsonResponse.toString());
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseCallLoanAccountTransferService received");
         // STS and S_ID must both be present before the token is replaced. DATA must be present
         // before anything reaches the view.
         int SYS = jsonResponse.getInt("STS");

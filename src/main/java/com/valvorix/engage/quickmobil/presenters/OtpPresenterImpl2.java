@@ -90,7 +90,7 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
                     // Parsing runs on the callback thread. A JSON error is logged here and passed
                     // to the request's error handling.
                     String responseData = response.body().string();
-                    Log.d(getClass().getName(), "onResponse: " + responseData);
+                    Log.d(getClass().getName(), "onResponse received");
                     final JSONObject jsonObject = new JSONObject(responseData);
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -98,7 +98,7 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
                             try {
                                 // onSubmitOtpResponse runs only when handleResponse returns true.
                                 if (request.handleResponse(jsonObject)) {
-                                    Log.d(getClass().getName(), "Response: " + jsonObject.toString());
+                                    Log.d(getClass().getName(), "Response received");
                                     onSubmitOtpResponse(jsonObject);
                                 }
                             } catch (JSONException e) {
@@ -149,7 +149,7 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
                 Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 try {
                     String responseData = response.body().string();
-                    Log.d(getClass().getName(), "onResponse: " + responseData);
+                    Log.d(getClass().getName(), "onResponse received");
                     final JSONObject jsonObject = new JSONObject(responseData);
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -193,7 +193,7 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
      */
     private void onResendOtpResponse(JSONObject response) throws JSONException {
         Logger.logDebug(this.getClass().getName(),
-                this.getClass().getName() + " Response: " + response.toString());
+                this.getClass().getName() + " Response received");
 
         String sId = response.getString("S_ID");
         EApp application = (EApp) activity.getActivity().getApplication();
@@ -207,7 +207,7 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
      */
     private void onSubmitOtpResponse(JSONObject response) throws JSONException {
         Logger.logDebug(this.getClass().getName(),
-                this.getClass().getName() + "responseOfOTP Response: " + response.toString());
+                this.getClass().getName() + "responseOfOTP Response received");
 
         String sId = response.getString("S_ID");
         String responseMessage = response.getString("MSG");

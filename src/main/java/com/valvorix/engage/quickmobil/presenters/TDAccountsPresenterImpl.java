@@ -87,7 +87,7 @@ public class TDAccountsPresenterImpl implements AccountListContract.AccountListR
      * called.
      */
     private void handleAccountsResponse(JSONObject jsonResponse) throws JSONException {
-        Logger.logDebug("ETDAccountsPresenterResponse responseFetchTDAccounts : "+jsonResponse.toString());
+        Logger.logDebug("ETDAccountsPresenterResponse responseFetchTDAccounts received");
         String sessionToken = jsonResponse.getString("S_ID");
         ((EApp)activity.getActivity().getApplication()).setToken(sessionToken);
         JSONObject JSONData = jsonResponse.getJSONObject("DATA");

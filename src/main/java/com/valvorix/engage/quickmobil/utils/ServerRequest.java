@@ -151,7 +151,7 @@ public class ServerRequest {
         Log.d("ECONNECT", "Header X-API-KEY: " + xApiKey);
         Log.d("ECONNECT", "Header X-CSRF-TOKEN: " + encryptedToken);
         Log.d("ECONNECT", "Header User-Agent: " + DeviceInfo.getUserAgent(activity));
-        Log.d("ECONNECT", "Header request: " +okhttpRequest);
+        Log.d("ECONNECT", "Header request: " + okhttpRequest.method());
 
         // In the no-network and expired-session branches the callback is never invoked, so the
         // caller gets neither a response nor a failure.
@@ -274,7 +274,7 @@ public class ServerRequest {
         // checkServerResponse return false even for status 200.
         response.getString("T");
         serverToken = response.getString("CSRF-TOKEN");
-        Log.d("ECONNECT", "saveToken response: " + response);
+        Log.d("ECONNECT", "saveToken response received");
 
         Logger.logDebug(getClass().getSimpleName(), "Token before decrypt: " + serverToken);
 
@@ -295,7 +295,7 @@ public class ServerRequest {
     private boolean checkServerResponse(final JSONObject response, final Activity activity) {
         int responseStatus;
         final String responseMessage;
-        Log.d("ECONNECT", "checkServerResponse response: " + response);
+        Log.d("ECONNECT", "checkServerResponse response received");
         Log.d("ECONNECT", "checkServerResponse activity: " + activity);
 
         try {

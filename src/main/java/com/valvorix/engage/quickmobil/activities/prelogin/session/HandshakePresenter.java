@@ -515,7 +515,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
     private void handleLoginResponse(JSONObject loginResponse) {
         try {
 
-            Log.d(logTag, "responseOfLogin: " + loginResponse);
+            Log.d(logTag, "responseOfLogin received");
             String serverSessionID = loginResponse.getString("S_ID");
             JSONObject dataObject = loginResponse.getJSONObject("DATA");
 
