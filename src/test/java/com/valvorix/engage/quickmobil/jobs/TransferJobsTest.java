@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.valvorix.engage.quickmobil.application.EApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -84,6 +87,21 @@ public class TransferJobsTest extends JobTestBase {
         assertTrue(receipt.contains("txt_k: Amount\ntxt_v: " + rupees("1500.50")));
         assertEquals("123930.00", balance(asha(), "1"));
         assertEquals("31750.50", balance(customer(1), "1"));
+    }
+
+    @Test
+    public void aTransferLeavesItsSessionIdOutOfTheLog() {
+        signIn();
+        transfer("Within ACME", "Vikram Shah", "50100234567891", "100");
+        ShadowLog.clear();
+        device.tap("btn_proceed");
+        confirmWithOtp();
+
+        String sessionId = ((EApp) RuntimeEnvironment.getApplication()).getToken();
+        assertTrue(top().contains("Transfer Successful"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(sessionId));
+        }
     }
 
     @Test
