@@ -58,16 +58,10 @@ public class BillerListPresenter implements BillerContract.BillerListActions {
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                String body = null;
-                try {
-                    // A null body leaves myResponse null, and that null goes on to the
-                    // JSON parse below.
-                    if (response.body() != null)
-                        body = response.body().string();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                final String myResponse = request.readBody(response);
+                if (myResponse == null) {
+                    return;
                 }
-                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -60,20 +60,17 @@ public class CardBlockPresenterImpl implements CardBlockContracts.CardBlockPrese
                 Logger.logError(String.valueOf(response.code()));
                 // onResponse runs off the main thread, so the body is read here and the view updated
                 // on the UI thread.
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonResponse = null;
                         try {
                             Log.d(tag, "proceed responseData: "+ responseData );
-                            // An unreadable or non-JSON body leaves jsonResponse null, and it is
+                            // A non-JSON body leaves jsonResponse null, and it is
                             // passed on as null.
                             jsonResponse = responseData == null ? null : new JSONObject(responseData);
                         } catch (JSONException e) {

@@ -60,19 +60,16 @@ public class CardLimitPresenter implements LoanTransferContract.LoanTransferActi
                 Logger.logError(String.valueOf(response.code()));
                 // OkHttp calls onResponse on a worker thread. The body is read here; parsing and the
                 // view update are moved to the UI thread because the view may only be touched there.
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         Log.d(logTag, "proceedWithManageCardLimit responseData: " + responseData);
                         JSONObject json = null;
                         try {
-                            // If the body cannot be read or parsed, json stays null and is still
+                            // If the body cannot be parsed, json stays null and is still
                             // passed to handleResponse.
                             json = new JSONObject(responseData);
                         } catch (JSONException e) {

@@ -64,14 +64,10 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(response.message());
-                String body;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    body = null;
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
                 // View callbacks and AlertDialog must run on the UI thread, so parsing and handling
                 // of the body are posted to the activity.
                 activity.runOnUiThread(new Runnable() {
@@ -84,7 +80,7 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
                             e.printStackTrace();
                         }
 
-                        // If reading or parsing failed above, jsonObject is still null here and is
+                        // If parsing failed above, jsonObject is still null here and is
                         // passed on to handleResponse as it is.
                         try {
                             JSONObject response = jsonObject;
@@ -166,14 +162,11 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
 
                 Log.d(getTag(), "onResponse scratchCardHistory Success" + " response.message() : " + response.message());
                 Logger.logError(response.message());
-                String body = null;
-                try {
-                    body = response.body().string();
-                    Log.d(getTag(), "onResponse scratchCardHistory Success" + " responseData : " + body);
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
+                Log.d(getTag(), "onResponse scratchCardHistory Success" + " responseData : " + responseData);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -258,14 +251,11 @@ public class CardPresenterImpl implements CardContract.CardPresenter {
 
                 Log.d(getTag(), "onResponse getRedeemReward Success" + " response.message() : " + response.message());
                 Logger.logError(response.message());
-                String body = null;
-                try {
-                    body = response.body().string();
-                    Log.d(getTag(), "onResponse getRedeemReward Success" + " responseData : " + body);
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
+                Log.d(getTag(), "onResponse getRedeemReward Success" + " responseData : " + responseData);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

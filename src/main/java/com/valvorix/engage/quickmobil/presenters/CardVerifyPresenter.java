@@ -48,13 +48,10 @@ public class CardVerifyPresenter implements CardVerifyContract.CardVerifyActions
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
 
                 activity.runOnUiThread(new Runnable() {
 

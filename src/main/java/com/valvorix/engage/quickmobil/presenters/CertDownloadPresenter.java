@@ -63,23 +63,17 @@ public class CertDownloadPresenter implements CertDownloadContract.Presenter {
                 Logger.logDebug(String.valueOf(response.code()));
                 // The body is read on the worker thread OkHttp calls back on, and the view is
                 // updated on the UI thread.
-                String body = null;
-                try {
-                    body = response.body().string();
-
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         JSONObject json = null;
-                        // If reading fails, or the text is not JSON, json stays null and is still
+                        // If the text is not JSON, json stays null and is still
                         // passed to request.handleResponse.
                         try {
-                            if (responseData != null) {
-                                json = new JSONObject(responseData);
-                            }
+                            json = new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

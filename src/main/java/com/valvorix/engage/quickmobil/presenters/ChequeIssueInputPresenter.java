@@ -50,13 +50,10 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String resultString = request.readBody(response);
+                if (resultString == null) {
+                    return;
                 }
-                final String resultString = body;
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {
@@ -102,13 +99,10 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String resultString = request.readBody(response);
+                if (resultString == null) {
+                    return;
                 }
-                final String resultString = body;
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {
@@ -153,13 +147,10 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(String.valueOf(response.code()));
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String resultString = request.readBody(response);
+                if (resultString == null) {
+                    return;
                 }
-                final String resultString = body;
                 activity.runOnUiThread((new Runnable() {
                     @Override
                     public void run() {

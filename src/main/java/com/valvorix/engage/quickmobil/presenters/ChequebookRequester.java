@@ -55,15 +55,12 @@ public class ChequebookRequester implements DepositCallbacks.RequestCallback{
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
-                String body=null;
-                try {
                     // An OkHttp body can be read only once, so it is read here and nowhere
                     // else.
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String json = request.readBody(response);
+                if (json == null) {
+                    return;
                 }
-                final String json = body;
                 // OkHttp calls back on a worker thread. The dialogs and listener calls below need
                 // the UI thread.
                 activity.runOnUiThread(new Runnable() {
@@ -119,13 +116,10 @@ public class ChequebookRequester implements DepositCallbacks.RequestCallback{
             @Override
             public void onResponse(Call call, final Response response) {
                 Logger.logError(response.message());
-                String body=null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String json = request.readBody(response);
+                if (json == null) {
+                    return;
                 }
-                final String json = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -54,17 +54,14 @@ public class DebitListLoader implements AccountListContract2.AccountListPresente
                 // OkHttp calls back on a worker thread. The body is read here, and parsing and
                 // updating the view happen inside the UI-thread runnable, which captures the
                 // body text, so it must stay effectively final.
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseData = serverRequest.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // If reading or parsing fails, json stays null and is still handed to
+                        // If parsing fails, json stays null and is still handed to
                         // handleResponse.
                         JSONObject json = null;
 

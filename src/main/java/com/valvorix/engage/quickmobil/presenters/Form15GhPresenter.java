@@ -61,13 +61,10 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
 
                 Logger.logError(String.valueOf(response.code()));
 
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
 
                 // Parsing and the view call are moved to the UI thread because onResponse runs on
                 // an OkHttp worker thread.
@@ -75,13 +72,11 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
                     @Override
                     public void run() {
 
-                        // A read or parse failure is only printed, and a null jsonObject still
+                        // A parse failure is only printed, and a null jsonObject still
                         // reaches handleResponse.
                         JSONObject jsonObject = null;
                         try {
-                            if (responseData != null) {
-                                jsonObject = new JSONObject(responseData);
-                            }
+                            jsonObject = new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -141,13 +136,10 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
 
                 Logger.logError(String.valueOf(response.code()));
 
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -155,9 +147,7 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
 
                         JSONObject jsonObject = null;
                         try {
-                            if (responseData != null) {
-                                jsonObject = new JSONObject(responseData);
-                            }
+                            jsonObject = new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -66,17 +66,13 @@ public class JioPlansPresenterImpl implements JioPlansContract.JioPlansPresenter
                 Logger.logError(String.valueOf(response.code()));
                 // handleJioPlansResponse calls onPlansLoaded on the listener, so the handling runs
                 // on the UI thread.
-                String body;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    body = null;
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
                 JSONObject parsedJsonObj = null;
                 try {
-                    // On a read or parse failure, responseJsonObj stays null and is still
+                    // On a parse failure, responseJsonObj stays null and is still
                     // passed to handleResponse.
                     parsedJsonObj = new JSONObject(responseData);
                 } catch (JSONException e) {

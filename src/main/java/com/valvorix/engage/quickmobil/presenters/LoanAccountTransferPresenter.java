@@ -64,15 +64,11 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
             public void onResponse(Call call, final Response response) {
                 Log.d(logTag, "getLoanAccList response: " + response.code());
                 Logger.logError(response.message());
-                String body = null;
-                try {
-                    // A response body can be read only once, and this is its only read. If
-                    // the read throws IOException, myResponse stays null.
-                    body = response.body().string();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                // A response body can be read only once, and this is its only read.
+                final String myResponse = request.readBody(response);
+                if (myResponse == null) {
+                    return;
                 }
-                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -151,13 +147,10 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
             public void onResponse(Call call, final Response response) {
                 Log.d("TAG", "getAccList response: " + response.code());
                 Logger.logError(response.message());
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                final String myResponse = request.readBody(response);
+                if (myResponse == null) {
+                    return;
                 }
-                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -228,13 +221,10 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
             public void onResponse(Call call, final Response response) {
                 Log.d(logTag, "proceed response: " + response.code());
                 Logger.logError(response.message());
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                final String myResponse = request.readBody(response);
+                if (myResponse == null) {
+                    return;
                 }
-                final String myResponse = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -62,25 +62,19 @@ public class MinistatementPresenter implements MiniStatementContract.MiniStateme
                 Logger.logError(String.valueOf(response.code()));
                 // OkHttp calls onResponse off the main thread, so the body is read here and
                 // updating the view is moved onto the UI thread.
-                String body = null;
-                try {
-                    // An OkHttp body can be read as a string only once. If reading fails,
-                    // res stays null.
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                // An OkHttp body can be read as a string only once.
+                final String res = request.readBody(response);
+                if (res == null) {
+                    return;
                 }
-                final String res = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject responseJson = null;
                         try {
-                            // If the body is unreadable or is not JSON, responseJson stays null
+                            // If the body is not JSON, responseJson stays null
                             // and is passed on to handleResponse as null.
-                            if (res != null) {
-                                responseJson = new JSONObject(res);
-                            }
+                            responseJson = new JSONObject(res);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

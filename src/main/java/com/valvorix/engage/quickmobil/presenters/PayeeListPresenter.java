@@ -51,18 +51,15 @@ public class PayeeListPresenter implements PayeeListContract.Presenter {
                 Logger.logError(response.message());
                 // onResponse runs on an OkHttp worker thread. Parsing and the view update are
                 // moved onto the UI thread.
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseData = request.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         JSONObject json = null;
                         try {
-                            // json stays null when the body is unreadable or not JSON, and is
+                            // json stays null when the body is not JSON, and is
                             // still handed to handleResponse.
                             json = new JSONObject(responseData);
                         } catch (JSONException e) {

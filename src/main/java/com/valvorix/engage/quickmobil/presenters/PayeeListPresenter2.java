@@ -51,13 +51,10 @@ public class PayeeListPresenter2 implements PayeeListContract2.PayeeListRequest{
             public void onResponse(Call call, final Response response) {
 
                 Logger.logError(response.message());
-                String body=null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String json = request.readBody(response);
+                if (json == null) {
+                    return;
                 }
-                final String json = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

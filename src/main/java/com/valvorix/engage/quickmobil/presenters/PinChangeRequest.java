@@ -44,23 +44,19 @@ public class PinChangeRequest implements PinChangeContract.PinChangePresenter {
             @Override
             public void onResponse(Call call, Response response) {
                 Logger.logError(String.valueOf(response.code()));
-                // Reading happens here; parsing happens in the UI-thread runnable. If either
+                // Reading happens here; parsing happens in the UI-thread runnable. If parsing
                 // fails, json stays null and still reaches handleResponse.
-                String body = null;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseData = serverRequest.readBody(response);
+                if (responseData == null) {
+                    return;
                 }
-                final String responseData = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject json = null;
 
                         try {
-                            if (responseData != null)
-                                json = new JSONObject(responseData);
+                            json = new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -55,20 +55,16 @@ public class Proceed15GHPresenter implements KvCallbacks.DoneListener {
       @Override
       public void onResponse(Call call, final Response response) {
         Logger.logDebug(String.valueOf(response.code()));
-        String body = null;
-        try {
-          body = response.body().string();
-        } catch (IOException e) {
-          e.printStackTrace();
+        final String responseData = request.readBody(response);
+        if (responseData == null) {
+          return;
         }
-        final String responseData = body;
         // OkHttp calls back on a worker thread, so parsing and the listener call are moved to the
         // UI thread.
         activity.runOnUiThread(new Runnable() {
           public void run() {
             JSONObject json = null;
-            // A failed read leaves responseData null, and a failed parse leaves json null. Either
-            // way json is still passed to request.handleResponse.
+            // A failed parse leaves json null, and json is still passed to request.handleResponse.
             try {
               json = new JSONObject(responseData);
             } catch (JSONException e) {

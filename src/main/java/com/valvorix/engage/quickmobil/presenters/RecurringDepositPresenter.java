@@ -225,14 +225,10 @@ public class RecurringDepositPresenter implements RdFormContract.RdFormPresenter
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) {
                 Log.d("TAG", "proceed response: " + response);
                 Logger.logError(String.valueOf(response.code()));
-                String body;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    body = null;
+                final String responseBody = request.readBody(response);
+                if (responseBody == null) {
+                    return;
                 }
-                final String responseBody = body;
                 // handleStep2Response calls view methods, so all response handling runs on the UI
                 // thread.
                 activity.runOnUiThread(new Runnable() {
@@ -242,7 +238,7 @@ public class RecurringDepositPresenter implements RdFormContract.RdFormPresenter
                         String responseData = responseBody;
                         try {
                             Log.d("TAG", "proceed responseData: " + responseData);
-                            // If the body could not be read or parsed, responseJsonObj stays null
+                            // If the body could not be parsed, responseJsonObj stays null
                             // and is still passed to handleResponse.
                             responseJsonObj = new JSONObject(responseData);
                         } catch (JSONException e) {

@@ -53,15 +53,11 @@ public class RewardHistoryPresenter implements RewardHistoryContract.RewardHisto
             public void onResponse(Call call, final Response response) {
                 Log.d(RewardHistoryPresenter.this.logTag, "onResponse fetchRewardPointsHistory Success response.message() : " + response.message());
                 Logger.logError(response.message());
-                String responseData = null;
-
-                try {
-                    responseData = response.body().string();
-                    Log.d(RewardHistoryPresenter.this.logTag, "onResponse fetchRewardPointsHistory Success responseData : " + responseData);
-                } catch (IOException e) {
-                    e.printStackTrace();
+                final String responseBody = request.readBody(response);
+                if (responseBody == null) {
+                    return;
                 }
-                final String responseBody = responseData;
+                Log.d(RewardHistoryPresenter.this.logTag, "onResponse fetchRewardPointsHistory Success responseData : " + responseBody);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
