@@ -150,7 +150,7 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
 
         // A presenter is created with each view and reports back through the MiniStatementView
         // methods below.
-        mPresenter = new MinistatementPresenter(this, getBaseActivity2());
+        mPresenter = new MinistatementPresenter(this, getBaseActivity());
         viewStatementButton = (Button) v.findViewById(R.id.btn_view_statement);
         emailStatementButton = (Button) v.findViewById(R.id.btn_email_statement);
         balanceLayout = (LinearLayout) v.findViewById(R.id.ll_acc_balance);
@@ -313,7 +313,7 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
                 // One listener serves both date fields, so this flag picks which field it writes:
                 // 0 is the start date, 1 the end date.
                 dateTarget = 1;
-                Dialog dpd = CommonUtils.createDatePickerDialog(getBaseActivity2(), dateSetListener, mCalendar);
+                Dialog dpd = CommonUtils.createDatePickerDialog(getBaseActivity(), dateSetListener, mCalendar);
                 dpd.show();
             }
         });
@@ -322,7 +322,7 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
             @Override
             public void onClick(View v) {
                 dateTarget = 0;
-                Dialog dpd = CommonUtils.createDatePickerDialog(getBaseActivity2(), dateSetListener, mCalendar);
+                Dialog dpd = CommonUtils.createDatePickerDialog(getBaseActivity(), dateSetListener, mCalendar);
                 dpd.show();
             }
         });
@@ -359,7 +359,7 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
 
     private void showAccountDropdown(final View anchor, String[] account, LinearLayout anchorWith) {
         try {
-            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(),
+            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(),
                     Arrays.asList(account), anchorWith);
             dropdownPopup.setOnItemClickListener(new ItemClickHandler(
                     new IndexCallback() {
@@ -548,8 +548,8 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
 
         if (tab_type.equals("accountDetail")) {
             Log.d("TAG", "showStatement accountDetail: mlist.length : " + tab_type + ": " + kvs.length);
-            statementAdapter = new AccountHistoryAdapter(tab_type, kvs, getBaseActivity2());
-            listDivider = new DividerItemDecoration(getBaseActivity2());
+            statementAdapter = new AccountHistoryAdapter(tab_type, kvs, getBaseActivity());
+            listDivider = new DividerItemDecoration(getBaseActivity());
             accountsRecyclerView.addItemDecoration(listDivider);
             // Details get the rounded container background and no list background; statements use
             // a plain white list instead.
@@ -572,8 +572,8 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
                 Log.d("TAG", "selected_tab selected_ministatement: " + selected_tab);
                 sortOrderSwitch.setVisibility(View.VISIBLE);
             }
-            statementAdapter = new AccountHistoryAdapter(statement_list, getBaseActivity2(), "statement");
-            listDivider = new DividerItemDecoration(getBaseActivity2(), 0);
+            statementAdapter = new AccountHistoryAdapter(statement_list, getBaseActivity(), "statement");
+            listDivider = new DividerItemDecoration(getBaseActivity(), 0);
             accountsRecyclerView.addItemDecoration(listDivider);
             accountsRecyclerView.setBackgroundColor(Color.WHITE);
         }

@@ -78,7 +78,7 @@ public class AccountsFragment extends ToolbarFragment implements AccountSummaryC
         // The recyclers and total view are looked up before loadAccountSummary runs. If the
         // presenter calls showAccountSummary straight away, setupLists already finds them
         // assigned.
-        presenter = new AccountSummaryPresenterImpl(this, getBaseActivity2());
+        presenter = new AccountSummaryPresenterImpl(this, getBaseActivity());
         
 
 
@@ -112,7 +112,7 @@ public class AccountsFragment extends ToolbarFragment implements AccountSummaryC
                 @Override
                 public void onIndex(int index) {
                     AccountDetailsFragment accountsDetailsFragment = new AccountDetailsFragment(generalAccounts,index - 1, "general");
-                    Navigate.replaceFragment(getBaseActivity2(), accountsDetailsFragment, R.id.fragContent, "accountDetailsFragment");
+                    Navigate.replaceFragment(getBaseActivity(), accountsDetailsFragment, R.id.fragContent, "accountDetailsFragment");
                 }
             });
 
@@ -138,7 +138,7 @@ public class AccountsFragment extends ToolbarFragment implements AccountSummaryC
                 public void onIndex(int index) {
                     Log.d(TAG, "clicked: " + fixedAccounts.get(index-1));
                     AccountDetailsFragment fAccountsDetailsFragment = new AccountDetailsFragment(fixedAccounts, index - 1);
-                    Navigate.replaceFragment(getBaseActivity2(), fAccountsDetailsFragment, R.id.fragContent, "accountDetailsFragment");
+                    Navigate.replaceFragment(getBaseActivity(), fAccountsDetailsFragment, R.id.fragContent, "accountDetailsFragment");
                 }
             });
 
@@ -160,7 +160,7 @@ public class AccountsFragment extends ToolbarFragment implements AccountSummaryC
                 public void onIndex(int index) {
                     Log.d(TAG, "clicked: " + loanAccounts.get(index-1));
                     AccountDetailsFragment lAccountsDetailsFragment = new AccountDetailsFragment(loanAccounts,index - 1, 0);
-                    Navigate.replaceFragment(getBaseActivity2(), lAccountsDetailsFragment, R.id.fragContent, "accountDetailsFragment");
+                    Navigate.replaceFragment(getBaseActivity(), lAccountsDetailsFragment, R.id.fragContent, "accountDetailsFragment");
                 }
             });
 

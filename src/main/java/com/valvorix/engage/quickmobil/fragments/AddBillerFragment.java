@@ -148,7 +148,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         nickNameField.setSingleLine(true);
         // loadBillers leads to hideLoader, which fills categories and then asks for accounts. The
         // category dropdown has no data until then.
-        presenter = new AddBillerPresenter(this,getBaseActivity2());
+        presenter = new AddBillerPresenter(this,getBaseActivity());
         presenter.loadBillers();
         // Any other mode keeps the layout's default heading and button text.
         if (mode.equals("Add Biller")) {
@@ -201,7 +201,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(jioPlansReceiver);
+        LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(jioPlansReceiver);
         super.onDestroy();
     }
 
@@ -244,12 +244,12 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
     public void onKvsReceived(KV[] kvs) {
         android.util.Log.d(tag, "navigateTo kv : " + kvs);
         android.util.Log.d(tag, "MCDOTP : " + confirmCode);
-        android.util.Log.d(tag, "getBaseActivity() :" + getBaseActivity2());
+        android.util.Log.d(tag, "getBaseActivity() :" + getBaseActivity());
         this.kvs = kvs;
         // The OTP request query is "?M_CD=" followed by confirmCode, e.g. "?M_CD=ADD_BILR_CNF"
         // when confirmCode is ADD_BILR_CNF.
         OtpFragment3 otpFragment = new OtpFragment3("?M_CD=" + confirmCode, confirmCode, "Add Biller", this.kvs);
-        Navigate.replaceFragment(getBaseActivity2(), otpFragment, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
     }
 
 
@@ -263,7 +263,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         // later, outside it, so exceptions thrown there are not caught here.
         try {
 
-            listPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), list, txtedtview);
+            listPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, txtedtview);
 
             listPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
@@ -819,20 +819,20 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
 
                     // Registered before navigating, so a broadcast with this action sent while the
                     // plans screen is shown reaches jioPlansReceiver.
-                    LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(jioPlansReceiver);
-                    LocalBroadcastManager.getInstance(getBaseActivity2()).registerReceiver(
+                    LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(jioPlansReceiver);
+                    LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(
                             jioPlansReceiver, new IntentFilter("jioplans"));
 
                     // Passes the validated mobile number along with the plan code. Setting
                     // jioPlanSelected afterwards keeps this form from being cleared on return.
                     RechargePlansFragment rechargePlansFragment = new RechargePlansFragment("?M_CD=JIO_PLAN", "Recharge Plans", "JIO_PLAN", jiomobilenumber);
-                    Navigate.replaceFragment(getBaseActivity2(), rechargePlansFragment, R.id.fragContent, "Recharge Plans");
+                    Navigate.replaceFragment(getBaseActivity(), rechargePlansFragment, R.id.fragContent, "Recharge Plans");
                     android.util.Log.d(tag, ".....AFTER ");
                     jioPlanSelected = true;
 
 
                 } else {
-                    CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                    CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
                 }
                 break;
             case R.id.btn_ok:
@@ -853,7 +853,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         if (TextUtils.isEmpty(billerNameField.getText().toString().trim())) {
             autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
             autoPaySwitch.setChecked(false);
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Biller Name");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Select Biller Name");
             return;
         }
         boolean jiomobVal = false;
@@ -959,19 +959,19 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 android.util.Log.d(tag, "JIO PREPAID.... ");
                 if (TextUtils.isEmpty(amountField.getText().toString().trim()) ||
                         TextUtils.isEmpty(planIdField.getText().toString().trim()) ) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Recharge Plan");
+                    CommonUtils.showAlert(getBaseActivity(), "", "Please Select Recharge Plan");
                     return;
                 }else if(TextUtils.isEmpty(accountField.getText().toString().trim())) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Account");
+                    CommonUtils.showAlert(getBaseActivity(), "", "Please Select Account");
                     return;
                 }
             }else {
                 android.util.Log.d(tag, "Other than JIO PREPAID.... ");
                 if (TextUtils.isEmpty(amountField.getText().toString().trim())) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Amount");
+                    CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Amount");
                     return;
                 } else if (TextUtils.isEmpty(accountField.getText().toString().trim())) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Account");
+                    CommonUtils.showAlert(getBaseActivity(), "", "Please Select Account");
                     return;
                 }
             }
@@ -998,7 +998,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 1");
                         BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno);
-                        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "addBillerPay");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         // For this biller id the count sent is 2, with the plan id as the value
                         // after the mobile number.
@@ -1014,7 +1014,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 } else {
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
-                    CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                    CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
                 }
                 break;
             case 2:
@@ -1024,7 +1024,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 2");
                         BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno);
-                        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "addBillerPay");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 2");
                         presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno);
@@ -1033,9 +1033,9 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
                     if (!jiomobVal) {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
                     } else {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_2());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
                     }
                 }
                 break;
@@ -1047,7 +1047,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 3");
                         BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno, broadBandno);
-                        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "addBillerPay");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 3");
                         presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno, broadBandno);
@@ -1056,11 +1056,11 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
                     if (!jiomobVal) {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
                     } else if (!jioLandlineVal) {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_2());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
                     } else {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_3());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_3());
                     }
                 }
                 break;
@@ -1074,7 +1074,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 4" + autoPay);
                         BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno, broadBandno, fixLineid);
-                        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "addBillerPay");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 4" + autoPay);
                         presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno, broadBandno, fixLineid);
@@ -1083,13 +1083,13 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
                     if (!jiomobVal) {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
                     } else if (!jioLandlineVal) {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_2());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
                     } else if (!jioBroadbandVal) {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_3());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_3());
                     } else {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_4());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_4());
                     }
                 }
                 break;
@@ -1103,7 +1103,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 5");
                         BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno, broadBandno, fixLineid, jioid);
-                        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "addBillerPay");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 5");
                         presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno, broadBandno, fixLineid, jioid);
@@ -1112,15 +1112,15 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
                     if (!jiomobVal) {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_1());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
                     } else if (!jioLandlineVal) {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_2());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
                     } else if (!jioBroadbandVal) {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_3());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_3());
                     } else if (!jioFixlineVal) {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_4());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_4());
                     } else {
-                        CommonUtils.showAlert(getBaseActivity2(), "", selectedBiller.getBillerField().getERR_MSG_5());
+                        CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_5());
                     }
                 }
                 break;

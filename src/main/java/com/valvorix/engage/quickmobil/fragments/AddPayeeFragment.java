@@ -81,7 +81,7 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
         accountNoEdit = rootView.findViewById(R.id.txtiedt_acc_no);
         submitButton = rootView.findViewById(R.id.btn_submit);
         kvRecycler = rootView.findViewById(R.id.reclv_kv);
-        kvRecycler.addItemDecoration(new DividerItemDecoration(this.getBaseActivity2()));
+        kvRecycler.addItemDecoration(new DividerItemDecoration(this.getBaseActivity()));
 
         branchSearchText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,16 +162,16 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
             if (matcherIFSC.matches())
                 presenter.fetchBranchByIfsc(ifsc);
             else {
-                CommonUtils.showAlert(getBaseActivity2(), "", "Enter Valid IFSC code");
+                CommonUtils.showAlert(getBaseActivity(), "", "Enter Valid IFSC code");
             }
 
         } else {
             // Listen for the IFSC picked on the search screen
-            LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(ifscReceiver);
-            LocalBroadcastManager.getInstance(getBaseActivity2()).registerReceiver(ifscReceiver,
+            LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(ifscReceiver);
+            LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(ifscReceiver,
                     new IntentFilter("ifsc"));
             IfscSearchFragment ifscSearchFragment = new IfscSearchFragment();
-            Navigate.replaceFragment(getBaseActivity2(), ifscSearchFragment, R.id.fragContent, "searchIFSC");
+            Navigate.replaceFragment(getBaseActivity(), ifscSearchFragment, R.id.fragContent, "searchIFSC");
         }
     }
 
@@ -205,7 +205,7 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
         // to the selected tab.
         if (ifscLayout.getVisibility() == View.VISIBLE) {
             if (TextUtils.isEmpty(ifscEdit.getText())) {
-                CommonUtils.showAlert(getBaseActivity2(), "", "Enter IFSC");
+                CommonUtils.showAlert(getBaseActivity(), "", "Enter IFSC");
 
             } else {
 
@@ -222,7 +222,7 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
                             ifscEdit.getText().toString()
                     );
                 else {
-                    CommonUtils.showAlert(getBaseActivity2(), "", "Enter Valid IFSC code");
+                    CommonUtils.showAlert(getBaseActivity(), "", "Enter Valid IFSC code");
                 }
             }
         } else {
@@ -241,7 +241,7 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
     public void onResume() {
         // A new presenter is made on every resume. The click handlers read this field only when
         // clicked, so they always use the latest one.
-        presenter = new PayeePresenterImpl(this, this.getBaseActivity2());
+        presenter = new PayeePresenterImpl(this, this.getBaseActivity());
         super.onResume();
     }
 
@@ -256,7 +256,7 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
                 this.kvs = kvs;
                 kvRecycler = rootView.findViewById(R.id.reclv_kv);
                 kvRecycler.setVisibility(View.VISIBLE);
-                kvAdapter = new AccountHistoryAdapter(kvs, this.getBaseActivity2());
+                kvAdapter = new AccountHistoryAdapter(kvs, this.getBaseActivity());
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 layoutManager.setOrientation(RecyclerView.VERTICAL);
                 kvRecycler.setLayoutManager(layoutManager);
@@ -271,14 +271,14 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
         // Once the payee request stops loading, the flow moves on to OTP confirmation, and the
         // IFSC receiver is unregistered here.
         OtpFragment op = new OtpFragment("?M_CD=BNF_AD", "Add payee", "BNF_AD");
-        Navigate.replaceFragment(getBaseActivity2(), op, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), op, R.id.fragContent, "OTP");
 
-        LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(ifscReceiver);
+        LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(ifscReceiver);
     }
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(ifscReceiver);
+        LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(ifscReceiver);
         super.onDestroy();
     }
 

@@ -58,7 +58,7 @@ public class AdviceDetailsFragment extends ToolbarFragment implements TDAccounts
         View view = inflater.inflate(R.layout.fragment_etd_advice_details, container, false);
         listContainer = view.findViewById(R.id.ll_recyclerview);
         adviceRecyclerView = view.findViewById(R.id.reclv_advice_details);
-        presenter = new TDAccountsAltPresenterImpl(this, getBaseActivity2());
+        presenter = new TDAccountsAltPresenterImpl(this, getBaseActivity());
         // This must run before setupRecyclerView, which reads accountNumbers.length and
         // accountNumbers[pos].
         loadAccountNumbers();
@@ -94,8 +94,8 @@ public class AdviceDetailsFragment extends ToolbarFragment implements TDAccounts
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adviceRecyclerView.setLayoutManager(linearLayoutManager);
-        kvAdapter = new AccountHistoryAdapter(kvArray, getBaseActivity2());
-        adviceRecyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        kvAdapter = new AccountHistoryAdapter(kvArray, getBaseActivity());
+        adviceRecyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         adviceRecyclerView.setBackground(null);
         adviceRecyclerView.setHasFixedSize(false);
         // With nested scrolling off, the list does not pass scroll gestures to a scrolling parent.

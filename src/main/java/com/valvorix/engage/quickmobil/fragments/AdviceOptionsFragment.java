@@ -68,7 +68,7 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_etd_advice_options, container, false);
-        presenter = new TDAdvicePresenterImpl(this, getBaseActivity2());
+        presenter = new TDAdvicePresenterImpl(this, getBaseActivity());
         // kvArray stays null until the presenter calls showAdviceDetails. Tapping View Advice
         // before then passes null on to AdviceDetailsFragment.
         presenter.fetchAdviceDetails(String.valueOf(accountIndex));
@@ -96,13 +96,13 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
             @Override
             public void onClick(View v) {
                 Log.d("ETDAccOptionsFragment", "onClick download advice: ");
-                if (ContextCompat.checkSelfPermission(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     downloadAdvice();
                 } else {
                     // This runs whenever the storage permission is missing, and the flow below
                     // raises the permission request.
-                    d.a((Context) getBaseActivity2())
-                            .a(CommonUtils.createPermissionListener((Context) getBaseActivity2()))
+                    d.a((Context) getBaseActivity())
+                            .a(CommonUtils.createPermissionListener((Context) getBaseActivity()))
                             .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                             .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                             .b();
@@ -123,7 +123,7 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
             if (tdAccounts.get(i).getAC_IDX().equals(String.valueOf(accountIndex))) position = i;
         }
         AdviceDetailsFragment adviceDetailsFragment = new AdviceDetailsFragment(position, tdAccounts, kvArray);
-        Navigate.replaceFragment(getBaseActivity2(), adviceDetailsFragment, R.id.fragContent, "tdAdviceDetails");
+        Navigate.replaceFragment(getBaseActivity(), adviceDetailsFragment, R.id.fragContent, "tdAdviceDetails");
     }
 
     private void emailAdvice() {
@@ -180,7 +180,7 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
             try {
                 // A null result means the name was rejected or the write failed, so no success
                 // alert is shown.
-                File f = AdviceOptionsFragment.saveAdvicePdfToDownloads(getBaseActivity2(), pdfFileName, pdfBase64);
+                File f = AdviceOptionsFragment.saveAdvicePdfToDownloads(getBaseActivity(), pdfFileName, pdfBase64);
                 if (f != null) {
                     showSavedMessage();
                 }
@@ -189,8 +189,8 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
                 i.printStackTrace();
             }
         } else {
-            d.a((Context) getBaseActivity2())
-                    .a(CommonUtils.createPermissionListener((Context) getBaseActivity2()))
+            d.a((Context) getBaseActivity())
+                    .a(CommonUtils.createPermissionListener((Context) getBaseActivity()))
                     .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                     .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                     .b();
@@ -198,7 +198,7 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
     }
 
     private void showSavedMessage() throws IOException {
-        CommonUtils.showAlert(getBaseActivity2(), "", "PDF saved successfully,\nPlease enter your PAN in capital letters as password");
+        CommonUtils.showAlert(getBaseActivity(), "", "PDF saved successfully,\nPlease enter your PAN in capital letters as password");
     }
 
     /**
@@ -207,8 +207,8 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
      * onRequestPermissionsResult.
      */
     private boolean hasStoragePermission() {
-        if (ContextCompat.checkSelfPermission(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         201);
@@ -327,7 +327,7 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
         if (jointHoldersList != null && !jointHoldersList.isEmpty()) {
             tv = new TextView[jointHoldersList.size()];
             for (int cnt = 0; cnt < jointHoldersList.size(); cnt++) {
-                TextView textView = new TextView(getBaseActivity2());
+                TextView textView = new TextView(getBaseActivity());
                 textView.setText(jointHoldersList.get(cnt));
                 textView.setTypeface(ResourcesCompat.getFont(this.getContext(), R.font.roboto_regular));
                 // Keeps the roboto_regular typeface loaded above and applies the NORMAL style to
@@ -352,7 +352,7 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
 
     @Override
     public void showMessage(String message) {
-        CommonUtils.showAlert(getBaseActivity2(), "", message);
+        CommonUtils.showAlert(getBaseActivity(), "", message);
     }
 
     /**
@@ -385,7 +385,7 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
         Log.d("ETDAccOptionsFragment", "savePDFInCache: ");
         File file = null;
         pdfAsBytes = Base64.decode(pdfBase64, Base64.DEFAULT);
-        extStorageDirectory = this.getBaseActivity2().getCacheDir().getAbsolutePath();
+        extStorageDirectory = this.getBaseActivity().getCacheDir().getAbsolutePath();
         Log.d("ETDAccOptionsFragment", "savePDFInCache: extStorageDirectory : " + extStorageDirectory);
         File folder = new File(extStorageDirectory, "AdvicePDF");
         Log.d("ETDAccOptionsFragment", "savePDFInCache: folder.exists() : " + folder.exists());
@@ -452,7 +452,7 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
         // the file.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The authority must match the FileProvider declared for the app, or this call throws.
-        Uri apkURI = FileProvider.getUriForFile(getBaseActivity2(), "com.valvorix.engage.quickmobil.provider", f);
+        Uri apkURI = FileProvider.getUriForFile(getBaseActivity(), "com.valvorix.engage.quickmobil.provider", f);
         intent.setDataAndType(apkURI, "application/pdf");
         // If no app handles application/pdf, nothing is started and no message is shown.
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {

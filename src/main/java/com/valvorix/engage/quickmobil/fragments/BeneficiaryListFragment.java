@@ -93,7 +93,7 @@ public class BeneficiaryListFragment extends ToolbarFragment implements PayeeLis
                 break;
         }
         //Request beneficiaries - bind presenter
-        presenter = new PayeeListPresenter2(this, getBaseActivity2(), fragmentCode);
+        presenter = new PayeeListPresenter2(this, getBaseActivity(), fragmentCode);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -122,13 +122,13 @@ public class BeneficiaryListFragment extends ToolbarFragment implements PayeeLis
             // A new list and adapter are built on every load.
             beneficiaries = new ArrayList<>(Arrays.asList(beneficiaryArray));
 
-            adapter = new GenericListAdapter(beneficiaries, getBaseActivity2(), "beneficiary", new BnfListCallback() {
+            adapter = new GenericListAdapter(beneficiaries, getBaseActivity(), "beneficiary", new BnfListCallback() {
                 @Override
                 public void onBnfLoaded(int position, List<BNF_LST> list) {
                     Log.d("TAG", ".......position: " + position);
                     ETransferDetailFragment fragment = new ETransferDetailFragment(list.get(position),
                             transactionCodes, transferMode);
-                    Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent,
+                    Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent,
                             "transfer details");
                 }
             });
@@ -139,7 +139,7 @@ public class BeneficiaryListFragment extends ToolbarFragment implements PayeeLis
             if (divider != null) {
                 beneficiaryList.removeItemDecoration(divider);
             }
-            divider = new DividerItemDecoration(getBaseActivity2());
+            divider = new DividerItemDecoration(getBaseActivity());
             beneficiaryList.addItemDecoration(divider);
             beneficiaryList.setAdapter(adapter);
         } else {

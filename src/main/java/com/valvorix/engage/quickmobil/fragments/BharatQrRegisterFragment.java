@@ -56,7 +56,7 @@ public class BharatQrRegisterFragment extends ToolbarFragment implements Account
             notRegisteredMessage.setText(R.string.message_bharat_qr_nt_reg);
             logoImage.setVisibility(View.VISIBLE);
         }
-        presenter= new AccountRequest(this,getBaseActivity2());
+        presenter= new AccountRequest(this,getBaseActivity());
         // Results come back through showAccounts. Until then accounts is null, Arrays.asList
         // throws on it, and showDropDown catches that.
         presenter.loadAccounts();
@@ -86,7 +86,7 @@ public class BharatQrRegisterFragment extends ToolbarFragment implements Account
     private void showDropDown(final View view, final String[] options, final TextInputEditText txtedtview) {
 
         try {
-            dropDownPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), Arrays.asList(options), txtedtview);
+            dropDownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), Arrays.asList(options), txtedtview);
             dropDownPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int position) {
@@ -164,6 +164,6 @@ public class BharatQrRegisterFragment extends ToolbarFragment implements Account
         // Opens the OTP screen with the code BQR_DBT_CNF_AD, passed both as the M_CD query and as
         // its own argument.
         OtpFragment otpFragment = new OtpFragment("?M_CD=BQR_DBT_CNF_AD","billpay","BQR_DBT_CNF_AD");
-        Navigate.replaceFragment(getBaseActivity2(), otpFragment, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
     }
 }

@@ -95,12 +95,12 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
             case R.id.txt_img_setting:
                 MenuListFragment menuListFragment = new MenuListFragment();
                 Navigate.setFragmentData(menuListFragment, "bharatQRSetting");
-                Navigate.replaceFragment(getBaseActivity2(),menuListFragment,R.id.fragContent,"bharaQRsetting");
+                Navigate.replaceFragment(getBaseActivity(),menuListFragment,R.id.fragContent,"bharaQRsetting");
                 break;
             case R.id.img_statement:
                 Log.d(TAG, "onClick img_statement:" );
                 BharatQrTransactionHistoryFragment transactionHistoryFragment = new BharatQrTransactionHistoryFragment("Bharat QR Transaction History", "BQR_TX_LST");
-                Navigate.replaceFragment(getBaseActivity2(), transactionHistoryFragment, R.id.fragContent, "Bharat QR Transaction History");
+                Navigate.replaceFragment(getBaseActivity(), transactionHistoryFragment, R.id.fragContent, "Bharat QR Transaction History");
                 break;
         }
     }
@@ -111,7 +111,7 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
         // requestCameraPermission.
         cameraView.setVisibility(View.VISIBLE);
         scanGroup.setVisibility(View.GONE);
-        detector = new BarcodeDetector.Builder(getBaseActivity2())
+        detector = new BarcodeDetector.Builder(getBaseActivity())
                 .setBarcodeFormats(Barcode.QR_CODE) // specify a particular format for improved performance
                 .build();
         // Only logged. The source is still built, and detections arrive once the detector becomes
@@ -120,7 +120,7 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
             Log.w(TAG, "Detector dependencies are not yet available.");
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        getBaseActivity2().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getBaseActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int mScreenWidth = displayMetrics.widthPixels;
         int mScreenHeight = displayMetrics.heightPixels;
 
@@ -135,7 +135,7 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
         Log.d(TAG, "openCamera: " + mScreenWidth + " h = " + mScreenHeight);
         // The requested preview size is a target. CameraSource picks the closest size the camera
         // supports.
-        CameraSource.Builder builder = new CameraSource.Builder(getBaseActivity2(), detector)
+        CameraSource.Builder builder = new CameraSource.Builder(getBaseActivity(), detector)
                 .setRequestedPreviewSize(mScreenWidth, mScreenHeight);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -156,13 +156,13 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
         permissionListener = new PermissionListener() {
             @Override
             public void onPermissionGranted() {
-                Toast.makeText(getBaseActivity2(), "Permission Granted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseActivity(), "Permission Granted", Toast.LENGTH_SHORT).show();
                 requestCameraPermission();
             }
 
             @Override
             public void onPermissionDenied(ArrayList<String> deniedPermissions) {
-                Toast.makeText(getBaseActivity2(), "Permission Denied\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseActivity(), "Permission Denied\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -215,7 +215,7 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
 
         // Detections arrive on the detector's own thread, so navigation and dialogs are posted to
         // the UI thread.
-        getBaseActivity2().runOnUiThread(new Runnable() {
+        getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (status) {
@@ -223,7 +223,7 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
                     // ReviewFragment receives the parser stored in bharatQr just before this
                     // runnable was posted.
                     ReviewFragment reviewFragment = new ReviewFragment(bharatQr);
-                    Navigate.replaceFragment(getBaseActivity2(), reviewFragment, R.id.fragContent, "reviewBharatQR");
+                    Navigate.replaceFragment(getBaseActivity(), reviewFragment, R.id.fragContent, "reviewBharatQR");
                     cameraSource.a();
                 } else {
                     Log.d(TAG, "receiveDetections check else... ");
@@ -255,10 +255,10 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
                             alertDialog.show();
 
                         } else {
-                            CommonUtils.showAlert(getBaseActivity2(), "", "Invalid QR");
+                            CommonUtils.showAlert(getBaseActivity(), "", "Invalid QR");
                         }
                     } else {
-                        CommonUtils.showAlert(getBaseActivity2(), "", "Invalid QR");
+                        CommonUtils.showAlert(getBaseActivity(), "", "Invalid QR");
                     }
                 }
             }
@@ -290,8 +290,8 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
         try {
             // Any failure, including one thrown while starting the camera source, is logged and
             // reported to the user with a short message.
-            if (ActivityCompat.checkSelfPermission(getBaseActivity2(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                TedPermission.with(getBaseActivity2())
+            if (ActivityCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                TedPermission.with(getBaseActivity())
                         .setPermissionListener(permissionListener)
                         .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                         .setPermissions(Manifest.permission.CAMERA)
@@ -302,7 +302,7 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
         } catch (Exception e) {
             Logger.logError("Exception " + e.getMessage());
             Logger.logException(e);
-            Toast.makeText(getBaseActivity2(), "Unable to start camera", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseActivity(), "Unable to start camera", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -83,7 +83,7 @@ public class BharatQrTransactionHistoryFragment extends ToolbarFragment implemen
         typeLabel.setText("Transaction Type");
         amountLabel.setText("Amount");
 
-        presenter = new TransactionRequest(getBaseActivity2(), this);
+        presenter = new TransactionRequest(getBaseActivity(), this);
 
         // The header is set up after the request is started, so both run in the same pass.
         presenter.loadTransactions(mcdCode, pageIndex);
@@ -129,7 +129,7 @@ public class BharatQrTransactionHistoryFragment extends ToolbarFragment implemen
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The adapter reports when the end of the list is reached, which loads the next page
-        adapter = new AccountHistoryAdapter(transactionList, getBaseActivity2(), pageName, new IntCallback() {
+        adapter = new AccountHistoryAdapter(transactionList, getBaseActivity(), pageName, new IntCallback() {
             @Override
             public void onCount(int count) {
                 Log.d(BharatQrTransactionHistoryFragment.getLogTag(), "onBottomReached.....: ");
@@ -139,7 +139,7 @@ public class BharatQrTransactionHistoryFragment extends ToolbarFragment implemen
                 loadNextPage(count + 2);
             }
         });
-        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
     }

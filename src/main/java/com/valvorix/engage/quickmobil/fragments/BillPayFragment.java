@@ -217,7 +217,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
         // The presenter must exist before loadKvs. accountNumbers and accounts stay null until
         // showKvList fills them, so the account dropdown has nothing to list before that.
-        presenter = new BillPayPresenterImpl(this, getBaseActivity2());
+        presenter = new BillPayPresenterImpl(this, getBaseActivity());
 
 
         Log.d(TAG, "EPayBillsFragment pageName" + ": " + pageName);
@@ -366,7 +366,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
                     // from the account dropdown.
                     if (TextUtils.isEmpty(accountEdit.getText().toString().trim())) {
 
-                        CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Account");
+                        CommonUtils.showAlert(getBaseActivity(), "", "Please Select Account");
                         return;
                     }
 
@@ -390,19 +390,19 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
                             if (TextUtils.isEmpty(endDateEdit.getText().toString().trim())) {
 
-                                CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter End Date");
+                                CommonUtils.showAlert(getBaseActivity(), "", "Please Enter End Date");
                                 return;
                             }
 
                             if (TextUtils.isEmpty(frequencyEdit.getText().toString().trim())) {
 
-                                CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Frequency");
+                                CommonUtils.showAlert(getBaseActivity(), "", "Please Select Frequency");
                                 return;
                             }
 
                             if (TextUtils.isEmpty(maxAutopayLimitEdit.getText().toString().trim())) {
 
-                                CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Autopay Amount");
+                                CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Autopay Amount");
                                 return;
                             }
 
@@ -457,19 +457,19 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
                             if (TextUtils.isEmpty(endDateEdit.getText().toString().trim())) {
 
-                                CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter End Date");
+                                CommonUtils.showAlert(getBaseActivity(), "", "Please Enter End Date");
                                 return;
                             }
 
                             if (TextUtils.isEmpty(frequencyEdit.getText().toString().trim())) {
 
-                                CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Frequency");
+                                CommonUtils.showAlert(getBaseActivity(), "", "Please Select Frequency");
                                 return;
                             }
 
                             if (TextUtils.isEmpty(maxAutopayLimitEdit.getText().toString().trim())) {
 
-                                CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Autopay Amount");
+                                CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Autopay Amount");
                                 return;
                             }
 
@@ -501,7 +501,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
                         // This rejects whitespace-only input too, since the text is trimmed first.
                         if (TextUtils.isEmpty(billAmountEdit.getText().toString().trim())) {
-                            CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Bill Amount");
+                            CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Bill Amount");
                             return;
                         }
 
@@ -523,7 +523,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
                         Log.d(TAG, "Insta Pay biller.getString(BILR_ID)" + biller.getString("BILR_ID"));
 
                         if (TextUtils.isEmpty(billAmountEdit.getText().toString().trim())) {
-                            CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Bill Amount");
+                            CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Bill Amount");
                             return;
                         }
 
@@ -567,7 +567,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
                 // that max date until onDateSet overwrites year, month and day, and it keeps the
                 // time of day taken here.
                 calendar = Calendar.getInstance();
-                DatePickerDialog dpDialog = new DatePickerDialog(getBaseActivity2(), date, calendar
+                DatePickerDialog dpDialog = new DatePickerDialog(getBaseActivity(), date, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 // Selectable range: from tomorrow up to ten years ahead
@@ -615,7 +615,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
         try {
 
-            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), m, editText);
+            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), m, editText);
 
 
             dropdownPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
@@ -735,7 +735,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
             // Insta Pay uses the constructor that also takes bbpsFlag.
             OtpFragment3 otpFragment3 = new OtpFragment3(url, mcd, pageName, list, bbpsFlag);
-            Navigate.replaceFragment(getBaseActivity2(), otpFragment3, R.id.fragContent, "OTP");
+            Navigate.replaceFragment(getBaseActivity(), otpFragment3, R.id.fragContent, "OTP");
 
         }
 
@@ -746,7 +746,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
             Log.d(TAG, "navigateToOtp" + " pageName other than InstaPay..." + ": " + pageName);
 
             OtpFragment3 otpFragment3 = new OtpFragment3(url, mcd, pageName, list);
-            Navigate.replaceFragment(getBaseActivity2(), otpFragment3, R.id.fragContent, "OTP");
+            Navigate.replaceFragment(getBaseActivity(), otpFragment3, R.id.fragContent, "OTP");
         }
 
     }

@@ -56,7 +56,7 @@ public class BillerListFragment extends ToolbarFragment implements BillerContrac
         View rootView = inflater.inflate(R.layout.fragment_emanage_biller, container, false);
         addButton = rootView.findViewById(R.id.txt_plus);
         billerList = rootView.findViewById(R.id.rclv_manage_biller);
-        billerList.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        billerList.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         emptyLayout = rootView.findViewById(R.id.ll_empty_list);
         emptyText = rootView.findViewById(R.id.txt_empty);
         SegmentedButton segmentedButton = rootView.findViewById(R.id.segmented);
@@ -89,7 +89,7 @@ public class BillerListFragment extends ToolbarFragment implements BillerContrac
         }
         // Tab 0 is pushed up front because showBillerList always shows tab 0 when data arrives.
         segmentedButton.setPushedButtonIndex(0);
-        presenter = new BillerListPresenter(this, getBaseActivity2(), pageName);
+        presenter = new BillerListPresenter(this, getBaseActivity(), pageName);
         presenter.fetchBillers(requestCode);
         segmentedButton.setOnClickListener(new SegmentedButton.OnSegmentSelectedListener() {
             @Override
@@ -107,7 +107,7 @@ public class BillerListFragment extends ToolbarFragment implements BillerContrac
     private void openAddBiller() {
         if (pageName.equals("Manage Biller")) {
             AddBillerFragment f = new AddBillerFragment("Add Biller", "ADD_BILR_CNF");
-            Navigate.replaceFragment(getBaseActivity2(), f, R.id.fragContent, "addBiller");
+            Navigate.replaceFragment(getBaseActivity(), f, R.id.fragContent, "addBiller");
         }
     }
 
@@ -119,10 +119,10 @@ public class BillerListFragment extends ToolbarFragment implements BillerContrac
     private void openBillerDetails(JSONObject selectedBiller) {
         if (pageName.equals("Manage Biller")) {
             PayeeDetailViewFragment payeeDetailViewFragment = new PayeeDetailViewFragment(selectedBiller, pageName, "DL_BILR", "M_CD=DL_BILR&IDX=");
-            Navigate.replaceFragment(getBaseActivity2(), payeeDetailViewFragment, R.id.fragContent, "billerDetails");
+            Navigate.replaceFragment(getBaseActivity(), payeeDetailViewFragment, R.id.fragContent, "billerDetails");
         } else if (pageName.equals("Schedule Payments")) {
             PayeeDetailViewFragment payeeDetailViewFragment = new PayeeDetailViewFragment(selectedBiller, pageName, "STP_SCH_OTP", "M_CD=STP_SCH_OTP&IDX=");
-            Navigate.replaceFragment(getBaseActivity2(), payeeDetailViewFragment, R.id.fragContent, "stopPaymentDetails");
+            Navigate.replaceFragment(getBaseActivity(), payeeDetailViewFragment, R.id.fragContent, "stopPaymentDetails");
         }
     }
 
@@ -201,7 +201,7 @@ public class BillerListFragment extends ToolbarFragment implements BillerContrac
                 billers = biillerArray;
                 Log.d(TAG, "initialised biilerArray: " + biillerArray);
                 Log.d(TAG, "initialised pageName: " + pageName);
-                adapter = new GenericListAdapter(getBaseActivity2(), biillerArray, pageName, new IndexCallback() {
+                adapter = new GenericListAdapter(getBaseActivity(), biillerArray, pageName, new IndexCallback() {
                     @Override
                     public void onIndex(int position) {
                         try {

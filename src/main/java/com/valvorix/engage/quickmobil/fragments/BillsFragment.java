@@ -38,14 +38,14 @@ public class BillsFragment extends ToolbarFragment implements BillsContract.Bill
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_eview_and_pay_bills, container, false);
         billsList = rootView.findViewById(R.id.rclv_view_bills);
-        presenter = new BillsPresenterImpl(this, getBaseActivity2());
+        presenter = new BillsPresenterImpl(this, getBaseActivity());
         presenter.loadBills();
         setupHeader(rootView, "My Bills");
         return rootView;
     }
 
     private void setupList() {
-        adapter = new GenericListAdapter(getBaseActivity2(), billsArray, "My Bills", new IndexCallback() {
+        adapter = new GenericListAdapter(getBaseActivity(), billsArray, "My Bills", new IndexCallback() {
             @Override
             public void onIndex(int position) {
                 try {
@@ -64,13 +64,13 @@ public class BillsFragment extends ToolbarFragment implements BillsContract.Bill
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         billsList.setLayoutManager(layoutManager);
-        billsList.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        billsList.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         billsList.setAdapter(adapter);
     }
     private void openBillDetails(JSONObject bills) {
         // The request prefix ends at "IDX=" with no value here.
         PayeeDetailViewFragment fragment = new PayeeDetailViewFragment(bills, "View Bills", "CNF_PAY_BILLS", "M_CD=CNF_PAY_BILLS&IDX=");
-        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "billDetails");
+        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "billDetails");
     }
 
     @Override

@@ -62,7 +62,7 @@ public class BlockDebitCardFragment extends ToolbarFragment
         cardField = root.findViewById(R.id.txtiedt_select_card_no);
 
         Button submitButton = root.findViewById(R.id.btn_debit_card);
-        presenter = new DebitBlockRequest(this, getBaseActivity2());
+        presenter = new DebitBlockRequest(this, getBaseActivity());
 
         presenter.loadAccounts();
         accountField.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class BlockDebitCardFragment extends ToolbarFragment
     private void showDropdown(View anchor, List labels, TextInputEditText fieldField) {
         try {
             dropdownPopup =
-                    CommonUtils.createSpinnerPopup(getBaseActivity2(), labels, fieldField);
+                    CommonUtils.createSpinnerPopup(getBaseActivity(), labels, fieldField);
             ItemClickHandler itemClickHandler =
                     new ItemClickHandler(new IndexCallback() {
                         @Override
@@ -184,7 +184,7 @@ public class BlockDebitCardFragment extends ToolbarFragment
 
         OtpFragment3 otpFragment =
                 new OtpFragment3("?MCD=DBT_BLK_CNF", "DBT_BLK_CNF", "Block Debit", entries);
-        Navigate.replaceFragment(getBaseActivity2(), otpFragment,
+        Navigate.replaceFragment(getBaseActivity(), otpFragment,
                 R.id.fragContent, "OTP");
     }
 
@@ -209,13 +209,13 @@ public class BlockDebitCardFragment extends ToolbarFragment
      */
     private void submit() {
         if (TextUtils.isEmpty(accountField.getText().toString().trim())) {
-            CommonUtils.showAlert(getBaseActivity2(), "",
+            CommonUtils.showAlert(getBaseActivity(), "",
                     "Please select account number");
             return;
         }
 
         if (TextUtils.isEmpty(cardField.getText().toString().trim())) {
-            CommonUtils.showAlert(getBaseActivity2(), "",
+            CommonUtils.showAlert(getBaseActivity(), "",
                     "Please select card");
             return;
         }

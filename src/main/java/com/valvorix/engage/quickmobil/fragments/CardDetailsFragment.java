@@ -108,7 +108,7 @@ public class CardDetailsFragment extends ToolbarFragment implements View.OnClick
         manageLimitButton.setOnClickListener(CardDetailsFragment.this);
         greenPinButton = view.findViewById(R.id.btn_green_pin);
         greenPinButton.setOnClickListener(CardDetailsFragment.this);
-        presenter = new CardBlockPresenterImpl(this,getBaseActivity2());
+        presenter = new CardBlockPresenterImpl(this,getBaseActivity());
         //card can be permanently blocked comming from temporary block
         if(cardStatus.equals("Normal") || cardStatus.equals("Active")){
             Log.d(logTag,"Inside Active cards...");
@@ -150,12 +150,12 @@ public class CardDetailsFragment extends ToolbarFragment implements View.OnClick
      */
     private void setupAdapter() {
         Log.d(logTag, "inside initialised... ");
-        detailsAdapter = new AccountHistoryAdapter(cardDetails,getBaseActivity2());
+        detailsAdapter = new AccountHistoryAdapter(cardDetails,getBaseActivity());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         cardDetailsList.setLayoutManager(layoutManager);
-        cardDetailsList.addItemDecoration(new DividerItemDecoration(getBaseActivity2())); //for divider in recyclerview
+        cardDetailsList.addItemDecoration(new DividerItemDecoration(getBaseActivity())); //for divider in recyclerview
         cardDetailsList.setAdapter(detailsAdapter);
 
     }
@@ -354,21 +354,21 @@ public class CardDetailsFragment extends ToolbarFragment implements View.OnClick
                     Log.d(logTag, "onClick: "+"Activate Green Pin..");
                     //Activate Green Pin
                     CardVerificationFragment secondFragment = new CardVerificationFragment("Card Verification",cardNumber);
-                    Navigate.replaceFragment(getBaseActivity2(), secondFragment, R.id.fragContent, "");
+                    Navigate.replaceFragment(getBaseActivity(), secondFragment, R.id.fragContent, "");
                     break;
                 }
             case R.id.btn_manage_card_limit:
                 {
                     Log.d(logTag, "onClick: "+"Manage Card Limit..");
                     DebitCardLimitFragment secondFragment = new DebitCardLimitFragment("Manage Card Limit",cardNumber, cardProduct, cardLimits);
-                    Navigate.replaceFragment(getBaseActivity2(), secondFragment, R.id.fragContent, "");
+                    Navigate.replaceFragment(getBaseActivity(), secondFragment, R.id.fragContent, "");
                     break;
                 }
             case R.id.btn_manage_card_usage:
                 {
                     Log.d(logTag, "onClick: "+"Manage Card Usage..");
                     DebitCardUsageFragment secondFragment = new DebitCardUsageFragment("Manage Card Usage",cardNumber, cardProduct, cardUsageType, cardDetails);
-                    Navigate.replaceFragment(getBaseActivity2(), secondFragment, R.id.fragContent, "");
+                    Navigate.replaceFragment(getBaseActivity(), secondFragment, R.id.fragContent, "");
                     break;
                 }
         }
@@ -381,6 +381,6 @@ public class CardDetailsFragment extends ToolbarFragment implements View.OnClick
     @Override
     public void onCardBlockResult(String resCode, KV[] cardReqFields) {
         OtpFragment3 secondFragment = new OtpFragment3("?M_CD=BLK_UNBLK_CNF", "BLK_UNBLK_CNF", "Debit Card", cardReqFields);
-        Navigate.replaceFragment(getBaseActivity2(), secondFragment, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), secondFragment, R.id.fragContent, "OTP");
     }
 }

@@ -39,7 +39,7 @@ public class CardPinResetFragment extends ToolbarFragment implements PinResetCon
         confirmPinField = rootView.findViewById(R.id.txtiedt_confirm_pin);
         submitButton = rootView.findViewById(R.id.btn_submit);
 
-        presenter = new PinResetPresenter(cardId, this, getBaseActivity2());
+        presenter = new PinResetPresenter(cardId, this, getBaseActivity());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,23 +78,23 @@ public class CardPinResetFragment extends ToolbarFragment implements PinResetCon
      */
     private boolean validatePins(String pin, String confPin){
         if (pin == null || TextUtils.isEmpty(pin) || pin.equals("")) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter New PIN");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Enter New PIN");
             return false;
         }
         if (pin.length() != 4) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "New PIN should be of 4 digit");
+            CommonUtils.showAlert(getBaseActivity(), "", "New PIN should be of 4 digit");
             return false;
         }
         if (confPin == null || TextUtils.isEmpty(confPin) || confPin.equals("")) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Confirm PIN");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Confirm PIN");
             return false;
         }
         if (confPin.length() != 4) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Confirm PIN should be of 4 digit");
+            CommonUtils.showAlert(getBaseActivity(), "", "Confirm PIN should be of 4 digit");
             return false;
         }
         if (!pin.equals(confPin)) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "PIN and Confirm PIN does not match");
+            CommonUtils.showAlert(getBaseActivity(), "", "PIN and Confirm PIN does not match");
             return false;
         }
         return true;
@@ -103,6 +103,6 @@ public class CardPinResetFragment extends ToolbarFragment implements PinResetCon
     @Override
     public void onMessage(String message) {
         Log.d("ECardValidationFragment", "navigetToSuccessPage");
-        CommonUtils.showAlertAndGoBack(getBaseActivity2(), "", message);
+        CommonUtils.showAlertAndGoBack(getBaseActivity(), "", message);
     }
 }

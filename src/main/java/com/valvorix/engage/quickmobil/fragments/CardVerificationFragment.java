@@ -55,7 +55,7 @@ public class CardVerificationFragment extends ToolbarFragment implements CardVer
         cvvField = rootView.findViewById(R.id.txtiedt_card_cvv_no);
         proceedButton = rootView.findViewById(R.id.btn_proceed);
 
-        presenter = new CardVerifyPresenter(cardId, this, getBaseActivity2());
+        presenter = new CardVerifyPresenter(cardId, this, getBaseActivity());
 
         calendar = Calendar.getInstance();
         calendar.set(2010, 1, 1);
@@ -135,12 +135,12 @@ public class CardVerificationFragment extends ToolbarFragment implements CardVer
      */
     private boolean validateCardDetails(String expiryDate, String cvvNo){
         if (expiryDate == null || TextUtils.isEmpty(expiryDate) || expiryDate.equals("")) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Card Expiry Date");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Select Card Expiry Date");
             return false;
 
         }
         if (cvvNo == null || TextUtils.isEmpty(cvvNo) || cvvNo.equals("")) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Card CVV Number");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Card CVV Number");
             return false;
         }
         return true;
@@ -153,6 +153,6 @@ public class CardVerificationFragment extends ToolbarFragment implements CardVer
         // The message and response are only logged. OtpFragment2 is opened with nothing from this
         // reply.
         OtpFragment2 otpFragment2 = new OtpFragment2();
-        Navigate.replaceFragment(getBaseActivity2(), otpFragment2, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), otpFragment2, R.id.fragContent, "OTP");
     }
 }

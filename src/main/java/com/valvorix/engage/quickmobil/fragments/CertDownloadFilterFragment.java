@@ -78,6 +78,6 @@ public class CertDownloadFilterFragment extends ToolbarFragment {
 
     private void openCertDownload(String title, String key){
         InterestCertDownloadFragment frag = new InterestCertDownloadFragment(title, key);
-        Navigate.replaceFragment(getBaseActivity2(), frag, R.id.fragContent, "interestCertDnld");
+        Navigate.replaceFragment(getBaseActivity(), frag, R.id.fragContent, "interestCertDnld");
     }
 }

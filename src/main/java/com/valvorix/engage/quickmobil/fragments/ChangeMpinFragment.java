@@ -44,7 +44,7 @@ public class ChangeMpinFragment extends ToolbarFragment implements PinChangeCont
                 submitChangeMpin();
             }
         });
-        presenter = new PinChangeRequest(this, getBaseActivity2());
+        presenter = new PinChangeRequest(this, getBaseActivity());
         super.setupHeader(rootView, "Change MPIN");
 
         return rootView;
@@ -69,7 +69,7 @@ public class ChangeMpinFragment extends ToolbarFragment implements PinChangeCont
         String errorMsg = null;
 
         AlertDialog.Builder alertDialogBuilder =
-                new AlertDialog.Builder(getBaseActivity2())
+                new AlertDialog.Builder(getBaseActivity())
                         .setTitle("").setCancelable(false)
                         .setPositiveButton("Ok", null);
 
@@ -99,13 +99,13 @@ public class ChangeMpinFragment extends ToolbarFragment implements PinChangeCont
      * always returns true.
      */
     public boolean goBack() {
-        ((EDashboard) getBaseActivity2()).onBackPressed();
+        ((EDashboard) getBaseActivity()).onBackPressed();
         return true;
     }
 
     @Override
     public void showMessage(String message) {
-        new AlertDialog.Builder(getBaseActivity2())
+        new AlertDialog.Builder(getBaseActivity())
                 .setTitle("").setMessage(message).setCancelable(false)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override

@@ -88,7 +88,7 @@ public class ChequeIssueHistoryFilterFragment extends ToolbarFragment
 
         submitButton = root.findViewById(R.id.btn_submit);
 
-        presenter = new ChequeIssueHistoryPresenter(pageName, this, getBaseActivity2());
+        presenter = new ChequeIssueHistoryPresenter(pageName, this, getBaseActivity());
         // Statuses are requested only after the accounts have been parsed, in onAccountsLoaded.
         presenter.loadAccounts();
 
@@ -189,7 +189,7 @@ public class ChequeIssueHistoryFilterFragment extends ToolbarFragment
 
     private boolean isAccountSelected() {
         if (TextUtils.isEmpty(accountField.getText().toString())) {
-            CommonUtils.showAlert(getBaseActivity2(), " ", "Please Select Account No.");
+            CommonUtils.showAlert(getBaseActivity(), " ", "Please Select Account No.");
             return false;
         }
         return true;
@@ -198,7 +198,7 @@ public class ChequeIssueHistoryFilterFragment extends ToolbarFragment
     private void showDropdown(View anchor, List labels, TextInputEditText fieldField) {
         try {
             dropdownPopup =
-                    CommonUtils.createSpinnerPopup(getBaseActivity2(), labels, fieldField);
+                    CommonUtils.createSpinnerPopup(getBaseActivity(), labels, fieldField);
             ItemClickHandler itemClickHandler =
                     new ItemClickHandler(new IndexCallback() {
                         @Override
@@ -287,7 +287,7 @@ public class ChequeIssueHistoryFilterFragment extends ToolbarFragment
         // The title comes from the presenter, and the results replace this form in the same
         // container.
         ChequeIssueHistoryFragment fragment = new ChequeIssueHistoryFragment(pageName, results, title);
-        Navigate.replaceFragment(getBaseActivity2(), fragment,
+        Navigate.replaceFragment(getBaseActivity(), fragment,
                 R.id.fragContent, "Cheque Issue Input History");
     }
 

@@ -74,8 +74,8 @@ public class ChequeIssueHistoryFragment extends ToolbarFragment {
         // formatted amounts.
         historyItems = CommonUtils.formatChequeAmounts(historyItems);
         historyList.setLayoutManager(mLayoutManager);
-        historyAdapter = new AccountHistoryAdapter(historyItems, getBaseActivity2(), title);
-        historyList.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        historyAdapter = new AccountHistoryAdapter(historyItems, getBaseActivity(), title);
+        historyList.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         historyList.setAdapter(historyAdapter);
     }
 }

@@ -105,7 +105,7 @@ public class ChequebookFragment extends ToolbarFragment implements
         });
 
         //Request Accounts - bind presenter
-        presenter = new ChequebookRequester(requestType, this, getBaseActivity2());
+        presenter = new ChequebookRequester(requestType, this, getBaseActivity());
         // The reply arrives in onAccountsLoaded. accountNumbers stays null until then.
         presenter.onComplete();
 
@@ -151,14 +151,14 @@ public class ChequebookFragment extends ToolbarFragment implements
         } else {
             pages = pagesField.getText().toString();
             if (TextUtils.isEmpty(pages)) {
-                CommonUtils.showAlert(getBaseActivity2(), " ", "Please Enter Cheque No.");
+                CommonUtils.showAlert(getBaseActivity(), " ", "Please Enter Cheque No.");
                 return;
             }
         }
 
         //Check if account field is empty
         if (TextUtils.isEmpty(accountField.getText())) {
-            CommonUtils.showAlert(getBaseActivity2(), " ", "Please Select Account No.");
+            CommonUtils.showAlert(getBaseActivity(), " ", "Please Select Account No.");
             return;
         }
         presenter.showRequestState(customerNo, channelId, accountIdx, pages, chequeType, endCheque);
@@ -172,22 +172,22 @@ public class ChequebookFragment extends ToolbarFragment implements
         if (requestType.equals("Cheque Status")) {
             EBharatQrPaySuccessFragment fragment = new EBharatQrPaySuccessFragment(details, mcd,
                     "Cheque Status", false, null);
-            Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent,
+            Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent,
                     "success");
         } else if (requestType.equals("Request Chequebook")) {
             //Generate OTP
             OtpFragment3 otp = new OtpFragment3("?MCD=CHK_REQ_CNF", "CHK_REQ_CNF", requestType, details);
-            Navigate.replaceFragment(getBaseActivity2(), otp, R.id.fragContent, "OTP");
+            Navigate.replaceFragment(getBaseActivity(), otp, R.id.fragContent, "OTP");
         } else {
             OtpFragment3 otp = new OtpFragment3("?MCD=STP_CHK_CNF", "STP_CHK_CNF", "Stop Cheque", details);
-            Navigate.replaceFragment(getBaseActivity2(), otp, R.id.fragContent, "OTP");
+            Navigate.replaceFragment(getBaseActivity(), otp, R.id.fragContent, "OTP");
         }
     }
 
     //Generate Popup List
     private void showAccountPopup(final View anchor, List list, final TextInputEditText field) {
         try {
-            accountPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), list, field);
+            accountPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, field);
             // index is a position in accountNumbers. It matches accountsJson because both are
             // filled from the same array in the same order.
             accountPopup.setOnItemClickListener(new ItemClickHandler(index -> {

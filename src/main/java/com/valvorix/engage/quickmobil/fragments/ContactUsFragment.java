@@ -39,7 +39,7 @@ public class ContactUsFragment extends ToolbarFragment implements ContactListCon
         View rootView = inflater.inflate(R.layout.fragment_econtact_us, container, false);
         contactList = rootView.findViewById(R.id.reclv_contact_us);
 
-        presenter = new ContactListPresenter(this, getBaseActivity2());
+        presenter = new ContactListPresenter(this, getBaseActivity());
         presenter.loadContacts();
         super.setupHeader(rootView, "Contact Us");
         return rootView;
@@ -50,8 +50,8 @@ public class ContactUsFragment extends ToolbarFragment implements ContactListCon
         // The version row is appended to the array the presenter passed in, so that array is
         // changed in place. For example, version name "x.y" with code 7 shows as "x.y(7)". If put
         // throws, an incomplete object is still appended.
-        String appVersionName = DeviceInfo.getAppVersionName(getBaseActivity2());
-        int appVersionCode = DeviceInfo.getAppVersionCode(getBaseActivity2());
+        String appVersionName = DeviceInfo.getAppVersionName(getBaseActivity());
+        int appVersionCode = DeviceInfo.getAppVersionCode(getBaseActivity());
         JSONObject obj = new JSONObject();
         try {
             obj.put("TIT", "Your App Version Is");
@@ -65,7 +65,7 @@ public class ContactUsFragment extends ToolbarFragment implements ContactListCon
     }
 
     private void setupContactList() {
-        GenericListAdapter genericListAdapter = new GenericListAdapter(getBaseActivity2(), contactItems, "Contact Us", new IndexCallback() {
+        GenericListAdapter genericListAdapter = new GenericListAdapter(getBaseActivity(), contactItems, "Contact Us", new IndexCallback() {
             @Override
             public void onIndex(int idx) {
                 openContactItem(idx);
@@ -76,7 +76,7 @@ public class ContactUsFragment extends ToolbarFragment implements ContactListCon
         contactList.setLayoutManager(mLayoutManager);
         // The divider is added here because this setup runs once per view creation, on a fresh
         // RecyclerView.
-        contactList.addItemDecoration(new DividerItemDecoration(getBaseActivity2(), 0));
+        contactList.addItemDecoration(new DividerItemDecoration(getBaseActivity(), 0));
         contactList.setAdapter(genericListAdapter);
     }
 
@@ -104,7 +104,7 @@ public class ContactUsFragment extends ToolbarFragment implements ContactListCon
             } else if (contactItems.getJSONObject(idx).getString("TIT").equals("To Contact Our Branches")) {
                 // The branch row opens a fixed page through CommonUtils.openInBrowserDialog rather
                 // than an external browser intent.
-                CommonUtils.openInBrowserDialog(getBaseActivity2(), "https://www.lender.example/branch-locator.php");
+                CommonUtils.openInBrowserDialog(getBaseActivity(), "https://www.lender.example/branch-locator.php");
             }
         } catch (JSONException e) {
             e.printStackTrace();

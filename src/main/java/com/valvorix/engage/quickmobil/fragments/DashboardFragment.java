@@ -139,61 +139,61 @@ public class DashboardFragment extends ToolbarFragment implements AccSummaryCont
                     Log.d("TAG", "clicked position if: " + index);
                     if (dashboardMenusList.get(index).getMcd().equals("PRF")) {
                         ProfileFragment profileFragment = new ProfileFragment(kvItems);
-                        Navigate.replaceFragment(getBaseActivity2(), profileFragment, R.id.fragContent, "profile");
+                        Navigate.replaceFragment(getBaseActivity(), profileFragment, R.id.fragContent, "profile");
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("RCHRG")) {
                         AddBillerFragment addBillerFragment = new AddBillerFragment("Recharge", "RCHRG_CNF");
-                        Navigate.replaceFragment(getBaseActivity2(), addBillerFragment, R.id.fragContent, "recharge");
+                        Navigate.replaceFragment(getBaseActivity(), addBillerFragment, R.id.fragContent, "recharge");
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("SER_REQ")) {
                         MenuListFragment genServiceFrag = new MenuListFragment();
                         Navigate.setFragmentData(genServiceFrag, "generalservice");
-                        Navigate.replaceFragment(getBaseActivity2(), genServiceFrag, R.id.fragContent, "services");
+                        Navigate.replaceFragment(getBaseActivity(), genServiceFrag, R.id.fragContent, "services");
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("IMPS")) {
                         BeneficiaryListFragment beneficiaryListFragment = new BeneficiaryListFragment(2);
                         Navigate.setFragmentData(beneficiaryListFragment, "OB_BNF_LST");
-                        Navigate.replaceFragment(getBaseActivity2(), beneficiaryListFragment, R.id.fragContent, "beneficiary");
+                        Navigate.replaceFragment(getBaseActivity(), beneficiaryListFragment, R.id.fragContent, "beneficiary");
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("BNF_LST")) {
                         ManagePayeeFragment managePayeeFragment = new ManagePayeeFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), managePayeeFragment, R.id.fragContent, "managePayee");
+                        Navigate.replaceFragment(getBaseActivity(), managePayeeFragment, R.id.fragContent, "managePayee");
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("FAV")) {
                         FavoritesFragment favoritesFragment = new FavoritesFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), favoritesFragment, R.id.fragContent, "favorite");
+                        Navigate.replaceFragment(getBaseActivity(), favoritesFragment, R.id.fragContent, "favorite");
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("TD_AC")) {
                         TermDepositFragment termDepositFragment = new TermDepositFragment("Term Deposit");
-                        Navigate.replaceFragment(getBaseActivity2(), termDepositFragment, R.id.fragContent, "td");
+                        Navigate.replaceFragment(getBaseActivity(), termDepositFragment, R.id.fragContent, "td");
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("RD_AC")) {
                         RecurringDepositFragment recurringDepositFragment = new RecurringDepositFragment("Recurring Deposit");
-                        Navigate.replaceFragment(getBaseActivity2(), recurringDepositFragment, R.id.fragContent, "rd");
+                        Navigate.replaceFragment(getBaseActivity(), recurringDepositFragment, R.id.fragContent, "rd");
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("MY_CARDS")) {
                         DebitCardFragment debitCardFragment = new DebitCardFragment("My Cards","MY_CARDS");
-                        Navigate.replaceFragment(getBaseActivity2(), debitCardFragment, R.id.fragContent, "debitCards");
+                        Navigate.replaceFragment(getBaseActivity(), debitCardFragment, R.id.fragContent, "debitCards");
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("SCR_HSTRY")) {
                         MenuListFragment rewardsFrag = new MenuListFragment();
                         Navigate.setFragmentData(rewardsFrag, "rewardPoints");
-                        Navigate.replaceFragment(getBaseActivity2(), rewardsFrag, R.id.fragContent, "rewardPoints");
+                        Navigate.replaceFragment(getBaseActivity(), rewardsFrag, R.id.fragContent, "rewardPoints");
 
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("POSTV_PAY")) {
                         MenuListFragment posPayFrag = new MenuListFragment();
                         Navigate.setFragmentData(posPayFrag, "positivePay");
-                        Navigate.replaceFragment(getBaseActivity2(), posPayFrag, R.id.fragContent, "positivePay");
+                        Navigate.replaceFragment(getBaseActivity(), posPayFrag, R.id.fragContent, "positivePay");
 
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("PAY_BILLS")) {
                         BillsFragment billsFrag = new BillsFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), billsFrag, R.id.fragContent, "view bills");
+                        Navigate.replaceFragment(getBaseActivity(), billsFrag, R.id.fragContent, "view bills");
                     }
                     else if (dashboardMenusList.get(index).getMcd().equals("LOAN_TNSFR_DASH")) {
                         LoanAccountsTransferFragment loanAccountsTransferFragment = new LoanAccountsTransferFragment("EMI Payment");
-                        Navigate.replaceFragment(getBaseActivity2(), loanAccountsTransferFragment, R.id.fragContent, "emiPayment");
+                        Navigate.replaceFragment(getBaseActivity(), loanAccountsTransferFragment, R.id.fragContent, "emiPayment");
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class DashboardFragment extends ToolbarFragment implements AccSummaryCont
         super.onResume();
         // A new presenter is made and the summary is reloaded every time the fragment resumes, not
         // just on first creation.
-        presenter = new AccSummaryPresenter(this, getBaseActivity2());
+        presenter = new AccSummaryPresenter(this, getBaseActivity());
         presenter.loadSummary();
         // Starts the sweep loop, which keeps running until a summary has set totalBalance.
         animateOptions();

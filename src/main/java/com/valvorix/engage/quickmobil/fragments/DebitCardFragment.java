@@ -102,7 +102,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
         activeCards = new ArrayList<>();
         inactiveCards = new ArrayList<>();
 
-        presenter = new CardsPresenter(this, getBaseActivity2());
+        presenter = new CardsPresenter(this, getBaseActivity());
         presenter.onStart();
 
         sectionButton.setOnClickListener(new SegmentedButton.OnSegmentSelectedListener() {
@@ -140,7 +140,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
     }
     private void showAccountPopup(View anchor, List list, TextInputEditText editText) {
         try{
-            accountPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), list, editText);
+            accountPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, editText);
             // The position indexes both accountNumbers and accountsJson. onArrayLoaded builds both
             // from the same array in the same order.
             accountPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
@@ -261,7 +261,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
                         if(emptyListLayout.isShown()){
                             emptyListLayout.setVisibility(View.GONE);
                         }
-                        cardsAdapter = new ManageCardsAdapter(activeCards, accountIdentifier, getBaseActivity2(), new IndexCallback() {
+                        cardsAdapter = new ManageCardsAdapter(activeCards, accountIdentifier, getBaseActivity(), new IndexCallback() {
                             @Override
                             public void onIndex(int position) {
                                 // selectedCardPosition must be set before requestCardLimits,
@@ -304,7 +304,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
                         if(emptyListLayout.isShown()){
                             emptyListLayout.setVisibility(View.GONE);
                         }
-                        cardsAdapter = new ManageCardsAdapter(inactiveCards, accountIdentifier, getBaseActivity2(), new IndexCallback() {
+                        cardsAdapter = new ManageCardsAdapter(inactiveCards, accountIdentifier, getBaseActivity(), new IndexCallback() {
                             @Override
                             public void onIndex(int position) {
                                 // Only the fields InactiveCardDetailsFragment receives are updated
@@ -405,11 +405,11 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
     private void navigateToActiveCardDetails(KV[] str){
         CardDetailsFragment cardDetailsFragment = new CardDetailsFragment("Details", myCardsData,  str, cardLimitList, actInactFlag, selectedCardIdx, cardStatus, chStatus, cardType);
         // Both details pages replace fragContent under the same tag "debitCardsDetails".
-        Navigate.replaceFragment(getBaseActivity2(), cardDetailsFragment, R.id.fragContent, "debitCardsDetails");
+        Navigate.replaceFragment(getBaseActivity(), cardDetailsFragment, R.id.fragContent, "debitCardsDetails");
     }
 
     private void navigateToInactiveCardDetails(KV[] str){
         InactiveCardDetailsFragment cardDetailsFragment = new InactiveCardDetailsFragment("Details", str, selectedCardIdx, cardStatus);
-        Navigate.replaceFragment(getBaseActivity2(), cardDetailsFragment, R.id.fragContent, "debitCardsDetails");
+        Navigate.replaceFragment(getBaseActivity(), cardDetailsFragment, R.id.fragContent, "debitCardsDetails");
     }
 }

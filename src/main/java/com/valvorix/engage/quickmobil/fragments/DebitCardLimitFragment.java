@@ -69,7 +69,7 @@ public class DebitCardLimitFragment extends ToolbarFragment implements View.OnCl
         conTxnLimitLayout = rootView.findViewById(R.id.cl_conTxn_limit);
         proceedButton = rootView.findViewById(R.id.btn_proceed);
         proceedButton.setOnClickListener(this);
-        presenter = new CardLimitPresenter(this, getBaseActivity2());
+        presenter = new CardLimitPresenter(this, getBaseActivity());
         showCardLimits();
         super.setupHeader(rootView, "Manage Debit Card Limit");
         return rootView;
@@ -231,6 +231,6 @@ public class DebitCardLimitFragment extends ToolbarFragment implements View.OnCl
     @Override
     public void showTransferDetails(String transferType, KV[] kv) {
         OtpFragment3 otpFragment3 = new OtpFragment3("?M_CD=CRD_MNG_LMT_CNF", "CRD_MNG_LMT_CNF", "Manage Debit Card Limit", kv);
-        Navigate.replaceFragment(getBaseActivity2(), otpFragment3, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), otpFragment3, R.id.fragContent, "OTP");
     }
 }

@@ -92,7 +92,7 @@ public class DebitCardUsageFragment extends ToolbarFragment implements View.OnCl
 
         loadExistingCardUsage();
 
-        presenter = new CardUsagePresenter(this, getBaseActivity2());
+        presenter = new CardUsagePresenter(this, getBaseActivity());
 
         super.setupHeader(view, "Manage Debit Card Usage");
         return view;
@@ -267,6 +267,6 @@ public class DebitCardUsageFragment extends ToolbarFragment implements View.OnCl
     public void showCardUsageKvs(String title, KV[] kvs) {
         OtpFragment3 fragment = new OtpFragment3("?M_CD=CRD_MNG_USG_CNF","CRD_MNG_USG_CNF",
                 "Manage Debit Card Usage", kvs);
-        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "OTP");
     }
 }

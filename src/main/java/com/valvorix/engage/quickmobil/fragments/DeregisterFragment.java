@@ -48,7 +48,7 @@ public class DeregisterFragment extends ToolbarFragment implements DeviceRegCont
             }
         });
 
-        presenter = new DeviceRegPresenterImpl(this, getBaseActivity2());
+        presenter = new DeviceRegPresenterImpl(this, getBaseActivity());
         super.setupHeader(view, "De-Register");
         return view;
     }
@@ -64,7 +64,7 @@ public class DeregisterFragment extends ToolbarFragment implements DeviceRegCont
         // the flow "Add payee", so this flow ends on MenuListFragment.
         OtpFragment otpFragment = new OtpFragment("?M_CD=DE_REG3","deregisterlist","DE_REG3");
         Navigate.replaceFragment(
-                getBaseActivity2(),
+                getBaseActivity(),
                 otpFragment,
                 R.id.fragContent,
                 "OTP");

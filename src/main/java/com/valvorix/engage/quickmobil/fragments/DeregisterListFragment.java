@@ -41,7 +41,7 @@ public class DeregisterListFragment extends ToolbarFragment implements HandShake
 
         rootView = inflater.inflate(R.layout.fragment_ederegister, container, false);
 
-        presenter = new HandShakePresenterImpl(this, getBaseActivity2());
+        presenter = new HandShakePresenterImpl(this, getBaseActivity());
 
         // setupRecyclerView uses this field, so showHandShakeData must run only after onCreateView
         // has returned.
@@ -61,7 +61,7 @@ public class DeregisterListFragment extends ToolbarFragment implements HandShake
             FragmentManager fm = getFragmentManager();
             if (deregList != null && fm != null && fm.getBackStackEntryCount() > 0
                     && "deregisterlist".equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName())) {
-                presenter = new HandShakePresenterImpl(DeregisterListFragment.this, getBaseActivity2());
+                presenter = new HandShakePresenterImpl(DeregisterListFragment.this, getBaseActivity());
             }
         }
     };
@@ -74,7 +74,7 @@ public class DeregisterListFragment extends ToolbarFragment implements HandShake
 
 
     private void setupRecyclerView() {
-        adapter = new DeregListAdapter(deregList, getBaseActivity2(), new IndexCallback() {
+        adapter = new DeregListAdapter(deregList, getBaseActivity(), new IndexCallback() {
             @Override
             public void onIndex(int index) {
                 // index is a position in deregList, which is the same list the adapter was built
@@ -88,7 +88,7 @@ public class DeregisterListFragment extends ToolbarFragment implements HandShake
         if (recyclerView.getItemDecorationCount() == 0) {
             // the list is set up again each time it is fetched again
             recyclerView.addItemDecoration(
-                    new DividerItemDecoration(getBaseActivity2()));
+                    new DividerItemDecoration(getBaseActivity()));
         }
         recyclerView.setAdapter(adapter);
     }
@@ -125,7 +125,7 @@ public class DeregisterListFragment extends ToolbarFragment implements HandShake
         // must give JSON with the same field names.
         Navigate.setFragmentData(deregisterFragment, item.toString());
         Navigate.replaceFragment(
-                getBaseActivity2(),
+                getBaseActivity(),
                 deregisterFragment,
                 R.id.fragContent,
                 "deregister");

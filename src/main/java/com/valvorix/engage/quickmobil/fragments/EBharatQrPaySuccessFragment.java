@@ -79,7 +79,7 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_ebharat_qrpay_success, container, false);
-        presenter = new FirstActionPresenter(this, getBaseActivity2());
+        presenter = new FirstActionPresenter(this, getBaseActivity());
         // The login data supplies customer id, mobile number and name to every reward request body
         // below.
         loginResponse = ((EApp) getActivity().getApplication()).getLoginData();
@@ -117,25 +117,25 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
                 // matched by exact equals. A screen matching none of them leaves this button doing
                 // nothing.
                 if (title.contains("Biller")) {
-                    getBaseActivity2().onBackPressed();
+                    getBaseActivity().onBackPressed();
                 }
                 else if (title.contains("Recharge")) {
-                    getBaseActivity2().onBackPressed();
+                    getBaseActivity().onBackPressed();
                 }
                 else if (title.equals("Stop Cheque Details")){
-                    getBaseActivity2().onBackPressed();
+                    getBaseActivity().onBackPressed();
                 }
                 else if (from.equals("Cheque Status")){
-                    getBaseActivity2().onBackPressed();
+                    getBaseActivity().onBackPressed();
                 }
                 else if (from.equals("transfer")){
-                    getBaseActivity2().onBackPressed();
+                    getBaseActivity().onBackPressed();
                 }
                 else if (from.equals("Review")){
-                    getBaseActivity2().onBackPressed();
+                    getBaseActivity().onBackPressed();
                 }
                 else if (from.equals("confirm KYC")){
-                    getBaseActivity2().onBackPressed();
+                    getBaseActivity().onBackPressed();
                 }
 
             }
@@ -304,12 +304,12 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
             super.setupHeader(view, "Success");
         }
 
-        AccountHistoryAdapter adapter = new AccountHistoryAdapter(items, getBaseActivity2());
+        AccountHistoryAdapter adapter = new AccountHistoryAdapter(items, getBaseActivity());
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         recyclerView.setAdapter(adapter);
 
         messageText.setText(title);
@@ -321,7 +321,7 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
 
         // Each share adds another image titled "Success Receipt" to the shared media store. The
         // receiving app reads it through the returned content URI.
-        String imagePath = MediaStore.Images.Media.insertImage(getBaseActivity2().getContentResolver(), bitmap,"Success Receipt", null);
+        String imagePath = MediaStore.Images.Media.insertImage(getBaseActivity().getContentResolver(), bitmap,"Success Receipt", null);
         if (imagePath == null) {
             return;
         }
@@ -334,7 +334,7 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
 
         intent.putExtra(Intent.EXTRA_STREAM, bmpUrl);
 
-        getBaseActivity2().startActivity(Intent.createChooser(intent, "Success Receipt"));
+        getBaseActivity().startActivity(Intent.createChooser(intent, "Success Receipt"));
     }
 
     private Bitmap captureView(View v, int height, int width) {
@@ -380,7 +380,7 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
                             public void onClick(View v) {
                                 // Confirmation is required before leaving for an external page.
                                 // Because setCancelable is false, the user must pick Yes or No.
-                                new AlertDialog.Builder(getBaseActivity2())
+                                new AlertDialog.Builder(getBaseActivity())
                                         .setTitle("")
                                         .setMessage(R.string.ext_url_msg)
                                         .setCancelable(false)
@@ -391,7 +391,7 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
                                                 dialog.dismiss();
                                                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                                 CustomTabsIntent customTabsIntent = builder.build();
-                                                customTabsIntent.launchUrl(getBaseActivity2(), Uri.parse(scratchCardUrl));
+                                                customTabsIntent.launchUrl(getBaseActivity(), Uri.parse(scratchCardUrl));
                                                 // Hidden after launch so the card opens only once
                                                 // from this screen.
                                                 rewardButton.setVisibility(View.GONE);

@@ -104,7 +104,7 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
 
         submitButton = rootView.findViewById(R.id.btn_submit);
 
-        presenter = new ChequeIssueInputPresenter(customerId, this, getBaseActivity2());
+        presenter = new ChequeIssueInputPresenter(customerId, this, getBaseActivity());
         // accountNumbers and accountsJson stay null until showAccounts is called back, so the
         // account popup has nothing to list before then.
         presenter.loadAccounts();
@@ -192,22 +192,22 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
 
         String accountNo = accountNoField.getText().toString();
         if (TextUtils.isEmpty(accountNo)) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Account No.");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Select Account No.");
             return false;
         }else if(chequeNo == null || TextUtils.isEmpty(chequeNo) || chequeNo.equals("")) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Cheque No.");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Cheque No.");
             return false;
         } else if (chequeIssueDate == null || TextUtils.isEmpty(chequeIssueDate) || chequeIssueDate.equals("")) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Cheque Issue Date");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Select Cheque Issue Date");
             return false;
         } else if (chequeAmount == null || TextUtils.isEmpty(chequeAmount) || chequeAmount.equals("")) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Cheque Amount");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Cheque Amount");
             return false;
         } else if (payeeName == null || TextUtils.isEmpty(payeeName) || payeeName.equals("")) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Payee Name");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Payee Name");
             return false;
         } else if (micrNo == null || TextUtils.isEmpty(micrNo) || micrNo.equals("")) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter MICR No.");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Enter MICR No.");
             return false;
         }
         return true;
@@ -239,7 +239,7 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
     private void showAccountPopup(final View view, List listItems, final TextInputEditText dateField) {
         try {
 
-            accountPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), listItems, dateField);
+            accountPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), listItems, dateField);
             accountPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int index) {
@@ -321,7 +321,7 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
         KV[] kvs = list.toArray(new KV[list.size()]);
 
         EBharatQrPaySuccessFragment ePaymentOneByTwoSuccessFragment = new EBharatQrPaySuccessFragment(kvs, content, "Cheque Issue Input", false, null);
-        Navigate.replaceFragment(getBaseActivity2(), ePaymentOneByTwoSuccessFragment, R.id.fragContent, "success");
+        Navigate.replaceFragment(getBaseActivity(), ePaymentOneByTwoSuccessFragment, R.id.fragContent, "success");
     }
 
 

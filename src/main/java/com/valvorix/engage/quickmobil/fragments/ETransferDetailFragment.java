@@ -164,7 +164,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
         transferSwitch = rootView.findViewById(R.id.switch_transfer);
         // accountNumbers and frequencyValues stay null until showAccountsAndFrequencies. A tap before then
         // throws NullPointerException inside showPopupList, which catches it, so no list opens.
-        presenter = new TransferPresenterImpl(this, getBaseActivity2());
+        presenter = new TransferPresenterImpl(this, getBaseActivity());
         presenter.loadAccountsAndFrequencies(beneficiary.getBNF_IDX().toString(), args[0]);
         TextView name = rootView.findViewById(R.id.txt_name);
         TextView accDetail = rootView.findViewById(R.id.txt_acc_details);
@@ -199,7 +199,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
                 // whatever was picked before.
                 calendar = Calendar.getInstance();
                 calendar.add(Calendar.DAY_OF_YEAR, 1);
-                DatePickerDialog dialog = new DatePickerDialog(getBaseActivity2(), dateSetListener,
+                DatePickerDialog dialog = new DatePickerDialog(getBaseActivity(), dateSetListener,
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 dialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
@@ -224,9 +224,9 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
             }
         });
 
-        slideUpAnimation = AnimationUtils.loadAnimation(getBaseActivity2(),
+        slideUpAnimation = AnimationUtils.loadAnimation(getBaseActivity(),
                 R.anim.slide_up);
-        slideDownAnimation = AnimationUtils.loadAnimation(getBaseActivity2(),
+        slideDownAnimation = AnimationUtils.loadAnimation(getBaseActivity(),
                 R.anim.slide_down);
         txTypeButton = (SegmentedButton) rootView.findViewById(R.id.segmented);
         txTypeButton.clearButtons();
@@ -306,7 +306,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
         Log.d("ETransferDetailFragment", "setAdapterData:list: " + list);
         Log.d("ETransferDetailFragment", "setAdapterData:txtedtview: " + txtedtview);
         try {
-            popupWindow = CommonUtils.createSpinnerPopup(getBaseActivity2(), Arrays.asList(list), txtedtview);
+            popupWindow = CommonUtils.createSpinnerPopup(getBaseActivity(), Arrays.asList(list), txtedtview);
             popupWindow.setOnItemClickListener(new ItemClickHandler(
                     new com.valvorix.engage.quickmobil.utils.listeners.IndexCallback() {
                         @Override
@@ -403,7 +403,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
     public void showTransferResult(KV[] data) {
         // args[2] is passed twice, once prefixed with "?".
         OtpFragment3 fragment = new OtpFragment3("?" + args[2], args[2], "transfer", data);
-        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "OTP");
     }
 
     @Override

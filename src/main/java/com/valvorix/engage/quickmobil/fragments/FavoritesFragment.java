@@ -62,7 +62,7 @@ public class FavoritesFragment extends ToolbarFragment implements FavoriteContra
                 presenter.saveFavorites(allFavorites);
             }
         });
-        presenter = new FavoritePresenterImpl(this, getBaseActivity2());
+        presenter = new FavoritePresenterImpl(this, getBaseActivity());
         presenter.loadFavorites();
         super.setupHeader(rootView, "Favorites");
 
@@ -71,7 +71,7 @@ public class FavoritesFragment extends ToolbarFragment implements FavoriteContra
 
     @Override
     public void showFavorites(List<FavoriteData> favList) {
-        List<FavoriteData> favorites = ((EApp) getBaseActivity2().getApplication()).filterFavorites(favList);
+        List<FavoriteData> favorites = ((EApp) getBaseActivity().getApplication()).filterFavorites(favList);
         // Nothing marked yet: the user picks first.
         if (favorites.isEmpty()) {
             presenter.loadAllFavorites();
@@ -79,7 +79,7 @@ public class FavoritesFragment extends ToolbarFragment implements FavoriteContra
         }
         editText.setVisibility(View.VISIBLE);
         saveButton.setVisibility(View.GONE);
-        favoritesList.setAdapter(new FavoriteAdapter("Favorites", favorites, getBaseActivity2(), new FavoritesCallback() {
+        favoritesList.setAdapter(new FavoriteAdapter("Favorites", favorites, getBaseActivity(), new FavoritesCallback() {
             @Override
             public void onFavoritesLoaded(int index, List<FavoriteData> items) {
                 openFavorite(items.get(index).getMac());
@@ -100,7 +100,7 @@ public class FavoritesFragment extends ToolbarFragment implements FavoriteContra
         editText.setVisibility(View.GONE);
         saveButton.setVisibility(View.VISIBLE);
         favoritesList.setAdapter(new FavoriteAdapter("Create Your Favorite",
-                ((EApp) getBaseActivity2().getApplication()).filterFavorites(list), getBaseActivity2(), null));
+                ((EApp) getBaseActivity().getApplication()).filterFavorites(list), getBaseActivity(), null));
     }
 
     @Override
@@ -115,16 +115,16 @@ public class FavoritesFragment extends ToolbarFragment implements FavoriteContra
         if (mac.equals("WIA_BNF_LST") || mac.equals("WIB_BNF_LST") || mac.equals("OB_BNF_LST")) {
             BeneficiaryListFragment fragment = new BeneficiaryListFragment();
             Navigate.setFragmentData(fragment, mac);
-            Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "beneficiary");
+            Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "beneficiary");
         } else if (mac.equals("BNF_LST")) {
             ManagePayeeFragment fragment = new ManagePayeeFragment();
-            Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "managePayee");
+            Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "managePayee");
         } else if (mac.equals("TXN_LST")) {
             TransferHistoryFragment fragment = new TransferHistoryFragment("Transfer History", "TXN_LST");
-            Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "Transfer History");
+            Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "Transfer History");
         } else if (mac.equals("LOAN_TNSFR_DASH")) {
             LoanAccountsTransferFragment fragment = new LoanAccountsTransferFragment("EMI Payment");
-            Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "emiPayment");
+            Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "emiPayment");
         }
     }
 }

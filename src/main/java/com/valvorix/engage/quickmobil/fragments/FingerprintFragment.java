@@ -32,7 +32,7 @@ public class FingerprintFragment extends ToolbarFragment {
         rootView = inflater.inflate(R.layout.fragment_efingerprint, container, false);
 
         fingerprintSwitch = rootView.findViewById(R.id.switch_fingerprint);
-        fingerprintSwitch.setChecked(CommonUtils.getPreference(getBaseActivity2(), "fingerprintFlag").equals("Y"));
+        fingerprintSwitch.setChecked(CommonUtils.getPreference(getBaseActivity(), "fingerprintFlag").equals("Y"));
         fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -41,7 +41,7 @@ public class FingerprintFragment extends ToolbarFragment {
                     buttonView.setChecked(false);
                     return;
                 }
-                CommonUtils.savePreference(getBaseActivity2(), "fingerprintFlag", isChecked ? "Y" : "N");
+                CommonUtils.savePreference(getBaseActivity(), "fingerprintFlag", isChecked ? "Y" : "N");
             }
         });
         super.setupHeader(rootView, "Fingerprint");
@@ -53,8 +53,8 @@ public class FingerprintFragment extends ToolbarFragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
-        FingerprintManager fingerprintManager = (FingerprintManager) getBaseActivity2().getSystemService(Context.FINGERPRINT_SERVICE);
-        return CommonUtils.checkFingerprintSupport(getBaseActivity2(), fingerprintManager,
-                CommonUtils.createPermissionListener(getBaseActivity2()));
+        FingerprintManager fingerprintManager = (FingerprintManager) getBaseActivity().getSystemService(Context.FINGERPRINT_SERVICE);
+        return CommonUtils.checkFingerprintSupport(getBaseActivity(), fingerprintManager,
+                CommonUtils.createPermissionListener(getBaseActivity()));
     }
 }

@@ -126,7 +126,7 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
 
         // The presenter gets this fragment as its result listener, and onKvResult is the callback
         // that it reaches.
-        presenter = new Proceed15GHPresenter(this, getBaseActivity2());
+        presenter = new Proceed15GHPresenter(this, getBaseActivity());
 
 
         showCustDetails();
@@ -201,7 +201,7 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
         // The listener is added to the activity's fragment manager, which outlives this fragment.
         // It stays paired with the removal in onDestroy so that a destroyed fragment stops
         // receiving back stack changes.
-        fragmentManager = getBaseActivity2().getSupportFragmentManager();
+        fragmentManager = getBaseActivity().getSupportFragmentManager();
         fragmentManager.addOnBackStackChangedListener(backStackListener);
         super.onCreate(savedInstanceState);
     }
@@ -244,7 +244,7 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
         // menuCode is not read here, so the OTP screen always gets the fixed 15GH_CNF code along
         // with the returned kvs.
         OtpFragment3 otpFragment = new OtpFragment3("?M_CD=15GH_CNF", "15GH_CNF", "Manage Form 15G/15H", kvs);
-        Navigate.replaceFragment(getBaseActivity2(), otpFragment, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
     }
 
     /**
@@ -258,9 +258,9 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         custRecycler.setLayoutManager(linearLayoutManager);
 
-        custAdapter = new AccountHistoryAdapter(custDetails, getBaseActivity2());
+        custAdapter = new AccountHistoryAdapter(custDetails, getBaseActivity());
         // Each call adds another divider decoration to the same RecyclerView.
-        custRecycler.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        custRecycler.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         custRecycler.setBackground(null);
         custRecycler.setHasFixedSize(false);
         custRecycler.setNestedScrollingEnabled(false);
@@ -279,8 +279,8 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         accRecycler.setLayoutManager(linearLayoutManager);
 
-        accAdapter = new AccountHistoryAdapter(accDetails, getBaseActivity2());
-        accRecycler.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        accAdapter = new AccountHistoryAdapter(accDetails, getBaseActivity());
+        accRecycler.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         accRecycler.setBackground(null);
         accRecycler.setHasFixedSize(false);
         accRecycler.setNestedScrollingEnabled(false);

@@ -62,7 +62,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_eoptions_15gh,
                 container, false);
-        presenter = new Form15GhPresenter(this, getBaseActivity2());
+        presenter = new Form15GhPresenter(this, getBaseActivity());
         // The progress stays visible until downloadPdf hides it.
         presenter.showProgress();
         displayFormBtn = (Button)view.findViewById(R.id.btn_manage_15GH);
@@ -75,7 +75,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
                 // before the details arrive.
                 if(formType.equalsIgnoreCase("G") || formType.equalsIgnoreCase("H")){
                     Form15DetailsFragment fragment = new Form15DetailsFragment("15G/15H Details", kvDetails, accDetails, formType);
-                    Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "15GHDetails");
+                    Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "15GHDetails");
                 }else if(formType.equalsIgnoreCase("")){
                     showNotAllowed();
                 }else {
@@ -95,9 +95,9 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
                 if(formType.equalsIgnoreCase("G") || formType.equalsIgnoreCase("H") || formType.equalsIgnoreCase("Form Already Submitted") || formType.equalsIgnoreCase("")){
                     if (hasStoragePermission()) {
                         downloadPdf();
-                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        d.a(getBaseActivity2())
-                                .a(CommonUtils.createPermissionListener(getBaseActivity2()))
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        d.a(getBaseActivity())
+                                .a(CommonUtils.createPermissionListener(getBaseActivity()))
                                 .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                                 .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                                 .b();
@@ -112,7 +112,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
     }
 
     private void showNotAllowed(){
-        CommonUtils.showAlert(getBaseActivity2(), "", "Not Allowed.");
+        CommonUtils.showAlert(getBaseActivity(), "", "Not Allowed.");
     }
 
     @Override
@@ -215,7 +215,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
         {
             try {
                 // A null result, such as a rejected name or a failed write, shows no alert at all.
-                File file = savePdfToDownloads(getBaseActivity2(), pdfFileName, pdfFileBase64);
+                File file = savePdfToDownloads(getBaseActivity(), pdfFileName, pdfFileBase64);
                 if (file != null) {
                     showSaveSuccess();
                 }
@@ -223,9 +223,9 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
                 e.printStackTrace();
             }
         }
-        else if (ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            d.a(getBaseActivity2())
-                    .a(CommonUtils.createPermissionListener(getBaseActivity2()))
+        else if (ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            d.a(getBaseActivity())
+                    .a(CommonUtils.createPermissionListener(getBaseActivity()))
                     .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                     .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                     .b();
@@ -234,7 +234,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
 
 
     private void showSaveSuccess(){
-        CommonUtils.showAlert(getBaseActivity2(), "", "PDF saved successfully.");
+        CommonUtils.showAlert(getBaseActivity(), "", "PDF saved successfully.");
     }
 
 
@@ -242,14 +242,14 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
         // Concatenation turns a null message into the text "null" and never passes null to the
         // alert.
         msg = "" + msg;
-        CommonUtils.showAlert(getBaseActivity2(), "", msg);
+        CommonUtils.showAlert(getBaseActivity(), "", msg);
     }
 
     private boolean hasStoragePermission() {
-        int storagePermissionCheck = ContextCompat.checkSelfPermission(getBaseActivity2(),
+        int storagePermissionCheck = ContextCompat.checkSelfPermission(getBaseActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (storagePermissionCheck != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(),  Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity(),  Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Request code 201 must match the case in onRequestPermissionsResult. The method
                 // returns false even when it starts a request, so callers stop and the user has to
                 // tap again after granting.

@@ -99,8 +99,8 @@ public class GuardianDetailsFragment extends ToolbarFragment implements View.OnC
         cityNames = new ArrayList<>();
         stateNames = new ArrayList<>();
         countryNames = new ArrayList<>();
-        database = EAppDatabase.getInstance(getBaseActivity2());
-        presenter = new RdPresenterImpl(this, getBaseActivity2());
+        database = EAppDatabase.getInstance(getBaseActivity());
+        presenter = new RdPresenterImpl(this, getBaseActivity());
         loadDropdownData();
         headingText.setText(R.string.text_td_guardian_details);
         super.setupHeader(view, fragmentName);
@@ -187,11 +187,11 @@ public class GuardianDetailsFragment extends ToolbarFragment implements View.OnC
     @Override
     public void showRdKvs(KV[] kvList) {
         Log.d(TAG, "navigateTo step 3 kv : " + kvList);
-        Log.d(TAG, "getBaseActivity() :" + getBaseActivity2());
+        Log.d(TAG, "getBaseActivity() :" + getBaseActivity());
         this.kvList = kvList;
         OtpFragment3 otpFragment = new OtpFragment3("?M_CD=" + confirmCode,
                 confirmCode, "Recurring Deposit", this.kvList);
-        Navigate.replaceFragment(getBaseActivity2(), otpFragment, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
     }
 
     /**
@@ -206,7 +206,7 @@ public class GuardianDetailsFragment extends ToolbarFragment implements View.OnC
         try {
             // Each call builds a new popup and replaces the field, so only the latest popup is
             // dismissed below.
-            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), list, txtedtview);
+            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, txtedtview);
             dropdownPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int index) {

@@ -102,8 +102,8 @@ public class GuardianDetailsFragment2 extends ToolbarFragment implements View.On
         cityDescs = new ArrayList<String>();
         stateDescs = new ArrayList<String>();
         countryDescs = new ArrayList<String>();
-        database = EAppDatabase.getInstance(this.getBaseActivity2());
-        presenter = new TDDepositPresenterImpl(this, getBaseActivity2());
+        database = EAppDatabase.getInstance(this.getBaseActivity());
+        presenter = new TDDepositPresenterImpl(this, getBaseActivity());
         loadDropdownData();
         headingText.setText(R.string.text_td_guardian_details);
         super.setupHeader(rootView, fragmentName);
@@ -194,7 +194,7 @@ public class GuardianDetailsFragment2 extends ToolbarFragment implements View.On
         // The same tdReqParams instance moves forward, so later screens add to what this one
         // filled.
         TermDepositMaturityInstructionsFragment maturityInstructionsFragment = new TermDepositMaturityInstructionsFragment("Maturity Instructions", tdReqParams, isTdTypeAtbs);
-        Navigate.replaceFragment(this.getBaseActivity2(), maturityInstructionsFragment, R.id.fragContent, "tdMaturityInstructions");
+        Navigate.replaceFragment(this.getBaseActivity(), maturityInstructionsFragment, R.id.fragContent, "tdMaturityInstructions");
     }
 
     /**
@@ -206,7 +206,7 @@ public class GuardianDetailsFragment2 extends ToolbarFragment implements View.On
         Log.d(TAG, "setAdapterData list : " + list);
         Log.d(TAG, "setAdapterData txtedtview : " + txtedtview);
         try {
-            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), list, txtedtview);
+            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, txtedtview);
             dropdownPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int pos) {

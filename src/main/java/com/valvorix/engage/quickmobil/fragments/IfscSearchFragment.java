@@ -68,7 +68,7 @@ public class IfscSearchFragment extends ToolbarFragment implements
         continueButton = view.findViewById(R.id.btn_continue);
 
 
-        presenter = new IfscLookupPresenter(this, getBaseActivity2());
+        presenter = new IfscLookupPresenter(this, getBaseActivity());
         // The first lookup runs with an empty level and empty indexes, which loads the bank list.
         requestSearch();
 
@@ -114,17 +114,17 @@ public class IfscSearchFragment extends ToolbarFragment implements
     private void submitSelection() {
         // The screen is left before broadcasting. The code is sent only after a branch lookup has
         // produced one.
-        getBaseActivity2().onBackPressed();
+        getBaseActivity().onBackPressed();
         if (!ifscCode.equals("")) {
             Intent intent = new Intent("ifsc");
             intent.putExtra("data", ifscCode);
-            LocalBroadcastManager.getInstance(getBaseActivity2()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getBaseActivity()).sendBroadcast(intent);
         }
     }
 
     private void showDropdown(final View anchor, final String[] items, final TextInputEditText field) {
         try {
-            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), Arrays.asList(items), field);
+            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), Arrays.asList(items), field);
             dropdownPopup.setOnItemClickListener(new ItemClickHandler(index -> {
                 // index is a position in items. It matches the level's JSONArray, because names
                 // were built from it in the same order.

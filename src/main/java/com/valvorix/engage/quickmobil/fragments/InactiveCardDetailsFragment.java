@@ -42,8 +42,8 @@ public class InactiveCardDetailsFragment extends ToolbarFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         cardDetailsList.setLayoutManager(layoutManager);
-        cardDetailsList.addItemDecoration(new DividerItemDecoration(getBaseActivity2())); //for divider in recyclerview
-        cardDetailsList.setAdapter(new AccountHistoryAdapter(cardDetails, getBaseActivity2()));
+        cardDetailsList.addItemDecoration(new DividerItemDecoration(getBaseActivity())); //for divider in recyclerview
+        cardDetailsList.setAdapter(new AccountHistoryAdapter(cardDetails, getBaseActivity()));
 
         super.setupHeader(view, title);
         return view;

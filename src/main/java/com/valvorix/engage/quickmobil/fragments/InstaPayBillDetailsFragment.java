@@ -85,18 +85,18 @@ public class InstaPayBillDetailsFragment extends ToolbarFragment {
                 // Forwards the same pageName, biller and billerObj to the payment screen under the
                 // CNF_PAY_BILLS code, so that screen works on the biller shown here.
                 BillPayFragment billPayFragment = new BillPayFragment(pageName,"CNF_PAY_BILLS","M_CD=CNF_PAY_BILLS&IDX=", biller, billerObj, bbpsFlag);
-                Navigate.replaceFragment(getBaseActivity2(), billPayFragment, R.id.fragContent, "pay");
+                Navigate.replaceFragment(getBaseActivity(), billPayFragment, R.id.fragContent, "pay");
             }
         });
         super.setupHeader(rootView, this.title);
 
         // Each KV in kvList becomes one row, in array order. The same title is used for the
         // toolbar and for the heading above the list.
-        AccountHistoryAdapter adapter = new AccountHistoryAdapter(kvList, getBaseActivity2());
+        AccountHistoryAdapter adapter = new AccountHistoryAdapter(kvList, getBaseActivity());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         recyclerView.setAdapter(adapter);
         paymentHeading.setText(title);
         return rootView;

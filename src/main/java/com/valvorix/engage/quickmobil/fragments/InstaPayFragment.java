@@ -101,7 +101,7 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
         billerNameEdit.setOnClickListener(this);
         selectAccEdit.setOnClickListener(this);
         // categoryList is filled through onBillerDone, not here.
-        presenter = new InstaPayPresenter(this, getBaseActivity2());
+        presenter = new InstaPayPresenter(this, getBaseActivity());
         presenter.loadBillers();
         headingText.setText(R.string.text_instapay);
         okButton.setText(R.string.btn_instapay);
@@ -130,7 +130,7 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
     @Override
     public void showBillerDetails(JSONObject billerDataObject, String from, KV[] kvs) {
         Log.d(TAG, "navigateTo billerDataObject : " + billerDataObject);
-        Log.d(TAG, "getBaseActivity() :" + getBaseActivity2());
+        Log.d(TAG, "getBaseActivity() :" + getBaseActivity());
 
         Log.d("TAG", " navigateTo billerObj: " + billerDataObject);
         Log.d("TAG", " navigateTo biller: " + biller);
@@ -143,13 +143,13 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
             Log.d("TAG", " navigateTo Only Pay: " + biller.getFetchPay());
 
             BillPayFragment billPayFragment = new BillPayFragment(userId, "CNF_PAY_BILLS", "M_CD=CNF_PAY_BILLS&IDX=", biller, billerDataObject,bbpsEnabled);
-            Navigate.replaceFragment(getBaseActivity2(), billPayFragment, R.id.fragContent, "pay");
+            Navigate.replaceFragment(getBaseActivity(), billPayFragment, R.id.fragContent, "pay");
 
         } else {
             Log.d("TAG", " navigateTo Other than Only Pay: " + biller.getFetchPay());
             InstaPayBillDetailsFragment detailsFragment = new InstaPayBillDetailsFragment(userId, kvs, from, "Insta Pay", biller, billerDataObject,bbpsEnabled);
 
-            Navigate.replaceFragment(getBaseActivity2(), detailsFragment, R.id.fragContent, "instaPayBillDetails");
+            Navigate.replaceFragment(getBaseActivity(), detailsFragment, R.id.fragContent, "instaPayBillDetails");
         }
 
     }
@@ -195,7 +195,7 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
     private void showDropdown(final View view, List list, TextInputEditText txtField) {
         Log.d(TAG, "setAdapterData list: " + list);
         try {
-            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), list, txtField);
+            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, txtField);
             dropdownPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int index) {
@@ -707,7 +707,7 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
     private void submitPayment() {
         // biller is dereferenced below, so a submit without a chosen biller name is refused first.
         if (TextUtils.isEmpty(billerNameEdit.getText().toString().trim())) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Select Biller Name");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Select Biller Name");
             return;
         }
         boolean isValid1 = false, isValid2 = false, isValid3 = false, isValid4 = false, isValid5 = false;
@@ -800,7 +800,7 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
                 if (isValid1) {
                     presenter.saveBiller(labelCount, billerId, billingLabel1);
                 } else {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_1());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_1());
                 }
                 break;
 
@@ -808,9 +808,9 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
                 if (isValid1 && isValid2) {
                     presenter.saveBiller(labelCount, billerId, billingLabel1, billingLabel2);
                 } else if (!isValid1) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_1());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_1());
                 } else {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_2());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_2());
                 }
                 break;
 
@@ -818,11 +818,11 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
                 if (isValid1 && isValid2 && isValid3) {
                     presenter.saveBiller(labelCount, billerId, billingLabel1, billingLabel2, billingLabel3);
                 } else if (!isValid1) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_1());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_1());
                 } else if (!isValid2) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_2());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_2());
                 } else {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_3());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_3());
                 }
                 break;
 
@@ -830,13 +830,13 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
                 if (isValid1 && isValid2 && isValid3 && isValid4) {
                     presenter.saveBiller(labelCount, billerId, billingLabel1, billingLabel2, billingLabel3, billingLabel4);
                 } else if (!isValid1) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_1());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_1());
                 } else if (!isValid2) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_2());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_2());
                 } else if (!isValid3) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_3());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_3());
                 } else {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_4());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_4());
                 }
                 break;
 
@@ -844,15 +844,15 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
                 if (isValid1 && isValid2 && isValid3 && isValid4 && isValid5) {
                     presenter.saveBiller(labelCount, billerId, billingLabel1, billingLabel2, billingLabel3, billingLabel4, billingLabel5);
                 } else if (!isValid1) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_1());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_1());
                 } else if (!isValid2) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_2());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_2());
                 } else if (!isValid3) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_3());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_3());
                 } else if (!isValid4) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_4());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_4());
                 } else {
-                    CommonUtils.showAlert(getBaseActivity2(), "", biller.getBillerField().getERR_MSG_5());
+                    CommonUtils.showAlert(getBaseActivity(), "", biller.getBillerField().getERR_MSG_5());
                 }
                 break;
         }

@@ -100,7 +100,7 @@ public class InterestCertDownloadFragment extends ToolbarFragment implements Cer
 
         // The presenter is created per view, and its results come back through
         // onCertificatesLoaded.
-        presenter = new CertDownloadPresenter(this.pageName, this, getBaseActivity2());
+        presenter = new CertDownloadPresenter(this.pageName, this, getBaseActivity());
         calendar = Calendar.getInstance();
 
         fromDateEdit.setOnClickListener(new View.OnClickListener() {
@@ -154,12 +154,12 @@ public class InterestCertDownloadFragment extends ToolbarFragment implements Cer
         String toDate = toDateEdit.getText().toString();
 
         if(fromDate == null || TextUtils.isEmpty(fromDate) || fromDate.equals("")){
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Select From Date");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Select From Date");
             return;
         }
 
         if(toDate == null || TextUtils.isEmpty(toDate) || toDate.equals("")){
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Select To Date");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Select To Date");
             return;
         }
 
@@ -218,12 +218,12 @@ public class InterestCertDownloadFragment extends ToolbarFragment implements Cer
         if (hasStoragePermission()) {
             // saveToDownloads returns null on any failure, so the success message appears only
             // when the file was written.
-            if(saveToDownloads(getBaseActivity2(), fileName, pdfBase64) != null){
+            if(saveToDownloads(getBaseActivity(), fileName, pdfBase64) != null){
                 showSavedMessage();
             }
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            com.gun0912.tedpermission.d.a((Context) getBaseActivity2())
-                    .a(CommonUtils.createPermissionListener((Context) getBaseActivity2()))
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            com.gun0912.tedpermission.d.a((Context) getBaseActivity())
+                    .a(CommonUtils.createPermissionListener((Context) getBaseActivity()))
                     .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                     .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                     .b();
@@ -231,7 +231,7 @@ public class InterestCertDownloadFragment extends ToolbarFragment implements Cer
     }
 
     private void showSavedMessage(){
-        CommonUtils.showAlert(getBaseActivity2(), "", "PDF saved successfully.");
+        CommonUtils.showAlert(getBaseActivity(), "", "PDF saved successfully.");
     }
 
     /**
@@ -240,10 +240,10 @@ public class InterestCertDownloadFragment extends ToolbarFragment implements Cer
      * onRequestPermissionsResult.
      */
     private boolean hasStoragePermission() {
-        int permissionCheck = ContextCompat.checkSelfPermission(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity2(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
             }
             return false;

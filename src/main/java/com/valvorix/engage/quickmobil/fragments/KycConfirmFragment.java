@@ -70,7 +70,7 @@ public class KycConfirmFragment extends ToolbarFragment implements KycConfirmCon
         });
 
         presenter = new KycConfirmPresenter(this
-                , getBaseActivity2());
+                , getBaseActivity());
 
 
         // Must run after the fields above are looked up, since it writes into them.
@@ -108,18 +108,18 @@ public class KycConfirmFragment extends ToolbarFragment implements KycConfirmCon
         boolean isAadhaarOk = true;
         boolean isEmailOk = true;
         if (!TextUtils.isEmpty(pan) && !OtpParser.isValidPan(pan)) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Enter Valid pan number");
+            CommonUtils.showAlert(getBaseActivity(), "", "Enter Valid pan number");
             isPanOk = false;
         }
 
         if (!TextUtils.isEmpty(aadhaar) && !OtpParser.isValidAadhaar(aadhaar)) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Enter Valid Aadhar  number");
+            CommonUtils.showAlert(getBaseActivity(), "", "Enter Valid Aadhar  number");
             isAadhaarOk = false;
         }
 
 
         if (!TextUtils.isEmpty(email) && !OtpParser.isValidEmail(email)) {
-            CommonUtils.showAlert(getBaseActivity2(), "", "Enter Valid Email");
+            CommonUtils.showAlert(getBaseActivity(), "", "Enter Valid Email");
             isEmailOk = false;
         }
 
@@ -136,6 +136,6 @@ public class KycConfirmFragment extends ToolbarFragment implements KycConfirmCon
         KV[] paramList = list.toArray(new KV[list.size()]);
         // The KV list from the callback is passed on unchanged as the OTP screen's parameters.
         OtpFragment3 otpFragment = new OtpFragment3("?MCD=KYC_REQ_CNF","KYC_REQ_CNF","confirm KYC", paramList);
-        Navigate.replaceFragment(getBaseActivity2(), otpFragment, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
     }
 }

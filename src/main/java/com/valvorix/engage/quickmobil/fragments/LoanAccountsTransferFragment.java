@@ -84,7 +84,7 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
         fromAccountEdit.setOnClickListener(this);
         amountEdit = rootView.findViewById(R.id.txtiedt_transfer_amount);
         proceedButton = rootView.findViewById(R.id.btn_proceed);
-        presenter = new LoanAccountTransferPresenter(this, getBaseActivity2());
+        presenter = new LoanAccountTransferPresenter(this, getBaseActivity());
         proceedButton.setOnClickListener(this);
 
         headingText.setText(R.string.text_td);
@@ -182,7 +182,7 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
         Log.d("ELoanAccTnsfrFragment", "setAdapterData txtedtview : " + txtedtview );
         try {
 
-            popupWindow = CommonUtils.createSpinnerPopup(getBaseActivity2(), list, txtedtview);
+            popupWindow = CommonUtils.createSpinnerPopup(getBaseActivity(), list, txtedtview);
 
             popupWindow.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
 
@@ -236,13 +236,13 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
         // The checks run in field order, and the first empty one shows an alert and stops. Only
         // emptiness is checked for the amount.
         if(TextUtils.isEmpty(toLoanAccountEdit.getText().toString())){
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Select To Loan Account");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Select To Loan Account");
             return;
         }else if(TextUtils.isEmpty(fromAccountEdit.getText().toString())){
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Select From Account");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Select From Account");
             return;
         }else if(TextUtils.isEmpty(transferAmount)){
-            CommonUtils.showAlert(getBaseActivity2(), "", "Please Enter Transfer Amount");
+            CommonUtils.showAlert(getBaseActivity(), "", "Please Enter Transfer Amount");
             return;
         }
 
@@ -255,7 +255,7 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
         // The KV pairs returned for the request are passed to the OTP screen under the
         // LOAN_TRANSFER_CNF code for confirmation.
         OtpFragment3 otpFragment = new OtpFragment3("?M_CD=LOAN_TRANSFER_CNF", "LOAN_TRANSFER_CNF", "Loan Account Transfer", response);
-        Navigate.replaceFragment(getBaseActivity2(), otpFragment, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
 
     }
 

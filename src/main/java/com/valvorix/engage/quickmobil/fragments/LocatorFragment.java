@@ -43,9 +43,9 @@ public class LocatorFragment extends ToolbarFragment implements AtmLocationContr
 
         View view = inflater.inflate(R.layout.fragment_emap_locator,container,false);
         recyclerView = view.findViewById(R.id.reclv_map);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         SearchView search = view.findViewById(R.id.atm_search);
-        presenter = new AtmLocationPresenter(this,getBaseActivity2());
+        presenter = new AtmLocationPresenter(this,getBaseActivity());
         mapText = view.findViewById(R.id.txt_map);
         mapIcon = view.findViewById(R.id.ic_map_locator);
         mapIcon.setOnClickListener(new View.OnClickListener() {
@@ -53,14 +53,14 @@ public class LocatorFragment extends ToolbarFragment implements AtmLocationContr
             public void onClick(View v) {
                 // The map always shows the branch array, whichever tab is selected.
                 MapFragment fragment = new MapFragment(branches);
-                Navigate.replaceFragment(getBaseActivity2(),fragment,R.id.fragContent,"map");
+                Navigate.replaceFragment(getBaseActivity(),fragment,R.id.fragContent,"map");
             }
         });
         mapText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MapFragment fragment = new MapFragment(branches);
-                Navigate.replaceFragment(getBaseActivity2(),fragment,R.id.fragContent,"map");
+                Navigate.replaceFragment(getBaseActivity(),fragment,R.id.fragContent,"map");
             }
         });
         segmentedButton = view.findViewById(R.id.segmented);
@@ -126,7 +126,7 @@ public class LocatorFragment extends ToolbarFragment implements AtmLocationContr
      * so an active filter is not carried over.
      */
     private void showList(String type){
-        adapter = new GenericListAdapter(getBaseActivity2(),"ATM".equals(type) ? atms : branches, type, new JsonArrayCallback() {
+        adapter = new GenericListAdapter(getBaseActivity(),"ATM".equals(type) ? atms : branches, type, new JsonArrayCallback() {
             @Override
             public void onJsonReceived(int arrayItem, JSONArray jsonArray) {
                 openMap(arrayItem,jsonArray);
@@ -151,7 +151,7 @@ public class LocatorFragment extends ToolbarFragment implements AtmLocationContr
                 // The single-object constructor wraps this entry into a one-element array, so the
                 // map takes the single-location path.
                 MapFragment fragment = new MapFragment(jsonArray.getJSONObject(arrayItem));
-                Navigate.replaceFragment(getBaseActivity2(),fragment,R.id.fragContent,"mapdetails");
+                Navigate.replaceFragment(getBaseActivity(),fragment,R.id.fragContent,"mapdetails");
             }
         }catch (JSONException e){
             e.printStackTrace();

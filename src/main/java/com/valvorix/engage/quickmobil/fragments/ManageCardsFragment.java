@@ -74,12 +74,12 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
         rootView = inflater.inflate(R.layout.fragment_emanage_cards, container, false);
         cardList = rootView.findViewById(R.id.rclv_cardlistview);
         addCardButton = rootView.findViewById(R.id.txt_add_card);
-        presenter = new DebitCardPresenter(this, getBaseActivity2());
+        presenter = new DebitCardPresenter(this, getBaseActivity());
         addCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BharatQrRegisterFragment bharatQrRegisterFragment = new BharatQrRegisterFragment();
-                Navigate.replaceFragment(getBaseActivity2(), bharatQrRegisterFragment, R.id.fragContent, "registerBharatQR");
+                Navigate.replaceFragment(getBaseActivity(), bharatQrRegisterFragment, R.id.fragContent, "registerBharatQR");
             }
         });
         // Review mode uses the constructor's cards directly. Manage mode builds the list later in
@@ -96,7 +96,7 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
     }
 
     private void setupCardList() {
-        cardAdapter = new ManageCardsAdapter(cards, getBaseActivity2(), pageTitle, new IndexCallback() {
+        cardAdapter = new ManageCardsAdapter(cards, getBaseActivity(), pageTitle, new IndexCallback() {
             @Override
             public void onIndex(int index) {
                 // The card index is read before the dialog opens, so a confirmed delete targets
@@ -105,7 +105,7 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
                 if (pageTitle.equals("Review")) {
                     requestTxnOtp(dbtIdx);
                 } else {
-                    new AlertDialog.Builder(getBaseActivity2())
+                    new AlertDialog.Builder(getBaseActivity())
                             .setTitle("")
                             .setMessage("Are you sure you want to delete card")
                             .setCancelable(true)
@@ -207,14 +207,14 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
             final KV[] kv = kvItems.toArray(new KV[kvArray.length()]);
             // The dialog cannot be cancelled, so "Ok" is the only way out, and it always moves on
             // to the BQR_TX OTP screen.
-            new AlertDialog.Builder(getBaseActivity2())
+            new AlertDialog.Builder(getBaseActivity())
                     .setTitle("")
                     .setMessage(cardItemStr)
                     .setCancelable(false)
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             OtpFragment3 otpFragment3 = new OtpFragment3("?M_CD=BQR_TX", "BQR_TX", "bharat QR", kv);
-                            Navigate.replaceFragment(getBaseActivity2(), otpFragment3, R.id.fragContent, "OTP");
+                            Navigate.replaceFragment(getBaseActivity(), otpFragment3, R.id.fragContent, "OTP");
                             dialog.dismiss();
                         }
                     })

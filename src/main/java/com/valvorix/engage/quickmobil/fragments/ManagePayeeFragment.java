@@ -51,7 +51,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
 
         View view  = inflater.inflate(R.layout.fragment_emanage_payee,container,false);
         recyclerView = view.findViewById(R.id.rclv_manage_payee);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         TextView addPayeeButton = view.findViewById(R.id.txt_add_payee);
         emptyLayout = view.findViewById(R.id.ll_empty_list);
         emptyText = view.findViewById(R.id.txt_empty);
@@ -80,7 +80,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
         segmentedButton.addButtons(getString(R.string.manage_payee_left_btn_name),getString(R.string.manage_payee_btn_name));
         // Index 0, the within-bank tab, is the one showPayeeList opens after the first load.
         segmentedButton.setPushedButtonIndex(0);
-        presenter = new PayeeListPresenter(this,getBaseActivity2());
+        presenter = new PayeeListPresenter(this,getBaseActivity());
         noWithinBankMessage = "No Beneficiary for Within In Bank";
         noOtherBankMessage = "No Beneficiary for Other Bank";
 
@@ -96,7 +96,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
             public void onClick(View v) {
                 // The current tab index (0 within-bank, 1 other-bank) goes to the add screen.
                 AddPayeeFragment fragment = new AddPayeeFragment(segmentedButton.getSelectedButtonIndex());
-                Navigate.replaceFragment(getBaseActivity2(),fragment,R.id.fragContent,"addPayee");
+                Navigate.replaceFragment(getBaseActivity(),fragment,R.id.fragContent,"addPayee");
             }
         });
 
@@ -161,7 +161,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
                         // The callback indexes the list the adapter hands back, not
                         // withinBankList, so the position and the list always come from the same
                         // source.
-                        adapter = new GenericListAdapter(withinBankList, getBaseActivity2(), "beneficiary", new BnfListCallback() {
+                        adapter = new GenericListAdapter(withinBankList, getBaseActivity(), "beneficiary", new BnfListCallback() {
                             @Override
                             public void onBnfLoaded(int position, List<BNF_LST> arrayList) {
                                 openPayeeDetails(arrayList.get(position));
@@ -179,7 +179,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
                     }else {
                         if (emptyLayout.isShown())
                             emptyLayout.setVisibility(View.GONE);
-                        adapter = new GenericListAdapter(otherBankList, getBaseActivity2(), "beneficiary", new BnfListCallback() {
+                        adapter = new GenericListAdapter(otherBankList, getBaseActivity(), "beneficiary", new BnfListCallback() {
                             @Override
                             public void onBnfLoaded(int position, List<BNF_LST> arrayList) {
                                 openPayeeDetails(arrayList.get(position));
@@ -197,7 +197,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
     }
     private void openPayeeDetails(BNF_LST bnf_list){
         PayeeDetailViewFragment fragment = new PayeeDetailViewFragment(bnf_list.getKV(),bnf_list,"Manage Payee","BNF_DL","M_CD=BNF_DL&BNF_IDX=");
-        Navigate.replaceFragment(getBaseActivity2(),fragment,R.id.fragContent,"payeeDetails");
+        Navigate.replaceFragment(getBaseActivity(),fragment,R.id.fragContent,"payeeDetails");
     }
 
     /**

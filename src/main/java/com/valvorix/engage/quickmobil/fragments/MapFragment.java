@@ -87,7 +87,7 @@ public class MapFragment extends ToolbarFragment {
     private void drawLocators(){
 
         googleMap.a().a(true);
-        MapsInitializer.initialize(getBaseActivity2());
+        MapsInitializer.initialize(getBaseActivity());
 
         ArrayList<Marker> markers = new ArrayList<Marker>();
 
@@ -130,7 +130,7 @@ public class MapFragment extends ToolbarFragment {
                     googleMap.a(CameraUpdateFactory.newLatLng(latlng));
                     googleMap.b(CameraUpdateFactory.a(10.0F));
                     markers.get(i).d();
-                    googleMap.a(new MapInfoWindowAdapter(getBaseActivity2(), markerAddresses));
+                    googleMap.a(new MapInfoWindowAdapter(getBaseActivity(), markerAddresses));
 
                     googleMap.a(new GoogleMap.b() {
                         @Override
@@ -156,7 +156,7 @@ public class MapFragment extends ToolbarFragment {
                     googleMap.a(CameraUpdateFactory.newLatLng(latlng));
                     googleMap.b(CameraUpdateFactory.a(5.0F));
 
-                    googleMap.a(new MapInfoWindowAdapter(getBaseActivity2(), markerAddresses));
+                    googleMap.a(new MapInfoWindowAdapter(getBaseActivity(), markerAddresses));
                     googleMap.a(new GoogleMap.b() {
                         @Override
                         public void a(Marker marker) {

@@ -61,9 +61,9 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
         String from = Navigate.getFragmentData(this);
         // This fragment is the presenter's view, so logout and the reward lookups report back
         // through onLogoutSuccess, showCardHistory and showRedeemReward.
-        presenter = new CardPresenterImpl(this, getBaseActivity2());
+        presenter = new CardPresenterImpl(this, getBaseActivity());
 
-        app = (EApp) getBaseActivity2().getApplication();
+        app = (EApp) getBaseActivity().getApplication();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rclv_menulistview);
         logoutLayout = (LinearLayout) rootView.findViewById(R.id.ll_logout);
@@ -103,7 +103,7 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
             public void onClick(View v) {
                 // The dialog is not cancelable, so back and outside taps do nothing and one of the
                 // two buttons must close it.
-                new AlertDialog.Builder(getBaseActivity2())
+                new AlertDialog.Builder(getBaseActivity())
                         .setTitle("")
                         .setMessage("Are you sure you want to logout?")
                         .setCancelable(false)
@@ -152,7 +152,7 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
             // The callback reads the menuList field at tap time and uses the adapter position as
             // an index into it. The list and the adapter must therefore hold the same rows in the
             // same order.
-            MenuAdapter mAdapter = new MenuAdapter(menuList, from, getBaseActivity2(), new IndexCallback() {
+            MenuAdapter mAdapter = new MenuAdapter(menuList, from, getBaseActivity(), new IndexCallback() {
                 @Override
                 public void onIndex(int position) {
                     Log.d("TAG", "clicked list: "+ menuList);
@@ -167,97 +167,97 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
                         // replaceFragment, because the new instance reads it in onCreateView.
                         MenuListFragment subMenuFragment = new MenuListFragment();
                         Navigate.setFragmentData(subMenuFragment, "settings");
-                        Navigate.replaceFragment(getBaseActivity2(), subMenuFragment, R.id.fragContent, "settings");
+                        Navigate.replaceFragment(getBaseActivity(), subMenuFragment, R.id.fragContent, "settings");
                     } else if (menuList.get(position).getType().equals("notlist")) {
                         ChangeMpinFragment ch = new ChangeMpinFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), ch, R.id.fragContent, "changeMpin");
+                        Navigate.replaceFragment(getBaseActivity(), ch, R.id.fragContent, "changeMpin");
                     } else if (menuList.get(position).getType().equals("serverlist")) {
                         Log.d("TAG", "clicked: " + "serverlist");
                         DeregisterListFragment fg = new DeregisterListFragment();
                         Navigate.setFragmentData(fg, "serverCall");
-                        Navigate.replaceFragment(getBaseActivity2(), fg, R.id.fragContent, "deregisterlist");
+                        Navigate.replaceFragment(getBaseActivity(), fg, R.id.fragContent, "deregisterlist");
                     } else if (menuList.get(position).getType().equals("bharatQr")) {
                         // Only the exact value "Y" goes to the scan screen. Any other value goes
                         // to registration.
                         if (LoginDataRes.BHARAT_QR.equals("Y")) {
                             BharatQrScanFragment qr = new BharatQrScanFragment();
-                            Navigate.replaceFragment(getBaseActivity2(), qr, R.id.fragContent, "scanNpay");
+                            Navigate.replaceFragment(getBaseActivity(), qr, R.id.fragContent, "scanNpay");
                         } else {
                             BharatQrRegisterFragment qrr = new BharatQrRegisterFragment();
-                            Navigate.replaceFragment(getBaseActivity2(), qrr, R.id.fragContent, "registerBharatQR");
+                            Navigate.replaceFragment(getBaseActivity(), qrr, R.id.fragContent, "registerBharatQR");
                         }
                     } else if (menuList.get(position).getType().equals("cardlist")) {
                         ManageCardsFragment ms = new ManageCardsFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), ms, R.id.fragContent, "manageCards");
+                        Navigate.replaceFragment(getBaseActivity(), ms, R.id.fragContent, "manageCards");
                     } else if (menuList.get(position).getType().equals("managePayee")) {
                         ManagePayeeFragment mp = new ManagePayeeFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), mp, R.id.fragContent, "managePayee");
+                        Navigate.replaceFragment(getBaseActivity(), mp, R.id.fragContent, "managePayee");
                     } else if (menuList.get(position).getType().equals("WIB_BNF_LST") || menuList.get(position).getType().equals("WIA_BNF_LST") || menuList.get(position).getType().equals("OB_BNF_LST")) {
                         BeneficiaryListFragment mp = new BeneficiaryListFragment();
                         Navigate.setFragmentData(mp, menuList.get(position).getType());
-                        Navigate.replaceFragment(getBaseActivity2(), mp, R.id.fragContent, "beneficiary");
+                        Navigate.replaceFragment(getBaseActivity(), mp, R.id.fragContent, "beneficiary");
                     } else if (menuList.get(position).getType().equals("manageBiller")) {
                         BillerListFragment mb = new BillerListFragment("Manage Biller", "MCD");
-                        Navigate.replaceFragment(getBaseActivity2(), mb, R.id.fragContent, "manageBiller");
+                        Navigate.replaceFragment(getBaseActivity(), mb, R.id.fragContent, "manageBiller");
                     } else if (menuList.get(position).getType().equals("recharge")) {
                         AddBillerFragment ab = new AddBillerFragment("Recharge", "RCHRG_CNF");
-                        Navigate.replaceFragment(getBaseActivity2(), ab, R.id.fragContent, "recharge");
+                        Navigate.replaceFragment(getBaseActivity(), ab, R.id.fragContent, "recharge");
                     } else if (menuList.get(position).getType().equals("FAQs")) {
-                        CommonUtils.openInBrowserDialog(getBaseActivity2(), "https://www.bank.example/mobile.php#parentHorizontalTab8");
+                        CommonUtils.openInBrowserDialog(getBaseActivity(), "https://www.bank.example/mobile.php#parentHorizontalTab8");
                     } else if (menuList.get(position).getType().equals("contactUs")) {
                         ContactUsFragment c = new ContactUsFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), c, R.id.fragContent, "contactUs");
+                        Navigate.replaceFragment(getBaseActivity(), c, R.id.fragContent, "contactUs");
                     } else if (menuList.get(position).getType().equals("privacy policy")) {
                         PrivacyPolicyFragment pv = new PrivacyPolicyFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), pv, R.id.fragContent, "privacy policy");
+                        Navigate.replaceFragment(getBaseActivity(), pv, R.id.fragContent, "privacy policy");
                     } else if (menuList.get(position).getType().equals("map")) {
                         LocatorFragment mc = new LocatorFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), mc, R.id.fragContent, "locator");
+                        Navigate.replaceFragment(getBaseActivity(), mc, R.id.fragContent, "locator");
                     } else if (menuList.get(position).getType().equals("services")) {
                         // "services" reopens this class with "generalservice", which builds the
                         // Service Request rows.
                         MenuListFragment subMenuFragment = new MenuListFragment();
                         Navigate.setFragmentData(subMenuFragment, "generalservice");
-                        Navigate.replaceFragment(getBaseActivity2(), subMenuFragment, R.id.fragContent, "services");
+                        Navigate.replaceFragment(getBaseActivity(), subMenuFragment, R.id.fragContent, "services");
                     } else if (menuList.get(position).getType().equals("cheque status")) {
                         ChequebookFragment cb = new ChequebookFragment("Cheque Status", "CHK_STS_CNF","CHK_STS_CNF");
-                        Navigate.replaceFragment(getBaseActivity2(), cb, R.id.fragContent, "cheque status");
+                        Navigate.replaceFragment(getBaseActivity(), cb, R.id.fragContent, "cheque status");
                     } else if (menuList.get(position).getType().equals("Scheque")) {
                         ChequebookFragment cb = new ChequebookFragment("Stop Chequebook", "STP_CHK_OTP","STP_CHK_OTP");
-                        Navigate.replaceFragment(getBaseActivity2(), cb, R.id.fragContent, "Stop Cheque");
+                        Navigate.replaceFragment(getBaseActivity(), cb, R.id.fragContent, "Stop Cheque");
                     } else if (menuList.get(position).getType().equals("Rcheque")) {
                         ChequebookFragment cb = new ChequebookFragment("Request Chequebook", "CHK_REQ","CHK_REQ");
-                        Navigate.replaceFragment(getBaseActivity2(), cb, R.id.fragContent, "Request Chequebook");
+                        Navigate.replaceFragment(getBaseActivity(), cb, R.id.fragContent, "Request Chequebook");
                     } else if (menuList.get(position).getType().equals("Debit Card")) {
                         DebitCardFragment dc = new DebitCardFragment("My Cards", "MY_CARDS");
-                        Navigate.replaceFragment(getBaseActivity2(), dc, R.id.fragContent, "debitCards");
+                        Navigate.replaceFragment(getBaseActivity(), dc, R.id.fragContent, "debitCards");
                     } else if (menuList.get(position).getType().equals("kyc") || menuList.get(position).getType().equals("update addhar")) {
                         KycConfirmFragment kyc = new KycConfirmFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), kyc, R.id.fragContent, "Confirm KYC Details");
+                        Navigate.replaceFragment(getBaseActivity(), kyc, R.id.fragContent, "Confirm KYC Details");
                     } else if (menuList.get(position).getType().equals("viewbills")) {
                         BillsFragment bf = new BillsFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), bf, R.id.fragContent, "view bills");
+                        Navigate.replaceFragment(getBaseActivity(), bf, R.id.fragContent, "view bills");
                     } else if (menuList.get(position).getType().equals("transferHistory")) {
                         TransferHistoryFragment th = new TransferHistoryFragment("Transfer History", "TXN_LST");
-                        Navigate.replaceFragment(getBaseActivity2(), th, R.id.fragContent, "Transfer History");
+                        Navigate.replaceFragment(getBaseActivity(), th, R.id.fragContent, "Transfer History");
                     } else if (menuList.get(position).getType().equals("billHistory")) {
                         TransferHistoryFragment th = new TransferHistoryFragment("Bill History", "BILL_TXN_LST");
-                        Navigate.replaceFragment(getBaseActivity2(), th, R.id.fragContent, "Bill History");
+                        Navigate.replaceFragment(getBaseActivity(), th, R.id.fragContent, "Bill History");
                     } else if (menuList.get(position).getType().equals("schedule")) {
                         BillerListFragment mb = new BillerListFragment("Schedule Payments", "SCH_LST");
-                        Navigate.replaceFragment(getBaseActivity2(), mb, R.id.fragContent, "Schedule Payments");
+                        Navigate.replaceFragment(getBaseActivity(), mb, R.id.fragContent, "Schedule Payments");
                     } else if (menuList.get(position).getType().equals("fingerprint")) {
                         FingerprintFragment fg = new FingerprintFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), fg, R.id.fragContent, "fingerprint");
+                        Navigate.replaceFragment(getBaseActivity(), fg, R.id.fragContent, "fingerprint");
                     } else if (menuList.get(position).getType().equals("instaPay")) {
                         InstaPayFragment ip = new InstaPayFragment("Insta Pay", "INST_PAY_BILR_LST");
-                        Navigate.replaceFragment(getBaseActivity2(), ip, R.id.fragContent, "instapay");
+                        Navigate.replaceFragment(getBaseActivity(), ip, R.id.fragContent, "instapay");
                     } else if (menuList.get(position).getType().equals("td")) {
                         TermDepositFragment td = new TermDepositFragment("Term Deposit");
-                        Navigate.replaceFragment(getBaseActivity2(), td, R.id.fragContent, "td");
+                        Navigate.replaceFragment(getBaseActivity(), td, R.id.fragContent, "td");
                     } else if (menuList.get(position).getType().equals("rd")) {
                         RecurringDepositFragment rd = new RecurringDepositFragment("Recurring Deposit");
-                        Navigate.replaceFragment(getBaseActivity2(), rd, R.id.fragContent, "rd");
+                        Navigate.replaceFragment(getBaseActivity(), rd, R.id.fragContent, "rd");
                     } else if (menuList.get(position).getType().equals("scratchCardHistory")) {
                         // Login data is fetched at tap time, not in onCreateView. The url and
                         // requestBody fields are overwritten on every such tap.
@@ -288,33 +288,33 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
                         presenter.getRedeemReward(url, requestBody);
                     } else if (menuList.get(position).getType().equals("rewardPointsHistory")) {
                         RewardHistoryFragment rwh = new RewardHistoryFragment("Reward Points History");
-                        Navigate.replaceFragment(getBaseActivity2(), rwh, R.id.fragContent, "Reward Points History");
+                        Navigate.replaceFragment(getBaseActivity(), rwh, R.id.fragContent, "Reward Points History");
                     } else if (menuList.get(position).getType().equals("chequeIssueInput")) {
                         EChequeIssueInputFragment ps = new EChequeIssueInputFragment("Cheque Issue Input");
-                        Navigate.replaceFragment(getBaseActivity2(), ps, R.id.fragContent, "Cheque Issue Input");
+                        Navigate.replaceFragment(getBaseActivity(), ps, R.id.fragContent, "Cheque Issue Input");
                     } else if (menuList.get(position).getType().equals("chequeIssueHistory")) {
                         ChequeIssueHistoryFilterFragment psh = new ChequeIssueHistoryFilterFragment("PPS History");
-                        Navigate.replaceFragment(getBaseActivity2(), psh, R.id.fragContent, "PPS History");
+                        Navigate.replaceFragment(getBaseActivity(), psh, R.id.fragContent, "PPS History");
                     } else if (menuList.get(position).getType().equals("tdAdvice")) {
                         TdAccountsFragment td = new TdAccountsFragment();
-                        Navigate.replaceFragment(getBaseActivity2(), td, R.id.fragContent, "td");
+                        Navigate.replaceFragment(getBaseActivity(), td, R.id.fragContent, "td");
                     } else if (menuList.get(position).getType().equals("Positive Pay")) {
                         // "Positive Pay" reopens this class with "positivePay", which builds the
                         // cheque issue rows.
                         MenuListFragment subMenuFragment = new MenuListFragment();
                         Navigate.setFragmentData(subMenuFragment, "positivePay");
-                        Navigate.replaceFragment(getBaseActivity2(), subMenuFragment, R.id.fragContent, "positivePay");
+                        Navigate.replaceFragment(getBaseActivity(), subMenuFragment, R.id.fragContent, "positivePay");
                     } else if (menuList.get(position).getType().equals("EMI Payment")) {
                         LoanAccountsTransferFragment emi = new LoanAccountsTransferFragment("EMI Payment");
                         Navigate.setFragmentData(emi, "emiPayment");
-                        Navigate.replaceFragment(getBaseActivity2(), emi, R.id.fragContent, "emiPayment");
+                        Navigate.replaceFragment(getBaseActivity(), emi, R.id.fragContent, "emiPayment");
                     } else if (menuList.get(position).getType().equals("Interest Certificate")) {
                         CertDownloadFilterFragment cf = new CertDownloadFilterFragment("Interest Certificate");
                         Navigate.setFragmentData(cf, "interestCertificateDnld");
-                        Navigate.replaceFragment(getBaseActivity2(), cf, R.id.fragContent, "interestCertificateDnld");
+                        Navigate.replaceFragment(getBaseActivity(), cf, R.id.fragContent, "interestCertificateDnld");
                     } else if (menuList.get(position).getType().equals("manage15GH")) {
                         Form15GHOptionsFragment f = new Form15GHOptionsFragment("15G/15H");
-                        Navigate.replaceFragment(getBaseActivity2(), f, R.id.fragContent, "inq15GHOptions");
+                        Navigate.replaceFragment(getBaseActivity(), f, R.id.fragContent, "inq15GHOptions");
                     }
                 }
             });
@@ -324,7 +324,7 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(manager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
             recyclerView.setAdapter(mAdapter);
 
         } catch (NullPointerException e){
@@ -412,7 +412,7 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
      */
     @Override
     public void onLogoutSuccess() {
-        Navigate.startScreenClearTask(getBaseActivity2(), ELogin.class, "");
+        Navigate.startScreenClearTask(getBaseActivity(), ELogin.class, "");
     }
 
     /**

@@ -170,8 +170,8 @@ public class NomineeDetailsFragment extends ToolbarFragment implements View.OnCl
         cityLabels = new ArrayList<String>();
         stateLabels = new ArrayList<String>();
         countryLabels = new ArrayList<String>();
-        database = EAppDatabase.getInstance(getBaseActivity2());
-        presenter = new RecurringDepositPresenter(this, getBaseActivity2());
+        database = EAppDatabase.getInstance(getBaseActivity());
+        presenter = new RecurringDepositPresenter(this, getBaseActivity());
         loadCommonCodes();
         headingLabel.setText(R.string.text_td_nominee_details);
         super.setupHeader(rootView, fragmentName);
@@ -285,7 +285,7 @@ public class NomineeDetailsFragment extends ToolbarFragment implements View.OnCl
         if (isMinor.equals("Y")) {
             Log.d(TAG, "if...");
             GuardianDetailsFragment fragment = new GuardianDetailsFragment("Guardian Details", rdReqParams);
-            Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "rdGuardianDetails");
+            Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "rdGuardianDetails");
         } else if (isMinor.equals("N")) {
             Log.d(TAG, "else...");
             presenter.submitRdParams(rdReqParams);
@@ -295,12 +295,12 @@ public class NomineeDetailsFragment extends ToolbarFragment implements View.OnCl
     @Override
     public void showKvOptions(KV[] kvs) {
         Log.d(TAG, "navigateTo step 2 kv : " + kvs);
-        Log.d(TAG, "getBaseActivity() :" + getBaseActivity2());
+        Log.d(TAG, "getBaseActivity() :" + getBaseActivity());
         this.kvs = kvs;
         // menuCode is fixed to "RD_AC_CNF". The returned kvs are kept in this fragment and passed
         // to the OTP screen.
         OtpFragment3 otpFragment = new OtpFragment3("?M_CD=" + menuCode, menuCode, "Recurring Deposit", this.kvs);
-        Navigate.replaceFragment(getBaseActivity2(), otpFragment, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
 
     }
 
@@ -318,7 +318,7 @@ public class NomineeDetailsFragment extends ToolbarFragment implements View.OnCl
         // The item callback runs later, outside this try.
         try {
             //popupwindow for spinner dropdown........
-            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), list, txtedtview);
+            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, txtedtview);
 
             // dropdownPopup is reassigned on every call, so this callback dismisses whichever
             // popup was created last.

@@ -64,7 +64,7 @@ public class OtpFragment extends ToolbarFragment implements AccountInfoContract.
         btnSubmit = fragment.findViewById(R.id.btn_otp_submit);
         otpInput = fragment.findViewById(R.id.txtiedt_otp);
         txtResend = fragment.findViewById(R.id.txt_resend_otp);
-        presenter = new AccountInfoPresenterImpl(this, getBaseActivity2());
+        presenter = new AccountInfoPresenterImpl(this, getBaseActivity());
         txtResend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class OtpFragment extends ToolbarFragment implements AccountInfoContract.
             public void onSuccess(Void aVoid) {
 
                 // Listens for the SMS Retriever action on the local broadcast manager.
-                LocalBroadcastManager.getInstance(getBaseActivity2()).registerReceiver(smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"));
+                LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"));
                 Log.e("testest", "onSuccess");
             }
         });
@@ -143,12 +143,12 @@ public class OtpFragment extends ToolbarFragment implements AccountInfoContract.
         // "Add payee" goes back twice to drop the OTP screen and the screen before it. Every other
         // flow replaces the content with the menu, under the caller's tag.
         if( flowName.equals("Add payee")){
-            getBaseActivity2().onBackPressed();
-            getBaseActivity2().onBackPressed();
+            getBaseActivity().onBackPressed();
+            getBaseActivity().onBackPressed();
         }else {
             MenuListFragment menuFragment = new MenuListFragment();
             Navigate.replaceFragment(
-                    getBaseActivity2(),
+                    getBaseActivity(),
                     menuFragment,
                     R.id.fragContent,
                     tag);
@@ -161,13 +161,13 @@ public class OtpFragment extends ToolbarFragment implements AccountInfoContract.
         startSmsRetriever(getContext());
         // Pairs with the unregister in onPause, so the OTP field is only written while it is on
         // screen.
-        LocalBroadcastManager.getInstance(getBaseActivity2()).registerReceiver(otpReceiver,new IntentFilter("otp"));
+        LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(otpReceiver,new IntentFilter("otp"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(smsReceiver);
-        LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(otpReceiver);
+        LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(otpReceiver);
     }
 }

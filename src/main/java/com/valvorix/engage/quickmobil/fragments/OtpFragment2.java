@@ -35,7 +35,7 @@ public class OtpFragment2 extends ToolbarFragment implements OtpContract.OtpView
 
         btnSubmit = fragment.findViewById(R.id.btn_otp_submit);
         otpInput = fragment.findViewById(R.id.txtiedt_otp);
-        presenter = new OtpPresenterImpl(this, getBaseActivity2());
+        presenter = new OtpPresenterImpl(this, getBaseActivity());
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class OtpFragment2 extends ToolbarFragment implements OtpContract.OtpView
     public void showVerifiedData(DATA data) {
         Log.d("EGreenPinOTPFragment", "showVerifiedData: " + data);
         CardPinResetFragment pinResetFragment = new CardPinResetFragment("Green PIN");
-        getBaseActivity2().getSupportFragmentManager().popBackStack("debitCardsDetails", 0);
-        Navigate.replaceFragment(getBaseActivity2(), pinResetFragment, R.id.fragContent, "greenPin");
+        getBaseActivity().getSupportFragmentManager().popBackStack("debitCardsDetails", 0);
+        Navigate.replaceFragment(getBaseActivity(), pinResetFragment, R.id.fragContent, "greenPin");
     }
 }

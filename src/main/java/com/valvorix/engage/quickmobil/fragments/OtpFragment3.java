@@ -102,7 +102,7 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
         View view = inflater.inflate(R.layout.fragment_epost_login_ot, container, false);
         otpEditText = view.findViewById(R.id.txtiedt_otp);
         otpInputLayout = view.findViewById(R.id.textInputLayout);
-        presenter = new OtpPresenterImpl2(this, getBaseActivity2());
+        presenter = new OtpPresenterImpl2(this, getBaseActivity());
         recyclerView = view.findViewById(R.id.reclv_kv);
         otpGroup = view.findViewById(R.id.group_otp);
         resendOtpText = view.findViewById(R.id.txt_resend_otp);
@@ -125,14 +125,14 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
 
         // With a null list the adapter stays null, and the RecyclerView shows no rows.
         if (KVList != null) {
-            kvAdapter = new AccountHistoryAdapter(KVList, getBaseActivity2());
+            kvAdapter = new AccountHistoryAdapter(KVList, getBaseActivity());
         }
 
         recyclerView.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         recyclerView.setAdapter(kvAdapter);
 
         resendOtpText.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
             @Override
             public void onSuccess(Void aVoid) {
                 // Retriever started, listen for the SMS broadcast
-                LocalBroadcastManager.getInstance(getBaseActivity2()).registerReceiver(smsReceiver
+                LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(smsReceiver
                         , new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
                 Log.e("testest","onSuccess");
             }
@@ -218,10 +218,10 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
             Log.d("EPostLoginOTPFragment", "navigatToSuccess kv : " + Arrays.toString(kv));
 
             EBharatQrPaySuccessFragment successFragment = new EBharatQrPaySuccessFragment(kv, navigateTo, this.navigateTo, bbpsFlag, response_message);
-            Navigate.replaceFragment(getBaseActivity2(), successFragment, R.id.fragContent, "success");
+            Navigate.replaceFragment(getBaseActivity(), successFragment, R.id.fragContent, "success");
         } else {
             EBharatQrPaySuccessFragment successFragment = new EBharatQrPaySuccessFragment(data.getKV(), navigateTo, this.navigateTo, bbpsFlag, response_message);
-            Navigate.replaceFragment(getBaseActivity2(), successFragment, R.id.fragContent, "success");
+            Navigate.replaceFragment(getBaseActivity(), successFragment, R.id.fragContent, "success");
         }
     }
 
@@ -250,13 +250,13 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
 
         // Registering here and unregistering in onPause keeps otpReceiver active only while the
         // fragment is resumed.
-        LocalBroadcastManager.getInstance(getBaseActivity2()).registerReceiver(otpReceiver, new IntentFilter("otp"));
+        LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(otpReceiver, new IntentFilter("otp"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(smsReceiver);
-        LocalBroadcastManager.getInstance(getBaseActivity2()).unregisterReceiver(otpReceiver);
+        LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(smsReceiver);
+        LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(otpReceiver);
     }
 }

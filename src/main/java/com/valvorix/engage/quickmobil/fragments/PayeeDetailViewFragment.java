@@ -89,8 +89,8 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
             stopAllButton = rootView.findViewById(R.id.btn_stop_all);
             payText = payLayout.findViewById(R.id.txt_pay);
 
-            presenter = new ManagePayeePresenter(this, getBaseActivity2());
-            database = EAppDatabase.getInstance(getBaseActivity2());
+            presenter = new ManagePayeePresenter(this, getBaseActivity());
+            database = EAppDatabase.getInstance(getBaseActivity());
 
             if(pageName.equals("Manage Biller")|| pageName.equals("Manage Recharges")){
                 payLayout.setVisibility(View.VISIBLE);
@@ -160,12 +160,12 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
             }
 
 
-            AccountHistoryAdapter adapter = new AccountHistoryAdapter(kvs, getBaseActivity2());
+            AccountHistoryAdapter adapter = new AccountHistoryAdapter(kvs, getBaseActivity());
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
-            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getBaseActivity2());
+            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getBaseActivity());
             recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setAdapter(adapter);
 
@@ -223,7 +223,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
             url = "CNF_PAY_BILLS";
             mcd = "M_CD=CNF_PAY_BILLS&IDX=";
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
         builder.setCancelable(true);
         builder.setMessage("Are you sure you want to " + payText.getText());
         builder.setPositiveButton("confirm",
@@ -250,7 +250,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
                                 Log.d("TAG", "EManagePayeeDetailViewFragment billerDataFromBillerId: "+billerDataFromBillerId);
 
                                 BillPayFragment billPayFragment = new BillPayFragment(pageName, url, mcd, detailJson,billerDataFromBillerId);
-                                Navigate.replaceFragment(getBaseActivity2(), billPayFragment, R.id.fragContent, "pay");
+                                Navigate.replaceFragment(getBaseActivity(), billPayFragment, R.id.fragContent, "pay");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -274,7 +274,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
     }
 
     private void showDeleteConfirmation() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
         builder.setCancelable(true);
         builder.setMessage("Are you sure you want to Delete?");
         builder.setPositiveButton("Delete",
@@ -309,7 +309,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
     }
 
     private void showPaymentConfirmation(String type) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
         builder.setCancelable(true);
         builder.setMessage("Are you sure you want to " + type + " Payment?");
         builder.setPositiveButton("Yes",
@@ -356,27 +356,27 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
                     Log.d("TAG", "MANAGE_PAYEE.....if: ");
                     OtpFragment3 fragment = new OtpFragment3("?MCD=DL_AUTO_PAY_CNF", "DL_AUTO_PAY_CNF",
                             "schedule payments", kvs);
-                    Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "OTP");
+                    Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "OTP");
                 }else{
                     Log.d("TAG", "MANAGE_PAYEE.....else title: "+title);
-                    CommonUtils.showAlertAndGoBack(getBaseActivity2(), "", title);
+                    CommonUtils.showAlertAndGoBack(getBaseActivity(), "", title);
                 }
                 break;
 
             case "Manage Recharges":
-                CommonUtils.showAlertAndGoBack(getBaseActivity2(), "", title);
+                CommonUtils.showAlertAndGoBack(getBaseActivity(), "", title);
                 break;
 
             case "Schedule Payments":
                 OtpFragment3 fragment = new OtpFragment3("?MCD=STP_SCH", "STP_SCH",
                         "schedule payments", kvs);
-                Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "OTP");
+                Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "OTP");
                 break;
             // Any other page name returns to the transaction menu.
             default:
                 MenuListFragment menuListFragment = new MenuListFragment();
                 Navigate.setFragmentData(menuListFragment, "transaction");
-                Navigate.replaceFragment(getBaseActivity2(), menuListFragment, R.id.fragContent, "transaction");
+                Navigate.replaceFragment(getBaseActivity(), menuListFragment, R.id.fragContent, "transaction");
         }
     }
 

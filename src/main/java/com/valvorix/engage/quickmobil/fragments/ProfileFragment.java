@@ -68,11 +68,11 @@ public class ProfileFragment extends ToolbarFragment {
     }
 
     private void setupRecyclerView() {
-        AccountHistoryAdapter kvAdapter = new AccountHistoryAdapter(kvList, getBaseActivity2());
+        AccountHistoryAdapter kvAdapter = new AccountHistoryAdapter(kvList, getBaseActivity());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         profileList.setLayoutManager(layoutManager);
-        profileList.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        profileList.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         profileList.setAdapter(kvAdapter);
     }
 }

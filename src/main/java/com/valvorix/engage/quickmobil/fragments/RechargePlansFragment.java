@@ -68,7 +68,7 @@ public class RechargePlansFragment extends ToolbarFragment implements JioPlansCo
         rootView = inflater.inflate(R.layout.fragment_erecharge_plans, container, false);
         emptyPlansLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty_recharge_plans_list);
         emptyPlansText = (TextView) rootView.findViewById(R.id.txt_recharge_plans_empty);
-        presenter = new JioPlansPresenterImpl(this,getBaseActivity2());
+        presenter = new JioPlansPresenterImpl(this,getBaseActivity());
         super.setupHeader(rootView,fragmentName);
         return rootView;
     }
@@ -157,14 +157,14 @@ public class RechargePlansFragment extends ToolbarFragment implements JioPlansCo
                     Log.d(TAG, "CLICKED....selectedPlanId: " + selectedPlanId);
                     // This screen is popped first, then the choice goes out as a local "jioplans"
                     // broadcast with amount, planId and mobileNumber.
-                    getBaseActivity2().onBackPressed();
+                    getBaseActivity().onBackPressed();
                     if (!selectedAmount.equals("")||!selectedAmount.equals("")){
 
                         Intent intent = new Intent("jioplans");
                         intent.putExtra("amount", selectedAmount);
                         intent.putExtra("planId", selectedPlanId);
                         intent.putExtra("mobileNumber", mobileNumber);
-                        LocalBroadcastManager.getInstance(getBaseActivity2()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getBaseActivity()).sendBroadcast(intent);
                     }
                 }
             });

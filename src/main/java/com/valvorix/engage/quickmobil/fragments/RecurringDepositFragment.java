@@ -105,8 +105,8 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
 
         // The database is assigned before init, so it is ready if a callback that reads branches
         // arrives.
-        database = EAppDatabase.getInstance(getBaseActivity2());
-        presenter = new DepositPresenter(this,getBaseActivity2());
+        database = EAppDatabase.getInstance(getBaseActivity());
+        presenter = new DepositPresenter(this,getBaseActivity());
         presenter.init();
         debitAccountInput.setOnClickListener(this);
         bankBranchInput.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
                 break;
             case R.id.icon_interest_rate:
             case R.id.txt_interest_rate:
-                CommonUtils.openInBrowserDialog(getBaseActivity2(),"https://www.bank.example/term-deposit.php");
+                CommonUtils.openInBrowserDialog(getBaseActivity(),"https://www.bank.example/term-deposit.php");
                 break;
             case R.id.txtiedt_bank_branch:
                 // These lists stay null until the matching callbacks have run.
@@ -236,7 +236,7 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
         if (nomineeDetailsFlag.equals("Y")) {
             Log.d(TAG, "if...");
             NomineeDetailsFragment nomineeDetailsFragment = new NomineeDetailsFragment("Nominee Details", rdRequest);
-            Navigate.replaceFragment(getBaseActivity2(),nomineeDetailsFragment, R.id.fragContent, "rdNomineeDetails");
+            Navigate.replaceFragment(getBaseActivity(),nomineeDetailsFragment, R.id.fragContent, "rdNomineeDetails");
         } else if (nomineeDetailsFlag.equals("N")) {
             Log.d(TAG, "else...");
             presenter.proceed(rdRequest);
@@ -246,10 +246,10 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
     @Override
     public void onKvArrayLoaded(KV[] kvParams) {
         Log.d(TAG, "navigateTo step 1 kv : " + kvParams);
-        Log.d(TAG, "getBaseActivity() :" + getBaseActivity2());
+        Log.d(TAG, "getBaseActivity() :" + getBaseActivity());
         this.kvParams = kvParams;
         OtpFragment3 otpF1 = new OtpFragment3("?M_CD=" + navigationCode, navigationCode, "Recurring Deposit", this.kvParams);
-        Navigate.replaceFragment(getBaseActivity2(),otpF1, R.id.fragContent, "OTP");
+        Navigate.replaceFragment(getBaseActivity(),otpF1, R.id.fragContent, "OTP");
     }
 
 
@@ -261,7 +261,7 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
         try {
             // The popup is rebuilt on every tap. Its item positions follow the list passed in, and
             // the handler uses them to index branches or accountsJson.
-            dropDownPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), list, txtedtview);
+            dropDownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, txtedtview);
             dropDownPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int position) {

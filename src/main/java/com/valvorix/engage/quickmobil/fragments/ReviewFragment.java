@@ -77,7 +77,7 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
         fieldsContainer = rootView.findViewById(R.id.ll_fields);
 
         // The presenter is made before any click, so proceed() can call loadAccounts.
-        presenter = new DebitListLoader(this, getBaseActivity2());
+        presenter = new DebitListLoader(this, getBaseActivity());
 
         setupReviewList();
 
@@ -107,7 +107,7 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
                 fields.get(i).setValue(inputEdits.get(i).getText().toString());
                 Log.d(LOG_TAG,"proceed: "+fields.get(i).getValue());
                 if (TextUtils.isEmpty(fields.get(i).getValue())){
-                    CommonUtils.showAlert(getBaseActivity2(), "", "Enter Transaction Amount");
+                    CommonUtils.showAlert(getBaseActivity(), "", "Enter Transaction Amount");
                     return;
                 }
                 Log.d(LOG_TAG,"proceed bharatQr.amount : "+bharatQr.amount);
@@ -117,7 +117,7 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
                 fields.get(i).setValue(inputEdits.get(i).getText().toString());
                 Log.d(LOG_TAG,"proceed: "+fields.get(i).getValue());
                 if (TextUtils.isEmpty(fields.get(i).getValue())){
-                    CommonUtils.showAlert(getBaseActivity2(), "", "Enter Convenience Fee");
+                    CommonUtils.showAlert(getBaseActivity(), "", "Enter Convenience Fee");
                     return;
                 }
                 Log.d(LOG_TAG,"proceed bharatQr.convenienceFee : "+bharatQr.convenienceFee);
@@ -127,7 +127,7 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
             }else {
                 fields.get(i).setValue(inputEdits.get(i).getText().toString());
                 if (TextUtils.isEmpty(fields.get(i).getValue())){
-                    CommonUtils.showAlert(getBaseActivity2(), "", "Enter "+fields.get(i).getKey());
+                    CommonUtils.showAlert(getBaseActivity(), "", "Enter "+fields.get(i).getKey());
                     return;
                 }
                 Log.d(LOG_TAG,"proceed bharatQr enterFieldskeyValue.get(i).getKey() : "+fields.get(i).getKey());
@@ -183,15 +183,15 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
             // QR gives "") gets the general message.
             if (cards.size() == 0) {
                 if (bharatQr.tagFlags.equalsIgnoreCase("V")) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", "No Visa Cards Available!");
+                    CommonUtils.showAlert(getBaseActivity(), "", "No Visa Cards Available!");
                 } else if (bharatQr.tagFlags.equalsIgnoreCase("R")) {
-                    CommonUtils.showAlert(getBaseActivity2(), "", "No Rupay Cards Available!");
+                    CommonUtils.showAlert(getBaseActivity(), "", "No Rupay Cards Available!");
                 } else {
-                    CommonUtils.showAlert(getBaseActivity2(), "", "No Cards Available!");
+                    CommonUtils.showAlert(getBaseActivity(), "", "No Cards Available!");
                 }
             } else {
                 ManageCardsFragment mcf = new ManageCardsFragment(bharatQr, cards, "Review");
-                Navigate.replaceFragment(getBaseActivity2(), mcf, R.id.fragContent, "mangeCardsReview");
+                Navigate.replaceFragment(getBaseActivity(), mcf, R.id.fragContent, "mangeCardsReview");
             }
 
 
@@ -223,7 +223,7 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
             inputLayout.setLayoutParams(llParams);
             Log.d(LOG_TAG,"createFields enterFieldskeyValue.get(i).getKey(): "+fields.get(i).getKey());
             inputLayout.setHint(fields.get(i).getKey());
-            inputEdit = new TextInputEditText(getBaseActivity2());
+            inputEdit = new TextInputEditText(getBaseActivity());
             // Ids are the list index, 0 to size-1, matching the position in inputEdits.
             inputEdit.setId(i);
             inputEdit.setMaxLines(1);
@@ -308,7 +308,7 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
         }
         Log.d(LOG_TAG,"initialised: "+summary.toString());
         // Rows here are for display only, so the index callback does nothing.
-        final GenericListAdapter summaryAdapter = new GenericListAdapter(this.getBaseActivity2(), summary, "Review", new IndexCallback() {
+        final GenericListAdapter summaryAdapter = new GenericListAdapter(this.getBaseActivity(), summary, "Review", new IndexCallback() {
             @Override
             public void onIndex(int i) {
 
@@ -317,7 +317,7 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         reviewList.setLayoutManager(layoutManager);
-        reviewList.addItemDecoration(new DividerItemDecoration(this.getBaseActivity2()));
+        reviewList.addItemDecoration(new DividerItemDecoration(this.getBaseActivity()));
         reviewList.setAdapter(summaryAdapter);
     }
 

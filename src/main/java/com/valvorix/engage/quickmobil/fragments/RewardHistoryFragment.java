@@ -61,10 +61,10 @@ public class RewardHistoryFragment extends ToolbarFragment implements RewardHist
 		faqLink = rootView.findViewById(R.id.faq_ink);
 
 		//Listen for click event
-		faqLink.setOnClickListener(view ->CommonUtils.openInBrowserDialog(getBaseActivity2(), "https://www.bank.example/app.php#parentHorizontalTab8"));
+		faqLink.setOnClickListener(view ->CommonUtils.openInBrowserDialog(getBaseActivity(), "https://www.bank.example/app.php#parentHorizontalTab8"));
 
 		//Request reward history - bind presenter
-		presenter = new RewardHistoryPresenter(getBaseActivity2(), this);
+		presenter = new RewardHistoryPresenter(getBaseActivity(), this);
 
 		/*
 		 * Getting the login response

@@ -47,7 +47,7 @@ public class TdAccountsFragment extends ToolbarFragment implements
         /*
          * initialize the presenter class
          */
-        presenter = new TDAccountsPresenterImpl(this, getBaseActivity2());
+        presenter = new TDAccountsPresenterImpl(this, getBaseActivity());
 
         accountList = rootView.findViewById(R.id.reclv_td_acc);
         presenter.fetchAccountList();
@@ -89,7 +89,7 @@ public class TdAccountsFragment extends ToolbarFragment implements
             //Get account IDX to send further
             int acID = Integer.parseInt(accounts.get(index).getAC_IDX());
             AdviceOptionsFragment fragment = new AdviceOptionsFragment(acID, accounts);
-            Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent,
+            Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent,
                     "tdAdviceOptions");
         });
 

@@ -123,10 +123,10 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
             }
         });
 
-        database = EAppDatabase.getInstance(getBaseActivity2());
+        database = EAppDatabase.getInstance(getBaseActivity());
         // Starting the presenter begins the load chain: accounts, then branches, then TD types,
         // each step started from the previous callback.
-        presenter = new DataFetchPresenter(this, getBaseActivity2());
+        presenter = new DataFetchPresenter(this, getBaseActivity());
         presenter.loadAccounts();
 
         debitAccountInput.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
                 break;
             case R.id.icon_interest_rate:
             case R.id.txt_interest_rate:
-                CommonUtils.openInBrowserDialog(getBaseActivity2(), "https://www.bank.example/term-deposit.php");
+                CommonUtils.openInBrowserDialog(getBaseActivity(), "https://www.bank.example/term-deposit.php");
                 break;
             case R.id.txtiedt_bank_branch:
                 showDropdown(view, branchNames, branchInput);
@@ -271,12 +271,12 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
             Log.d(TAG, "if...");
             TermDepositNomineeDetailsFragment termDepositNomineeDetailsFragment = new TermDepositNomineeDetailsFragment("Nominee Details",
                     requestParams, prematureClosureBlocked);
-            Navigate.replaceFragment(getBaseActivity2(), termDepositNomineeDetailsFragment, R.id.fragContent, "tdNomineeDetails");
+            Navigate.replaceFragment(getBaseActivity(), termDepositNomineeDetailsFragment, R.id.fragContent, "tdNomineeDetails");
         } else if (nomineeFlag.equals("N")) {
             Log.d(TAG, "else...");
             TermDepositMaturityInstructionsFragment termDepositMaturityInstructionsFragment = new TermDepositMaturityInstructionsFragment("Maturity Instructions",
                     requestParams, prematureClosureBlocked);
-            Navigate.replaceFragment(getBaseActivity2(), termDepositMaturityInstructionsFragment, R.id.fragContent, "tdMaturityInstructions");
+            Navigate.replaceFragment(getBaseActivity(), termDepositMaturityInstructionsFragment, R.id.fragContent, "tdMaturityInstructions");
         }
     }
 
@@ -287,7 +287,7 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
         try {
             // list is still null for a category whose fetch has not finished.
             // NullPointerExceptions in this block are caught and only logged.
-            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity2(), list, textInputEditText);
+            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, textInputEditText);
             dropdownPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int index) {

@@ -89,7 +89,7 @@ public class TermDepositMaturityInstructionsFragment extends ToolbarFragment imp
             options.add("Auto Closure");
         }
         // Created with the view, so a submit only reaches the presenter once the view exists.
-        presenter = new TermDepositStep4Presenter(this, getBaseActivity2());
+        presenter = new TermDepositStep4Presenter(this, getBaseActivity());
         headingLabel.setText(R.string.text_td_mi_details);
         super.setupHeader(view,fragmentName);
         return view;
@@ -153,9 +153,9 @@ public class TermDepositMaturityInstructionsFragment extends ToolbarFragment imp
     @Override
     public void showDetails(KV[] kv) {
         Log.d(TAG, "navigateTo step 4 kv : " + kv);
-        Log.d(TAG, "getBaseActivity() :" + getBaseActivity2());
+        Log.d(TAG, "getBaseActivity() :" + getBaseActivity());
         this.kvData = kv;
-        Navigate.replaceFragment(getBaseActivity2(),
+        Navigate.replaceFragment(getBaseActivity(),
                 new OtpFragment3("?M_CD=" + moduleCode,
                         moduleCode,
                         "Term Deposit",
@@ -174,7 +174,7 @@ public class TermDepositMaturityInstructionsFragment extends ToolbarFragment imp
         Log.d(TAG, "setAdapterData list : " + data);
         Log.d(TAG, "setAdapterData txtedtview : " + txtedtview);
         try {
-            popupWindow = CommonUtils.createSpinnerPopup(getBaseActivity2(), data, txtedtview);
+            popupWindow = CommonUtils.createSpinnerPopup(getBaseActivity(), data, txtedtview);
             popupWindow.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int index) {

@@ -155,8 +155,8 @@ public class TermDepositNomineeDetailsFragment extends ToolbarFragment implement
         countryDescs = new ArrayList<String>();
         // The database must exist before loadDropdownData, which reads all four lookup groups
         // through it.
-        database = EAppDatabase.getInstance(getBaseActivity2());
-        presenter = new TermDepositStep2Presenter(this, getBaseActivity2());
+        database = EAppDatabase.getInstance(getBaseActivity());
+        presenter = new TermDepositStep2Presenter(this, getBaseActivity());
         loadDropdownData();
         headingLabel.setText(R.string.text_td_nominee_details);
         super.setupHeader(view,this.fragmentName);
@@ -254,10 +254,10 @@ public class TermDepositNomineeDetailsFragment extends ToolbarFragment implement
         if (minorFlag.equals("Y")) {
             Log.d(TAG, "if...");
             // Minor nominees need guardian details before the maturity instructions.
-            Navigate.replaceFragment(getBaseActivity2(), new GuardianDetailsFragment2("Guardian Details", requestParams, isAtbsType), R.id.fragContent, "tdGuardianDetails");
+            Navigate.replaceFragment(getBaseActivity(), new GuardianDetailsFragment2("Guardian Details", requestParams, isAtbsType), R.id.fragContent, "tdGuardianDetails");
         } else if (minorFlag.equals("N")) {
             Log.d(TAG, "else...");
-            Navigate.replaceFragment(getBaseActivity2(), new TermDepositMaturityInstructionsFragment("Maturity Instructions", requestParams, isAtbsType), R.id.fragContent, "tdMaturityInstructions");
+            Navigate.replaceFragment(getBaseActivity(), new TermDepositMaturityInstructionsFragment("Maturity Instructions", requestParams, isAtbsType), R.id.fragContent, "tdMaturityInstructions");
         }
     }
 
@@ -290,7 +290,7 @@ public class TermDepositNomineeDetailsFragment extends ToolbarFragment implement
         Log.d(TAG, "setAdapterData list : " + data);
         Log.d(TAG, "setAdapterData txtedtview : " + txtedtview);
         try{
-            popupWindow = CommonUtils.createSpinnerPopup(getBaseActivity2(), data, txtedtview);
+            popupWindow = CommonUtils.createSpinnerPopup(getBaseActivity(), data, txtedtview);
             popupWindow.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int index) {

@@ -46,7 +46,7 @@ public class TermsAndConditionsFragment extends ToolbarFragment {
 
         // Only the exact text "Yes" counts as rooted. Any other stored value hides the disclaimer
         // and skips the confirmation dialog.
-        rootedStatus = CommonUtils.getPreference(getBaseActivity2(), "IsRootedDevice");
+        rootedStatus = CommonUtils.getPreference(getBaseActivity(), "IsRootedDevice");
 
         if (rootedStatus.equals("Yes")) {
             Log.d(TAG, "onCreateView isDeviceRooted : YES");
@@ -56,27 +56,27 @@ public class TermsAndConditionsFragment extends ToolbarFragment {
             disclaimerText.setVisibility(View.GONE);
         }
 
-        SpannableString str = new SpannableString(getBaseActivity2().getString(R.string.link_terms_condition));
+        SpannableString str = new SpannableString(getBaseActivity().getString(R.string.link_terms_condition));
         // Underlining the whole text makes each label read as a link. A click opens it in a
         // browser dialog.
         str.setSpan(new UnderlineSpan(), 0, str.length(), 0);
         termsText.setText(str);
 
-        SpannableString rstr = new SpannableString(getBaseActivity2().getString(R.string.link_user_disclaimer));
+        SpannableString rstr = new SpannableString(getBaseActivity().getString(R.string.link_user_disclaimer));
         rstr.setSpan(new UnderlineSpan(), 0, rstr.length(), 0);
         disclaimerText.setText(rstr);
 
         termsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.openInBrowserDialog(getBaseActivity2(), "https://www.bank.example/mobile-app.php#parentHorizontalTab6");
+                CommonUtils.openInBrowserDialog(getBaseActivity(), "https://www.bank.example/mobile-app.php#parentHorizontalTab6");
             }
         });
 
         disclaimerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.openInBrowserDialog(getBaseActivity2(), "https://mobile.bank.example:443/mbank/content/root-disclaimer.html");
+                CommonUtils.openInBrowserDialog(getBaseActivity(), "https://mobile.bank.example:443/mbank/content/root-disclaimer.html");
             }
         });
 
@@ -85,7 +85,7 @@ public class TermsAndConditionsFragment extends ToolbarFragment {
             public void onClick(View v) {
                 if (rootedStatus.equals("Yes")) {
                     Log.d(TAG, "onClick: RootedDevice : Yes");
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity2());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
                     builder.setTitle("")
                             .setMessage(R.string.root_msg)
                             .setCancelable(true)
@@ -108,7 +108,7 @@ public class TermsAndConditionsFragment extends ToolbarFragment {
                                                 startActivity(intent);
                                             } else if (selectFlow.equals("2")) {
                                                 Log.d(TAG, "selectFlow is 2 > Registration");
-                                                Navigate.startScreenAndFinish(getBaseActivity2(), ERegister.class, "");
+                                                Navigate.startScreenAndFinish(getBaseActivity(), ERegister.class, "");
                                             }
                                             dialog.dismiss();
                                         }
@@ -128,7 +128,7 @@ public class TermsAndConditionsFragment extends ToolbarFragment {
                     Log.d(TAG, "onClick: RootedDevice : No");
                     // Without the rooted flag, Agree always goes to registration, whatever
                     // SelectFlow holds.
-                    Navigate.startScreenAndFinish(getBaseActivity2(), ERegister.class, "");
+                    Navigate.startScreenAndFinish(getBaseActivity(), ERegister.class, "");
                 }
             }
         });
@@ -137,7 +137,7 @@ public class TermsAndConditionsFragment extends ToolbarFragment {
             @Override
             public void onClick(View v) {
                 // Cancel acts the same as the system back key.
-                getBaseActivity2().onBackPressed();
+                getBaseActivity().onBackPressed();
             }
         });
         super.setupHeader(view, "Terms & Conditions");

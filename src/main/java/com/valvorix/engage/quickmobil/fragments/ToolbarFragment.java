@@ -87,7 +87,7 @@ abstract public class ToolbarFragment extends Fragment {
     /**
      * Casts, so the host must be a BaseActivity; returns null while the fragment is detached.
      */
-    BaseActivity getBaseActivity2() {
+    BaseActivity getBaseActivity() {
         Log.d("TAG", "(BaseActivity) getActivity() : "+(BaseActivity) getActivity());
         return (BaseActivity) getActivity();
     }

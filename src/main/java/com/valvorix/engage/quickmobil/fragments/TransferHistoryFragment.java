@@ -69,7 +69,7 @@ public class TransferHistoryFragment extends ToolbarFragment implements HistoryC
         }else {
             investmentLabel.setText("Transfer Type");
         }
-        presenter = new HistoryPresenterImpl(getBaseActivity2(), this);
+        presenter = new HistoryPresenterImpl(getBaseActivity(), this);
         presenter.fetchTransactionList(enquiryKey);
         setupHeader(rootView, title);
         return rootView;
@@ -91,20 +91,20 @@ public class TransferHistoryFragment extends ToolbarFragment implements HistoryC
     public void showTransactionDetail(String txnImt, DATA data, String type, String toolbarTitle) {
         // The success screen is reused to show the enquiry result.
         EBharatQrPaySuccessFragment fragment = new EBharatQrPaySuccessFragment(data.getKV(), type, txnImt, false, null);
-        Navigate.replaceFragment(getBaseActivity2(), fragment, R.id.fragContent, "success");
+        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "success");
     }
 
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         historyList.setLayoutManager(layoutManager);
-        adapter = new AccountHistoryAdapter(statements, getBaseActivity2(), title, new IndexCallback() {
+        adapter = new AccountHistoryAdapter(statements, getBaseActivity(), title, new IndexCallback() {
             @Override
             public void onIndex(int position) {
                 onStatementSelected(statements[position]);
             }
         });
-        historyList.addItemDecoration(new DividerItemDecoration(getBaseActivity2()));
+        historyList.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         historyList.setAdapter(adapter);
     }
 
@@ -115,7 +115,7 @@ public class TransferHistoryFragment extends ToolbarFragment implements HistoryC
             String CHQ_NO = statementList.getCHQ_NO();
             presenter.fetchTransactionDetail("TXN_ENQ", CHQ_NO);
         } else {
-            CommonUtils.showAlert(getBaseActivity2(), "",
+            CommonUtils.showAlert(getBaseActivity(), "",
                     "Transaction enquiry is applicable for IMPS only");
         }
     }
