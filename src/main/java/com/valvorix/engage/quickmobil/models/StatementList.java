@@ -20,72 +20,72 @@ public class StatementList {
         return this.BNF_NIC_NAME;
     }
 
-    public void setBNF_NIC_NAME(String str) {
-        this.BNF_NIC_NAME = str;
+    public void setBNF_NIC_NAME(String value) {
+        this.BNF_NIC_NAME = value;
     }
 
     public String getCHQ_NO() {
         return this.CHQ_NO;
     }
 
-    public void setCHQ_NO(String str) {
-        this.CHQ_NO = str;
+    public void setCHQ_NO(String value) {
+        this.CHQ_NO = value;
     }
 
     public String getTXN_IMT() {
         return this.TXN_IMT;
     }
 
-    public void setTXN_IMT(String str) {
-        this.TXN_IMT = str;
+    public void setTXN_IMT(String value) {
+        this.TXN_IMT = value;
     }
 
     public String getTXN_TYPE() {
         return this.TXN_TYPE;
     }
 
-    public void setTXN_TYPE(String str) {
-        this.TXN_TYPE = str;
+    public void setTXN_TYPE(String value) {
+        this.TXN_TYPE = value;
     }
 
     public String getTXN_DESC() {
         return this.TXN_DESC;
     }
 
-    public void setTXN_DESC(String str) {
-        this.TXN_DESC = str;
+    public void setTXN_DESC(String value) {
+        this.TXN_DESC = value;
     }
 
     public String getTXN_DT() {
         return this.TXN_DT;
     }
 
-    public void setTXN_DT(String str) {
-        this.TXN_DT = str;
+    public void setTXN_DT(String value) {
+        this.TXN_DT = value;
     }
 
     public String getTXN_BAL() {
         return this.TXN_BAL;
     }
 
-    public void setTXN_BAL(String str) {
-        this.TXN_BAL = str;
+    public void setTXN_BAL(String value) {
+        this.TXN_BAL = value;
     }
 
     public String getTXN_AMT() {
         return this.TXN_AMT;
     }
 
-    public void setTXN_AMT(String str) {
-        this.TXN_AMT = str;
+    public void setTXN_AMT(String value) {
+        this.TXN_AMT = value;
     }
 
     public String getPOST_DT() {
         return this.POST_DT;
     }
 
-    public void setPOST_DT(String str) {
-        this.POST_DT = str;
+    public void setPOST_DT(String value) {
+        this.POST_DT = value;
     }
 
     /**

@@ -17,8 +17,8 @@ public class TDAccounts implements Parcelable {
             return new TDAccounts(parcel);
         }
 
-        public TDAccounts[] newArray(int i) {
-            return new TDAccounts[i];
+        public TDAccounts[] newArray(int size) {
+            return new TDAccounts[size];
         }
     };
     private String AC_IDX;
@@ -49,24 +49,24 @@ public class TDAccounts implements Parcelable {
         return this.AC_IDX;
     }
 
-    public void setAC_IDX(String str) {
-        this.AC_IDX = str;
+    public void setAC_IDX(String value) {
+        this.AC_IDX = value;
     }
 
     public String getAC_NO() {
         return this.AC_NO;
     }
 
-    public void setAC_NO(String str) {
-        this.AC_NO = str;
+    public void setAC_NO(String value) {
+        this.AC_NO = value;
     }
 
     public String getAC_TYPE() {
         return this.AC_TYPE;
     }
 
-    public void setAC_TYPE(String str) {
-        this.AC_TYPE = str;
+    public void setAC_TYPE(String value) {
+        this.AC_TYPE = value;
     }
 
     public String toString() {
@@ -84,7 +84,7 @@ public class TDAccounts implements Parcelable {
         return sb.toString();
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Same order as the Parcel constructor reads
         parcel.writeString(this.AC_IDX);
         parcel.writeString(this.AC_NO);

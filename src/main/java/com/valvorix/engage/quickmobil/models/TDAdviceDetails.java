@@ -34,144 +34,144 @@ public class TDAdviceDetails {
         return this.DEPST_ACC_NO;
     }
 
-    public void setDEPST_ACC_NO(String str) {
-        this.DEPST_ACC_NO = str;
+    public void setDEPST_ACC_NO(String value) {
+        this.DEPST_ACC_NO = value;
     }
 
     public String getCUST_ID() {
         return this.CUST_ID;
     }
 
-    public void setCUST_ID(String str) {
-        this.CUST_ID = str;
+    public void setCUST_ID(String value) {
+        this.CUST_ID = value;
     }
 
     public String getADVICE_DT() {
         return this.ADVICE_DT;
     }
 
-    public void setADVICE_DT(String str) {
-        this.ADVICE_DT = str;
+    public void setADVICE_DT(String value) {
+        this.ADVICE_DT = value;
     }
 
     public String getDEPST_START_DT() {
         return this.DEPST_START_DT;
     }
 
-    public void setDEPST_START_DT(String str) {
-        this.DEPST_START_DT = str;
+    public void setDEPST_START_DT(String value) {
+        this.DEPST_START_DT = value;
     }
 
     public String getACC_CRNCY() {
         return this.ACC_CRNCY;
     }
 
-    public void setACC_CRNCY(String str) {
-        this.ACC_CRNCY = str;
+    public void setACC_CRNCY(String value) {
+        this.ACC_CRNCY = value;
     }
 
     public String getACC_NAME() {
         return this.ACC_NAME;
     }
 
-    public void setACC_NAME(String str) {
-        this.ACC_NAME = str;
+    public void setACC_NAME(String value) {
+        this.ACC_NAME = value;
     }
 
     public String getINTRST_CRDT_ACC() {
         return this.INTRST_CRDT_ACC;
     }
 
-    public void setINTRST_CRDT_ACC(String str) {
-        this.INTRST_CRDT_ACC = str;
+    public void setINTRST_CRDT_ACC(String value) {
+        this.INTRST_CRDT_ACC = value;
     }
 
     public String getCUST_PAN() {
         return this.CUST_PAN;
     }
 
-    public void setCUST_PAN(String str) {
-        this.CUST_PAN = str;
+    public void setCUST_PAN(String value) {
+        this.CUST_PAN = value;
     }
 
     public String getBRANCH() {
         return this.BRANCH;
     }
 
-    public void setBRANCH(String str) {
-        this.BRANCH = str;
+    public void setBRANCH(String value) {
+        this.BRANCH = value;
     }
 
     public String getCUST_ADDR1() {
         return this.CUST_ADDR1;
     }
 
-    public void setCUST_ADDR1(String str) {
-        this.CUST_ADDR1 = str;
+    public void setCUST_ADDR1(String value) {
+        this.CUST_ADDR1 = value;
     }
 
     public String getCUST_ADDR2() {
         return this.CUST_ADDR2;
     }
 
-    public void setCUST_ADDR2(String str) {
-        this.CUST_ADDR2 = str;
+    public void setCUST_ADDR2(String value) {
+        this.CUST_ADDR2 = value;
     }
 
     public String getCUST_ADDR3() {
         return this.CUST_ADDR3;
     }
 
-    public void setCUST_ADDR3(String str) {
-        this.CUST_ADDR3 = str;
+    public void setCUST_ADDR3(String value) {
+        this.CUST_ADDR3 = value;
     }
 
     public String getMATUR_DT() {
         return this.MATUR_DT;
     }
 
-    public void setMATUR_DT(String str) {
-        this.MATUR_DT = str;
+    public void setMATUR_DT(String value) {
+        this.MATUR_DT = value;
     }
 
     public String getINTRST_RATE() {
         return this.INTRST_RATE;
     }
 
-    public void setINTRST_RATE(String str) {
-        this.INTRST_RATE = str;
+    public void setINTRST_RATE(String value) {
+        this.INTRST_RATE = value;
     }
 
     public String getSCHM_DTLS() {
         return this.SCHM_DTLS;
     }
 
-    public void setSCHM_DTLS(String str) {
-        this.SCHM_DTLS = str;
+    public void setSCHM_DTLS(String value) {
+        this.SCHM_DTLS = value;
     }
 
     public String getNM_FLAG() {
         return this.NM_FLAG;
     }
 
-    public void setNM_FLAG(String str) {
-        this.NM_FLAG = str;
+    public void setNM_FLAG(String value) {
+        this.NM_FLAG = value;
     }
 
     public String getAUTO_CLOSURE_FLAG() {
         return this.AUTO_CLOSURE_FLAG;
     }
 
-    public void setAUTO_CLOSURE_FLAG(String str) {
-        this.AUTO_CLOSURE_FLAG = str;
+    public void setAUTO_CLOSURE_FLAG(String value) {
+        this.AUTO_CLOSURE_FLAG = value;
     }
 
     public String getDEPST_PERIOD() {
         return this.DEPST_PERIOD;
     }
 
-    public void setDEPST_PERIOD(String str) {
-        this.DEPST_PERIOD = str;
+    public void setDEPST_PERIOD(String value) {
+        this.DEPST_PERIOD = value;
     }
 
     /**

@@ -54,200 +54,200 @@ public class TDReqParams {
     /**
      * Every setter stores its argument unchanged, null included, and never touches another field.
      */
-    public void setTD_TYP(String str) {
-        this.TD_TYP = str;
+    public void setTD_TYP(String value) {
+        this.TD_TYP = value;
     }
 
     public String getDUR() {
         return this.DUR;
     }
 
-    public void setDUR(String str) {
-        this.DUR = str;
+    public void setDUR(String value) {
+        this.DUR = value;
     }
 
     public String getDBT_AC_IDX() {
         return this.DBT_AC_IDX;
     }
 
-    public void setDBT_AC_IDX(String str) {
-        this.DBT_AC_IDX = str;
+    public void setDBT_AC_IDX(String value) {
+        this.DBT_AC_IDX = value;
     }
 
     public String getAMT() {
         return this.AMT;
     }
 
-    public void setAMT(String str) {
-        this.AMT = str;
+    public void setAMT(String value) {
+        this.AMT = value;
     }
 
     public String getTD_BRCH_ID() {
         return this.TD_BRCH_ID;
     }
 
-    public void setTD_BRCH_ID(String str) {
-        this.TD_BRCH_ID = str;
+    public void setTD_BRCH_ID(String value) {
+        this.TD_BRCH_ID = value;
     }
 
     public String getPL_MAT() {
         return this.PL_MAT;
     }
 
-    public void setPL_MAT(String str) {
-        this.PL_MAT = str;
+    public void setPL_MAT(String value) {
+        this.PL_MAT = value;
     }
 
     public String getRMKS() {
         return this.RMKS;
     }
 
-    public void setRMKS(String str) {
-        this.RMKS = str;
+    public void setRMKS(String value) {
+        this.RMKS = value;
     }
 
     public String getIS_NM() {
         return this.IS_NM;
     }
 
-    public void setIS_NM(String str) {
-        this.IS_NM = str;
+    public void setIS_NM(String value) {
+        this.IS_NM = value;
     }
 
     public String getNM_NAME() {
         return this.NM_NAME;
     }
 
-    public void setNM_NAME(String str) {
-        this.NM_NAME = str;
+    public void setNM_NAME(String value) {
+        this.NM_NAME = value;
     }
 
     public String getNM_RLT_CD() {
         return this.NM_RLT_CD;
     }
 
-    public void setNM_RLT_CD(String str) {
-        this.NM_RLT_CD = str;
+    public void setNM_RLT_CD(String value) {
+        this.NM_RLT_CD = value;
     }
 
     public String getNM_ADR() {
         return this.NM_ADR;
     }
 
-    public void setNM_ADR(String str) {
-        this.NM_ADR = str;
+    public void setNM_ADR(String value) {
+        this.NM_ADR = value;
     }
 
     public String getNM_CTY_CD() {
         return this.NM_CTY_CD;
     }
 
-    public void setNM_CTY_CD(String str) {
-        this.NM_CTY_CD = str;
+    public void setNM_CTY_CD(String value) {
+        this.NM_CTY_CD = value;
     }
 
     public String getNM_ST_CD() {
         return this.NM_ST_CD;
     }
 
-    public void setNM_ST_CD(String str) {
-        this.NM_ST_CD = str;
+    public void setNM_ST_CD(String value) {
+        this.NM_ST_CD = value;
     }
 
     public String getNM_ZIP() {
         return this.NM_ZIP;
     }
 
-    public void setNM_ZIP(String str) {
-        this.NM_ZIP = str;
+    public void setNM_ZIP(String value) {
+        this.NM_ZIP = value;
     }
 
     public String getNM_CTRY_CD() {
         return this.NM_CTRY_CD;
     }
 
-    public void setNM_CTRY_CD(String str) {
-        this.NM_CTRY_CD = str;
+    public void setNM_CTRY_CD(String value) {
+        this.NM_CTRY_CD = value;
     }
 
     public String getNM_DOB() {
         return this.NM_DOB;
     }
 
-    public void setNM_DOB(String str) {
-        this.NM_DOB = str;
+    public void setNM_DOB(String value) {
+        this.NM_DOB = value;
     }
 
     public String getIS_NM_MNR() {
         return this.IS_NM_MNR;
     }
 
-    public void setIS_NM_MNR(String str) {
-        this.IS_NM_MNR = str;
+    public void setIS_NM_MNR(String value) {
+        this.IS_NM_MNR = value;
     }
 
     public String getGD_NAME() {
         return this.GD_NAME;
     }
 
-    public void setGD_NAME(String str) {
-        this.GD_NAME = str;
+    public void setGD_NAME(String value) {
+        this.GD_NAME = value;
     }
 
     public String getGD_TYP_CD() {
         return this.GD_TYP_CD;
     }
 
-    public void setGD_TYP_CD(String str) {
-        this.GD_TYP_CD = str;
+    public void setGD_TYP_CD(String value) {
+        this.GD_TYP_CD = value;
     }
 
     public String getGD_ADR() {
         return this.GD_ADR;
     }
 
-    public void setGD_ADR(String str) {
-        this.GD_ADR = str;
+    public void setGD_ADR(String value) {
+        this.GD_ADR = value;
     }
 
     public String getGD_CTY_CD() {
         return this.GD_CTY_CD;
     }
 
-    public void setGD_CTY_CD(String str) {
-        this.GD_CTY_CD = str;
+    public void setGD_CTY_CD(String value) {
+        this.GD_CTY_CD = value;
     }
 
     public String getGD_ST_CD() {
         return this.GD_ST_CD;
     }
 
-    public void setGD_ST_CD(String str) {
-        this.GD_ST_CD = str;
+    public void setGD_ST_CD(String value) {
+        this.GD_ST_CD = value;
     }
 
     public String getGD_ZIP() {
         return this.GD_ZIP;
     }
 
-    public void setGD_ZIP(String str) {
-        this.GD_ZIP = str;
+    public void setGD_ZIP(String value) {
+        this.GD_ZIP = value;
     }
 
     public String getGD_CTRY_CD() {
         return this.GD_CTRY_CD;
     }
 
-    public void setGD_CTRY_CD(String str) {
-        this.GD_CTRY_CD = str;
+    public void setGD_CTRY_CD(String value) {
+        this.GD_CTRY_CD = value;
     }
 
     public String getSTEP() {
         return this.STEP;
     }
 
-    public void setSTEP(String str) {
-        this.STEP = str;
+    public void setSTEP(String value) {
+        this.STEP = value;
     }
 
     /**

@@ -15,40 +15,40 @@ public class VALUE {
         return this.TT;
     }
 
-    public void setTT(String str) {
-        this.TT = str;
+    public void setTT(String value) {
+        this.TT = value;
     }
 
     public String getPLAN_ID() {
         return this.PLAN_ID;
     }
 
-    public void setPLAN_ID(String str) {
-        this.PLAN_ID = str;
+    public void setPLAN_ID(String value) {
+        this.PLAN_ID = value;
     }
 
     public String getVAL() {
         return this.VAL;
     }
 
-    public void setVAL(String str) {
-        this.VAL = str;
+    public void setVAL(String value) {
+        this.VAL = value;
     }
 
     public String getDESC() {
         return this.DESC;
     }
 
-    public void setDESC(String str) {
-        this.DESC = str;
+    public void setDESC(String value) {
+        this.DESC = value;
     }
 
     public String getAMT() {
         return this.AMT;
     }
 
-    public void setAMT(String str) {
-        this.AMT = str;
+    public void setAMT(String value) {
+        this.AMT = value;
     }
 
     /**

@@ -81,8 +81,7 @@ public class CommonUtils {
      */
     public static ArrayAdapter<String> createSpinnerAdapter(Context context, List dataList, View anchor) {
 
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, dataList);
-        return spinnerArrayAdapter;
+        return new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, dataList);
 
     }
 
@@ -93,10 +92,9 @@ public class CommonUtils {
      */
     public static DatePickerDialog createDatePickerDialog(Context context, DatePickerDialog.OnDateSetListener listener, Calendar initCalendar) {
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(context, listener,
+        return new DatePickerDialog(context, listener,
                 initCalendar.get(Calendar.YEAR), initCalendar.get(Calendar.MONTH),
                 initCalendar.get(Calendar.DAY_OF_MONTH));
-        return datePickerDialog;
 
     }
 
@@ -119,8 +117,7 @@ public class CommonUtils {
      */
     public static String getPreference(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences("shared_prefrence", context.MODE_PRIVATE);
-        String str = prefs.getString(key, "");
-        return str;
+        return prefs.getString(key, "");
     }
 
 
@@ -136,15 +133,15 @@ public class CommonUtils {
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
 
         for (int i = 0;i < genAcc.size();i++){
-            String str = genAcc.get(i).getAC_COM_BAL();
-            String str11 = currencyFormatter.format(Double.parseDouble(str));
-            String str2 = genAcc.get(i).getTOT_BAL();
-            String str21 = currencyFormatter.format(Double.parseDouble(str2));
-            Log.d("TAG", "getGenCurrency: "+str11);
+            String acComBal = genAcc.get(i).getAC_COM_BAL();
+            String formattedAcComBal = currencyFormatter.format(Double.parseDouble(acComBal));
+            String totalBalance = genAcc.get(i).getTOT_BAL();
+            String formattedTotalBalance = currencyFormatter.format(Double.parseDouble(totalBalance));
+            Log.d("TAG", "getGenCurrency: "+formattedAcComBal);
             Log.d("TAG", "getGenCurrency genAcc.get(i): "+genAcc.get(i));
 
-            genAcc.get(i).setAC_COM_BAL(str11);
-            genAcc.get(i).setTOT_BAL(str21);
+            genAcc.get(i).setAC_COM_BAL(formattedAcComBal);
+            genAcc.get(i).setTOT_BAL(formattedTotalBalance);
 
 
                 for (int j = 0 ; j<genAcc.get(i).getKV().length ; j++ ){
@@ -152,9 +149,9 @@ public class CommonUtils {
                     // Only entries with a non-null F are treated as amounts. Others keep their raw
                     // V. getKV() must not be null.
                     if(genAcc.get(i).getKV()[j].getF() != null){
-                        String str3 = genAcc.get(i).getKV()[j].getV();
-                        String str31 = currencyFormatter.format(Double.parseDouble(str3));
-                        genAcc.get(i).getKV()[j].setV(str31);
+                        String kvValue = genAcc.get(i).getKV()[j].getV();
+                        String formattedKvValue = currencyFormatter.format(Double.parseDouble(kvValue));
+                        genAcc.get(i).getKV()[j].setV(formattedKvValue);
 
                         Log.d("TAG", "getGenCurrency genAcc.get(i).getKV()[j] : " +genAcc.get(i).getKV()[j]);
                         Log.d("TAG", "getGenCurrency genAcc.get(i).getKV()[j].getK() : " +genAcc.get(i).getKV()[j].getK());
@@ -180,24 +177,24 @@ public class CommonUtils {
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
 
         for (int i = 0;i < fixedAcc.size();i++){
-            String str1 = fixedAcc.get(i).getMTR_AMT().trim();
-            String str11 = currencyFormatter.format(Double.parseDouble(str1));
-            String str2 = fixedAcc.get(i).getDPT_AMT().trim();
-            String str21 = currencyFormatter.format(Double.parseDouble(str2));
-            String str3 = fixedAcc.get(i).getAVAIL_BAL_AMT().trim();
-            String str31 = currencyFormatter.format(Double.parseDouble(str3));
+            String maturityAmount = fixedAcc.get(i).getMTR_AMT().trim();
+            String formattedMaturityAmount = currencyFormatter.format(Double.parseDouble(maturityAmount));
+            String depositAmount = fixedAcc.get(i).getDPT_AMT().trim();
+            String formattedDepositAmount = currencyFormatter.format(Double.parseDouble(depositAmount));
+            String availableBalance = fixedAcc.get(i).getAVAIL_BAL_AMT().trim();
+            String formattedAvailableBalance = currencyFormatter.format(Double.parseDouble(availableBalance));
 
-            fixedAcc.get(i).setMTR_AMT(str11);
-            fixedAcc.get(i).setDPT_AMT(str21);
-            fixedAcc.get(i).setAVAIL_BAL_AMT(str31);
+            fixedAcc.get(i).setMTR_AMT(formattedMaturityAmount);
+            fixedAcc.get(i).setDPT_AMT(formattedDepositAmount);
+            fixedAcc.get(i).setAVAIL_BAL_AMT(formattedAvailableBalance);
 
 
             for (int j = 0 ; j<fixedAcc.get(i).getKV().length ; j++ ){
 
                 if(fixedAcc.get(i).getKV()[j].getF() != null){
-                    String str4 = fixedAcc.get(i).getKV()[j].getV();
-                    String str41 = currencyFormatter.format(Double.parseDouble(str4));
-                    fixedAcc.get(i).getKV()[j].setV(str41);
+                    String kvValue = fixedAcc.get(i).getKV()[j].getV();
+                    String formattedKvValue = currencyFormatter.format(Double.parseDouble(kvValue));
+                    fixedAcc.get(i).getKV()[j].setV(formattedKvValue);
                 }
 
             }
@@ -219,27 +216,27 @@ public class CommonUtils {
         for (int i = 0; i < loanAcc.size(); i++) {
 
             if (loanAcc.get(i).getOUT_AMT() != null) {
-                String str1 = loanAcc.get(i).getOUT_AMT().trim();
-                String str11 = currencyFormatter.format(Double.parseDouble(str1));
+                String outstandingAmount = loanAcc.get(i).getOUT_AMT().trim();
+                String formattedOutstandingAmount = currencyFormatter.format(Double.parseDouble(outstandingAmount));
 
-                loanAcc.get(i).setOUT_AMT(str11);
+                loanAcc.get(i).setOUT_AMT(formattedOutstandingAmount);
             }
 
 
             if (loanAcc.get(i).getSAN_AMT() != null) {
-                String str2 = loanAcc.get(i).getSAN_AMT().trim();
-                String str21 = currencyFormatter.format(Double.parseDouble(str2));
+                String sanctionedAmount = loanAcc.get(i).getSAN_AMT().trim();
+                String formattedSanctionedAmount = currencyFormatter.format(Double.parseDouble(sanctionedAmount));
 
-                loanAcc.get(i).setSAN_AMT(str21);
+                loanAcc.get(i).setSAN_AMT(formattedSanctionedAmount);
 
             }
 
             for (int j = 0; j < loanAcc.get(i).getKV().length; j++) {
 
                 if (loanAcc.get(i).getKV()[j].getF() != null) {
-                    String str4 = loanAcc.get(i).getKV()[j].getV();
-                    String str41 = currencyFormatter.format(Double.parseDouble(str4));
-                    loanAcc.get(i).getKV()[j].setV(str41);
+                    String kvValue = loanAcc.get(i).getKV()[j].getV();
+                    String formattedKvValue = currencyFormatter.format(Double.parseDouble(kvValue));
+                    loanAcc.get(i).getKV()[j].setV(formattedKvValue);
                 }
 
             }
@@ -262,18 +259,18 @@ public class CommonUtils {
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
 
         for (int i = 0;i < statementAcc.length;i++){
-            String str1 = statementAcc[i].getTXN_AMT();
-            String str11 = currencyFormatter.format(Double.parseDouble(str1));
+            String txnAmount = statementAcc[i].getTXN_AMT();
+            String formattedTxnAmount = currencyFormatter.format(Double.parseDouble(txnAmount));
 
-            String str2 = statementAcc[i].getTXN_BAL();
+            String txnBalance = statementAcc[i].getTXN_BAL();
             if(statementAcc[i].getTXN_BAL().isEmpty()){
-                str2 = null;
+                txnBalance = null;
             }else {
-                str2 = currencyFormatter.format(Double.parseDouble(str2));
+                txnBalance = currencyFormatter.format(Double.parseDouble(txnBalance));
             }
 
-            statementAcc[i].setTXN_AMT(str11);
-            statementAcc[i].setTXN_BAL(str2);
+            statementAcc[i].setTXN_AMT(formattedTxnAmount);
+            statementAcc[i].setTXN_BAL(txnBalance);
 
 
         }
@@ -291,14 +288,14 @@ public class CommonUtils {
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
 
         for (int i = 0; i < chequeIssueHistoryList.length; i++) {
-            String str1 = chequeIssueHistoryList[i].getCHQ_AMT();
-            if (TextUtils.isEmpty(str1)) {
-                str1 = null;
+            String chequeAmount = chequeIssueHistoryList[i].getCHQ_AMT();
+            if (TextUtils.isEmpty(chequeAmount)) {
+                chequeAmount = null;
             } else {
-                str1 = currencyFormatter.format(Double.parseDouble(str1));
+                chequeAmount = currencyFormatter.format(Double.parseDouble(chequeAmount));
             }
 
-            chequeIssueHistoryList[i].setCHQ_AMT(str1);
+            chequeIssueHistoryList[i].setCHQ_AMT(chequeAmount);
 
         }
 
@@ -316,14 +313,14 @@ public class CommonUtils {
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
 
         for (int i = 0; i < transactionList.length; i++) {
-            String str1 = transactionList[i].getTXN_AMT();
-            if (TextUtils.isEmpty(str1)) {
-                str1 = null;
+            String txnAmount = transactionList[i].getTXN_AMT();
+            if (TextUtils.isEmpty(txnAmount)) {
+                txnAmount = null;
             } else {
-                str1 = currencyFormatter.format(Double.parseDouble(str1));
+                txnAmount = currencyFormatter.format(Double.parseDouble(txnAmount));
             }
 
-            transactionList[i].setTXN_AMT(str1);
+            transactionList[i].setTXN_AMT(txnAmount);
 
         }
 
@@ -650,12 +647,10 @@ public class CommonUtils {
      * Width of the default display in pixels.
      */
     public static int getScreenWidth(Context context) {
-        int columnWidth;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         Display display = wm.getDefaultDisplay();
-        columnWidth = display.getWidth();  // deprecated
-        return columnWidth;
+        return display.getWidth();  // deprecated
     }
 
 
@@ -676,13 +671,13 @@ public class CommonUtils {
      * Trims and formats one amount. For example, "1234567.5" becomes "₹12,34,567.50" with en-IN
      * lakh grouping. A null, empty or non-numeric string throws.
      */
-    public static String formatCurrency(String str){
-        String str1;
+    public static String formatCurrency(String amount){
+        String result;
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
-        str1 = str.trim();
-        str1 = currencyFormatter.format(Double.parseDouble(str1));
+        result = amount.trim();
+        result = currencyFormatter.format(Double.parseDouble(result));
 
-        return str1;
+        return result;
     }
 
 }

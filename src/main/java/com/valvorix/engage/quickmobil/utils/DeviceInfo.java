@@ -57,7 +57,7 @@ public class DeviceInfo {
     private String readGsfId(Context context) {
         Uri uri = Uri.parse("content://com.google.android.gsf.gservices");
         String id = "android_id";
-        String deviceId = null;
+        String gsfId = null;
         String[] params = {id};
 
         // Reads the android_id row of the Google Services Framework provider. Column 1 must hold
@@ -73,13 +73,13 @@ public class DeviceInfo {
                 return null;
             // Decimal becomes hex, e.g. "255" becomes "ff". A negative value gives its 16-digit
             // two's-complement form, and non-numeric text gives null.
-            deviceId = Long.toHexString(Long.parseLong(c.getString(1)));
+            gsfId = Long.toHexString(Long.parseLong(c.getString(1)));
         } catch (NumberFormatException e) {
-            deviceId = null;
+            gsfId = null;
         } finally {
             c.close();
         }
-        return deviceId;
+        return gsfId;
     }
 
     /**
@@ -194,9 +194,7 @@ public class DeviceInfo {
 
         // Values are joined without URL encoding, so a model with spaces or '&' goes in raw. The
         // device id itself contains "||".
-        String deviceInfoParams = "D_ID=" + deviceId + "&D_NOT_ID=" + notificationId + "&D_OS=" + getOsName() + "&D_OS_VER=" + DeviceInfo.getSdkVersion() + "&D_MDL=" + DeviceInfo.getDeviceModel() + "&APP_VER=" + DeviceInfo.getAppVersionCode(context);
-
-       return deviceInfoParams;
+        return "D_ID=" + deviceId + "&D_NOT_ID=" + notificationId + "&D_OS=" + getOsName() + "&D_OS_VER=" + DeviceInfo.getSdkVersion() + "&D_MDL=" + DeviceInfo.getDeviceModel() + "&APP_VER=" + DeviceInfo.getAppVersionCode(context);
     }
 
     public static String getOsName() {

@@ -24,9 +24,9 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     LayoutInflater inflater;
 
 
-    public MapInfoWindowAdapter(Context contextA, Map<String, String> infoMapA){
-        this.context = contextA;
-        this.infoMap = infoMapA;
+    public MapInfoWindowAdapter(Context context, Map<String, String> infoMap){
+        this.context = context;
+        this.infoMap = infoMap;
     }
 
     /**
@@ -35,19 +35,19 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     @Override
     public View a(Marker marker){
 
-        final View dialog;
+        final View infoWindow;
 
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        dialog = inflater.inflate(R.layout.echo_info_window, null);
+        infoWindow = inflater.inflate(R.layout.echo_info_window, null);
 
-        TextView title = (TextView) dialog.findViewById(R.id.info_window_title);
-        TextView subtitle = (TextView) dialog.findViewById(R.id.info_window_subtitle);
+        TextView title = infoWindow.findViewById(R.id.info_window_title);
+        TextView subtitle = infoWindow.findViewById(R.id.info_window_subtitle);
 
         title.setText(marker.b());
         subtitle.setText(marker.c());
 
-        return dialog;
+        return infoWindow;
     }
 
     @Override

@@ -34,8 +34,8 @@ public class MonthYearPickerDialog extends DialogFragment {
         final Calendar cal = Calendar.getInstance();
 
         View dialog = inflater.inflate(R.layout.month_year_picker_dialog, null);
-        final NumberPicker monthPicker = (NumberPicker) dialog.findViewById(R.id.picker_month);
-        final NumberPicker yearPicker = (NumberPicker) dialog.findViewById(R.id.picker_year);
+        final NumberPicker monthPicker = dialog.findViewById(R.id.picker_month);
+        final NumberPicker yearPicker = dialog.findViewById(R.id.picker_year);
 
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);

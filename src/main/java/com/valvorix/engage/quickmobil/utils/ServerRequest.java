@@ -388,7 +388,7 @@ public class ServerRequest {
     public void handleIOException(String message, final IOException e) {
         Log.d("ECONNECT", "handleErrorResponse1: " + message);
         Log.d("ECONNECT", "handleErrorResponse1 e : " + e);
-        final String message1;
+        final String dialogMessage;
         // Only these three types replace the caller's message. Any other IOException keeps it.
         if (e instanceof SSLHandshakeException) {
             message = "Trying to connect to Unknown Server.";
@@ -407,13 +407,13 @@ public class ServerRequest {
             buildTechnicalError(e, activity);
             // A final copy is needed because message is reassigned above and the Runnable has to
             // capture it.
-            message1 = message;
+            dialogMessage = message;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     new AlertDialog.Builder(activity)
                             .setTitle("")
-                            .setMessage(message1)
+                            .setMessage(dialogMessage)
                             .setPositiveButton("OK", null)
                             .create().show();
 

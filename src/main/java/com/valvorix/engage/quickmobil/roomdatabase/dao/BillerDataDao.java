@@ -13,7 +13,7 @@ public interface BillerDataDao {
 
     public long getLastModTime();
 
-    public BillerData getById(String billerId);
+    public BillerData getById(String billerShortName);
 
     public String getDescriptionById(String billerId);
 
@@ -25,7 +25,7 @@ public interface BillerDataDao {
 
     public List<String> getBillerNames();
 
-    public List<String> getBillerNamesByType(String billerType);
+    public List<String> getBillerNamesByType(String billerCategory);
 
-    public List<String> getBillerNamesByTypeAndCode(String billerType, String category);
+    public List<String> getBillerNamesByTypeAndCode(String billerCategory, String billerSubCategory);
 }

@@ -264,16 +264,16 @@ public class BillerDataDaoImpl implements BillerDataDao {
     }
 
     @Override
-    public List<String> getBillerNamesByType(String billrType) {
+    public List<String> getBillerNamesByType(String billerCategory) {
         // The result holds distinct BILR_SUB_CAT values for one BILR_CAT among active rows. Rows
         // with a NULL BILR_CAT are never returned, since = never matches NULL.
         String _sql = "SELECT DISTINCT BILR_SUB_CAT FROM billerData WHERE BILR_CAT=? AND isActive='Y' ORDER BY BILR_SUB_CAT ASC";
         android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        if (billrType == null) {
+        if (billerCategory == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, billrType);
+            _statement.bindString(_argIndex, billerCategory);
         }
         android.database.Cursor _cursor = database.query(_statement);
         try {
@@ -291,22 +291,22 @@ public class BillerDataDaoImpl implements BillerDataDao {
     }
 
     @Override
-    public List<String> getBillerNamesByTypeAndCode(String bilrCat, String billrSubCat) {
+    public List<String> getBillerNamesByTypeAndCode(String billerCategory, String billerSubCategory) {
         // Both BILR_CAT and BILR_SUB_CAT must match on an active row. The result has no DISTINCT,
         // so two such rows with the same short name both appear.
         String _sql = "SELECT BILR_SHRT_NM FROM billerData WHERE (BILR_CAT=? AND BILR_SUB_CAT=?) AND isActive='Y' ORDER BY BILR_SHRT_NM ASC";
         android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        if (bilrCat == null) {
+        if (billerCategory == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, bilrCat);
+            _statement.bindString(_argIndex, billerCategory);
         }
         _argIndex = 2;
-        if (billrSubCat == null) {
+        if (billerSubCategory == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, billrSubCat);
+            _statement.bindString(_argIndex, billerSubCategory);
         }
         android.database.Cursor _cursor = database.query(_statement);
         try {
@@ -324,16 +324,16 @@ public class BillerDataDaoImpl implements BillerDataDao {
     }
 
     @Override
-    public BillerData getById(String billerId) {
-        // Despite the parameter name, the lookup is by BILR_SHRT_NM, not by BILR_ID, and only rows
+    public BillerData getById(String billerShortName) {
+        // Despite the method name, the lookup is by BILR_SHRT_NM, not by BILR_ID, and only rows
         // whose isActive is exactly 'Y' qualify.
         String _sql = "SELECT * FROM billerData WHERE BILR_SHRT_NM=? AND isActive='Y'";
         android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        if (billerId == null) {
+        if (billerShortName == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, billerId);
+            _statement.bindString(_argIndex, billerShortName);
         }
         android.database.Cursor _cursor = database.query(_statement);
         try {

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface FavoriteDataDao {
 
-    public void insertAll(FavoriteData... favoriteDataArrayList);
+    public void insertAll(FavoriteData... favoriteData);
 
     public void deleteAll();
 

@@ -64,10 +64,10 @@ public class FavoriteDataDaoImpl implements FavoriteDataDao {
   }
 
   @Override
-  public void insertAll(FavoriteData... favoriteDataArrayList) {
+  public void insertAll(FavoriteData... favoriteData) {
     database.beginTransaction();
     try {
-      insertionAdapter.insert(favoriteDataArrayList);
+      insertionAdapter.insert(favoriteData);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

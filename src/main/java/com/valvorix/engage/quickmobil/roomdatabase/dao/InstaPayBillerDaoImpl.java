@@ -192,13 +192,13 @@ public class InstaPayBillerDaoImpl implements InstaPayBillerDataDao {
   }
 
   @Override
-  public Long[] insertAll(InstaPayBillerData... operators) {
+  public Long[] insertAll(InstaPayBillerData... billerData) {
     // Every row goes into one transaction. If any insert aborts, the exception skips
     // setTransactionSuccessful and endTransaction rolls back the whole batch, so either all rows
     // land or none.
     this.database.beginTransaction();
     try {
-      Long[] _result = __insertionAdapterOfInstaPayBillerData.insertAndReturnIdsArrayBox(operators);
+      Long[] _result = __insertionAdapterOfInstaPayBillerData.insertAndReturnIdsArrayBox(billerData);
       this.database.setTransactionSuccessful();
       return _result;
     } finally {
@@ -228,16 +228,16 @@ public class InstaPayBillerDaoImpl implements InstaPayBillerDataDao {
   }
 
   @Override
-  public List<String> getBillerNamesByType(String type) {
+  public List<String> getBillerNamesByType(String billerCategory) {
     // This returns the short names of active billers in one category, sorted ascending.
     final String _sql = "SELECT BILR_SHRT_NM FROM instaPayBillerData WHERE BILR_CAT=? AND isActive='Y' ORDER BY BILR_SHRT_NM ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null type binds NULL, and "BILR_CAT = NULL" is never true, so the result is an empty list.
-    if (type == null) {
+    // A null category binds NULL, and "BILR_CAT = NULL" is never true, so the result is an empty list.
+    if (billerCategory == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, type);
+      _statement.bindString(_argIndex, billerCategory);
     }
     final Cursor _cursor = database.query(_statement);
     try {
@@ -255,16 +255,16 @@ public class InstaPayBillerDaoImpl implements InstaPayBillerDataDao {
   }
 
   @Override
-  public InstaPayBillerData getById(String id) {
+  public InstaPayBillerData getById(String billerShortName) {
     // Only active rows match, and only the first matching row is read. When several rows share a
     // short name, which one is returned is not fixed by the query.
     final String _sql = "SELECT * FROM instaPayBillerData WHERE BILR_SHRT_NM=? AND isActive='Y'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (id == null) {
+    if (billerShortName == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, id);
+      _statement.bindString(_argIndex, billerShortName);
     }
     final Cursor _cursor = database.query(_statement);
     try {
@@ -332,7 +332,7 @@ public class InstaPayBillerDaoImpl implements InstaPayBillerDataDao {
         _result.setFetchPay(_cursor.getString(_cursorIndexOfFetchPay));
         _result.setBillerField(_tmpBillerField);
       } else {
-        // No active row with that short name, including a null id, gives null.
+        // No active row with that short name, including a null name, gives null.
         _result = null;
       }
       return _result;

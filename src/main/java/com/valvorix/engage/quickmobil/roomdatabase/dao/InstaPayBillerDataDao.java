@@ -13,11 +13,11 @@ public interface InstaPayBillerDataDao {
 
     public long getLastModTime();
 
-    public InstaPayBillerData getById(String billerId);
+    public InstaPayBillerData getById(String billerShortName);
 
     public void deleteByIds(List<String> ids);
 
     public List<String> getBillerNames();
 
-    public List<String> getBillerNamesByType(String billerType);
+    public List<String> getBillerNamesByType(String billerCategory);
 }

@@ -14,15 +14,15 @@ public class Crc16
      */
     public static short calculateRange(byte[] data,int offset,int length)
     {
-        short crc16Mask = crc;
+        short crc16 = crc;
 
         // If length is 0, the result is the initial value 0xFFFF, which is -1 as a short.
         while(length-- > 0)
         {
-            crc16Mask = updateCrc(crc16Mask, data[offset++]);
+            crc16 = updateCrc(crc16, data[offset++]);
         }
 
-        return crc16Mask;
+        return crc16;
     }
 
     /**
@@ -31,8 +31,7 @@ public class Crc16
      */
     public static short calculate(byte[] data)
     {
-        short crc16Mask = calculateRange(data,0,data.length);
-        return crc16Mask;
+        return calculateRange(data,0,data.length);
     }
     /**
      * Updates the checksum with a single byte.

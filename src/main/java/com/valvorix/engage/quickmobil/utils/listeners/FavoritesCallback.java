@@ -8,5 +8,5 @@ import java.util.List;
  * Delivers the index the caller passed in, with the loaded favorites list.
  */
 public interface FavoritesCallback {
-    void onFavoritesLoaded(int index , List<FavoriteData> favoritesize);
+    void onFavoritesLoaded(int index , List<FavoriteData> favorites);
 }
