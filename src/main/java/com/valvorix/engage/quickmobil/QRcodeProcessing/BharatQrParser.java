@@ -406,10 +406,10 @@ public class BharatQrParser {
                 if(truncatedAmount.contains(".")) {
                     // Truncates without rounding: "10.999" becomes "10.99", while "12", "12.5" and
                     // "12." are left unchanged.
-                    String splitCon[] = truncatedAmount.split("\\.");
-                    if (splitCon.length > 1 && splitCon[1].length() > 2) {
-                        String addTwoZero = splitCon[1].substring(0, 2);
-                        truncatedAmount = splitCon[0] + "." + addTwoZero;
+                    String parts[] = truncatedAmount.split("\\.");
+                    if (parts.length > 1 && parts[1].length() > 2) {
+                        String twoDecimals = parts[1].substring(0, 2);
+                        truncatedAmount = parts[0] + "." + twoDecimals;
                     }
                 }
                 break;
@@ -604,39 +604,37 @@ public class BharatQrParser {
         // The CRC covers every character except the last four, so it includes the "6304" id and
         // length of the CRC field itself. The last four characters must be the checksum as
         // uppercase hex.
-        String result_ = qrString.substring(0,qrString.length()-4);
+        String crcData = qrString.substring(0,qrString.length()-4);
         String checksum = qrString.substring(qrString.length() - 4, qrString.length());
         Log.d(TAG, "isValidCrc: result:" + qrString);
-        Log.d(TAG, "isValidCrc: crcData:" + result_);
+        Log.d(TAG, "isValidCrc: crcData:" + crcData);
         Log.d(TAG, "isValidCrc: checksum:" + checksum);
-        String checksum_;
-        checksum_ = null;
+        String computedChecksum = null;
         try {
-            short crc = Crc16.calculate(result_.getBytes("UTF-8"));
+            short crc = Crc16.calculate(crcData.getBytes("UTF-8"));
             Log.d(TAG, "isValidCrc: crc:" + crc);
             // Masking with 0xFFFF turns the signed short into 0..65535, so a short of -1 becomes
             // "FFFF" rather than a negative hex string.
-            checksum_ = Integer.toHexString(0xFFFF & crc).toUpperCase();
+            computedChecksum = Integer.toHexString(0xFFFF & crc).toUpperCase();
             // Integer.toHexString drops leading zeros: 0x0A1F gives "A1F", which is padded back to
             // "0A1F" before comparing.
-            if(checksum_.length() < 4){
-                checksum_ = padLeft(checksum_,4);
+            if(computedChecksum.length() < 4){
+                computedChecksum = padLeft(computedChecksum,4);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Log.i(TAG, "isValidCrc: CRC: "+checksum+ " "+ checksum_);
+        Log.i(TAG, "isValidCrc: CRC: "+checksum+ " "+ computedChecksum);
         // The comparison is case-sensitive, so lowercase hex in the QR string fails. It is also
-        // false when checksum_ stayed null.
-        boolean equal = TextUtils.equals(checksum,checksum_);
-        return equal;
+        // false when computedChecksum stayed null.
+        return TextUtils.equals(checksum,computedChecksum);
     }
 
     private String padLeft(String inputString, int length) {
-        int abv = length-inputString.length();
+        int padCount = length-inputString.length();
         StringBuilder s= new StringBuilder();
-        if (abv > 0){
-            for(int i=0; i<abv; i++){
+        if (padCount > 0){
+            for(int i=0; i<padCount; i++){
                 s.append("0");
             }
         }
@@ -743,8 +741,8 @@ public class BharatQrParser {
         if (offset + tagLength > qrString.length()) {
             throw new BharatQrInvalidTagLengthException(currentTag);
         }
-        String tag = qrString.substring(offset, offset + tagLength);
-        Log.v(TAG, "tag == " + tag+"("+tagLength+")");
+        String value = qrString.substring(offset, offset + tagLength);
+        Log.v(TAG, "tag == " + value+"("+tagLength+")");
         offset += tagLength;
 
         String tagName = TextUtils.equals(currentTag, "") ?
@@ -754,14 +752,14 @@ public class BharatQrParser {
                 .append(" ")
                 .append(String.format(Locale.getDefault(), "%02d", tagLength))
                 .append(" ")
-                .append(tag)
+                .append(value)
                 .append(TextUtils.equals(currentTag, "") ? "'Unknown TAG'" : "")
                 .append("\n");
 
-        Log.d(TAG, "nextTagValue tag: " + tag);
-        Log.d(TAG, "Tag | Length | Value ==> " +currentTag+" | "+ tagLength+" | "+tag);
+        Log.d(TAG, "nextTagValue tag: " + value);
+        Log.d(TAG, "Tag | Length | Value ==> " +currentTag+" | "+ tagLength+" | "+value);
 
-        return tag;
+        return value;
     }
 
     private boolean hasMoreDataTags() {
@@ -803,7 +801,7 @@ public class BharatQrParser {
         if (dataOffset + tagLength > additionalData.length()) {
             throw new BharatQrInvalidTagLengthException(currentDataTag);
         }
-        String tag = additionalData.substring(dataOffset, dataOffset + tagLength);
+        String value = additionalData.substring(dataOffset, dataOffset + tagLength);
         dataOffset += tagLength;
 
         String tagName = TextUtils.equals(currentDataTag, "") ?
@@ -813,13 +811,13 @@ public class BharatQrParser {
                 .append(" ")
                 .append(String.format(Locale.getDefault(), "%02d", tagLength))
                 .append(" ")
-                .append(tag)
+                .append(value)
                 .append(TextUtils.equals(currentDataTag, "") ? "'Unknown TAG'" : "")
                 .append(" DATA [")
                 .append("62")
                 .append("]")
                 .append("\n");
 
-        return tag;
+        return value;
     }
 }

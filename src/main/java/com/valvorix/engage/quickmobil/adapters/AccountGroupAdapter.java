@@ -94,9 +94,9 @@ public class AccountGroupAdapter extends ExpandableRecyclerViewAdapter {
 
         private void bind(TDAccounts account) {
             // getAC_NO() must be non-null; the underline runs over the whole account number.
-            SpannableString udnerlineText = new SpannableString(account.getAC_NO());
-            udnerlineText.setSpan(new UnderlineSpan(), 0, account.getAC_NO().length(), 0);
-            accountNumberText.setText(udnerlineText);
+            SpannableString underlineText = new SpannableString(account.getAC_NO());
+            underlineText.setSpan(new UnderlineSpan(), 0, account.getAC_NO().length(), 0);
+            accountNumberText.setText(underlineText);
         }
 
     }

@@ -271,21 +271,21 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             defaultValueSize = valueView.getTextSize();
         }
 
-        public void bind(KV list) {
+        public void bind(KV kv) {
             try {
 
                 Log.d("EKVAdapter", "bind type: "+detailType);
-                Log.d("EKVAdapter", "bind list.getK() : " + list.getK());
-                Log.d("EKVAdapter", "bind list.getV() : " + list.getV());
-                Log.d("EKVAdapter", "bind list.getF() : " + list.getF());
-                Log.d("EKVAdapter", "bind list.getS() : " + list.getS());
+                Log.d("EKVAdapter", "bind list.getK() : " + kv.getK());
+                Log.d("EKVAdapter", "bind list.getV() : " + kv.getV());
+                Log.d("EKVAdapter", "bind list.getF() : " + kv.getF());
+                Log.d("EKVAdapter", "bind list.getS() : " + kv.getS());
 
                 String value = "";
-                Log.d("EKVAdapter", "list.getV().length() : " + (list.getV() == null ? 0 : list.getV().length()));
+                Log.d("EKVAdapter", "list.getV().length() : " + (kv.getV() == null ? 0 : kv.getV().length()));
                 // The value stays empty when V is empty.
-                if (!TextUtils.isEmpty(list.getV())) {
+                if (!TextUtils.isEmpty(kv.getV())) {
 
-                    value = list.getV();
+                    value = kv.getV();
 
                     if (!detailType.equals("accountDetail")) {
 
@@ -293,12 +293,12 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         // Only F "currency" gets formatted, and only outside account-detail mode.
                         // A V that does not parse as a number is shown unformatted.
-                        if (list.getF() != null && list.getF().equals("currency")) {
+                        if (kv.getF() != null && kv.getF().equals("currency")) {
 
                             Log.d("EKVAdapter", "Inside Currency bind...");
 
                             try {
-                                value = currencyFormat.format(Double.parseDouble(list.getV()));
+                                value = currencyFormat.format(Double.parseDouble(kv.getV()));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -309,9 +309,9 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 // S "bold" enlarges the key to 16sp and the value to 20sp.
-                if (list.getS() != null && list.getS().equals("bold")) {
+                if (kv.getS() != null && kv.getS().equals("bold")) {
 
-                    Log.d("EKVAdapter", "Inside If list.getS() : " + list.getS());
+                    Log.d("EKVAdapter", "Inside If list.getS() : " + kv.getS());
 
                     keyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -319,7 +319,7 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     keyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultKeySize);
                     valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultValueSize);
                 }
-                keyView.setText(list.getK());
+                keyView.setText(kv.getK());
                 valueView.setText(value);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -473,15 +473,15 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             amountView = itemView.findViewById(R.id.txt_amt_bal);
         }
 
-        public void bind(BharatQRTransactionList transactionList) {
+        public void bind(BharatQRTransactionList transaction) {
 
-            Log.d("EKVAdapter", "bind transactionList: " + transactionList);
+            Log.d("EKVAdapter", "bind transactionList: " + transaction);
 
             try {
 
-                dateView.setText(transactionList.getTXN_DT());
-                typeView.setText(transactionList.getTXN_TYPE());
-                amountView.setText(transactionList.getTXN_AMT());
+                dateView.setText(transaction.getTXN_DT());
+                typeView.setText(transaction.getTXN_TYPE());
+                amountView.setText(transaction.getTXN_AMT());
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -511,23 +511,23 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         }
 
-        public void bind(RewardHistoryList rewardList) {
+        public void bind(RewardHistoryList reward) {
             try {
 
-                dateView.setText(rewardList.getTxn_date());
-                typeView.setText(rewardList.getTxn_type());
-                detailsView.setText(rewardList.getTxn_details());
+                dateView.setText(reward.getTxn_date());
+                typeView.setText(reward.getTxn_type());
+                detailsView.setText(reward.getTxn_details());
 
                 // Nature "R" shows the points in red. Other natures keep the layout's colour.
-                if (rewardList.getTxn_nature().equals("R")) {
+                if (reward.getTxn_nature().equals("R")) {
 
                     pointsView.setTextColor(Color.RED);
                 } else {
                     pointsView.setTextColor(defaultPointsColors);
                 }
-                pointsView.setText(rewardList.getPoints());
+                pointsView.setText(reward.getPoints());
 
-                channelView.setText(rewardList.getChannel());
+                channelView.setText(reward.getChannel());
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -582,14 +582,14 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         }
 
-        public void bind(ChequeIssueHistoryList chequeList) {
+        public void bind(ChequeIssueHistoryList cheque) {
             try {
 
-                chequeNoView.setText(chequeList.getCHQ_NO());
-                issueDateView.setText(chequeList.getCHQ_ISSUE_DT());
-                statusView.setText(chequeList.getCHQ_STS());
-                payeeNameView.setText(chequeList.getPAYEE_NAME());
-                amountView.setText(chequeList.getCHQ_AMT());
+                chequeNoView.setText(cheque.getCHQ_NO());
+                issueDateView.setText(cheque.getCHQ_ISSUE_DT());
+                statusView.setText(cheque.getCHQ_STS());
+                payeeNameView.setText(cheque.getPAYEE_NAME());
+                amountView.setText(cheque.getCHQ_AMT());
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -79,7 +79,6 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ViewPager vp = (ViewPager) container;
-        ImageView vg = (ImageView) object;
-        vp.removeView(vg);
+        vp.removeView((ImageView) object);
     }
 }

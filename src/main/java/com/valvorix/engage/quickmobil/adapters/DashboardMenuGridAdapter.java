@@ -36,22 +36,22 @@ public class DashboardMenuGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createMenuViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createMenuViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindMenuViewHolder((DashboardMenuViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindMenuViewHolder((DashboardMenuViewHolder) viewHolder, position);
     }
 
-    public DashboardMenuViewHolder createMenuViewHolder(ViewGroup viewGroup, int i) {
+    public DashboardMenuViewHolder createMenuViewHolder(ViewGroup viewGroup, int viewType) {
         return new DashboardMenuViewHolder(this.inflater.inflate(R.layout.dashboard_menu_grid_single, viewGroup, false), this.itemWidth);
     }
 
-    public void bindMenuViewHolder(DashboardMenuViewHolder dashboardMenuViewHolder, int i) {
+    public void bindMenuViewHolder(DashboardMenuViewHolder dashboardMenuViewHolder, int position) {
         if (dashboardMenuViewHolder instanceof DashboardMenuViewHolder) {
-            // Binds by the holder's adapter position, not by i.
+            // Binds by the holder's adapter position, not by the position argument.
             dashboardMenuViewHolder.bind(this.menus.get(dashboardMenuViewHolder.getAdapterPosition()));
         }
     }
@@ -88,17 +88,17 @@ public class DashboardMenuGridAdapter extends RecyclerView.Adapter {
         public void bind(DashboardMenus dashboardMenus) {
             this.textView.setText(dashboardMenus.getMenuName());
             this.imageView.setImageResource(dashboardMenus.getMenuImageId());
-            // Entries without a name are hidden with GONE (8) so they take no grid space. Named
-            // ones are set back to VISIBLE (0) because holders are reused.
+            // Entries without a name are hidden with GONE so they take no grid space. Named
+            // ones are set back to VISIBLE because holders are reused.
             if (dashboardMenus.getMenuName() != null) {
                 Log.d("TAG", "CustomGridAdapterForDashboardMenus if: " + dashboardMenus.getMenuName());
-                this.itemView.setVisibility(0);
+                this.itemView.setVisibility(View.VISIBLE);
                 this.textView.setText(dashboardMenus.getMenuName());
                 this.imageView.setImageResource(dashboardMenus.getMenuImageId());
                 return;
             }
             Log.d("TAG", "CustomGridAdapterForDashboardMenus else: " + dashboardMenus.getMenuName());
-            this.itemView.setVisibility(8);
+            this.itemView.setVisibility(View.GONE);
         }
     }
 }

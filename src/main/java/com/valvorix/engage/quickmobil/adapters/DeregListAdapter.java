@@ -27,13 +27,13 @@ public class DeregListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new DeregViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_menu, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        // Binds by the holder's current adapter position rather than by i.
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        // Binds by the holder's current adapter position rather than by the position argument.
         if (viewHolder instanceof DeregViewHolder) {
             ((DeregViewHolder) viewHolder).bind(this.items.get(viewHolder.getAdapterPosition()));
         }

@@ -6,6 +6,7 @@ import android.support.constraint.ConstraintLayout;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,23 +34,23 @@ public class ExpandableMenuAdapter extends com.thoughtbot.expandablerecyclerview
     private IndexCallback listener;
 
     @Override
-    public void onBindChildViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder childHolder, int i, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group, int childIndex) {
-        bindChildViewHolder((ChildViewHolder) childHolder, i, group, childIndex);
+    public void onBindChildViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder childHolder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group, int childIndex) {
+        bindChildViewHolder((ChildViewHolder) childHolder, flatPosition, group, childIndex);
     }
 
     @Override
-    public void onBindGroupViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder parentHolder, int i, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
-        bindParentViewHolder((ParentViewHolder) parentHolder, i, group);
+    public void onBindGroupViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder parentHolder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
+        bindParentViewHolder((ParentViewHolder) parentHolder, flatPosition, group);
     }
 
     @Override
-    public com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int i) {
-        return createChildViewHolder(viewGroup, i);
+    public com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
+        return createChildViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int i) {
-        return createParentViewHolder(viewGroup, i);
+    public com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int viewType) {
+        return createParentViewHolder(viewGroup, viewType);
     }
 
     class ChildViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder {
@@ -138,18 +139,18 @@ public class ExpandableMenuAdapter extends com.thoughtbot.expandablerecyclerview
         this.category = category;
     }
 
-    public ParentViewHolder createParentViewHolder(ViewGroup viewGroup, int i) {
+    public ParentViewHolder createParentViewHolder(ViewGroup viewGroup, int viewType) {
         return new ParentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_parent, viewGroup, false));
     }
 
-    public ChildViewHolder createChildViewHolder(ViewGroup viewGroup, int i) {
+    public ChildViewHolder createChildViewHolder(ViewGroup viewGroup, int viewType) {
         if ("general".equals(this.category)) {
             return new ChildViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_child, viewGroup, false));
         }
         return new ChildViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fixed_list_item_child, viewGroup, false), this.category);
     }
 
-    public void bindChildViewHolder(ChildViewHolder childViewHolder, int i, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group, int childIndex) {
+    public void bindChildViewHolder(ChildViewHolder childViewHolder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group, int childIndex) {
         // category must be non-null here, although createChildViewHolder tolerates null.
         if (this.category.equals("general")) {
             childViewHolder.bindGeneral((General) ((ParentGroup) group).getItems().get(childIndex));
@@ -160,7 +161,7 @@ public class ExpandableMenuAdapter extends com.thoughtbot.expandablerecyclerview
         }
     }
 
-    public void bindParentViewHolder(ParentViewHolder parentViewHolder, int i, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
+    public void bindParentViewHolder(ParentViewHolder parentViewHolder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
         // The constants are compared with str.hashCode(), and each hit is confirmed with equals. c
         // ends as 0 for "general" and 1 for "fixed"; otherwise it stays 65535 and selects the loan
         // branch, matching bindChildViewHolder.
@@ -197,10 +198,10 @@ public class ExpandableMenuAdapter extends com.thoughtbot.expandablerecyclerview
         private void bindGroup(ParentGroup parentGroup) {
             this.typeText.setText(parentGroup.getType());
             this.totalText.setText(parentGroup.getTotal());
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the total shows at 24sp in the normal
-            // sans-serif face. Only general groups get this styling.
-            this.totalText.setTextSize(2, 24.0f);
-            this.totalText.setTypeface(Typeface.create("sans-serif", 0));
+            // The total shows at 24sp in the normal sans-serif face. Only general groups get this
+            // styling.
+            this.totalText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0f);
+            this.totalText.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
         }
 
         private void bindFixedGroup(ParentGroupFixed parentGroupFixed) {

@@ -122,14 +122,14 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        public void bind(FavoriteData list) {
+        public void bind(FavoriteData favorite) {
             try {
-                titleView.setText(list.getTitle());
-                subtitleView.setText(list.getDesc());
-                Log.d("TAG", "bind: "+list.isFavorite());
+                titleView.setText(favorite.getTitle());
+                subtitleView.setText(favorite.getDesc());
+                Log.d("TAG", "bind: "+favorite.isFavorite());
 
                 // Shows the icon for favorites on the create screen and hides it otherwise.
-                if (list.isFavorite() && screenType.equalsIgnoreCase("Create Your Favorite")) {
+                if (favorite.isFavorite() && screenType.equalsIgnoreCase("Create Your Favorite")) {
                     checkIcon.setVisibility(View.VISIBLE);
                 } else {
                     checkIcon.setVisibility(View.GONE);
@@ -165,12 +165,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private final List<FavoriteData> filteredResults;
         private FavoriteAdapter adapter;
 
-        private FavoriteFilter(FavoriteAdapter adapter, List<FavoriteData> bankAccountList) {
+        private FavoriteFilter(FavoriteAdapter adapter, List<FavoriteData> sourceItems) {
             super();
             this.adapter = adapter;
             // The copy keeps the searchable source intact after publishResults replaces items with
             // a smaller result list.
-            this.originalItems = new LinkedList<>(bankAccountList);
+            this.originalItems = new LinkedList<>(sourceItems);
             this.filteredResults = new ArrayList<>();
         }
 
@@ -191,11 +191,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // matches "Savings" but not "My Savings".
                 final String filterPattern = constraint.toString().toLowerCase().trim();
 
-                for (final FavoriteData transactionList : originalItems) {
+                for (final FavoriteData favorite : originalItems) {
 
-                    if (transactionList.getTitle().trim().toLowerCase().startsWith(filterPattern)) {
+                    if (favorite.getTitle().trim().toLowerCase().startsWith(filterPattern)) {
 
-                        filteredResults.add(transactionList);
+                        filteredResults.add(favorite);
                     }
                 }
             }

@@ -135,8 +135,8 @@ public class GenericListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 BillHolder billHolder = (BillHolder) holder;
                 billHolder.bind((JSONObject) jsonItems.get(holder.getAdapterPosition()));
             } else if(holder instanceof ContactHolder){
-                ContactHolder holder1 = (ContactHolder) holder;
-                holder1.bind((JSONObject) jsonItems.get(holder.getAdapterPosition()));
+                ContactHolder contactHolder = (ContactHolder) holder;
+                contactHolder.bind((JSONObject) jsonItems.get(holder.getAdapterPosition()));
             }else if(holder instanceof LocatorHolder){
                 ((LocatorHolder) holder).bind(jsonItems.getJSONObject(holder.getAdapterPosition()));
             }else if(holder instanceof KeyValueHolder){
@@ -212,17 +212,17 @@ public class GenericListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 subTitleText.setText(jobject.getString("SUB_TIT"));
                 billNoText.setText(jobject.getString("BILL_NO"));
 
-                String dateToRecieve = jobject.getString("DESC");
+                String dueDateText = jobject.getString("DESC");
                 // DESC carries a yyyyMMdd value that is reformatted as dd/MM/yyyy. A value that
                 // does not parse throws ParseException, caught below, and the description keeps
                 // its previous text.
-                Date dateSpecified = new SimpleDateFormat("yyyyMMdd").parse(dateToRecieve);
-                String formateddate = new SimpleDateFormat("dd/MM/yyyy").format(dateSpecified);
-                Log.d("TAG", "bind: Date Recieve" + dateToRecieve);
-                Log.d("TAG", "bind: Date " + formateddate);
+                Date dueDate = new SimpleDateFormat("yyyyMMdd").parse(dueDateText);
+                String formattedDate = new SimpleDateFormat("dd/MM/yyyy").format(dueDate);
+                Log.d("TAG", "bind: Date Recieve" + dueDateText);
+                Log.d("TAG", "bind: Date " + formattedDate);
 
                 Date currentDate = Calendar.getInstance().getTime();
-                long difference = dateSpecified.getTime() - currentDate.getTime();
+                long difference = dueDate.getTime() - currentDate.getTime();
                 // The millisecond difference is divided by 86,400,000 and truncated toward zero:
                 // 3.9 days ahead gives 3, and 1.5 days overdue gives -1.
                 int days = (int) (difference / (1000 * 60 * 60 * 24));
@@ -230,14 +230,14 @@ public class GenericListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // More than 2 whole days ahead shows the due date in grey, 0 to 2 shows the
                 // immediate wording, and a negative count shows the past-due wording.
                 if(days>2) {
-                    descriptionText.setText("Due on " + formateddate);
+                    descriptionText.setText("Due on " + formattedDate);
                     descriptionText.setTextColor(Color.parseColor("#b3b3b3"));
                 }
                 else if(days<=2 && days>=0){
                     descriptionText.setText("Due Immediately!");
                 }
                 else {
-                    descriptionText.setText("Was Due on " + formateddate);
+                    descriptionText.setText("Was Due on " + formattedDate);
                 }
             } catch (JSONException e) {
 
@@ -483,10 +483,10 @@ public class GenericListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
 
-                for (final BNF_LST card : originalPayees) {
-                    if (card.getTIT().trim().toLowerCase().startsWith(filterPattern)) {
+                for (final BNF_LST payee : originalPayees) {
+                    if (payee.getTIT().trim().toLowerCase().startsWith(filterPattern)) {
 
-                        filteredPayees.add(card);
+                        filteredPayees.add(payee);
                     }
                 }
             }

@@ -78,12 +78,12 @@ public abstract class HeaderGridAdapter<VH extends RecyclerView.ViewHolder> exte
         // sectionMap is rebuilt on every call, and it is the only place it gets filled. Sizes [2,
         // 3] give starts 0 and 3 and a total of 7.
         sectionMap.clear();
-        int posi = 0;
+        int position = 0;
         for (int i = 0; i < getSectionCount(); i++) {
-            sectionMap.put(posi, i);
-            posi += getItemCountInSection(i) + 1;
+            sectionMap.put(position, i);
+            position += getItemCountInSection(i) + 1;
         }
-        return posi;
+        return position;
     }
 
     @Override

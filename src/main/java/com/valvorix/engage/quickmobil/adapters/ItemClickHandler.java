@@ -20,7 +20,6 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position is looked up from the clicked view rather than taken from the argument; it
         // is INVALID_POSITION when the view is not a child of the list.
-        int pos = parent.getPositionForView(view);
-        listener.onIndex(pos);
+        listener.onIndex(parent.getPositionForView(view));
     }
 }

@@ -43,8 +43,8 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Fills only cardList, so pair it with a pageName other than "FAQs" or "My Cards". With
      * "Manage Cards" the rows also show a working delete button.
      */
-    public ManageCardsAdapter(List<ManageCard> credentialsList,BaseActivity activity, String pageName, IndexCallback clickListener) {
-        this.cardList = credentialsList;
+    public ManageCardsAdapter(List<ManageCard> cardList,BaseActivity activity, String pageName, IndexCallback clickListener) {
+        this.cardList = cardList;
         this.activity = activity;
         this.pageName = pageName;
         this.clickListener = clickListener;
@@ -65,24 +65,20 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        RecyclerView.ViewHolder holder;
         View view;
         // A switch on a String compares with equals, so matching is exact and case-sensitive, and
         // a null pageName throws NullPointerException.
         switch (pageName){
             case "FAQs":
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.faqs_card_view, parent, false);
-                holder = new FaqHolder(view);
-                return holder;
+                return new FaqHolder(view);
             case "My Cards":
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_cards_view_row, parent, false);
-                holder = new MyCardsHolder(view);
-                return holder;
+                return new MyCardsHolder(view);
             default:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_view, parent, false);
 
-                holder = new CardHolder(view);
-                return holder;
+                return new CardHolder(view);
         }
     }
 
@@ -207,11 +203,11 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * Any exception from the getters or the views is swallowed, so a failing field and those
          * after it keep their previous text.
          */
-        public void bind(ManageCard cards) {
+        public void bind(ManageCard card) {
             try {
-                cardNumberText.setText(cards.getDBT_NO());
-                holderNameText.setText(cards.getDBT_NAME());
-                validThruValueText.setText(cards.getDBT_EXP());
+                cardNumberText.setText(card.getDBT_NO());
+                holderNameText.setText(card.getDBT_NAME());
+                validThruValueText.setText(card.getDBT_EXP());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -258,11 +254,11 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
 
-        public void bind(DebitListData cards) {
+        public void bind(DebitListData card) {
             try {
-                cardNumberText.setText(cards.getDBT_NO());
-                holderNameText.setText(cards.getDBT_NAME());
-                validThruValueText.setText(cards.getDBT_EXP());
+                cardNumberText.setText(card.getDBT_NO());
+                holderNameText.setText(card.getDBT_NAME());
+                validThruValueText.setText(card.getDBT_EXP());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -283,10 +279,10 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * Expects "title" and "desc" keys. A missing key stops binding at that field, so a missing
          * "desc" still leaves the title shown.
          */
-        public void bind(JSONObject jobject) {
+        public void bind(JSONObject faq) {
             try {
-                titleText.setText(jobject.getString("title"));
-                subTitleText.setText(jobject.getString("desc"));
+                titleText.setText(faq.getString("title"));
+                subTitleText.setText(faq.getString("desc"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -53,8 +53,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_menu, parent, false);
             }
         }
-        MenuAdapter.MenuViewHolder holder = new MenuAdapter.MenuViewHolder(v);
-        return holder;
+        return new MenuAdapter.MenuViewHolder(v);
     }
 
     @Override
@@ -106,8 +105,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // another one.
             if(menuType.equals("more")) {
                 iconText.setBackgroundResource(0);
-                Typeface typesface = ResourcesCompat.getFont(activity,R.font.simple_line_icons);
-                iconText.setTypeface(typesface);
+                Typeface typeface = ResourcesCompat.getFont(activity,R.font.simple_line_icons);
+                iconText.setTypeface(typeface);
                 iconText.setTextSize(TypedValue.COMPLEX_UNIT_SP,24f);
             }
             defaultIconBackground = iconText.getBackground();
@@ -143,11 +142,11 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         iconText.setTextColor(Color.WHITE);
                     }else if(menuType.equals("more")){
                         if(menu.getName().equals("Privacy policy")){
-                            Typeface typesface = ResourcesCompat.getFont(activity,R.font.ionicons);
-                            iconText.setTypeface(typesface);
+                            Typeface typeface = ResourcesCompat.getFont(activity,R.font.ionicons);
+                            iconText.setTypeface(typeface);
                         }else if(menu.getName().equals("Service Request")){
-                            Typeface typesface = ResourcesCompat.getFont(activity,R.font.anticon);
-                            iconText.setTypeface(typesface);
+                            Typeface typeface = ResourcesCompat.getFont(activity,R.font.anticon);
+                            iconText.setTypeface(typeface);
                         }else{
                             iconText.setTypeface(ResourcesCompat.getFont(activity,R.font.simple_line_icons));
                         }

@@ -188,8 +188,8 @@ public class EApp extends Application {
                             return new X509Certificate[0];
                         }
                     }}, new SecureRandom());
-        } catch (NoSuchAlgorithmException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
@@ -214,8 +214,7 @@ public class EApp extends Application {
                 .build();
         Picasso.Builder builder = new Picasso.Builder(this);
         builder.downloader(new com.jakewharton.picasso.OkHttp3Downloader(httpClient));
-        Picasso picasso = builder.build();
-        Picasso.setSingletonInstance(picasso);
+        Picasso.setSingletonInstance(builder.build());
     }
 
 

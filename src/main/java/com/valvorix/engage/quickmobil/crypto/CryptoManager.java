@@ -78,10 +78,10 @@ public class CryptoManager {
 	    aesKeyString = aesKeyString.substring(0,16);
 	    aesKey = new SecretKeySpec(aesKeyString.getBytes("UTF-8"), "AES");
 
-	    byte[] IVBuff = new byte[16];
+	    byte[] ivBuffer = new byte[16];
 	    SecureRandom randomIV=new SecureRandom();
-	    randomIV.nextBytes(IVBuff);
-	    aesIv=new String(Base642.encode(IVBuff));
+	    randomIV.nextBytes(ivBuffer);
+	    aesIv=new String(Base642.encode(ivBuffer));
 	    aesIv = aesIv.substring(0,16);
 	    return aesKey;
 	}
@@ -117,10 +117,10 @@ public class CryptoManager {
 	public String encryptAes(String plainText, boolean urlEncode) {
     	String encryptedData = null;
 		try {
-			Cipher ciper = Cipher.getInstance("AES/CBC/PKCS7PADDING");
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
 			IvParameterSpec iv = new IvParameterSpec(aesIv.getBytes("UTF-8"));
-			ciper.init(Cipher.ENCRYPT_MODE, aesKey, iv);
-		    byte[] encrypted = ciper.doFinal(plainText.getBytes("UTF-8"));
+			cipher.init(Cipher.ENCRYPT_MODE, aesKey, iv);
+		    byte[] encrypted = cipher.doFinal(plainText.getBytes("UTF-8"));
 			encryptedData = new String(Base642.encode(encrypted));
 			encryptedData = urlEncode ? URLEncoder.encode(encryptedData, "UTF-8") : encryptedData;
 		} catch (UnsupportedEncodingException uee) {
@@ -153,13 +153,12 @@ public class CryptoManager {
 
         try {
 	        encryptedString = urlDecode ? URLDecoder.decode(encryptedString, "UTF-8") : encryptedString;
-	        byte[] toDecryptStr = Base642.decode(encryptedString);
+	        byte[] encryptedBytes = Base642.decode(encryptedString);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
 	        IvParameterSpec iv = new IvParameterSpec(aesIv.getBytes("UTF-8"));
 	        cipher.init(Cipher.DECRYPT_MODE, aesKey, iv);
-            byte[] decrypted = cipher.doFinal(toDecryptStr);
-			String desEncry = new String(decrypted, "UTF-8");
-            return desEncry;
+            byte[] decrypted = cipher.doFinal(encryptedBytes);
+            return new String(decrypted, "UTF-8");
         } catch (UnsupportedEncodingException uee) {
             Logger.logError("ECrypto", "UnsupportedEncodingException: " + uee.getMessage());
             Logger.logException(uee);

@@ -118,11 +118,11 @@ public class Navigate {
     //ADD Fragment
     public static void addFragment(Activity activity, ToolbarFragment fragment, int layoutId, String tag) {
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-        android.support.v4.app.Fragment fragmentName = fragmentManager.findFragmentByTag(tag);
+        android.support.v4.app.Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
         FragmentTransaction t = fragmentManager.beginTransaction();
         // A fragment already holding this tag is not added again; the back stack is popped toward
         // the entry findFragmentIndex returns instead.
-        if (fragmentName != null) {
+        if (existingFragment != null) {
             Log.d(TAG, "addFragment: if  " + tag);
             Log.d(TAG, "addFragment: if  " + fragmentManager.getBackStackEntryCount());
 
@@ -175,9 +175,9 @@ public class Navigate {
         Log.d(TAG, "replaceFragment: tag:  " + tag);
 
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-        android.support.v4.app.Fragment fragmentName = fragmentManager.findFragmentByTag(tag);
+        android.support.v4.app.Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
         FragmentTransaction t = fragmentManager.beginTransaction();
-        if (fragmentName != null) {
+        if (existingFragment != null) {
             Log.d(TAG, "addFragment: if  " + tag);
             Log.d(TAG, "addFragment: if  " + fragmentManager.getBackStackEntryCount());
 

@@ -95,7 +95,7 @@ public class NotificationReceiverService extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "General")
                 .setSmallIcon(R.drawable.ic_appicon_notification)
                 .setColor(getResources().getColor(R.color.colorPrimary))
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(msgBody)
                 .setAutoCancel(true)
                 .setVibrate(new long[]{100, 100, 100, 100, 100})

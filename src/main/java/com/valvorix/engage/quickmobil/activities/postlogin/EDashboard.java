@@ -1,6 +1,5 @@
 package com.valvorix.engage.quickmobil.activities.postlogin;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -95,7 +94,7 @@ public class EDashboard extends BaseActivity implements LogoutContract.LogoutVie
         // The first tab's fragment is added directly at startup. selectTab(0) is not called, so
         // its icon stays as the layout sets it.
         showFragment(0);
-        CommonUtils.refreshSession((Activity) getActivity());
+        CommonUtils.refreshSession(getActivity());
     }
     /**
      * Positions outside 0–4 change nothing. Position 3 uses bnew for both the grey and the
@@ -132,10 +131,10 @@ public class EDashboard extends BaseActivity implements LogoutContract.LogoutVie
      * position sets no new icon.
      */
     public void selectTab(int tabSelectPosition){
-        TabLayout.Tab tabPosition = tabLayout.getTabAt(tabSelectPosition);
+        TabLayout.Tab tab = tabLayout.getTabAt(tabSelectPosition);
         tabLayout.setTabTextColors(Color.GRAY,Color.RED);
-        if(tabPosition!=null){
-            tabPosition.setIcon(getTabIcon(tabSelectPosition));
+        if(tab!=null){
+            tab.setIcon(getTabIcon(tabSelectPosition));
         }
     }
     private Drawable getTabIcon(int tabPosition){

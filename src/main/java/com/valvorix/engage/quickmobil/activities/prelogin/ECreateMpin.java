@@ -40,12 +40,12 @@ public class ECreateMpin extends BaseActivity implements RegistrationContracts.S
     }
 
     public void proceed(View view) {
-        String currentMpin = mpinField.getText().toString().trim();
-        String newMpin = repeatMpinField.getText().toString().trim();
+        String mpin = mpinField.getText().toString().trim();
+        String repeatMpin = repeatMpinField.getText().toString().trim();
 
         // The presenter is called only when both entries are filled and equal.
-        if (validateMpin(currentMpin, newMpin)) {
-            presenter.proceed(currentMpin, newMpin);
+        if (validateMpin(mpin, repeatMpin)) {
+            presenter.proceed(mpin, repeatMpin);
         }
     }
 
@@ -63,18 +63,18 @@ public class ECreateMpin extends BaseActivity implements RegistrationContracts.S
      * Returns true when both entries are non-empty and equal. Otherwise it shows one
      * non-cancelable alert and returns false.
      */
-    private boolean validateMpin(String currentMpin, String newMpin) {
+    private boolean validateMpin(String mpin, String repeatMpin) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity()).setTitle("").setCancelable(false).setPositiveButton("Ok", null);
 
         String dialogMessage = null;
 
         // Checks run in this order, so only the first failing rule is shown. For example, two
         // empty fields give "Enter Current Mpin".
-        if (currentMpin.isEmpty())
+        if (mpin.isEmpty())
             dialogMessage = "Enter Current Mpin";
-        else if (newMpin.isEmpty())
+        else if (repeatMpin.isEmpty())
             dialogMessage = "Enter New Mpin";
-        else if (!newMpin.equals(currentMpin))
+        else if (!repeatMpin.equals(mpin))
             dialogMessage = "Enter same Mpin";
 
         if (dialogMessage == null || dialogMessage == "") {

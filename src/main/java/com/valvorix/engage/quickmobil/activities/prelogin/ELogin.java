@@ -379,9 +379,9 @@ public class ELogin extends BaseActivity implements View.OnClickListener, Accoun
                 for (int i = 0; i < bannerJsonArray.length(); i++) {
                     JSONObject jsonObject = bannerJsonArray.getJSONObject(i);
                     String img = jsonObject.getString("IMG").replace(".jpg", densityName);
-                    String slk = jsonObject.getString("LNK");
+                    String link = jsonObject.getString("LNK");
 
-                    banners.add(new Banner(img, slk));
+                    banners.add(new Banner(img, link));
                 }
             }
             Log.d(TAG, "showMPIN banners " + banners);
@@ -424,9 +424,9 @@ public class ELogin extends BaseActivity implements View.OnClickListener, Accoun
                     Toast.makeText(ELogin.this, "Lock screen security not enabled in Settings", Toast.LENGTH_SHORT).show();
                 } else {                    // Lock screen security enabled and at least one fingerprint registered
                     if (CommonUtils.getPreference(getActivity(), "fingerprintFlag").equals("Y")) {
-                        String aa = CommonUtils.getPreference(getActivity(), "showfingerprintdialog");
-                        Log.d(TAG, "checKFingerprintSupport: aa " + aa);
-                        if (!aa.equals("Y")) {
+                        String fingerprintConsent = CommonUtils.getPreference(getActivity(), "showfingerprintdialog");
+                        Log.d(TAG, "checKFingerprintSupport: aa " + fingerprintConsent);
+                        if (!fingerprintConsent.equals("Y")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(getActivity().getString(R.string.app_name))
                                     .setMessage("Do you want to use fingerprint ")
                                     .setCancelable(false)
@@ -589,18 +589,18 @@ public class ELogin extends BaseActivity implements View.OnClickListener, Accoun
 
 
     @Override
-    public void onDetailsLoaded(JSONObject object, String timestamp) {
-        String jsonObject = null;
+    public void onDetailsLoaded(JSONObject response, String serverMessage) {
+        String loginDataJson = null;
         try {
-            jsonObject = object.getJSONObject("DATA").toString();
-            LoginDataRes loginDataRes = new Gson().fromJson(jsonObject, LoginDataRes.class);
+            loginDataJson = response.getJSONObject("DATA").toString();
+            LoginDataRes loginDataRes = new Gson().fromJson(loginDataJson, LoginDataRes.class);
             ((EApp) this.getApplication()).setLoginData(loginDataRes);
 
 
-            if (TextUtils.isEmpty(timestamp) && timestamp.equals("")) {
-                Navigate.startScreen(ELogin.this, EDashboard.class, jsonObject);
+            if (TextUtils.isEmpty(serverMessage) && serverMessage.equals("")) {
+                Navigate.startScreen(ELogin.this, EDashboard.class, loginDataJson);
             } else {
-                Navigate.startScreenWithMessage(ELogin.this, EDashboard.class, jsonObject, timestamp);
+                Navigate.startScreenWithMessage(ELogin.this, EDashboard.class, loginDataJson, serverMessage);
             }
         } catch (JSONException e) {
             Logger.logDebug(getClass().getSimpleName(), e.getMessage());

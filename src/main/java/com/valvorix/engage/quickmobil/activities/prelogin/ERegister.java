@@ -179,8 +179,7 @@ public class ERegister extends BaseActivity implements View.OnClickListener, Log
     public String[] getRegistrationMethods() {
         List<String> methods = new ArrayList<>();
         methods.add("Register Using Customer Id");
-        String[] methodsArray = new String[methods.size()];
-        return methods.toArray(methodsArray);
+        return methods.toArray(new String[methods.size()]);
     }
 
     /**
@@ -280,19 +279,19 @@ public class ERegister extends BaseActivity implements View.OnClickListener, Log
     }
 
     @Override
-    public void onMenusLoaded(String[] menuNames, JSONArray menuJson) {
+    public void onMenusLoaded(String[] accountNumbers, JSONArray accounts) {
         debitVisible = true;
         callDebitButton.setVisibility(View.GONE);
         debitCardGroup.setVisibility(View.VISIBLE);
 
-        accountNames = menuNames;
-        accountsJson = menuJson;
+        accountNames = accountNumbers;
+        accountsJson = accounts;
     }
 
     @Override
-    public void onBannersLoaded(String[] bannerNames, JSONArray bannersJson) {
-        cardsJson = bannersJson;
-        cardNames = bannerNames;
+    public void onBannersLoaded(String[] cardNumbers, JSONArray cards) {
+        cardsJson = cards;
+        cardNames = cardNumbers;
     }
 
     @Override

@@ -39,16 +39,15 @@ public class LogoutPresenterImpl implements LogoutContract.LogoutPresenter {
 
         // The session id goes in the path as a jsessionid segment, and the LGT module code is sent
         // both in the query and in the post body.
-        String logoutURl = "https://mobile.bank.example:443/mbank/framework/logout.htm;jsessionid="
+        String logoutUrl = "https://mobile.bank.example:443/mbank/framework/logout.htm;jsessionid="
                 + sessionTokenId + "?M_CD=LGT";
 
-        final ServerRequest request;
-        request = new ServerRequest(activity, "responseHandShake", "", "Initializing ...", "ECONNECT_HANDSHAKE");
+        final ServerRequest request = new ServerRequest(activity, "responseHandShake", "", "Initializing ...", "ECONNECT_HANDSHAKE");
 
         final String postBodyContent = "M_CD=" + "LGT";
 
         request.onSessionEvent("");
-        request.postWithToken(logoutURl, request.getRequestParams(postBodyContent), new Callback() {
+        request.postWithToken(logoutUrl, request.getRequestParams(postBodyContent), new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 // Failures are logged and passed to the request's error handling; the view is not

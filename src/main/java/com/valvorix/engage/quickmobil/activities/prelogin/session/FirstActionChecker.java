@@ -35,14 +35,14 @@ public class FirstActionChecker implements PreloginCallbacks.ActionCallback  {
     }
 
     @Override
-    public void checkFirstAction(String identifier, String mydata) {
+    public void checkFirstAction(String postUrl, String postBody) {
 
         // The URL argument is empty here because the target goes to postWithoutToken as
-        // identifier.
+        // postUrl.
         final ServerRequest request=new ServerRequest(activity,"responseHandShake","",
                 "Initializing ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
-        request.postWithoutToken(identifier, mydata, new Callback() {
+        request.postWithoutToken(postUrl, postBody, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // On failure a log entry is written and the request's error dialog is shown
@@ -92,8 +92,8 @@ public class FirstActionChecker implements PreloginCallbacks.ActionCallback  {
         Log.d(logTag, "responseOfCheckFirstAction sts : " + sts);
         Log.d(logTag, "responseOfCheckFirstAction msg : " + msg);
         if (sts.equals("200")) {
-            JSONObject jobdata = jsonObject.getJSONObject("data");
-            callback.onDataReceived(jobdata);
+            JSONObject data = jsonObject.getJSONObject("data");
+            callback.onDataReceived(data);
 
         } else {
             Log.d(logTag, "sts!=200");

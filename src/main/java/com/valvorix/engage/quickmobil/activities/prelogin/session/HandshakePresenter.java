@@ -204,8 +204,8 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
                         public void onClick(DialogInterface dialog, int which) {
                             String strUrl;
                             try {
-                                JSONObject jobj = handshakeResponse.getJSONObject("DATA");
-                                strUrl = jobj.getString("URL");
+                                JSONObject data = handshakeResponse.getJSONObject("DATA");
+                                strUrl = data.getString("URL");
                                 CommonUtils.openInBrowserDialog(activity, strUrl);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -231,8 +231,8 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
                         public void onClick(DialogInterface dialog, int which) {
                             String strUrl;
                             try {
-                                JSONObject jobj = handshakeResponse.getJSONObject("DATA");
-                                strUrl = jobj.getString("URL");
+                                JSONObject data = handshakeResponse.getJSONObject("DATA");
+                                strUrl = data.getString("URL");
                                 CommonUtils.openInBrowserDialog(activity, strUrl);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -268,8 +268,8 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
     private void startUpdate(JSONObject handshakeResponse) {
         String strUrl = null, updateUrl = null, params = null;
         try {
-            JSONObject jobj = handshakeResponse.getJSONObject("DATA");
-            updateUrl = jobj.getString("U");
+            JSONObject data = handshakeResponse.getJSONObject("DATA");
+            updateUrl = data.getString("U");
 
             Log.d(logTag, "updateNow: url" + updateUrl);
         } catch (JSONException e) {
@@ -403,14 +403,14 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
      * Perform Login
      */
     @Override
-    public void login(String mpin, String hashedUserName) {
+    public void login(String mpin, String credentialPrefix) {
         final ServerRequest request;
         String strUrl = null;
         String params = null;
         try {
             String deviceInfoParam = DeviceInfo.getDeviceInfoParams(activity);
             strUrl = "https://server.example:443/mbank/framework/auth.htm?M_CD=LGN";
-            params = deviceInfoParam + "&M_CD=LGN&" + hashedUserName + mpin + "&ROOT=" + rootedFlag;
+            params = deviceInfoParam + "&M_CD=LGN&" + credentialPrefix + mpin + "&ROOT=" + rootedFlag;
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -19,6 +19,6 @@ public class PreloginCallbacks {
      * Callback interface for first action checking
      */
     public interface ActionCallback {
-        void checkFirstAction(String identifier, String mydata);
+        void checkFirstAction(String postUrl, String postBody);
     }
 }

@@ -46,7 +46,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
 
         String param = "";
         String strUrl="";
-        String service_code = "REG";
+        String serviceCode = "REG";
 
         // Every branch appends to this base, so each request body starts with the device fields
         // followed by M_CD=REG.
@@ -57,7 +57,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
         // branch.
         if (type.equals("CIF")) {
             param = param
-                    + "&M_CD=" + service_code
+                    + "&M_CD=" + serviceCode
                     + "&TYPE=" + type
                     + "&CUST_ID=" + custId
                     + "&MOB_NO=" + pin
@@ -67,7 +67,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
 
         }  else if (type.equals("DEBIT")) {
             param = param
-                    + "&M_CD=" + service_code
+                    + "&M_CD=" + serviceCode
                     + "&TYPE=" + type
                     + "&CUST_ID=" + custId
                     + "&AC_IDX=" + pin
@@ -76,7 +76,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
                     + "&DBT_PIN=" + deviceIndex;
         }else {
             param = param
-                    + "&M_CD=" + service_code
+                    + "&M_CD=" + serviceCode
                     + "&TYPE=" + type
                     + "&CUST_ID=" + custId
                     + "&M_PIN=" + pin;
@@ -268,18 +268,18 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
         String sessionId=responseObject.getString("S_ID");
 
 
-        JSONObject  jobdata=responseObject.getJSONObject("DATA");
-        jobdata.getString("CUST_ID");
-        JSONArray AccLstArrayMain = jobdata.getJSONArray("AC_LST");
-        String[] items = new String[AccLstArrayMain.length()];
+        JSONObject  data=responseObject.getJSONObject("DATA");
+        data.getString("CUST_ID");
+        JSONArray accounts = data.getJSONArray("AC_LST");
+        String[] items = new String[accounts.length()];
 
-        for (int i=0;i<AccLstArrayMain.length();i++) {
-            JSONObject innerObj = AccLstArrayMain.getJSONObject(i);
+        for (int i=0;i<accounts.length();i++) {
+            JSONObject innerObj = accounts.getJSONObject(i);
             items[i]= innerObj.get("AC_NO").toString();
         }
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
 
-        view.onMenusLoaded(items,AccLstArrayMain);
+        view.onMenusLoaded(items,accounts);
 
     }
 
@@ -363,17 +363,17 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
 
         String sessionId=responseObject.getString("S_ID");
 
-        JSONObject  jobdata=responseObject.getJSONObject("DATA");
-        JSONArray DbtLstArrayMain = jobdata.getJSONArray("DBT_LST");
-        String[] items = new String[DbtLstArrayMain.length()];
+        JSONObject  data=responseObject.getJSONObject("DATA");
+        JSONArray debitCards = data.getJSONArray("DBT_LST");
+        String[] items = new String[debitCards.length()];
 
-        for (int i=0;i<DbtLstArrayMain.length();i++) {
-            JSONObject innerObj = DbtLstArrayMain.getJSONObject(i);
+        for (int i=0;i<debitCards.length();i++) {
+            JSONObject innerObj = debitCards.getJSONObject(i);
             items[i]= innerObj.get("DBT_NO").toString();
         }
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
 
-        view.onBannersLoaded(items,DbtLstArrayMain);
+        view.onBannersLoaded(items,debitCards);
 
 
 
