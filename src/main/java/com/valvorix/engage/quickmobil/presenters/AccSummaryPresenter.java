@@ -75,12 +75,12 @@ public class AccSummaryPresenter implements AccSummaryContract.AccSummaryActions
         });
     }
 
-    private void handleSummaryResponse(JSONObject Obj) throws JSONException {
+    private void handleSummaryResponse(JSONObject response) throws JSONException {
         Logger.logDebug(this.getClass().getName(), this.getClass().getName() + "Response responseAccSummaryListForDash received");
-            Obj.getInt("STS");
-            final String sessionId = Obj.getString("S_ID");
+            response.getInt("STS");
+            final String sessionId = response.getString("S_ID");
             ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
-            JSONObject data = Obj.getJSONObject("DATA");
+            JSONObject data = response.getJSONObject("DATA");
             Log.d("EDshbrdFrgmntPresenter", "responseAccSummaryListForDash data: " + data);
             Gson gson = new Gson();
             AccSumDataForDashboard accSum = gson.fromJson(data.toString(), AccSumDataForDashboard.class);

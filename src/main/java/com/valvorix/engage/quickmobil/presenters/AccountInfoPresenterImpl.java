@@ -45,12 +45,12 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
         // urlsuffix is appended as is, so it must carry its own separator. For example, "?M_CD=X"
         // gives "...jsessionid=<token>?M_CD=X".
         String url = "https://app.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken()+urlsuffix;
-        String M_CD_PARAM = params ;
+        String requestParams = params ;
         // Example: device params "a=1", mcd "X" and otp "123456" give "a=1&M_CD=X&OTP=123456".
-        M_CD_PARAM +="&M_CD="+mcd+"&OTP="+otp;
+        requestParams +="&M_CD="+mcd+"&OTP="+otp;
         final ServerRequest request = new ServerRequest(activity,"responseHandShake",url, "Initializing ...","ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
-        request.postWithToken(url, request.getRequestParams(M_CD_PARAM), new Callback() {
+        request.postWithToken(url, request.getRequestParams(requestParams), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + e);
@@ -103,11 +103,11 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
 
     // RSND_OTP is sent both in the URL and in the body parameters.
     String url = "https://app.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken()+"?M_CD=RSND_OTP";
-    String M_CD_PARAM = params ;
-    M_CD_PARAM +="&M_CD=RSND_OTP";
+    String requestParams = params ;
+    requestParams +="&M_CD=RSND_OTP";
     final ServerRequest request = new ServerRequest(activity,"responseHandShake",url, "Initializing ...","ECONNECT_HANDSHAKE");
     request.onSessionEvent("");
-    request.postWithToken(url, request.getRequestParams(M_CD_PARAM), new Callback() {
+    request.postWithToken(url, request.getRequestParams(requestParams), new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + e);
@@ -154,8 +154,8 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
    */
   private void handleResendResponse(JSONObject jsonObject) throws JSONException {
     Logger.logDebug(getClass().getName(), getClass().getName() + " Response: " + jsonObject.toString());
-    final String S_ID = jsonObject.getString("S_ID");
-    ((EApp)activity.getActivity().getApplication()).setToken(S_ID);
+    final String sessionId = jsonObject.getString("S_ID");
+    ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
   }
 
   /**
@@ -164,20 +164,20 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
    */
   private void handleAccountInfoResponse(JSONObject jsonObject) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + " Response: " + jsonObject.toString());
-        final String S_ID = jsonObject.getString("S_ID");
-        final String MSG = jsonObject.getString("MSG");
-        final int STATUS = jsonObject.getInt("STS");
-        ((EApp)activity.getActivity().getApplication()).setToken(S_ID);
+        final String sessionId = jsonObject.getString("S_ID");
+        final String message = jsonObject.getString("MSG");
+        final int status = jsonObject.getInt("STS");
+        ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
         // This is an exact substring match on the server text, so any change to that wording stops
         // BHARAT_QR from being set. The flag is never cleared here.
-        if(MSG.contains("Your First Card Linked Successfully With BharatQR & You Are Enabled for BharatQR.")){
+        if(message.contains("Your First Card Linked Successfully With BharatQR & You Are Enabled for BharatQR.")){
             LoginDataRes.BHARAT_QR = "Y";
         }
         // The dialog cannot be cancelled, so onOtpConfirmed fires only after Ok, carrying whatever
         // pendingOtp holds at that moment.
         new AlertDialog.Builder(activity)
                 .setTitle("")
-                .setMessage(MSG)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

@@ -92,7 +92,7 @@ public class AccountRequest implements AccountContract.AccountPresenter {
     private void handleAccountList(JSONObject responseAccountList) throws JSONException {
 
         Logger.logDebug(getClass().getName(), getClass().getName() + " Response received");
-        String msg = responseAccountList.getString("S_ID");
+        String sessionId = responseAccountList.getString("S_ID");
         JSONObject dataObj = responseAccountList.getJSONObject("DATA");
 
         // A missing DATA or AC_LST throws before setToken, so the previous token is kept.
@@ -110,7 +110,7 @@ public class AccountRequest implements AccountContract.AccountPresenter {
             }
         }
         EApp app = ((EApp) activity.getActivity().getApplication());
-        app.setToken(msg);
+        app.setToken(sessionId);
         view.showAccounts(accountNo, accountListArray);
     }
 
@@ -164,7 +164,7 @@ public class AccountRequest implements AccountContract.AccountPresenter {
     private void handleDebitList(JSONObject responseDebitList) throws JSONException {
 
         Logger.logDebug(getClass().getName(), getClass().getName() + " Response received");
-        String msg = responseDebitList.getString("S_ID");
+        String sessionId = responseDebitList.getString("S_ID");
 
         JSONObject dataObj = responseDebitList.getJSONObject("DATA");
         // As with accounts, a missing DATA or DBT_LST throws before setToken, leaving the old
@@ -181,17 +181,17 @@ public class AccountRequest implements AccountContract.AccountPresenter {
             }
         }
         EApp app = (EApp) activity.getActivity().getApplication();
-        app.setToken(msg);
+        app.setToken(sessionId);
         view.showDebits(debitListNum, debitListArray);
     }
 
     @Override
-    public void proceed(String accountNo, String debitNo) {
+    public void proceed(String accountIndex, String debitIndex) {
         String strUrl = "https://mobile.service.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) this.activity.getApplication()).getToken()
                 + "?M_CD=BQR_AD_DBT";
-        // accountNo is sent as AC_IDX and debitNo as DBT_IDX, with no device info.
-        String serverReqParms = "M_CD=BQR_AD_DBT&DBT_IDX=" + debitNo
-                + "&AC_IDX=" + accountNo;
+        // accountIndex is sent as AC_IDX and debitIndex as DBT_IDX, with no device info.
+        String serverReqParms = "M_CD=BQR_AD_DBT&DBT_IDX=" + debitIndex
+                + "&AC_IDX=" + accountIndex;
 
         final ServerRequest serverRequest = new ServerRequest(this.activity, "responseHandShake", strUrl, "Initializing ...", "ECONNECT_HANDSHAKE");
         serverRequest.onSessionEvent("");
@@ -237,11 +237,11 @@ public class AccountRequest implements AccountContract.AccountPresenter {
     private void showMessageDialog(JSONObject responseDebitResponse) throws JSONException {
 
         Logger.logDebug(getClass().getName(), getClass().getName() + " Response received");
-        String msg = responseDebitResponse.getString("S_ID");
+        String sessionId = responseDebitResponse.getString("S_ID");
         // A missing MSG throws before setToken, so the token is kept and no dialog is shown.
         String message = responseDebitResponse.getString("MSG");
         EApp app = ((EApp) activity.getActivity().getApplication());
-        app.setToken(msg);
+        app.setToken(sessionId);
         // The dialog is not cancelable, so it closes only through OK, and that always calls
         // view.onMessageConfirmed.
         new AlertDialog.Builder(activity).setTitle("").setMessage(message).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -95,9 +95,9 @@ public class AccountSummaryPresenterImpl implements AccountSummaryContract.Accou
         ((EApp) activity.getActivity().getApplication()).setToken(tempSessionId);
         JSONObject data = responseJson.getJSONObject("DATA");
         Log.d("TAG", "responseAccSummaryList data" + " : " + data);
-        Gson accSum = new Gson();
+        Gson gson = new Gson();
         // Gson maps DATA onto AccSumData by field name.
-        AccSumData summary = accSum.fromJson(data.toString(), AccSumData.class);
+        AccSumData summary = gson.fromJson(data.toString(), AccSumData.class);
         Log.d("TAG", "responseAccSummaryList AccSumData summary" + " : " + summary);
         view.showAccountSummary(summary);
     }

@@ -103,7 +103,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     }
 
     @Override
-    public List<String> getBillersForType(String addBiller) {
+    public List<String> getBillersForType(String billerType) {
         List<String> category_utility = new ArrayList<String>();
         List<String> categories = database.favoriteDao().getBillerNames();
         Log.d("TAG","getUniqueCategories categories.size(): " + categories.size());
@@ -114,7 +114,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                 categories.remove(categories.get(i));
             }
         }
-        if (addBiller.equals("Add Biller"))
+        if (billerType.equals("Add Biller"))
             return categories;
         else return category_utility;
     }
@@ -153,12 +153,12 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     }
 
     @Override
-    public void submitBillPayment(String module_name, int val, String bilr_id, String biller_name, String autopaycheckbox_status, String selectedAccno, String amount, String bilr_cd,String... values) {
+    public void submitBillPayment(String module_name, int fieldCount, String bilr_id, String biller_name, String autopaycheckbox_status, String selectedAccno, String amount, String bilr_cd,String... values) {
 
         final String strUrl = "https://app-server.example:443/mbank/framework/rp.htm;jsessionid="
                 + ((EApp) activity.getApplication()).getToken() + "?M_CD=ADD_BILR";
         String param ="";
-        Log.d("TAG", "addBiller noOfLabels: " + val);
+        Log.d("TAG", "addBiller noOfLabels: " + fieldCount);
         Log.d("TAG", "addBiller strUrl before: " + strUrl);
         Log.d("TAG", "addBiller autopay : " + autopaycheckbox_status);
         Log.d("TAG", "addBiller type : " + module_name);
@@ -174,7 +174,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
             param = "M_CD=ADD_BILR&BILR_NICKNAME=" + encodeParam(biller_name) + "&BILR_ID=" + encodeParam(bilr_id) + "&BILR_AUTO_PAY="+encodeParam(autopaycheckbox_status);
         }
 
-        switch (val) {
+        switch (fieldCount) {
             case 1:
                 param +=  "&FLD_1=" + encodeParam(values[0]);
                 break;
@@ -263,18 +263,18 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
         json.getString("CSRF-TOKEN");
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAddBiller : " + json.toString());
         int sts = json.getInt("STS");
-        String sessionAddBillerResponse = json.getString("S_ID");
+        String sessionId = json.getString("S_ID");
 
         EApp app = ((EApp) activity.getActivity().getApplication());
-        app.setToken(sessionAddBillerResponse);
+        app.setToken(sessionId);
 
         JSONObject data = json.getJSONObject("DATA");
         Log.d("TAG","responseAddBiller data: " + data );
         Gson gson = new Gson();
-        DATA data1 = gson.fromJson(data.toString(), DATA.class);
-        Log.d("TAG","responseAddBiller data1: " + data1 );
+        DATA kvData = gson.fromJson(data.toString(), DATA.class);
+        Log.d("TAG","responseAddBiller data1: " + kvData );
 
-        KV[] kv = data1.getKV();
+        KV[] kv = kvData.getKV();
         Log.d("TAG","responseAddBiller kv: " + kv );
         view.onKvsReceived(kv);
 
@@ -340,10 +340,10 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
 
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAccList : " + json.toString());
         int sts = json.getInt("STS");
-        String sessionAddBillerResponse = json.getString("S_ID");
+        String sessionId = json.getString("S_ID");
 
         EApp app = ((EApp) activity.getActivity().getApplication());
-        app.setToken(sessionAddBillerResponse);
+        app.setToken(sessionId);
 
         JSONObject data = json.getJSONObject("DATA");
 
@@ -358,13 +358,13 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAllBillerData : " + json.toString());
         try {
             int sts = json.getInt("STS");
-            String sessionAddBillerResponse = json.getString("S_ID");
+            String sessionId = json.getString("S_ID");
 
             EApp app = ((EApp) activity.getActivity().getApplication());
-            app.setToken(sessionAddBillerResponse);
+            app.setToken(sessionId);
             JSONArray data = json.getJSONArray("DATA");
             Log.d("TAG","responseAllBillerData data : " + data );
-            List<String> lbl_categories = new ArrayList<>();
+            List<String> billerIds = new ArrayList<>();
             if (data != null && data.length() != 0) {
                 Gson gson = new Gson();
 
@@ -404,12 +404,12 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                     if (max > maxTime) {
                         maxTime = max;
                     }
-                    lbl_categories.add(fieldsdata.getString("BILR_ID"));
+                    billerIds.add(fieldsdata.getString("BILR_ID"));
 
                 }
-                Log.d("TAG", "responseAllBillerData ids.size(): " + lbl_categories.size());
-                Log.d("TAG", "responseAllBillerData ids.toString(): " + lbl_categories.toString());
-                database.favoriteDao().deleteByIds(lbl_categories);
+                Log.d("TAG", "responseAllBillerData ids.size(): " + billerIds.size());
+                Log.d("TAG", "responseAllBillerData ids.toString(): " + billerIds.toString());
+                database.favoriteDao().deleteByIds(billerIds);
                 database.favoriteDao().insertAll(manageBiller.getData());
 
             }

@@ -23,9 +23,9 @@ public class AtmLocationPresenter implements AtmLocationContract.Presenter {
     @Override
     public void loadAtmLocations() {
         try {
-            String json_ = CommonUtils.readAssetAndCheckSession("latlng.json", activity);
+            String json = CommonUtils.readAssetAndCheckSession("latlng.json", activity);
             // Invalid JSON or a missing "ATM" key is only printed, and the view receives nothing.
-            JSONArray placeLst = new JSONObject(json_).getJSONArray("ATM");
+            JSONArray placeLst = new JSONObject(json).getJSONArray("ATM");
             view.showAtmLocations(placeLst);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -35,9 +35,9 @@ public class AtmLocationPresenter implements AtmLocationContract.Presenter {
     @Override
     public void loadAtmMarkers() {
         try {
-            String json_ = CommonUtils.readAssetAndCheckSession("latlng.json", activity);
+            String json = CommonUtils.readAssetAndCheckSession("latlng.json", activity);
             // Parsed again on each call. Nothing is cached between the list and marker loads.
-            JSONArray placeLst = new JSONObject(json_).getJSONArray("ATM");
+            JSONArray placeLst = new JSONObject(json).getJSONArray("ATM");
             view.showAtmMarkers(placeLst);
         } catch (JSONException e) {
             e.printStackTrace();

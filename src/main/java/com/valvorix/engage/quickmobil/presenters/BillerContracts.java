@@ -26,18 +26,18 @@ public class BillerContracts {
         BillerData getBillerData(String billerName);
 
         /**
-         * The amount is a whole int. Any extra values for the chosen biller are passed through the
-         * varargs.
+         * fieldCount is the number of field values sent as FLD_1 to FLD_n. The field values for the
+         * chosen biller are passed through the varargs.
          */
-        void submitBillPayment(String acIdx,
-                               int amount,
-                               String billerType,
-                               String billerName,
-                               String consumerNo,
-                               String balance,
-                               String dueDate,
-                               String billDate,
-                               String... others);
+        void submitBillPayment(String mode,
+                               int fieldCount,
+                               String billerId,
+                               String nickName,
+                               String autoPay,
+                               String acIdx,
+                               String amount,
+                               String sourceRef,
+                               String... fieldValues);
 
     }
 

@@ -43,10 +43,10 @@ public class BillerListPresenter implements BillerContract.BillerListActions {
         // ?M_CD=XYZ and M_CD=XYZ.
         String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=" + mcd;
         String param = "M_CD=" + mcd;
-        String mTagJsonObjReq = "ECONNECT_HANDSHAKE";
-        String Utilitybillerlist = "responseHandShake";
+        String action = "ECONNECT_HANDSHAKE";
+        String requestTag = "responseHandShake";
         String loadingText = "Initializing ...";
-        final ServerRequest request = new ServerRequest(activity, Utilitybillerlist, "", loadingText, mTagJsonObjReq);
+        final ServerRequest request = new ServerRequest(activity, requestTag, "", loadingText, action);
         request.onSessionEvent("");
         request.postWithToken(url, request.getRequestParams(param), new Callback() {
             @Override
@@ -96,16 +96,16 @@ public class BillerListPresenter implements BillerContract.BillerListActions {
         // billerType is matched by exact, case-sensitive string. "Schedule Payments" reads
         // SCH_LST. Every other value reads BILR_LST.
         if (billerType.equals("Schedule Payments")) {
-            JSONArray bllerArray = data.getJSONArray("SCH_LST");
-            view.showBillerList(bllerArray);
+            JSONArray billerArray = data.getJSONArray("SCH_LST");
+            view.showBillerList(billerArray);
         } else {
-            JSONArray bllerArray = data.getJSONArray("BILR_LST");
+            JSONArray billerArray = data.getJSONArray("BILR_LST");
             // Only "Manage Biller" shows every biller. Any other billerType goes through the
             // utility filter.
             if (billerType.equals("Manage Biller"))
-                view.showBillerList(bllerArray);
+                view.showBillerList(billerArray);
             else {
-                filterUtilityBillers(bllerArray);
+                filterUtilityBillers(billerArray);
             }
         }
     }

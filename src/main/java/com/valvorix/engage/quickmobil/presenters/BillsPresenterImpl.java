@@ -37,15 +37,15 @@ public class BillsPresenterImpl implements BillsContract.BillsPresenter {
         serverRequest.onSessionEvent("");
         serverRequest.postWithToken(strUrl, serverRequest.getRequestParams("M_CD=" + "VIEW_BILLS"), new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException error) {
-                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + arg0.toString() + " error----   " + error);
+            public void onFailure(Call call, IOException error) {
+                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + error);
                 serverRequest.handleErrorResponse(error.getMessage());
             }
 
             @Override
-            public void onResponse(Call arg0, final Response arg1) {
-                Logger.logError(String.valueOf(arg1.code()));
-                final String res = serverRequest.readBody(arg1);
+            public void onResponse(Call call, final Response response) {
+                Logger.logError(String.valueOf(response.code()));
+                final String res = serverRequest.readBody(response);
                 if (res == null) {
                     return;
                 }
@@ -72,17 +72,17 @@ public class BillsPresenterImpl implements BillsContract.BillsPresenter {
         });
     }
 
-    private void handleBillsResponse(JSONObject rp) {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "responseBills Response: " + rp.toString());
+    private void handleBillsResponse(JSONObject json) {
+        Logger.logDebug(getClass().getName(), getClass().getName() + "responseBills Response: " + json.toString());
         String msg = null;
         try {
-            msg = rp.getString("MSG");
-            String s_id = rp.getString("S_ID");
-            JSONObject data = rp.getJSONObject("DATA");
+            msg = json.getString("MSG");
+            String sessionId = json.getString("S_ID");
+            JSONObject data = json.getJSONObject("DATA");
             JSONArray bills = data.getJSONArray("BILL_LST");
             Log.d("TAG", "responseBills data: " + data);
             Log.d("TAG", "responseBills bills: " + bills);
-            ((EApp) activity.getActivity().getApplication()).setToken(s_id);
+            ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
             if (bills.length() == 0) {
                 Log.d("TAG", "responseBills: " + msg);
                 CommonUtils.showAlertAndGoBack(activity, "", msg);

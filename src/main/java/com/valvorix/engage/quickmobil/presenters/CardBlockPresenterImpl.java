@@ -36,8 +36,8 @@ public class CardBlockPresenterImpl implements CardBlockContracts.CardBlockPrese
 
     @Override
     public void proceedCardBlock(String accountIndex, String blockUnblockFlag, String blockType, String blockReason) {
-        String SessionId = ((EApp) activity.getApplication()).getToken();
-        String strUrl = "https://portal.example:443/mbank/framework/rp.htm;jsessionid=" + SessionId + "?M_CD=BLK_UNBLK_OTP";
+        String sessionId = ((EApp) activity.getApplication()).getToken();
+        String strUrl = "https://portal.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=BLK_UNBLK_OTP";
         // accountIndex is sent as DBT_IDX. The three other values go out as BLK_UNBLK_FLG,
         // BLK_TYPE and BLK_RSN.
         String param = "M_CD=BLK_UNBLK_OTP&DBT_IDX=" + accountIndex + "&BLK_UNBLK_FLG=" + blockUnblockFlag + "&BLK_TYPE=" + blockType + "&BLK_RSN=" + blockReason;
@@ -96,15 +96,15 @@ public class CardBlockPresenterImpl implements CardBlockContracts.CardBlockPrese
     private void handleCardBlockResponse(JSONObject responseJson) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseCardBlockUnblockService : " + responseJson.toString());
         int sts = responseJson.getInt("STS");
-        String SessionId = responseJson.getString("S_ID");
-        ((EApp) activity.getActivity().getApplication()).setToken(SessionId);
+        String sessionId = responseJson.getString("S_ID");
+        ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
         JSONObject data = responseJson.getJSONObject("DATA");
         Log.d(tag, "responseCardBlockUnblockService data" + " : " + data);
         // KVTITLE is required. getString throws before the view is called if it is absent.
         String kvTitle = data.getString("KVTITLE");
-        Gson block = new Gson();
+        Gson gson = new Gson();
         // Gson maps the same DATA object onto DATA, from which the KV rows are taken.
-        DATA blockData = block.fromJson(data.toString(), DATA.class);
+        DATA blockData = gson.fromJson(data.toString(), DATA.class);
         Log.d(tag, "responseCardBlockUnblockService data1" + " : " + blockData);
         KV[] kv = blockData.getKV();
         Log.d(tag, "responseRDService kv" + " : " + kv);

@@ -94,24 +94,24 @@ public class CardLimitPresenter implements LoanTransferContract.LoanTransferActi
      * A missing STS, S_ID, DATA or KVTITLE throws JSONException. The caller catches it and the
      * view is not updated.
      */
-    private void handleCardLimitResponse(JSONObject json_) throws JSONException {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseProceedWithManageCardLimit : " + json_.toString());
+    private void handleCardLimitResponse(JSONObject json) throws JSONException {
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseProceedWithManageCardLimit : " + json.toString());
 
-        int STS = json_.getInt("STS");
+        int sts = json.getInt("STS");
         // Every response carries a new session id. It replaces the stored token before DATA is
         // read, so the token is updated even if DATA is missing.
-        String S_ID = json_.getString("S_ID");
-        ((EApp) activity.getActivity().getApplication()).setToken(S_ID);
+        String sessionId = json.getString("S_ID");
+        ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
 
-        JSONObject data = json_.getJSONObject("DATA");
+        JSONObject data = json.getJSONObject("DATA");
         Log.d(logTag, "responseProceedWithManageCardLimit data...: " + data);
 
-        String KVTITLE = data.getString("KVTITLE");
+        String kvTitle = data.getString("KVTITLE");
         Gson gson = new Gson();
         // DATA is read twice: org.json for KVTITLE, and Gson for the KV array.
         DATA kvData = gson.fromJson(data.toString(), DATA.class);
         KV[] kv = kvData.getKV();
 
-        view.showTransferDetails(KVTITLE, kv);
+        view.showTransferDetails(kvTitle, kv);
     }
 }

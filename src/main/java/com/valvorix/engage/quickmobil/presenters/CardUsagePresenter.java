@@ -92,23 +92,23 @@ public class CardUsagePresenter implements CardUsageContract.Presenter {
      * A missing STS, S_ID, DATA or KVTITLE throws JSONException. The caller catches it and the
      * view is not updated.
      */
-    private void handleCardUsageResponse(JSONObject json_) throws JSONException {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseProceedWithCardUsage : " + json_.toString());
+    private void handleCardUsageResponse(JSONObject json) throws JSONException {
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseProceedWithCardUsage : " + json.toString());
 
-        int STS = json_.getInt("STS");
+        int sts = json.getInt("STS");
         // The server sends a new session id in each response. It becomes the token for the next
         // request, even if reading DATA fails afterwards.
-        String S_ID = json_.getString("S_ID");
-        ((EApp) activity.getActivity().getApplication()).setToken(S_ID);
+        String sessionId = json.getString("S_ID");
+        ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
 
-        JSONObject data = json_.getJSONObject("DATA");
+        JSONObject data = json.getJSONObject("DATA");
         Log.d(logTag, "responseProceedWithCardUsage data...: " + data);
 
-        String KVTITLE = data.getString("KVTITLE");
+        String kvTitle = data.getString("KVTITLE");
         Gson gson = new Gson();
         DATA kvData = gson.fromJson(data.toString(), DATA.class);
         KV[] kv = kvData.getKV();
 
-        view.showCardUsageKvs(KVTITLE, kv);
+        view.showCardUsageKvs(kvTitle, kv);
     }
 }

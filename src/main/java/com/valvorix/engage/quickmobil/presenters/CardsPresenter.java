@@ -84,8 +84,8 @@ public class CardsPresenter implements CardLimitCallbacks.ResultCallback {
             jsonObj.getInt("STS");
             final String sessionId = jsonObj.getString("S_ID");
             ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
-            JSONObject KVobject = jsonObj.getJSONObject("DATA");
-            final JSONArray dataArray = KVobject.getJSONArray("AC_LST");
+            JSONObject data = jsonObj.getJSONObject("DATA");
+            final JSONArray dataArray = data.getJSONArray("AC_LST");
             view.onArrayLoaded(dataArray);
     }
 

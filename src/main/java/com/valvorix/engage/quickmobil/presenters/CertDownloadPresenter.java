@@ -110,10 +110,10 @@ public class CertDownloadPresenter implements CertDownloadContract.Presenter {
 
         Gson gson = new Gson();
 
-        List<KV> categoryList = gson.fromJson(jsonArray.toString(),
+        List<KV> certificates = gson.fromJson(jsonArray.toString(),
                 new TypeToken<List<KV>>() {
                 }.getType());
-        view.onCertificatesLoaded(categoryList);
+        view.onCertificatesLoaded(certificates);
     }
 
 }

@@ -22,12 +22,12 @@ import org.json.JSONObject;
 public class ChequeIssueHistoryPresenter implements ChequeIssueHistoryContract.Presenter {
 
     String sessionId;
-    ChequeIssueHistoryContract.View2 model;
+    ChequeIssueHistoryContract.View2 view;
     BaseActivity activity;
 
-    public ChequeIssueHistoryPresenter(String sessionId, ChequeIssueHistoryContract.View2 model, BaseActivity activity) {
+    public ChequeIssueHistoryPresenter(String sessionId, ChequeIssueHistoryContract.View2 view, BaseActivity activity) {
         this.sessionId = sessionId;
-        this.model = model;
+        this.view = view;
         this.activity = activity;
     }
 
@@ -85,7 +85,7 @@ public class ChequeIssueHistoryPresenter implements ChequeIssueHistoryContract.P
 
 
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
-        model.onStatusesLoaded(statusLst);
+        view.onStatusesLoaded(statusLst);
 
 
     }
@@ -145,16 +145,16 @@ public class ChequeIssueHistoryPresenter implements ChequeIssueHistoryContract.P
         JSONObject data = response.getJSONObject("DATA");
         JSONArray acLst = data.getJSONArray("AC_LST");
 
-        model.onAccountsLoaded(acLst);
+        view.onAccountsLoaded(acLst);
 
 
     }
 
     @Override
-    public void fetchHistory(String ACIndex, String statusIndex, String fromAmt, String toAmt, String fromChqNo, String toChqNo, String fromDate, String toDate) {
+    public void fetchHistory(String acIndex, String statusIndex, String fromAmt, String toAmt, String fromChqNo, String toChqNo, String fromDate, String toDate) {
         String url = "https://quickmobil.valvorix-bank.com:443/mbank/framework/rp.htm;jsessionid="+
                 ((EApp)activity.getApplication()).getToken()+"?M_CD=CHEQUE_ISSUE_HISTORY";
-        String params = "M_CD=CHEQUE_ISSUE_HISTORY&AC_IDX="+ACIndex+"&STATUS_IDX="+statusIndex+"&FROM_AMT="+fromAmt+"&TO_AMT="+toAmt+"&FROM_CHK_NO="+fromChqNo+"&TO_CHK_NO="+toChqNo+"&FROM_DT="+fromDate+"&TO_DT="+toDate;
+        String params = "M_CD=CHEQUE_ISSUE_HISTORY&AC_IDX="+acIndex+"&STATUS_IDX="+statusIndex+"&FROM_AMT="+fromAmt+"&TO_AMT="+toAmt+"&FROM_CHK_NO="+fromChqNo+"&TO_CHK_NO="+toChqNo+"&FROM_DT="+fromDate+"&TO_DT="+toDate;
         ServerRequest request = new ServerRequest(activity, "responseHandShake", "" , "Initializing ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
         Log.d("EChqIssueHstryPresenter", "callChequeIssueHistoryService param: "+params);
@@ -206,6 +206,6 @@ public class ChequeIssueHistoryPresenter implements ChequeIssueHistoryContract.P
         JSONArray issueLst = data.getJSONArray("ISSUE_LST");
         String count = data.getString("COUNT");
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
-        model.onHistoryLoaded(issueLst, count);
+        view.onHistoryLoaded(issueLst, count);
     }
 }

@@ -22,12 +22,12 @@ import org.json.JSONObject;
 public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter {
 
     String sessionId;
-    ChequeStatusContract.View2 model;
+    ChequeStatusContract.View2 view;
     BaseActivity activity;
 
-    public ChequeIssueInputPresenter(String sessionId, ChequeStatusContract.View2 model, BaseActivity activity) {
+    public ChequeIssueInputPresenter(String sessionId, ChequeStatusContract.View2 view, BaseActivity activity) {
         this.sessionId = sessionId;
-        this.model = model;
+        this.view = view;
         this.activity = activity;
     }
 
@@ -81,10 +81,10 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
     }
 
     @Override
-    public void fetchDetails(String ACIndex) {
+    public void fetchDetails(String acIndex) {
         String url = "https://quickmobil.valvorix-bank.com:443/mbank/framework/rp.htm;jsessionid="+
                 ((EApp)activity.getApplication()).getToken()+"?M_CD=FTCH_MICR";
-        String params = "M_CD=FTCH_MICR&AC_IDX="+ACIndex;
+        String params = "M_CD=FTCH_MICR&AC_IDX="+acIndex;
         ServerRequest request = new ServerRequest(activity, "responseHandShake", "" , "Initializing ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
         Log.d("EChqIssueInputPresenter", "fetchMICRNumber param: "+params);
@@ -188,7 +188,7 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
         String title = data.getString("KVTITLE");
         if (sts == 200) {
 
-            model.showResults(kV, title);
+            view.showResults(kV, title);
         }
     }
 
@@ -199,7 +199,7 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
         ((EApp) activity.getActivity().getApplication()).setToken(sessionID);
         JSONObject data = response.getJSONObject("DATA");
         JSONArray accountsArray = data.getJSONArray("AC_LST");
-        model.showAccounts(accountsArray);
+        view.showAccounts(accountsArray);
 
     }
 
@@ -211,7 +211,7 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
         JSONObject data =  response.getJSONObject("DATA");
         String micrNo =  data.getString("MICR_NO");
         if (sts == 200) {
-            model.showDetails(data);
+            view.showDetails(data);
         }
     }
 

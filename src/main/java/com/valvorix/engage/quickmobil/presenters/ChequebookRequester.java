@@ -178,8 +178,8 @@ public class ChequebookRequester implements DepositCallbacks.RequestCallback{
                 }
             });
 
-            AlertDialog alert1 = builder.create();
-            alert1.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }else{
             listener.onAccountsLoadedWithId(kvArray, kvTitle);
         }

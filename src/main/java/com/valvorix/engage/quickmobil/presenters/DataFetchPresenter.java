@@ -67,13 +67,13 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
 
         final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=CMN_TD_RD";
         Log.d(this.tag, "timeInMilisec: " + timeInMilisec);
-        final String  M_CD = "M_CD=CMN_TD_RD&LM_DT=" + timeInMilisec;
-        Log.d(this.tag, "getCOCDData param: " + M_CD);
+        final String  params = "M_CD=CMN_TD_RD&LM_DT=" + timeInMilisec;
+        Log.d(this.tag, "getCOCDData param: " + params);
 
         final ServerRequest request = new ServerRequest(activity, "responseHandShake", "", "" +
                 "Initializing ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
-        request.postWithToken(strUrl, request.getRequestParams(M_CD), new Callback() {
+        request.postWithToken(strUrl, request.getRequestParams(params), new Callback() {
 
             // Unlike onResponse, failures go to the request straight from OkHttp's worker thread.
             @Override
@@ -162,8 +162,8 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                         return compareCodes((CommonCode) o1, (CommonCode) o2);
                     }
 
-                    public int compareCodes(CommonCode date1, CommonCode date2) {
-                        return date1.getDesc().compareTo(date2.getDesc());
+                    public int compareCodes(CommonCode code1, CommonCode code2) {
+                        return code1.getDesc().compareTo(code2.getDesc());
                     }
                 });
 
@@ -204,12 +204,12 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
     public void cancel() {
 
         final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=ACLST";
-        final String  M_CD = "M_CD=ACLST";
-        Log.d("TAG", "getAccList param: " + M_CD);
+        final String  params = "M_CD=ACLST";
+        Log.d("TAG", "getAccList param: " + params);
         final ServerRequest request = new ServerRequest(activity, "responseHandShake", "", "" +
                 "Initializing ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
-        request.postWithToken(strUrl, request.getRequestParams(M_CD), new Callback() {
+        request.postWithToken(strUrl, request.getRequestParams(params), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -284,11 +284,11 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
         Log.v("TAG", "getBankBranchList timeInMilisec: " + timeInMilisec);
 
         // calling server for fetching bank branch list
-        final String M_CD = "CMN_BRCH";
-        final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=" + M_CD;
+        final String mcd = "CMN_BRCH";
+        final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=" + mcd;
 
         // For example, a stored time of 1234 gives "M_CD=CMN_BRCH&LM_DT=1234".
-        final String param =  "M_CD=" + M_CD + "&LM_DT=" + timeInMilisec;
+        final String param =  "M_CD=" + mcd + "&LM_DT=" + timeInMilisec;
         Log.d("TAG", "getBankBranchList param: " + param);
 
         final ServerRequest request = new ServerRequest(activity, "responseHandShake", "", "" +
@@ -384,8 +384,8 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                         return compareBranches((BankBranch) o1, (BankBranch) o2);
                     }
 
-                    public int compareBranches(BankBranch date1, BankBranch date2) {
-                        return date1.getBranchLocation().compareTo(date2.getBranchLocation());
+                    public int compareBranches(BankBranch branch1, BankBranch branch2) {
+                        return branch1.getBranchLocation().compareTo(branch2.getBranchLocation());
                     }
                 });
 
@@ -409,17 +409,17 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
      */
     @Override
     public void onError() {
-        String  selectedBillStatus = null;
+        String  mcd = null;
 
         final String  strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=TD_TYPE";
 
-        selectedBillStatus = "TD_TYPE";
-        String  M_CD = "M_CD=" + selectedBillStatus;
-        Log.d("TAG", "getGetTDTypesList param: " + M_CD);
+        mcd = "TD_TYPE";
+        String  params = "M_CD=" + mcd;
+        Log.d("TAG", "getGetTDTypesList param: " + params);
         final ServerRequest request = new ServerRequest(activity
                 , "responseHandShake", "", "Initializing ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
-        request.postWithToken(strUrl, request.getRequestParams(M_CD), new Callback() {
+        request.postWithToken(strUrl, request.getRequestParams(params), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -492,7 +492,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
         Log.d(this.tag, "Term Deposit with Step 1 proceed tdReqParams: " + tdReqParams.toString());
 
         final String  strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=TD_AC";
-        final String  M_CD;
+        final String  params;
 
         // Each null field is replaced by an empty string on the caller's own object, because
         // URLEncoder.encode throws NullPointerException on null. After this call the caller sees
@@ -525,7 +525,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
 
         // Each value is URL-encoded, so spaces, '&' and '=' in free text cannot split the
         // parameter list. For example, RMKS "a b&c" is sent as "RMKS=a+b%26c".
-        M_CD = "M_CD=TD_AC&TD_TYP=" +
+        params = "M_CD=TD_AC&TD_TYP=" +
                 encodeParam(tdReqParams.getTD_TYP()) + "&DUR=" +
                 encodeParam(tdReqParams.getDUR()) + "&DBT_AC_IDX=" +
                 encodeParam(tdReqParams.getDBT_AC_IDX()) + "&AMT=" +
@@ -552,12 +552,12 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 encodeParam(tdReqParams.getGD_CTRY_CD()) + "&STEP=" +
                 encodeParam(tdReqParams.getSTEP());
 
-        Log.d("TAG", "Term Deposit with Step 1 proceed param: " + M_CD);
+        Log.d("TAG", "Term Deposit with Step 1 proceed param: " + params);
 
         final ServerRequest request = new ServerRequest(activity, "responseHandShake", "", ""
                 + "Initializing ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
-        request.postWithToken(strUrl, request.getRequestParams(M_CD), new Callback() {
+        request.postWithToken(strUrl, request.getRequestParams(params), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

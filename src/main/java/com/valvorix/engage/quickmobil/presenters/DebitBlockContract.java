@@ -12,6 +12,6 @@ public class DebitBlockContract {
     public interface DebitBlockPresenter{
         void loadAccounts();
         void loadDebits(String accountIndex);
-        void proceed(String type, String accountNumber, String debitNumber);
+        void proceed(String type, String accountIndex, String debitIndex);
     }
 }

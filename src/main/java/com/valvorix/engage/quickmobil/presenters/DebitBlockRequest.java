@@ -78,11 +78,11 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
         // getInt throws if STS is missing or not numeric, and that happens before the token is
         // replaced.
         int status = responseAccountList.getInt("STS");
-        String msg = responseAccountList.getString("S_ID");
+        String sessionId = responseAccountList.getString("S_ID");
         EApp app = ((EApp)activity.getActivity().getApplication());
         // The token is replaced before DATA is read, so a response lacking DATA or AC_LST still
         // updates it.
-        app.setToken(msg);
+        app.setToken(sessionId);
         JSONObject dataObj = responseAccountList.getJSONObject("DATA");
         JSONArray accountsInfo = dataObj.getJSONArray("AC_LST");
         view.showAccounts(accountsInfo);
@@ -140,20 +140,20 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
         // STS and S_ID must both be present for the token to change. After that, a missing DATA or
         // DBT_LST throws without reaching the view.
         int status = responseDebitList.getInt("STS");
-        String msg = responseDebitList.getString("S_ID");
+        String sessionId = responseDebitList.getString("S_ID");
         EApp app = ((EApp)activity.getActivity().getApplication());
-        app.setToken(msg);
+        app.setToken(sessionId);
         JSONObject dataObj = responseDebitList.getJSONObject("DATA");
         JSONArray debitListArray = dataObj.getJSONArray("DBT_LST");
             view.showDebits(debitListArray);
     }
 
     @Override
-    public void proceed(String type, String accountNumber, String debitNumber) {
+    public void proceed(String type, String accountIndex, String debitIndex) {
         String strUrl = "https://mobile.service.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) this.activity.getApplication()).getToken() + "?M_CD=DBT_BLK_OTP";
-        // type goes out as TYP, accountNumber as AC_IDX and debitNumber as DBT_IDX. For example,
+        // type goes out as TYP, accountIndex as AC_IDX and debitIndex as DBT_IDX. For example,
         // "0" and "2" give "&AC_IDX=0&DBT_IDX=2" before TYP.
-        String params = "M_CD=DBT_BLK_OTP&AC_IDX=" + accountNumber + "&DBT_IDX=" + debitNumber + "&TYP=" + type;
+        String params = "M_CD=DBT_BLK_OTP&AC_IDX=" + accountIndex + "&DBT_IDX=" + debitIndex + "&TYP=" + type;
         Log.d("TAG", "proceed: " + type);
         final ServerRequest serverRequest = new ServerRequest(this.activity, "responseHandShake", "", "Initializing ...", "ECONNECT_HANDSHAKE");
         serverRequest.onSessionEvent("");
@@ -203,9 +203,9 @@ public class DebitBlockRequest implements DebitBlockContract.DebitBlockPresenter
     private void handleBlockResult(JSONObject responseDebitBlock) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response: " + responseDebitBlock.toString());
         int status = responseDebitBlock.getInt("STS");
-        String msg = responseDebitBlock.getString("S_ID");
+        String sessionId = responseDebitBlock.getString("S_ID");
         EApp app = ((EApp)activity.getActivity().getApplication());
-        app.setToken(msg);
+        app.setToken(sessionId);
         JSONObject dataObj = responseDebitBlock.getJSONObject("DATA");
         JSONArray kv = dataObj.getJSONArray("KV");
             view.showKeyValues(kv);

@@ -46,10 +46,10 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
     @Override
     public void fetchDebitCards() {
         String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=BQR_DBTLST";
-        String mTagJsonObjReq = "ECONNECT_HANDSHAKE";
-        String Utilitybillerlist = "responseHandShake";
+        String action = "ECONNECT_HANDSHAKE";
+        String requestTag = "responseHandShake";
         String loadingText = "Initializing ...";
-        final ServerRequest request = new ServerRequest(activity, Utilitybillerlist,"",loadingText,mTagJsonObjReq);
+        final ServerRequest request = new ServerRequest(activity, requestTag,"",loadingText,action);
         request.onSessionEvent("");
         request.postWithToken(url, request.getRequestParams("M_CD=BQR_DBTLST"), new Callback() {
             @Override
@@ -94,24 +94,24 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
         ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
 
         // Here DATA is itself the array, not an object that wraps one.
-        JSONArray bllerArray = jsonResponse.getJSONArray("DATA");
-        view.showDebitCards(bllerArray);
+        JSONArray debitCards = jsonResponse.getJSONArray("DATA");
+        view.showDebitCards(debitCards);
 
     }
 
 
     @Override
-    public void deleteDebitCard(String data, int size) {
+    public void deleteDebitCard(String dbtIdx, int size) {
         Log.d(TAG, "deleteDebitCard size : " + size);
         // Must be the count before deletion. handleDeleteResult treats 1 as "last card removed".
         debitCardCount = size;
         String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=BQR_DL_DBT";
         // The card index is appended without encoding as DBT_IDX.
-        String param = "M_CD=BQR_DL_DBT&DBT_IDX=" + data;
-        String mTagJsonObjReq = "ECONNECT_HANDSHAKE";
-        String Utilitybillerlist = "responseHandShake";
+        String param = "M_CD=BQR_DL_DBT&DBT_IDX=" + dbtIdx;
+        String action = "ECONNECT_HANDSHAKE";
+        String requestTag = "responseHandShake";
         String loadingText = "Initializing ...";
-        final ServerRequest request = new ServerRequest(activity, Utilitybillerlist,"",loadingText,mTagJsonObjReq);
+        final ServerRequest request = new ServerRequest(activity, requestTag,"",loadingText,action);
         request.onSessionEvent("");
         request.postWithToken(url, request.getRequestParams(param), new Callback() {
             @Override
@@ -149,19 +149,19 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
     }
 
     @Override
-    public void payBharatQr(String data, String payment, BharatQrParser bharatQrParser) {
-        // data is appended directly after the token, so it must start the query itself. For
+    public void payBharatQr(String suffix, String payment, BharatQrParser bharatQrParser) {
+        // suffix is appended directly after the token, so it must start the query itself. For
         // example, "?M_CD=X" gives "...jsessionid=<token>?M_CD=X".
-        String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + data;
+        String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + suffix;
         // Device parameters are joined to the caller's string with a single "&". The payment
         // string should not already end with "&".
         payment = payment + "&" + DeviceInfo.getDeviceInfoParams(activity);
-        String mTagJsonObjReq = "ECONNECT_HANDSHAKE";
-        String Utilitybillerlist = "responseHandShake";
+        String action = "ECONNECT_HANDSHAKE";
+        String requestTag = "responseHandShake";
         String loadingText = "Initializing ...";
-        final ServerRequest request = new ServerRequest(activity, Utilitybillerlist,"",loadingText,mTagJsonObjReq);
+        final ServerRequest request = new ServerRequest(activity, requestTag,"",loadingText,action);
         request.onSessionEvent("");
-        Log.d(TAG, "bharatQrpayment url : " + data);
+        Log.d(TAG, "bharatQrpayment url : " + suffix);
         Log.d(TAG, "bharatQrpayment params : " + payment);
         request.postWithToken(url, request.getRequestParams(payment), new Callback() {
             @Override
@@ -205,16 +205,16 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
         ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
         // MSG and DATA are read after the token update. If either is missing, the session advances
         // but showQrResult is not called.
-        String mgs = jsonResponse.getString("MSG");
+        String message = jsonResponse.getString("MSG");
         JSONObject data = jsonResponse.getJSONObject("DATA");
-        view.showQrResult(data,mgs);
+        view.showQrResult(data,message);
 
     }
 
     private void handleDeleteResult(JSONObject jsonResponse) throws JSONException {
         Logger.logDebug(getClass().getName(),getClass().getName() + "Response: " + jsonResponse.toString());
         String sessionId = jsonResponse.getString("S_ID");
-        String mgs = jsonResponse.getString("MSG");
+        String message = jsonResponse.getString("MSG");
        // S_ID, MSG and STS are all read before setToken. If any of them is missing, the reply
        // changes nothing.
        int sts = jsonResponse.getInt("STS");
@@ -231,7 +231,7 @@ public class DebitCardPresenter implements DebitCardContract.DebitCardActions {
         // on to the Bharat QR settings menu.
         new AlertDialog.Builder(activity)
                 .setTitle("")
-                .setMessage(mgs)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override

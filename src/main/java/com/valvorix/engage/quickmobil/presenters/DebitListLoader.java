@@ -83,15 +83,15 @@ public class DebitListLoader implements AccountListContract2.AccountListPresente
             }
         });
     }
-    private void handleDebitList(JSONObject responseDebitBlock) throws JSONException {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response: " + responseDebitBlock.toString());
+    private void handleDebitList(JSONObject responseDebitList) throws JSONException {
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response: " + responseDebitList.toString());
         // The token is replaced before DATA is read, so a response lacking DATA still updates it.
-        String msg = responseDebitBlock.getString("S_ID");
+        String sessionId = responseDebitList.getString("S_ID");
         EApp app = ((EApp) activity.getActivity().getApplication());
-        app.setToken(msg);
+        app.setToken(sessionId);
         // Unlike the other list responses here, DATA is read as an array itself, not as an object
         // holding a named list.
-        JSONArray accountsInfo = responseDebitBlock.getJSONArray("DATA");
-        view.showAccounts(accountsInfo);
+        JSONArray debitCards = responseDebitList.getJSONArray("DATA");
+        view.showAccounts(debitCards);
     }
 }

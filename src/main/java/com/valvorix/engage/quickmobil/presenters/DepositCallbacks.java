@@ -8,7 +8,7 @@ import org.json.JSONArray;
 public class DepositCallbacks {
 
     public interface RequestCallback {
-        void showRequestState(String title, String action, String message, String accountNo, String balance, String screen);
+        void showRequestState(String mCd, String acType, String acIdx, String fromChkno, String status, String toChkno);
 
         void onComplete();
     }
@@ -16,6 +16,6 @@ public class DepositCallbacks {
     public interface ListCallback {
         void onAccountsLoaded(JSONArray allAccounts);
 
-        void onAccountsLoadedWithId(JSONArray allAccounts, String id);
+        void onAccountsLoadedWithId(JSONArray kvArray, String kvTitle);
     }
 }

@@ -142,9 +142,9 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 Gson gson = new Gson();
 
-                Type regiontype = new TypeToken<List<CommonCode>>() {}.getType();
+                Type listType = new TypeToken<List<CommonCode>>() {}.getType();
 
-                List<CommonCode> commonCodes = gson.fromJson(cocdDataListArray.toString(), regiontype);
+                List<CommonCode> commonCodes = gson.fromJson(cocdDataListArray.toString(), listType);
 
                 // Sorting is by description. Every entry must carry a non-null description, or
                 // compareTo throws.
@@ -162,13 +162,13 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 // Keyed by getType. The deletion below removes only rows whose ids appear in this
                 // reply.
-                List<String> commonCodeIds = new ArrayList<>();
+                List<String> commonCodeTypes = new ArrayList<>();
                 for (CommonCode commonCode : commonCodes) {
-                    commonCodeIds.add(commonCode.getType());
+                    commonCodeTypes.add(commonCode.getType());
                 }
                 // Delete-then-insert replaces matching rows and keeps the rest. For example,
                 // stored A,B plus reply B,C gives A, the new B, and C.
-                database.bankBranchDao().deleteByTypes(commonCodeIds);
+                database.bankBranchDao().deleteByTypes(commonCodeTypes);
                 database.bankBranchDao().insertAll(commonCodes);
             }
             view.onSuccess();
@@ -328,9 +328,9 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 Gson gson = new Gson();
 
-                Type regiontype = new TypeToken<List<BankBranch>>() {}.getType();
+                Type listType = new TypeToken<List<BankBranch>>() {}.getType();
 
-                List<BankBranch> branches = gson.fromJson(branchListArray.toString(), regiontype);
+                List<BankBranch> branches = gson.fromJson(branchListArray.toString(), listType);
 
                 // Sorting is by branch location. Every branch must carry a non-null location, or
                 // compareTo throws.
@@ -347,8 +347,8 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                 Log.d(logTag, "responseBankBranchList bankbranches...: " + branches.size());
 
                 List<String> rdBranchIds = new ArrayList<>();
-                for (BankBranch rdBranchId : branches) {
-                    rdBranchIds.add(rdBranchId.getBranchId());
+                for (BankBranch branch : branches) {
+                    rdBranchIds.add(branch.getBranchId());
                 }
                 // Same replace rule as the common codes, but keyed by branch id. Branches not in
                 // this reply stay stored.
@@ -505,10 +505,10 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                 Log.d("TAG", "responseRDServiceWithStep_1 data: " + data);
 
                 Gson gson = new Gson();
-                DATA data1 = gson.fromJson(data.toString(), DATA.class);
-                Log.d("TAG", "responseRDServiceWithStep_1 data1: " + data1);
+                DATA kvData = gson.fromJson(data.toString(), DATA.class);
+                Log.d("TAG", "responseRDServiceWithStep_1 data1: " + kvData);
 
-                KV[] kv = data1.getKV();
+                KV[] kv = kvData.getKV();
                 Log.d("TAG", "responseRDServiceWithStep_1 kv: " + kv);
 
                 view.onKvArrayLoaded(kv);

@@ -10,9 +10,9 @@ public class DeviceRegContract {
     }
     public interface DeviceRegPresenter {
         /**
-         * D_IDX is sent as the D_IDX body parameter; the result reaches the view through
+         * deviceIndex is sent as the D_IDX body parameter; the result reaches the view through
          * onRegistrationDone.
          */
-        void register(String D_IDX);
+        void register(String deviceIndex);
     }
 }

@@ -31,18 +31,18 @@ public class DeviceRegPresenterImpl implements DeviceRegContract.DeviceRegPresen
     }
 
     @Override
-    public void register(String D_IDX) {
-        String M_CD ="DE_REG2";
+    public void register(String deviceIndex) {
+        String mcd ="DE_REG2";
         // The current session token is read here and placed in the URL, so it must already be set
         // when register is called.
-        final String url = "https://app.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken()+"?M_CD=" + M_CD;
-        String M_CD_PARAM = "M_CD=" + M_CD;
-        // Example: D_IDX "7" gives "M_CD=DE_REG2&D_IDX=7" before getRequestParams wraps it.
-        M_CD_PARAM += "&D_IDX="+D_IDX;
+        final String url = "https://app.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken()+"?M_CD=" + mcd;
+        String params = "M_CD=" + mcd;
+        // Example: deviceIndex "7" gives "M_CD=DE_REG2&D_IDX=7" before getRequestParams wraps it.
+        params += "&D_IDX="+deviceIndex;
 
         final ServerRequest request = new ServerRequest(activity,"responseHandShake","", "Initializing ...","ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
-        request.postWithToken(url, request.getRequestParams(M_CD_PARAM), new Callback() {
+        request.postWithToken(url, request.getRequestParams(params), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + e);
@@ -91,14 +91,14 @@ public class DeviceRegPresenterImpl implements DeviceRegContract.DeviceRegPresen
      */
     private void handleRegisterResponse(JSONObject jsonObject) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response: " + jsonObject.toString());
-        String S_ID = jsonObject.getString("S_ID");
-        final String MSG = jsonObject.getString("MSG");
-        final JSONObject DATA = jsonObject.getJSONObject("DATA");
-        ((EApp)activity.getActivity().getApplication()).setToken(S_ID);
+        String sessionId = jsonObject.getString("S_ID");
+        final String message = jsonObject.getString("MSG");
+        final JSONObject data = jsonObject.getJSONObject("DATA");
+        ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
         // The dialog cannot be cancelled, so onRegistrationDone fires only after the user taps Ok.
         new AlertDialog.Builder(activity)
                 .setTitle("")
-                .setMessage(MSG)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

@@ -49,15 +49,15 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
 
             Log.d("TAG", "flist.length: " + flist.length());
             // Step 2: Convert JSONArray to FavoriteData array
-            FavoriteData[] bflArr = new FavoriteData[flist.length()];
+            FavoriteData[] favorites = new FavoriteData[flist.length()];
             for (int i = 0; i < flist.length(); i++) {
                 JSONObject obj = flist.getJSONObject(i);
-                bflArr[i] = new Gson().fromJson(obj.toString(), FavoriteData.class);
+                favorites[i] = new Gson().fromJson(obj.toString(), FavoriteData.class);
             }
 
             // Step 3: Delete old records and insert new
             database.instaPayDao().deleteAll();
-            database.instaPayDao().insertAll(bflArr);
+            database.instaPayDao().insertAll(favorites);
 
         } catch (JSONException e) {
             e.printStackTrace();

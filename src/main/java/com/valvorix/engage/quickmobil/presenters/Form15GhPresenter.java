@@ -185,7 +185,7 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
         Gson gson = new Gson();
         // Gson maps the array into a raw List of KV entries, which onKvListLoaded receives. An
         // empty DATA array yields an empty list.
-        List kvArrayList = (List) gson.fromJson(data.toString(), new TypeToken<List<KV>>() {}.getType());
+        List kvArrayList = gson.fromJson(data.toString(), new TypeToken<List<KV>>() {}.getType());
 
         view.onKvListLoaded(kvArrayList);
     }

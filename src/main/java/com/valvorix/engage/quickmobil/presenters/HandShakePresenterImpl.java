@@ -36,11 +36,11 @@ public class HandShakePresenterImpl implements HandShakeContract.HandShakePresen
         // The token is read once, when the request is built. A token replaced later by another
         // response does not affect this request.
         final String url = "https://app.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken()+"?M_CD=" + M_CD;
-        String M_CD_PARAM = "M_CD=" + M_CD;
+        String requestParams = "M_CD=" + M_CD;
 
         final ServerRequest request = new ServerRequest(activity,"responseHandShake","", "Initializing ...","ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
-        request.postWithToken(url, request.getRequestParams(M_CD_PARAM), new Callback() {
+        request.postWithToken(url, request.getRequestParams(requestParams), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + e);
@@ -89,9 +89,9 @@ public class HandShakePresenterImpl implements HandShakeContract.HandShakePresen
      */
     private void handleHandShakeResponse(JSONObject jsonObject) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response: " + jsonObject.toString());
-        String S_ID = jsonObject.getString("S_ID");
-        final JSONArray DATA = jsonObject.getJSONArray("DATA");
-        ((EApp)activity.getActivity().getApplication()).setToken(S_ID);
-        view.showHandShakeData(DATA);
+        String sessionId = jsonObject.getString("S_ID");
+        final JSONArray data = jsonObject.getJSONArray("DATA");
+        ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
+        view.showHandShakeData(data);
     }
 }

@@ -13,7 +13,7 @@ public class HistoryContract {
     }
 
     public interface HistoryPresenter {
-        void fetchTransactionList(String token);
+        void fetchTransactionList(String mCd);
 
         void fetchTransactionDetail(String mCd, String ref);
     }

@@ -29,28 +29,28 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
     }
 
     @Override
-    public void fetchTransactionList(String url) {
-        final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=" + url;
-        final String strParams = "M_CD=" + url;
+    public void fetchTransactionList(String mCd) {
+        final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=" + mCd;
+        final String strParams = "M_CD=" + mCd;
         Log.d("TAG", "Param" + strParams);
         final ServerRequest serverRequest = new ServerRequest(activity, "responseHandShake", strUrl, "Initializing ...", "ECONNECT_HANDSHAKE");
         serverRequest.onSessionEvent("");
         serverRequest.postWithToken(strUrl, serverRequest.getRequestParams(strParams), new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException error) {
-                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + arg0.toString() + " error----   " + error);
+            public void onFailure(Call call, IOException error) {
+                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + error);
                 serverRequest.handleErrorResponse(error.getMessage());
 
             }
 
             @Override
-            public void onResponse(Call arg0, final Response arg1) throws IOException {
-                Log.d(getClass().getName(), "onResponse: " + arg1.body().toString());
+            public void onResponse(Call call, final Response response) throws IOException {
+                Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 JSONObject json = null;
                 try {
 
                     JSONObject finalJson;
-                    String res = arg1.body().string();
+                    String res = response.body().string();
                     json = new JSONObject(res);
                     finalJson = json;
                     activity.runOnUiThread(new Runnable() {
@@ -76,28 +76,28 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
     }
 
     @Override
-    public void fetchTransactionDetail(String url, String ref) {
-        final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=" + url;
-        final String strParams = "M_CD=" + url + "&RRN=" + ref;
+    public void fetchTransactionDetail(String mCd, String ref) {
+        final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=" + mCd;
+        final String strParams = "M_CD=" + mCd + "&RRN=" + ref;
         Log.d("TAG", "Param" + strParams);
         final ServerRequest serverRequest = new ServerRequest(activity, "responseHandShake", strUrl, "Initializing ...", "ECONNECT_HANDSHAKE");
         serverRequest.onSessionEvent("");
         serverRequest.postWithToken(strUrl, serverRequest.getRequestParams(strParams), new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException error) {
-                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + arg0.toString() + " error----   " + error);
+            public void onFailure(Call call, IOException error) {
+                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + error);
                 serverRequest.handleErrorResponse(error.getMessage());
 
             }
 
             @Override
-            public void onResponse(Call arg0, final Response arg1) throws IOException {
-                Log.d(getClass().getName(), "onResponse: " + arg1.body().toString());
+            public void onResponse(Call call, final Response response) throws IOException {
+                Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 JSONObject json = null;
                 try {
 
                     JSONObject finalJson;
-                    String res = arg1.body().string();
+                    String res = response.body().string();
                     json = new JSONObject(res);
                     finalJson = json;
                     activity.runOnUiThread(new Runnable() {
@@ -124,24 +124,24 @@ public class HistoryPresenterImpl implements HistoryContract.HistoryPresenter {
 
     private void handleTransactionDetail(JSONObject rp) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + " Response: " + rp.toString());
-        String s_id = rp.getString("S_ID");
+        String sessionId = rp.getString("S_ID");
         rp.getString("MSG");
         rp.getInt("STS");
         JSONObject data = rp.getJSONObject("DATA");
         com.google.gson.Gson gson = new com.google.gson.Gson();
         final DATA parsedData = gson.fromJson(data.toString(), DATA.class);
-        ((EApp) activity.getActivity().getApplication()).setToken(s_id);
-        String msgs = data.getString("KVTITLE");
-        view.showTransactionDetail("", parsedData, msgs, "transfer history");
+        ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
+        String kvTitle = data.getString("KVTITLE");
+        view.showTransactionDetail("", parsedData, kvTitle, "transfer history");
 
     }
 
     private void handleTransactionList(JSONObject rp) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + " Response: " + rp.toString());
-        String s_id = rp.getString("S_ID");
+        String sessionId = rp.getString("S_ID");
         JSONObject data = rp.getJSONObject("DATA");
         JSONArray txLst = data.getJSONArray("TXN_LST");
-        ((EApp) activity.getActivity().getApplication()).setToken(s_id);
+        ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
         view.showTransactionList(txLst);
     }
 }

@@ -14,6 +14,6 @@ public class IfscLookupContract {
     }
 
     public interface IfscRequest {
-        void lookupIfsc(String level, String bnkIdx, String staIdx, String vilIdx, String branchIdx, String ifscStr);
+        void lookupIfsc(String level, String bnkIdx, String staIdx, String cityIdx, String branchIdx, String ifscStr);
     }
 }

@@ -38,13 +38,13 @@ public class IfscLookupPresenter implements IfscLookupContract.IfscRequest{
     }
 
     @Override
-    public void lookupIfsc(String level, String bnkIdx, String staIdx, String vilIdx, String branchIdx, String ifscStr) {
+    public void lookupIfsc(String level, String bnkIdx, String staIdx, String cityIdx, String branchIdx, String ifscStr) {
 
         this.level = level;
         final String postUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid="+((EApp) (activity.getApplication())).getToken()+"?M_CD=FTCH_IFSC";
         // Values are joined as given and none may contain & or =. Empty ones still send their key,
         // e.g. "&STATE_IDX=&".
-        final String postBody = "M_CD=FTCH_IFSC&BNK_IDX="+bnkIdx+"&STATE_IDX="+staIdx+"&CITY_IDX="+vilIdx+"&BRANCH_IDX="+branchIdx+"&IFSC="+ifscStr;
+        final String postBody = "M_CD=FTCH_IFSC&BNK_IDX="+bnkIdx+"&STATE_IDX="+staIdx+"&CITY_IDX="+cityIdx+"&BRANCH_IDX="+branchIdx+"&IFSC="+ifscStr;
         Log.d("TAG", "param proceed: "+postBody);
         final ServerRequest request = new ServerRequest(activity, "responseHandShake", postUrl, "Initializing ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
@@ -66,14 +66,14 @@ public class IfscLookupPresenter implements IfscLookupContract.IfscRequest{
                     //1.Get response string
                     String json = response.body().string();
                     //2.Create json object
-                    final JSONObject dataObj = new JSONObject(json);
+                    final JSONObject responseJson = new JSONObject(json);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                if (request.handleResponse(dataObj)) {
-                                    handleIfscResponse(dataObj);
+                                if (request.handleResponse(responseJson)) {
+                                    handleIfscResponse(responseJson);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -96,11 +96,11 @@ public class IfscLookupPresenter implements IfscLookupContract.IfscRequest{
     /**
      * Replaces the session token before reading DATA, so a reply with a bad DATA still updates it.
      */
-    private void handleIfscResponse(final JSONObject dataObj) throws JSONException {
-        Log.d("TAG", "responseIFSC: "+dataObj.toString());
-        String token = dataObj.getString("S_ID");
+    private void handleIfscResponse(final JSONObject responseJson) throws JSONException {
+        Log.d("TAG", "responseIFSC: "+responseJson.toString());
+        String token = responseJson.getString("S_ID");
         ((EApp) activity.getActivity().getApplication()).setToken(token);
-        JSONObject data = dataObj.getJSONObject("DATA");
+        JSONObject data = responseJson.getJSONObject("DATA");
         JSONArray jsonArray =null;
         Gson gson = new Gson();
         String jsonName=null;

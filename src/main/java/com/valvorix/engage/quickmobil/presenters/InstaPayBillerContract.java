@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class InstaPayBillerContract {
     public interface InstaPayBillerView{
-        void showBillerDetails(JSONObject billerDetails,String op_flag,KV[] option_list);
+        void showBillerDetails(JSONObject billerDetails,String kvTitle,KV[] kvs);
 
         void onBillerDone();
     }
@@ -22,7 +22,7 @@ public class InstaPayBillerContract {
 
         List<String> getBillerNames(String categoryFlag);
 
-        void saveBiller(int position, String selectedName, String... dynamicFieldValues);
+        void saveBiller(int noOfLabels, String billerId, String... fieldValues);
         List<String> getAllBillerNames();
 
         InstaPayBillerData findBiller(String billerName);

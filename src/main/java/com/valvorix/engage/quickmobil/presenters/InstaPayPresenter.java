@@ -215,15 +215,15 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
     }
 
     @Override
-    public InstaPayBillerData findBiller(String billerId) {
+    public InstaPayBillerData findBiller(String billerName) {
         InstaPayBillerData billerData;
-        billerData = database.commonCodeDao().getById(billerId);
+        billerData = database.commonCodeDao().getById(billerName);
         Log.d("TAG", "getBiller biller== > " + billerData);
         return billerData;
     }
 
     @Override
-    public void saveBiller(int noOfLabels, final String billerId, String... str) {
+    public void saveBiller(int noOfLabels, final String billerId, String... fieldValues) {
 
         final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm" + ";jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD="
                 + "INST_PAY_FTCH";
@@ -234,19 +234,19 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
 
         switch (noOfLabels) {
             case 1:
-                param += "&FLD_1=" + encodeField(str[0]);
+                param += "&FLD_1=" + encodeField(fieldValues[0]);
                 break;
             case 2:
-                param += "&FLD_1=" + encodeField(str[0]) + "&FLD_2=" + encodeField(str[1]);
+                param += "&FLD_1=" + encodeField(fieldValues[0]) + "&FLD_2=" + encodeField(fieldValues[1]);
                 break;
             case 3:
-                param += "&FLD_1=" + encodeField(str[0]) + "&FLD_2=" + encodeField(str[1]) + "&FLD_3=" + encodeField(str[2]);
+                param += "&FLD_1=" + encodeField(fieldValues[0]) + "&FLD_2=" + encodeField(fieldValues[1]) + "&FLD_3=" + encodeField(fieldValues[2]);
                 break;
             case 4:
-                param += "&FLD_1=" + encodeField(str[0]) + "&FLD_2=" + encodeField(str[1]) + "&FLD_3=" + encodeField(str[2]) + "&FLD_4=" + encodeField(str[3]);
+                param += "&FLD_1=" + encodeField(fieldValues[0]) + "&FLD_2=" + encodeField(fieldValues[1]) + "&FLD_3=" + encodeField(fieldValues[2]) + "&FLD_4=" + encodeField(fieldValues[3]);
                 break;
             case 5:
-                param += "&FLD_1=" + encodeField(str[0]) + "&FLD_2=" + encodeField(str[1]) + "&FLD_3=" + encodeField(str[2]) + "&FLD_4=" + encodeField(str[3]) + "&FLD_5=" + encodeField(str[4]);
+                param += "&FLD_1=" + encodeField(fieldValues[0]) + "&FLD_2=" + encodeField(fieldValues[1]) + "&FLD_3=" + encodeField(fieldValues[2]) + "&FLD_4=" + encodeField(fieldValues[3]) + "&FLD_5=" + encodeField(fieldValues[4]);
                 break;
 
         }
@@ -335,9 +335,9 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
         Gson gson = new Gson();
         // DATA is used twice: the raw object goes to the view, and a Gson copy supplies the KV
         // array.
-        DATA data1 = gson.fromJson(data.toString(), DATA.class);
-        Log.d("TAG", "responsePayInstaPayBill data1: " + data1);
-        KV[] kv = data1.getKV();
+        DATA kvData = gson.fromJson(data.toString(), DATA.class);
+        Log.d("TAG", "responsePayInstaPayBill data1: " + kvData);
+        KV[] kv = kvData.getKV();
         Log.d("TAG", "responsePayInstaPayBill kv: " + kv);
 
         view.showBillerDetails(data, kvTitle, kv);

@@ -126,7 +126,7 @@ public class JioPlansPresenterImpl implements JioPlansContract.JioPlansPresenter
         }.getType();
         // The TypeToken keeps the element type, so the items are JioPlansData objects rather than
         // maps.
-        List<JioPlansData> jioPlansLists = (List<JioPlansData>) gson.fromJson(plan, listType);
+        List<JioPlansData> jioPlansLists = gson.fromJson(plan, listType);
         Log.d("TAG", "populateSampleData jioPlansLists.size() : " + jioPlansLists.size());
         Log.d("TAG", "responseJioRechargePlansList jioPlansLists.size(): " + jioPlansLists.size());
         Log.d("TAG", "responseJioRechargePlansList jioPlansLists: " + jioPlansLists.toString());

@@ -4,7 +4,7 @@ import com.valvorix.engage.quickmobil.models.KV;
 
 public class KvCallbacks {
     public interface KvResultListener {
-        void onKvResult(String mainMsg, KV[] KVArray);
+        void onKvResult(String kvTitle, KV[] kvArray);
     }
 
     public interface DoneListener {

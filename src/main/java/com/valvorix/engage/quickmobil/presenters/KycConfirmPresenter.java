@@ -79,8 +79,8 @@ public class KycConfirmPresenter implements KycConfirmContract.KycConfirmActions
         int sts = jsonObj.getInt("STS");
         final String sessionId = jsonObj.getString("S_ID");
         ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
-        JSONObject KVobject = jsonObj.getJSONObject("DATA");
-        final JSONArray KVarray = KVobject.getJSONArray("KV");
+        JSONObject data = jsonObj.getJSONObject("DATA");
+        final JSONArray kvArray = data.getJSONArray("KV");
         Log.d(TAG, "responseConfirmDetails response : "+jsonObj.toString());
         String msg = jsonObj.getString("MSG");
         Log.d(TAG, "responseConfirmDetails msg : "+msg);
@@ -94,15 +94,15 @@ public class KycConfirmPresenter implements KycConfirmContract.KycConfirmActions
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (sts == 200){
-                                view.onDetails(KVarray);
+                                view.onDetails(kvArray);
                             }
                             dialogInterface.dismiss();
                         }
                     });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }else{
-            view.onDetails(KVarray);
+            view.onDetails(kvArray);
         }
     }
 }

@@ -48,9 +48,9 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
         String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=FETCH_LOAN_ACC";
         Log.d(logTag, "getLoanAccList param: " + "M_CD=FETCH_LOAN_ACC");
         String mTagJsonObjReq = "ECONNECT_HANDSHAKE";
-        String Utilitybillerlist = "responseHandShake";
+        String requestTag = "responseHandShake";
         String loadingText = "Initializing ...";
-        final ServerRequest request = new ServerRequest(activity, Utilitybillerlist, "", loadingText, mTagJsonObjReq);
+        final ServerRequest request = new ServerRequest(activity, requestTag, "", loadingText, mTagJsonObjReq);
         request.onSessionEvent("");
         request.postWithToken(url, request.getRequestParams("M_CD=FETCH_LOAN_ACC"), new Callback() {
             @Override
@@ -108,7 +108,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
 
         // getInt throws when STS is absent or not numeric. Such a reply stops before the token is
         // touched.
-        int SYS = jsonResponse.getInt("STS");
+        int status = jsonResponse.getInt("STS");
         String sessionId = jsonResponse.getString("S_ID");
 
         ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
@@ -131,9 +131,9 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
         String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=ACLST";
         Log.d("TAG", "getAccList param: " + "M_CD=ACLST");
         String mTagJsonObjReq = "ECONNECT_HANDSHAKE";
-        String Utilitybillerlist = "responseHandShake";
+        String requestTag = "responseHandShake";
         String loadingText = "Initializing ...";
-        final ServerRequest request = new ServerRequest(activity, Utilitybillerlist, "", loadingText, mTagJsonObjReq);
+        final ServerRequest request = new ServerRequest(activity, requestTag, "", loadingText, mTagJsonObjReq);
         request.onSessionEvent("");
         request.postWithToken(url, request.getRequestParams("M_CD=ACLST"), new Callback() {
             @Override
@@ -180,7 +180,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
      */
     private void handleAccounts(JSONObject jsonResponse) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAccList received");
-        int SYS = jsonResponse.getInt("STS");
+        int status = jsonResponse.getInt("STS");
         String sessionId = jsonResponse.getString("S_ID");
 
         ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
@@ -192,22 +192,22 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
 
 
     @Override
-    public void requestReport(String loanAccIndex, String accountNumber, String transactionAmount) {
+    public void requestReport(String loanAccIndex, String accIndex, String transactionAmount) {
         Log.d(logTag, "callLoanAccountTransferService loanAccIndex: " + loanAccIndex);
-        Log.d(logTag, "callLoanAccountTransferService accIndex: " + accountNumber);
+        Log.d(logTag, "callLoanAccountTransferService accIndex: " + accIndex);
         Log.d(logTag, "callLoanAccountTransferService transferAmount: " + transactionAmount);
         String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=LOAN_TRANSFER_OTP";
 
         // Values are appended raw in a fixed order. For example, 3, 1 and 500 give
         // M_CD=LOAN_TRANSFER_OTP&LOAN_AC_IDX=3&AC_IDX=1&TXN_AMT=500.
         String param = "M_CD=LOAN_TRANSFER_OTP&LOAN_AC_IDX=" + loanAccIndex
-                + "&AC_IDX=" + accountNumber
+                + "&AC_IDX=" + accIndex
                 + "&TXN_AMT=" + transactionAmount;
         Log.d(logTag, "callLoanAccountTransferService param: " + param);
         String mTagJsonObjReq = "ECONNECT_HANDSHAKE";
-        String Utilitybillerlist = "responseHandShake";
+        String requestTag = "responseHandShake";
         String loadingText = "Initializing ...";
-        final ServerRequest request = new ServerRequest(activity, Utilitybillerlist, "", loadingText, mTagJsonObjReq);
+        final ServerRequest request = new ServerRequest(activity, requestTag, "", loadingText, mTagJsonObjReq);
         request.onSessionEvent("");
         request.postWithToken(url, request.getRequestParams(param), new Callback() {
             @Override
@@ -250,7 +250,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseCallLoanAccountTransferService received");
         // STS and S_ID must both be present before the token is replaced. DATA must be present
         // before anything reaches the view.
-        int SYS = jsonResponse.getInt("STS");
+        int status = jsonResponse.getInt("STS");
         String sessionId = jsonResponse.getString("S_ID");
 
         ((EApp) activity.getActivity().getApplication()).setToken(sessionId);

@@ -4,7 +4,7 @@ import com.valvorix.engage.quickmobil.models.KV;
 
 public class LoanTransferContract {
     public interface LoanTransferView {
-        void showTransferDetails(String pattern, KV[] kvs);
+        void showTransferDetails(String kvTitle, KV[] kvs);
     }
 
     public interface LoanTransferActions {
@@ -12,6 +12,6 @@ public class LoanTransferContract {
          * All four values are Strings and are taken by position, so their order must not be
          * swapped.
          */
-        void submitLoanTransfer(String deps,String acidex,String amount,String pass);
+        void submitLoanTransfer(String dbtIdx,String newAtmLimit,String newPosLimit,String newContactlessLimit);
     }
 }

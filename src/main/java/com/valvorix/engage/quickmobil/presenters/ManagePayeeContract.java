@@ -8,7 +8,7 @@ import com.valvorix.engage.quickmobil.models.KV;
 public class ManagePayeeContract {
     public interface Presenter {
         void loadPayeeDetails();
-        void deletePayee(String pageName, String actionType, String actionPath, String data);
+        void deletePayee(String pageName, String itemIdx, String actionType, String data);
     }
 
     public interface View2 {

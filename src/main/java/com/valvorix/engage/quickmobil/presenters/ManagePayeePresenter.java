@@ -100,14 +100,14 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
      * Copies up to five label/value/error triplets from each raw DATA row onto the Gson-parsed
      * biller at the same index. Then it stores all biller ids and billers.
      */
-    private void handleBillerDataResponse(JSONObject json_) {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAllBillerData EManagePayeeDetailsViewPresenter: " + json_.toString());
+    private void handleBillerDataResponse(JSONObject json) {
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAllBillerData EManagePayeeDetailsViewPresenter: " + json.toString());
         try {
-            int STS = json_.getInt("STS");
-            String S_ID = json_.getString("S_ID");
-            ((EApp) activity.getActivity().getApplication()).setToken(S_ID);
+            int status = json.getInt("STS");
+            String sessionId = json.getString("S_ID");
+            ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
 
-            JSONArray data = json_.getJSONArray("DATA");
+            JSONArray data = json.getJSONArray("DATA");
 
             Log.d("TAG", "EManagePayeeDetailsViewPresenter responseAllBillerData data : " + data);
 
@@ -115,7 +115,7 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
             if (data != null && data.length() != 0) {
                 long maxModTime = 0;
                 Gson gson = new Gson();
-                ManageBiller manageBiller = gson.fromJson(json_.toString(), ManageBiller.class);
+                ManageBiller manageBiller = gson.fromJson(json.toString(), ManageBiller.class);
                 List<String> ids = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
                     BillerFields billerFields = new BillerFields();
@@ -171,8 +171,8 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
     }
 
     @Override
-    public void deletePayee(String pageName, String resAdd, String actionType, String data) {
-        Log.d("TAG", "deletePayee: " + resAdd + actionType + data);
+    public void deletePayee(String pageName, String itemIdx, String actionType, String data) {
+        Log.d("TAG", "deletePayee: " + itemIdx + actionType + data);
         Log.d("TAG", "deletePayee pageName: " + pageName);
 
         this.pageName = pageName;
@@ -180,12 +180,12 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
         String url = null, sessionID = ((EApp) activity.getApplication()).getToken();
         if (pageName.equals("Manage Payee")) {
             url = "https://ebanking.example:443/mbank/framework/rp.htm;jsessionid=" + sessionID + "?" + actionType;
-            // resAdd is appended to the request data for every page except "Schedule Payments".
-            data += resAdd;
+            // itemIdx is appended to the request data for every page except "Schedule Payments".
+            data += itemIdx;
         }
         else if (pageName.equals("Manage Biller") || pageName.equals("Manage Recharges") || pageName.equals("View Bills")) {
             url = "https://ebanking.example:443/mbank/framework/rp.htm;jsessionid=" + sessionID + "?M_CD=" + actionType;
-            data += resAdd;
+            data += itemIdx;
         }
         else if (pageName.equals("Schedule Payments")) {
             url = "https://ebanking.example:443/mbank/framework/rp.htm;jsessionid=" + sessionID + "?" + actionType;
@@ -239,35 +239,35 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
      * MSG, when non-empty, becomes the title. KV rows are read only for "Schedule Payments" or
      * DL_AUTO_PAY, so kv is null for all other deletes.
      */
-    private void handleDeletePayeeResponse(JSONObject json_) throws JSONException {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "responseDeletePayee Response: " + json_.toString());
+    private void handleDeletePayeeResponse(JSONObject json) throws JSONException {
+        Logger.logDebug(getClass().getName(), getClass().getName() + "responseDeletePayee Response: " + json.toString());
 
-        int STS = json_.getInt("STS");
-        String MSG = json_.getString("MSG");
-        String S_ID = json_.getString("S_ID");
-        ((EApp) activity.getActivity().getApplication()).setToken(S_ID);
-        Log.d("TAG", "responseDeletePayee responseMessage: " + MSG);
+        int status = json.getInt("STS");
+        String message = json.getString("MSG");
+        String sessionId = json.getString("S_ID");
+        ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
+        Log.d("TAG", "responseDeletePayee responseMessage: " + message);
 
         String title = null;
         KV[] kv = null;
-        title = (!TextUtils.isEmpty(MSG)) ? MSG : null;
+        title = (!TextUtils.isEmpty(message)) ? message : null;
 
         // DATA is read only in these cases. If it is missing, a JSONException ends the method
         // before onPayeeDeleted is called.
         if (pageName.equals("Schedule Payments") || actionType.equals("DL_AUTO_PAY")) {
-            JSONObject data = json_.getJSONObject("DATA");
+            JSONObject data = json.getJSONObject("DATA");
             Gson gson = new Gson();
             DATA scheduledPaymentData = gson.fromJson(data.toString(), DATA.class);
             kv = scheduledPaymentData.getKV();
 
             // KVTITLE is the title only when the server sent no MSG.
-            if (TextUtils.isEmpty(MSG)) title = data.getString("KVTITLE");
+            if (TextUtils.isEmpty(message)) title = data.getString("KVTITLE");
         }
 
         // For DL_AUTO_PAY the view learns of the deletion before any message or details are shown.
         if (actionType.equals("DL_AUTO_PAY")) view.onPayeeDeleted();
 
-        if (!TextUtils.isEmpty(MSG)) {
+        if (!TextUtils.isEmpty(message)) {
             // BNF_DL shows the message as the title directly, with no dialog.
             if (actionType.equals("BNF_DL")) {
                 view.showPayeeDetails(title, kv);
@@ -278,12 +278,12 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
                 // The dialog cannot be cancelled, so details are shown only through the Ok button.
                 alertDialog.setCancelable(false);
-                alertDialog.setMessage(MSG);
+                alertDialog.setMessage(message);
                 alertDialog.setPositiveButton("Ok",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // On any STS other than 200, Ok only closes the dialog.
-                                if (STS == 200) view.showPayeeDetails(dialogTitle, dialogKv);
+                                if (status == 200) view.showPayeeDetails(dialogTitle, dialogKv);
                                 dialog.dismiss();
                             }
                         });

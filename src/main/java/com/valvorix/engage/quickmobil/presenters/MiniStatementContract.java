@@ -11,8 +11,8 @@ public class MiniStatementContract {
     }
 
     public interface MiniStatementPresenter {
-        void loadMiniStatement(String selectedAcNum);
+        void loadMiniStatement(String acIndex);
 
-        void loadFilteredMiniStatement(String selectedAcNum, String fromDate, String toDate, String txStatus, String mCd);
+        void loadFilteredMiniStatement(String accountIndex, String fromDate, String toDate, String tranType, String sortOrder);
     }
 }

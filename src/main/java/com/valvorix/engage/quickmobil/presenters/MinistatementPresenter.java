@@ -110,10 +110,10 @@ public class MinistatementPresenter implements MiniStatementContract.MiniStateme
         ((EApp) activity.getActivity().getApplication()).setToken(tempSessionId);
         JSONObject data = responseJson.getJSONObject("DATA");
         Log.d("TAG", "responseMinistatement response data keys" + " : " + data.length());
-        Gson statement = new Gson();
+        Gson gson = new Gson();
         // Gson fills MinistatementList from the DATA object by field name.
-        MinistatementList ministatement2 = statement.fromJson(data.toString(), MinistatementList.class);
-        view.showMiniStatement(ministatement2);
+        MinistatementList ministatement = gson.fromJson(data.toString(), MinistatementList.class);
+        view.showMiniStatement(ministatement);
     }
 
     @Override
@@ -175,8 +175,8 @@ public class MinistatementPresenter implements MiniStatementContract.MiniStateme
         ((EApp) activity.getActivity().getApplication()).setToken(tempSessionId);
         String message = responseJson.getString("MSG");
         JSONObject data = responseJson.getJSONObject("DATA");
-        Gson statement = new Gson();
-        MinistatementList selectedStatement = statement.fromJson(data.toString(), MinistatementList.class);
+        Gson gson = new Gson();
+        MinistatementList selectedStatement = gson.fromJson(data.toString(), MinistatementList.class);
         long delay;
         Log.d("TAG", "responseSelectedStatement statement.toString().length()" + " : " + selectedStatement.toString().length());
         // The delay grows with the size of the statement's toString. For example, 3000 chars gives

@@ -35,16 +35,16 @@ public class OtpPresenterImpl implements OtpContract.OtpPresenter {
         Log.d("EGPOTPPresenter", "submit otp");
         String M_CD = "OTP_VERIFY";
         String url = "https://app.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken()+"?M_CD=" + M_CD;
-        String M_CD_PARAM = "M_CD=" + M_CD;
+        String requestParams = "M_CD=" + M_CD;
 
         // Example: otp "123456" gives "M_CD=OTP_VERIFY&OTP=123456" before getRequestParams wraps
         // it.
-        M_CD_PARAM +="&OTP=" + otp;
+        requestParams +="&OTP=" + otp;
         // Only M_CD is logged; the OTP value is left out.
         Log.d("EGPOTPPresenter", "submit param: M_CD=" + M_CD);
         final ServerRequest request = new ServerRequest(activity,"responseHandShake",url, "Initializing ...","ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
-        request.postWithToken(url, request.getRequestParams(M_CD_PARAM), new Callback() {
+        request.postWithToken(url, request.getRequestParams(requestParams), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + e);
@@ -97,15 +97,15 @@ public class OtpPresenterImpl implements OtpContract.OtpPresenter {
     private void handleOtpResponse(JSONObject jsonObject) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + "responseOfOTP Response: " + jsonObject.toString());
 
-        final String S_ID = jsonObject.getString("S_ID");
-        final String MSG = jsonObject.getString("MSG");
-        final int STATUS = jsonObject.getInt("STS");
-        final JSONObject DATA = jsonObject.getJSONObject("DATA");
+        final String sessionId = jsonObject.getString("S_ID");
+        final String message = jsonObject.getString("MSG");
+        final int status = jsonObject.getInt("STS");
+        final JSONObject data = jsonObject.getJSONObject("DATA");
 
         // Conversion comes before setToken, so the view always receives data after the token
         // update.
-        DATA dataObj= new Gson().fromJson(DATA.toString(), DATA.class);
-        ((EApp)activity.getActivity().getApplication()).setToken(S_ID);
+        DATA dataObj= new Gson().fromJson(data.toString(), DATA.class);
+        ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
 
         Log.d("EGPOTPPresenter","responseOfOTP data : "+dataObj);
         view.showVerifiedData(dataObj);

@@ -59,7 +59,7 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
         }
         this.navigateTo = navigateTo;
 
-        String imeiNumber = DeviceInfo.getDeviceInfoParams(activity);
+        String deviceParams = DeviceInfo.getDeviceInfoParams(activity);
 
 
         // url is appended right after the token, so it must bring its own ? or & separator.
@@ -68,8 +68,8 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
                 url;
         // Only the OTP is URL-encoded, while mcd and the device parameters are sent as given. For
         // example, an OTP "12 3" goes out as "12+3".
-        final String params = imeiNumber + "&M_CD=" + mcd + "&OTP=" + encode(otpString);
-        Log.d("TAG", "submit param: " + imeiNumber + "&M_CD=" + mcd + "&OTP=****");
+        final String params = deviceParams + "&M_CD=" + mcd + "&OTP=" + encode(otpString);
+        Log.d("TAG", "submit param: " + deviceParams + "&M_CD=" + mcd + "&OTP=****");
 
         final ServerRequest request = new ServerRequest(activity, "responseHandShake",finalURL, "Initializing ...",
                 "ECONNECT_HANDSHAKE");
@@ -122,14 +122,14 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
     @Override
     public void resendOtp() {
 
-        String imeiNumber = DeviceInfo.getDeviceInfoParams(activity);
+        String deviceParams = DeviceInfo.getDeviceInfoParams(activity);
 
         // Here M_CD follows the token as the query, and it is also repeated in the body.
         String url = "https://mobile.example:443/mbank/framework/rp.htm;jsessionid=" +
                 ((EApp) activity.getApplication()).getToken() +
                 "?M_CD=RSND_OTP";
 
-        final String params = imeiNumber + "&M_CD=RSND_OTP";
+        final String params = deviceParams + "&M_CD=RSND_OTP";
 
         Log.d("TAG", "resendOTP: " + params);
         final ServerRequest request = new ServerRequest(activity, "responseHandShake", url, "Initializing ...",
@@ -214,16 +214,16 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
 
         int sts = response.getInt("STS");
 
-        JSONObject accListJsonObject = response.getJSONObject("DATA");
+        JSONObject dataJson = response.getJSONObject("DATA");
 
-        DATA data = new Gson().fromJson(accListJsonObject.toString(), DATA.class);
+        DATA data = new Gson().fromJson(dataJson.toString(), DATA.class);
 
         EApp application = (EApp) activity.getActivity().getApplication();
         application.setToken(sId);
 
         // KVTITLE is read after the token was replaced, so if it is missing the new token is kept
         // but the view is never called.
-        String kvTitle = accListJsonObject.getString("KVTITLE");
+        String kvTitle = dataJson.getString("KVTITLE");
 
         // MSG is forwarded only for confirmations with a non-empty MSG; otherwise the view gets
         // null. accList is always empty and the target is always "transfer" here.

@@ -5,9 +5,9 @@ import com.valvorix.engage.quickmobil.models.KV;
 public class PayeeContract {
 
     public interface PayeePresenter {
-        void proceed(String regEmail, String regAdhaar, String regEdt1, String regEdt2, String regEdt3);
+        void proceed(String payeeName, String nickname, String payeeType, String accountNumber, String ifsc);
         void fetchBranchByIfsc(String ifsc);
-        void fetchAccountDetails(String accountName);
+        void fetchAccountDetails(String accountNumber);
 
     }
 

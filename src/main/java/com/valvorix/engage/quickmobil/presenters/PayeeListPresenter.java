@@ -82,12 +82,12 @@ public class PayeeListPresenter implements PayeeListContract.Presenter {
      * The token is stored only after DATA and BNF_LST have been read. If either is missing, the
      * old token is kept.
      */
-    private void handlePayeeListResponse(JSONObject json_) throws JSONException {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responsePayeeList: " + json_.toString());
+    private void handlePayeeListResponse(JSONObject json) throws JSONException {
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responsePayeeList: " + json.toString());
 
-        String S_ID = json_.getString("S_ID");
+        String sessionId = json.getString("S_ID");
 
-        JSONObject data = json_.getJSONObject("DATA");
+        JSONObject data = json.getJSONObject("DATA");
         // fails with JSONException when the payee list is missing
         data.getJSONArray("BNF_LST");
         Log.d("TAG", "responsePayeeList bnfList data: " + data);
@@ -96,16 +96,16 @@ public class PayeeListPresenter implements PayeeListContract.Presenter {
 
         Gson gson = new Gson();
         // Gson maps the whole DATA object. BNF_LST has already been checked to be an array.
-        EManagePayeeData pp = gson.fromJson(data.toString(), EManagePayeeData.class);
+        EManagePayeeData payeeData = gson.fromJson(data.toString(), EManagePayeeData.class);
 
-        Log.d("TAG", "responsePayeeList pp.toString(): " + pp.toString());
-        Log.d("TAG", "responsePayeeList pp.getBNF_LST(): " + pp.getBNF_LST());
+        Log.d("TAG", "responsePayeeList pp.toString(): " + payeeData.toString());
+        Log.d("TAG", "responsePayeeList pp.getBNF_LST(): " + payeeData.getBNF_LST());
 
-        Log.d("TAG", "responsePayeeList...: " + pp.toString() + " \n" + pp.getBNF_LST().toString());
+        Log.d("TAG", "responsePayeeList...: " + payeeData.toString() + " \n" + payeeData.getBNF_LST().toString());
 
-        ((EApp) activity.getActivity().getApplication()).setToken(S_ID);
+        ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
 
         // The view receives the array exactly as Gson parsed it.
-        view.showPayeeList(pp.getBNF_LST());
+        view.showPayeeList(payeeData.getBNF_LST());
     }
 }

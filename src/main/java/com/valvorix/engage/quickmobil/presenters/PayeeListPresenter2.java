@@ -39,8 +39,7 @@ public class PayeeListPresenter2 implements PayeeListContract2.PayeeListRequest{
         String postBody = "M_CD="+mCd;
         final ServerRequest request = new ServerRequest(activity, "responseHandShake", "", "Initializing ...", "ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
-        String tokenisedParam = request.getRequestParams(postBody);
-        request.postWithToken(postUrl,tokenisedParam, new Callback() {
+        request.postWithToken(postUrl,request.getRequestParams(postBody), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + e);
@@ -58,15 +57,15 @@ public class PayeeListPresenter2 implements PayeeListContract2.PayeeListRequest{
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject dataObj = null;
+                        JSONObject responseJson = null;
                         try {
-                            dataObj = new JSONObject(json);
+                            responseJson = new JSONObject(json);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
-                            if (request.handleResponse(dataObj)) {
-                                handlePayeeListResponse(dataObj);
+                            if (request.handleResponse(responseJson)) {
+                                handlePayeeListResponse(responseJson);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -81,11 +80,11 @@ public class PayeeListPresenter2 implements PayeeListContract2.PayeeListRequest{
      * S_ID, MSG and DATA.BNF_LST must all be present. A missing one throws before the token is
      * replaced.
      */
-    private void handlePayeeListResponse(JSONObject dataObj) throws JSONException {
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response: " + dataObj.toString());
-        String token = dataObj.getString("S_ID");
-        String message = dataObj.getString("MSG");
-        JSONObject data = dataObj.getJSONObject("DATA");
+    private void handlePayeeListResponse(JSONObject responseJson) throws JSONException {
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response: " + responseJson.toString());
+        String token = responseJson.getString("S_ID");
+        String message = responseJson.getString("MSG");
+        JSONObject data = responseJson.getJSONObject("DATA");
         // The value is discarded. The call only makes a missing or non-array BNF_LST throw before
         // Gson parsing.
         data.getJSONArray("BNF_LST");

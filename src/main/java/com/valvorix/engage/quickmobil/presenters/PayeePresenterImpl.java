@@ -54,8 +54,8 @@ public class PayeePresenterImpl implements PayeeContract.PayeePresenter {
             public void onResponse(final Call call, final Response response) throws IOException {
                 Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 try {
-                    String str = response.body().string();
-                    final JSONObject object = new JSONObject(str);
+                    String responseData = response.body().string();
+                    final JSONObject object = new JSONObject(responseData);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -79,14 +79,14 @@ public class PayeePresenterImpl implements PayeeContract.PayeePresenter {
     }
 
     @Override
-    public void proceed(String regEmail, String regAdhaar, String regName, String regType, String acno) {
+    public void proceed(String payeeName, String nickname, String payeeType, String accountNumber, String ifsc) {
 
         String strUrl = "https://app-server.example:443/mbank/framework/rp.htm;jsessionid="
                 + ((EApp) activity.getApplication()).getToken() + "?M_CD=BNF_AD_OTP";
-        String param = "M_CD=BNF_AD_OTP&BNF_NAME="+encodeParam(regEmail)+"&BNF_NICKNAME="+encodeParam(regAdhaar)+"&BNF_TYPE="+encodeParam(regName)+"&BNF_AC_NO="+encodeParam(regType);
+        String param = "M_CD=BNF_AD_OTP&BNF_NAME="+encodeParam(payeeName)+"&BNF_NICKNAME="+encodeParam(nickname)+"&BNF_TYPE="+encodeParam(payeeType)+"&BNF_AC_NO="+encodeParam(accountNumber);
 
-        if(!regName.equals("WIB")){
-            param +="&IFSC=" + encodeParam(acno);
+        if(!payeeType.equals("WIB")){
+            param +="&IFSC=" + encodeParam(ifsc);
         }
         Log.d("TAG","param proceed: "+ param);
 
@@ -105,8 +105,8 @@ public class PayeePresenterImpl implements PayeeContract.PayeePresenter {
             public void onResponse(final Call call, final Response response) throws IOException {
                 Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 try {
-                    String str = response.body().string();
-                    final JSONObject object = new JSONObject(str);
+                    String responseData = response.body().string();
+                    final JSONObject object = new JSONObject(responseData);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -144,10 +144,10 @@ public class PayeePresenterImpl implements PayeeContract.PayeePresenter {
 
         Log.d("TAG","responseAddPayee: "+ json.toString());
         int sts = json.getInt("STS");
-        String sessionAddBillerResponse = json.getString("S_ID");
+        String sessionId = json.getString("S_ID");
 
         EApp app = ((EApp) activity.getActivity().getApplication());
-        app.setToken(sessionAddBillerResponse);
+        app.setToken(sessionId);
 
         view.hideLoading();
 
@@ -175,8 +175,8 @@ public class PayeePresenterImpl implements PayeeContract.PayeePresenter {
             public void onResponse(final Call call, final Response response) throws IOException {
                 Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 try {
-                    String str = response.body().string();
-                    final JSONObject object = new JSONObject(str);
+                    String responseData = response.body().string();
+                    final JSONObject object = new JSONObject(responseData);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -202,15 +202,15 @@ public class PayeePresenterImpl implements PayeeContract.PayeePresenter {
         KV[] kv = null;
         Log.d("TAG","responseBranchList: "+ json.toString());
         int sts = json.getInt("STS");
-        String sessionAddBillerResponse = json.getString("S_ID");
+        String sessionId = json.getString("S_ID");
 
         EApp app = ((EApp) activity.getActivity().getApplication());
-        app.setToken(sessionAddBillerResponse);
+        app.setToken(sessionId);
         JSONObject data = json.getJSONObject("DATA");
         Gson gson = new Gson();
-        DATA data1 = gson.fromJson(data.toString(), DATA.class);
+        DATA kvData = gson.fromJson(data.toString(), DATA.class);
 
-         kv = data1.getKV();
+         kv = kvData.getKV();
         view.showBranches(kv);
 
         }

@@ -27,10 +27,10 @@ public class PinChangeRequest implements PinChangeContract.PinChangePresenter {
         this.activity = activity;
     }
     @Override
-    public void proceed(String currentPin, String pin, String reTypePin) {
+    public void proceed(String oldPin, String confirmPin, String newPin) {
 
         String strUrl = "https://mobile.service.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) this.activity.getApplication()).getToken() + "?M_CD=CHG_PIN";
-        String params = "M_CD=CHG_PIN&OLD_MPIN="+currentPin+"&CONF_MPIN="+pin+"&NEW_MPIN="+reTypePin;
+        String params = "M_CD=CHG_PIN&OLD_MPIN="+oldPin+"&CONF_MPIN="+confirmPin+"&NEW_MPIN="+newPin;
 
         final ServerRequest serverRequest = new ServerRequest(this.activity, "responseHandShake", "", "Initializing ...", "ECONNECT_HANDSHAKE");
         serverRequest.onSessionEvent("");
@@ -82,11 +82,11 @@ public class PinChangeRequest implements PinChangeContract.PinChangePresenter {
     private void handlePinChangeResponse(JSONObject responsePinChange) throws JSONException {
 
         Logger.logDebug(getClass().getName(), getClass().getName() + " Response: " + responsePinChange.toString());
-        String msg = responsePinChange.getString("S_ID");
+        String sessionId = responsePinChange.getString("S_ID");
         // A missing MSG throws before setToken, so the token is kept and no message is shown.
         String message = responsePinChange.getString("MSG");
         EApp app = ((EApp)activity.getActivity().getApplication());
-        app.setToken(msg);
+        app.setToken(sessionId);
         view.showMessage(message);
     }
 }

@@ -100,9 +100,9 @@ public class Proceed15GHPresenter implements KvCallbacks.DoneListener {
     String kvTitle = data.getString("KVTITLE");
 
     Gson gson = new Gson();
-    DATA data1 = gson.fromJson(data.toString(), DATA.class);
+    DATA kvData = gson.fromJson(data.toString(), DATA.class);
 
-    KV[] kv = data1.getKV();
+    KV[] kv = kvData.getKV();
     view.onKvResult(kvTitle, kv);
   }
 }

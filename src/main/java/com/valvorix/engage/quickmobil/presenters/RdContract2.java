@@ -38,7 +38,7 @@ public class RdContract2 {
         /**
          * Takes the same RDReqParams model that RecurringDepositPresenter sends in step 2.
          */
-        void proceed(RDReqParams flowCardParams);
+        void proceed(RDReqParams rdReqParams);
 
         void back();
 

@@ -219,10 +219,8 @@ public class RdPresenterImpl implements RdContract.RdPresenter {
                         // If parsing failed, jsonObject is still null when it reaches
                         // handleResponse.
                         try {
-                            JSONObject response = jsonObject;
-
-                            if (request.handleResponse(response)) {
-                                onRdServiceResponse(response);
+                            if (request.handleResponse(jsonObject)) {
+                                onRdServiceResponse(jsonObject);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -266,13 +264,13 @@ public class RdPresenterImpl implements RdContract.RdPresenter {
 
             Log.d("TAG", "responseRDService data received");
 
-            DATA data1 = new Gson().fromJson(data.toString(), DATA.class);
+            DATA kvData = new Gson().fromJson(data.toString(), DATA.class);
 
             Log.d("TAG", "responseRDService data1 parsed");
 
             // The KV array goes to the view unchecked, and the view must cope with whatever DATA
             // held.
-            KV[] kv = data1.getKV();
+            KV[] kv = kvData.getKV();
 
             Log.d("TAG", "responseRDService kv: " + kv);
 

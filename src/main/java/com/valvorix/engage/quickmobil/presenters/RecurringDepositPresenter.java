@@ -279,9 +279,9 @@ public class RecurringDepositPresenter implements RdFormContract.RdFormPresenter
             if (nomineeMinor.equals("N")) {
                 JSONObject data = responseJsonObj.getJSONObject("DATA");
                 Log.d("TAG", "responseRDServiceWithStep_2 data: " + data);
-                DATA data1 = new Gson().fromJson(data.toString(), DATA.class);
-                Log.d("TAG", "responseRDServiceWithStep_2 data1: " + data1);
-                kv = data1.getKV();
+                DATA kvData = new Gson().fromJson(data.toString(), DATA.class);
+                Log.d("TAG", "responseRDServiceWithStep_2 data1: " + kvData);
+                kv = kvData.getKV();
                 Log.d("TAG", "responseRDServiceWithStep_2 kv: " + kv);
                 view.showKvOptions(kv);
             } else if (nomineeMinor.equals("Y")) {

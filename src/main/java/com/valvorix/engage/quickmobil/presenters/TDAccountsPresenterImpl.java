@@ -90,8 +90,8 @@ public class TDAccountsPresenterImpl implements AccountListContract.AccountListR
         Logger.logDebug("ETDAccountsPresenterResponse responseFetchTDAccounts received");
         String sessionToken = jsonResponse.getString("S_ID");
         ((EApp)activity.getActivity().getApplication()).setToken(sessionToken);
-        JSONObject JSONData = jsonResponse.getJSONObject("DATA");
-        JSONArray acLstData =  JSONData.getJSONArray("AC_LST");
+        JSONObject data = jsonResponse.getJSONObject("DATA");
+        JSONArray acLstData =  data.getJSONArray("AC_LST");
         view.onAccountListResult(acLstData);
     }
 }

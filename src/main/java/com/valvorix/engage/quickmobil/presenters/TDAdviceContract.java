@@ -40,7 +40,7 @@ public class TDAdviceContract {
         /**
          * The implementing presenter sends this value as AC_IDX.
          */
-        void fetchAdviceDetails(String socareToken);
+        void fetchAdviceDetails(String accIdx);
 
         void emailAdvice();
 

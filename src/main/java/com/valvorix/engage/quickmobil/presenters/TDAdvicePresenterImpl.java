@@ -100,11 +100,11 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
         String sessionToken = jsonResponse.getString("S_ID");
         ((EApp)activity.getActivity().getApplication()).setToken(sessionToken);
 
-        JSONArray JSONData = jsonResponse.getJSONArray("DATA");
+        JSONArray data = jsonResponse.getJSONArray("DATA");
         Gson gson = new Gson();
         // Gson maps each DATA element onto one KV. For example, an array of three objects gives a
         // kvArray of length 3, and an empty array gives an empty kvArray.
-        KV[] kvArray = gson.fromJson(JSONData.toString(), (new TypeToken<KV[]>() {}.getType()));
+        KV[] kvArray = gson.fromJson(data.toString(), (new TypeToken<KV[]>() {}.getType()));
         Log.d("ETDAdviceOpnsPresenter","responseFetchAdviceDtls kvArray: "+ Arrays.toString(kvArray));
         view.showAdviceDetails(kvArray);
     }
@@ -206,8 +206,8 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
         Logger.logDebug("ETDAdviceOpnsPresenterResponse responseEmailTDAdvice : "+jsonResponse.toString());
         String sessionToken = jsonResponse.getString("S_ID");
         ((EApp)activity.getActivity().getApplication()).setToken(sessionToken);
-        JSONObject JSONData = jsonResponse.getJSONObject("DATA");
-        Log.d("ETDAdviceOpnsPresenter","responseEmailTDAdvice data: "+ JSONData.toString());
+        JSONObject data = jsonResponse.getJSONObject("DATA");
+        Log.d("ETDAdviceOpnsPresenter","responseEmailTDAdvice data: "+ data.toString());
 
         String statusCode = jsonResponse.getString("STS");
         // getString throws when MSG is absent, so such a reply shows neither the server text nor
@@ -235,11 +235,11 @@ public class TDAdvicePresenterImpl implements TDAdviceContract.TDAdvicePresenter
         Log.d("ETDAdviceOpnsPresenter","responseDownloadTDAdvicePDF: "+jsonResponse.toString());
         String sessionToken = jsonResponse.getString("S_ID");
         ((EApp)activity.getActivity().getApplication()).setToken(sessionToken);
-        JSONArray JSONData = jsonResponse.getJSONArray("DATA");
-        Log.d("ETDAdviceOpnsPresenter","responseDownloadTDAdvice data: "+ JSONData.toString());
+        JSONArray data = jsonResponse.getJSONArray("DATA");
+        Log.d("ETDAdviceOpnsPresenter","responseDownloadTDAdvice data: "+ data.toString());
         Gson gson = new Gson();
         // An empty DATA array gives an empty list, and the view is still called.
-        List<KV> kvs = gson.fromJson(JSONData.toString(), (new TypeToken<List<KV>>() {}.getType()));
+        List<KV> kvs = gson.fromJson(data.toString(), (new TypeToken<List<KV>>() {}.getType()));
         view.showDownloadList(kvs);
 
     }

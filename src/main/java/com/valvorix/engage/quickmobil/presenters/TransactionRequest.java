@@ -93,7 +93,7 @@ public class TransactionRequest implements TransactionContract.TransactionPresen
     private void handleTransactionList(JSONObject responseTransactionList) throws JSONException {
 
         Logger.logDebug(getClass().getName(), getClass().getName() + " Response responseTransactionList: " + responseTransactionList.toString());
-        String msg = responseTransactionList.getString("S_ID");
+        String sessionId = responseTransactionList.getString("S_ID");
         JSONObject dataObj = responseTransactionList.getJSONObject("DATA");
 
         JSONArray transactionListArray = dataObj.getJSONArray("TXN_LST");
@@ -102,7 +102,7 @@ public class TransactionRequest implements TransactionContract.TransactionPresen
 
 
         EApp app = (EApp) activity.getActivity().getApplication();
-        app.setToken(msg);
+        app.setToken(sessionId);
 
 
         view.showTransactions(transactionListArray);

@@ -43,20 +43,20 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
         serverRequest.onSessionEvent("");
         serverRequest.postWithToken(strUrl, serverRequest.getRequestParams(strParams), new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException error) {
-                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + arg0.toString() + " error----   " + error);
+            public void onFailure(Call call, IOException error) {
+                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + error);
                 serverRequest.handleErrorResponse(error.getMessage());
 
             }
 
             @Override
-            public void onResponse(Call arg0, final Response arg1) throws IOException {
-                Log.d(getClass().getName(), "onResponse: " + arg1.body().toString());
+            public void onResponse(Call call, final Response response) throws IOException {
+                Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 JSONObject json = null;
                 try {
 
                     JSONObject finalJson;
-                    String res = arg1.body().string();
+                    String res = response.body().string();
                     json = new JSONObject(res);
                     finalJson = json;
                     activity.runOnUiThread(new Runnable() {
@@ -83,13 +83,13 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
 
     private void handleAccountsResponse(JSONObject resp) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + " Response received");
-        String s_id = resp.getString("S_ID");
+        String sessionId = resp.getString("S_ID");
         String msg = resp.getString("MSG");
         JSONObject data = resp.getJSONObject("DATA");
         JSONArray acLst = data.getJSONArray("AC_LST");
         JSONArray freqLst = data.getJSONArray("FRQ_LST");
 
-        ((EApp) activity.getActivity().getApplication()).setToken(s_id);
+        ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
 
         if (acLst.length() == 0)
             CommonUtils.showAlertAndGoBack(activity, "", msg);
@@ -99,9 +99,9 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
     }
 
     @Override
-    public void proceed(String url, String txtBeneIndex, String txtAccIndex, String txtAmount, String txtRemarks, String txtType, String txtStatus, String txtDate, String txtSchFrq, String txtSchNop) {
+    public void proceed(String mCd, String txtBeneIndex, String txtAccIndex, String txtAmount, String txtRemarks, String txtType, String txtStatus, String txtDate, String txtSchFrq, String txtSchNop) {
         Log.d("TAG", "onClick txtType: " + txtType);
-        Log.d("TAG", "onClick mcd...: " + url);
+        Log.d("TAG", "onClick mcd...: " + mCd);
         Log.d("TAG", "onClick bnfIndex...: " + txtBeneIndex);
         Log.d("TAG", "onClick acIndex...: " + txtAccIndex);
         Log.d("TAG", "onClick txAmt...: " + txtAmount);
@@ -110,8 +110,8 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
         Log.d("TAG", "onClick schDate...: " + txtDate);
         Log.d("TAG", "onClick schFreqIndex...: " + txtSchFrq);
         Log.d("TAG", "onClick schNo...: " + txtSchNop);
-        final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=" + url;
-        final String strParams = "M_CD=" + url + "&BNF_IDX=" + txtBeneIndex + "&AC_IDX=" + txtAccIndex + "&TXN_AMT=" + txtAmount + "&TXN_RMKS=" + txtRemarks + "&OB_TXN_TYPE=" + txtType + "&SCH_STS=" + txtStatus + "&SCH_DT=" + txtDate + "&SCH_FRQ_IDX=" + txtSchFrq + "&SCH_NO_PMTS=" + txtSchNop;
+        final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=" + mCd;
+        final String strParams = "M_CD=" + mCd + "&BNF_IDX=" + txtBeneIndex + "&AC_IDX=" + txtAccIndex + "&TXN_AMT=" + txtAmount + "&TXN_RMKS=" + txtRemarks + "&OB_TXN_TYPE=" + txtType + "&SCH_STS=" + txtStatus + "&SCH_DT=" + txtDate + "&SCH_FRQ_IDX=" + txtSchFrq + "&SCH_NO_PMTS=" + txtSchNop;
         Log.d("TAG", "proceed Param" + strParams);
         // the session id is left out of the logged url
         Log.d("TAG", "proceed strUrl" + strUrl.replaceFirst(";jsessionid=[^?]*", ""));
@@ -119,21 +119,21 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
         serverRequest.onSessionEvent("");
         serverRequest.postWithToken(strUrl, serverRequest.getRequestParams(strParams), new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException error) {
-                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + arg0.toString() + " error----   " + error);
+            public void onFailure(Call call, IOException error) {
+                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + error);
                 serverRequest.handleErrorResponse(error.getMessage());
 
             }
 
             @Override
-            public void onResponse(Call arg0, final Response arg1) throws IOException {
-                Log.d(getClass().getName(), "proceed onResponse: " + arg1.body().toString());
-                Log.d("TAG", "proceed onResponse: " + arg1.code());
+            public void onResponse(Call call, final Response response) throws IOException {
+                Log.d(getClass().getName(), "proceed onResponse: " + response.body().toString());
+                Log.d("TAG", "proceed onResponse: " + response.code());
                 JSONObject json = null;
                 try {
 
                     JSONObject finalJson;
-                    String res = arg1.body().string();
+                    String res = response.body().string();
                     json = new JSONObject(res);
                     Log.d("TAG", "proceed json received");
                     finalJson = json;
@@ -165,9 +165,9 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
 
         int responseStatus = resp.getInt("STS");
         final String msg = resp.getString("MSG");
-        String s_id = resp.getString("S_ID");
+        String sessionId = resp.getString("S_ID");
         JSONObject data = resp.getJSONObject("DATA");
-        ((EApp) activity.getActivity().getApplication()).setToken(s_id);
+        ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
         final KV[] kvs = gson.fromJson(data.toString(), DATA.class).getKV();
@@ -185,7 +185,7 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
             });
             alertDialog.create().show();
         } else if (responseStatus == 403) {
-            AlertDialog alertDialog1 = new AlertDialog.Builder(activity)
+            AlertDialog confirmDialog = new AlertDialog.Builder(activity)
                     .setTitle("")
                     .setMessage(msg)
                     .setCancelable(false)
@@ -205,7 +205,7 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
                         }
                     })
                     .create();
-            alertDialog1.show();
+            confirmDialog.show();
 
 
         }
@@ -221,18 +221,18 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
         serverRequest.onSessionEvent("");
         serverRequest.postWithToken(strUrl, serverRequest.getRequestParams(strParams), new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException error) {
-                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + arg0.toString() + " error----   " + error);
+            public void onFailure(Call call, IOException error) {
+                Logger.logDebug(getClass().getName() + ".onErrorResponse", "Error Reponse: " + call.toString() + " error----   " + error);
                 serverRequest.handleErrorResponse(error.getMessage());
             }
 
             @Override
-            public void onResponse(Call arg0, final Response arg1) throws IOException {
-                Log.d(getClass().getName(), "onResponse: " + arg1.body().toString());
+            public void onResponse(Call call, final Response response) throws IOException {
+                Log.d(getClass().getName(), "onResponse: " + response.body().toString());
                 JSONObject json = null;
                 try {
                     JSONObject finalJson;
-                    String res = arg1.body().string();
+                    String res = response.body().string();
                     json = new JSONObject(res);
                     finalJson = json;
                     activity.runOnUiThread(new Runnable() {
@@ -258,10 +258,10 @@ public class TransferPresenterImpl implements ETransferContract.ETransferPresent
 
     private void handleBalanceResponse(JSONObject rp) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + "responseFetchBalanceService Response received");
-        String s_id = rp.getString("S_ID");
+        String sessionId = rp.getString("S_ID");
         rp.getString("MSG");
         JSONObject data = rp.getJSONObject("DATA");
-        ((EApp) activity.getActivity().getApplication()).setToken(s_id);
+        ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
         Log.d("ETransferDtlsPresenter", "responseFetchBalanceService: ");
         view.showAvailableBalance(data);
     }
