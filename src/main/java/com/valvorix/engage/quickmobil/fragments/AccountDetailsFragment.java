@@ -81,7 +81,7 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
     private Button viewStatementButton;
     private int selected_tab = 0;
     String todayDate = null;
-    private String sortO = "D";
+    private String sortOrder = "D";
 
 
     int position;
@@ -170,8 +170,8 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
             public void onClick(View view) {
                 // Every new request from this button starts in descending order, matching the
                 // checked switch.
-                sortO = "D";
-                mPresenter.loadFilteredMiniStatement(accountIdx, startDateField.getText().toString().trim(), endDateField.getText().toString().trim(), "STMT", sortO);
+                sortOrder = "D";
+                mPresenter.loadFilteredMiniStatement(accountIdx, startDateField.getText().toString().trim(), endDateField.getText().toString().trim(), "STMT", sortOrder);
                 ministatementLabel.setText("Statement");
             }
         });
@@ -181,8 +181,8 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
             public void onClick(View view) {
                 // Same dates and order as the view request; only the request kind passed to the
                 // presenter differs.
-                sortO = "D";
-                mPresenter.loadFilteredMiniStatement(accountIdx, startDateField.getText().toString().trim(), endDateField.getText().toString().trim(), "EMAIL_STMT", sortO);
+                sortOrder = "D";
+                mPresenter.loadFilteredMiniStatement(accountIdx, startDateField.getText().toString().trim(), endDateField.getText().toString().trim(), "EMAIL_STMT", sortOrder);
             }
         });
 
@@ -191,19 +191,19 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
             public void onCheckedChanged(CompoundButton sortOrderSwitch, boolean isChecked) {
                 if (isChecked) {
                     sortOrderText.setText("\ue82a");
-                    sortO = "D";
+                    sortOrder = "D";
                     // Toggling re-requests only after a filtered statement has been shown. Before
                     // that, it changes just the icon and the stored order.
                     if (selected_statement_list != null && selected_statement_list.length != 0) {
                         statement_list = selected_statement_list;
-                        mPresenter.loadFilteredMiniStatement(accountIdx, startDateField.getText().toString().trim(), endDateField.getText().toString().trim(), "STMT", sortO);
+                        mPresenter.loadFilteredMiniStatement(accountIdx, startDateField.getText().toString().trim(), endDateField.getText().toString().trim(), "STMT", sortOrder);
                     }
                 } else {
                     sortOrderText.setText("\ue82f");
-                    sortO = "A";
+                    sortOrder = "A";
                     if (selected_statement_list != null && selected_statement_list.length != 0) {
                         statement_list = selected_statement_list;
-                        mPresenter.loadFilteredMiniStatement(accountIdx, startDateField.getText().toString().trim(), endDateField.getText().toString().trim(), "STMT", sortO);
+                        mPresenter.loadFilteredMiniStatement(accountIdx, startDateField.getText().toString().trim(), endDateField.getText().toString().trim(), "STMT", sortOrder);
                     }
                 }
             }
@@ -357,10 +357,10 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
 
     }
 
-    private void showAccountDropdown(final View anchor, String[] account, LinearLayout anchorWith) {
+    private void showAccountDropdown(final View anchor, String[] accountNumbers, LinearLayout anchorWith) {
         try {
             dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(),
-                    Arrays.asList(account), anchorWith);
+                    Arrays.asList(accountNumbers), anchorWith);
             dropdownPopup.setOnItemClickListener(new ItemClickHandler(
                     new IndexCallback() {
                         @Override
@@ -507,9 +507,9 @@ public class AccountDetailsFragment extends ToolbarFragment implements MiniState
 
         // Puts the switch in the same position as the order the request used, "A" unchecked and
         // "D" checked.
-        if (sortO.equals("A")) {
+        if (sortOrder.equals("A")) {
             sortOrderSwitch.setChecked(false);
-        } else if (sortO.equals("D")) {
+        } else if (sortOrder.equals("D")) {
             sortOrderSwitch.setChecked(true);
         }
 

@@ -181,10 +181,10 @@ public class AccountsFragment extends ToolbarFragment implements AccountSummaryC
                 @Override
                 public void onGroupExpanded(com.thoughtbot.expandablerecyclerview.models.ExpandableGroup event) {
                     if (fixedAdapter !=null && fixedAdapter.isGroupExpanded(0)) {
-                        (fixedAdapter).toggleGroup(0);
+                        fixedAdapter.toggleGroup(0);
                     }
                     if (loanAdapter!=null && loanAdapter.isGroupExpanded(0)) {
-                        (loanAdapter).toggleGroup(0);
+                        loanAdapter.toggleGroup(0);
                     }
                 }
 
@@ -200,10 +200,10 @@ public class AccountsFragment extends ToolbarFragment implements AccountSummaryC
                 @Override
                 public void onGroupExpanded(com.thoughtbot.expandablerecyclerview.models.ExpandableGroup event) {
                     if (generalAdapter!=null && generalAdapter.isGroupExpanded(0)) {
-                        (generalAdapter).toggleGroup(0);
+                        generalAdapter.toggleGroup(0);
                     }
                     if ( loanAdapter!=null && loanAdapter.isGroupExpanded(0)){
-                        (loanAdapter).toggleGroup(0);
+                        loanAdapter.toggleGroup(0);
                     }
                 }
 
@@ -219,10 +219,10 @@ public class AccountsFragment extends ToolbarFragment implements AccountSummaryC
                 @Override
                 public void onGroupExpanded(com.thoughtbot.expandablerecyclerview.models.ExpandableGroup event) {
                     if (generalAdapter!=null && generalAdapter.isGroupExpanded(0)) {
-                        (generalAdapter).toggleGroup(0);
+                        generalAdapter.toggleGroup(0);
                     }
                     if ( fixedAdapter!=null && fixedAdapter.isGroupExpanded(0)){
-                        (fixedAdapter).toggleGroup(0);
+                        fixedAdapter.toggleGroup(0);
                     }
                 }
                 @Override

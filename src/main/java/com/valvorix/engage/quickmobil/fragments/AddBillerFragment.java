@@ -255,15 +255,15 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
 
 
     @SuppressWarnings("unchecked")
-    private void showPickerDropdown(final View view, final List list, final TextInputEditText txtedtview) {
+    private void showPickerDropdown(final View view, final List list, final TextInputEditText anchorField) {
         android.util.Log.d(tag, "setAdapterData view : " + view);
         android.util.Log.d(tag, "setAdapterData list : " + list);
-        android.util.Log.d(tag, "setAdapterData txtedtview : " + txtedtview);
+        android.util.Log.d(tag, "setAdapterData txtedtview : " + anchorField);
         // Only building and showing the popup is inside this try. The selection callback runs
         // later, outside it, so exceptions thrown there are not caught here.
         try {
 
-            listPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, txtedtview);
+            listPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, anchorField);
 
             listPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
@@ -792,28 +792,28 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 break;
             case R.id.btn_select_rchrg_plans:
                 android.util.Log.d(tag, "btn_select_rchrg_plans onClick ");
-                boolean jiomobVal = false;
+                boolean mobileNumberValid = false;
                 // Same check as label 1 in submit: the number must equal one of the options or
                 // match the single VAL_1 pattern before plans can be fetched.
                 if (val1Options != null && !TextUtils.isEmpty(label1Field.getText().toString())) {
 
                     if (val1Options.length > 1) {
-                        for (String mobval : val1Options) {
-                            if (mobval.equalsIgnoreCase(label1Field.getText().toString())) {
-                                jiomobVal = true;
+                        for (String option : val1Options) {
+                            if (option.equalsIgnoreCase(label1Field.getText().toString())) {
+                                mobileNumberValid = true;
                             }
                         }
                     } else {
-                        Pattern patterns = Pattern.compile(selectedBiller.getBillerField().getVAL_1());
-                        Matcher matchers = patterns.matcher(label1Field.getText().toString());
-                        if (matchers.matches()) {
-                            jiomobVal = true;
+                        Pattern pattern = Pattern.compile(selectedBiller.getBillerField().getVAL_1());
+                        Matcher matcher = pattern.matcher(label1Field.getText().toString());
+                        if (matcher.matches()) {
+                            mobileNumberValid = true;
                         }
-                        android.util.Log.d("TAG", "jiomobVal..: " + jiomobVal);
+                        android.util.Log.d("TAG", "jiomobVal..: " + mobileNumberValid);
                     }
                 }
-                if (jiomobVal == true) {
-                    String jiomobilenumber = label1Field.getText().toString();
+                if (mobileNumberValid == true) {
+                    String mobileNumber = label1Field.getText().toString();
                    
 
 
@@ -825,7 +825,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
 
                     // Passes the validated mobile number along with the plan code. Setting
                     // jioPlanSelected afterwards keeps this form from being cleared on return.
-                    RechargePlansFragment rechargePlansFragment = new RechargePlansFragment("?M_CD=JIO_PLAN", "Recharge Plans", "JIO_PLAN", jiomobilenumber);
+                    RechargePlansFragment rechargePlansFragment = new RechargePlansFragment("?M_CD=JIO_PLAN", "Recharge Plans", "JIO_PLAN", mobileNumber);
                     Navigate.replaceFragment(getBaseActivity(), rechargePlansFragment, R.id.fragContent, "Recharge Plans");
                     android.util.Log.d(tag, ".....AFTER ");
                     jioPlanSelected = true;
@@ -856,7 +856,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
             CommonUtils.showAlert(getBaseActivity(), "", "Please Select Biller Name");
             return;
         }
-        boolean jiomobVal = false;
+        boolean label1Valid = false;
         // Rule for every label field: when the biller gave more than one "~"-separated option, the
         // text must equal one of them, ignoring case. Otherwise the single VAL string is compiled
         // as a regular expression and must match the whole text. With VAL_1 "\\d{10}",
@@ -864,9 +864,9 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         if (val1Options != null && !TextUtils.isEmpty(label1Field.getText().toString())) {
 
             if (val1Options.length > 1) {
-                for (String mobval : val1Options) {
-                    if (mobval.equalsIgnoreCase(label1Field.getText().toString())) {
-                        jiomobVal = true;
+                for (String option : val1Options) {
+                    if (option.equalsIgnoreCase(label1Field.getText().toString())) {
+                        label1Valid = true;
                     }
                 }
             } else {
@@ -875,70 +875,70 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 Pattern pattern = Pattern.compile(selectedBiller.getBillerField().getVAL_1());
                 Matcher matcher = pattern.matcher(label1Field.getText().toString());
                 if (matcher.matches()) {
-                    jiomobVal = true;
+                    label1Valid = true;
                 }
-                android.util.Log.d("TAG", "callService: " + jiomobVal);
+                android.util.Log.d("TAG", "callService: " + label1Valid);
             }
         }
 
-        boolean jioLandlineVal = false;
+        boolean label2Valid = false;
         if (val2Options != null && !TextUtils.isEmpty(label2Field.getText().toString())) {
             if (val2Options.length > 1) {
-                for (String landval : val2Options) {
-                    if (landval.equalsIgnoreCase(label2Field.getText().toString())) {
-                        jioLandlineVal = true;
+                for (String option : val2Options) {
+                    if (option.equalsIgnoreCase(label2Field.getText().toString())) {
+                        label2Valid = true;
                     }
                 }
             } else {
                 Pattern pattern = Pattern.compile(selectedBiller.getBillerField().getVAL_2());
                 Matcher matcher = pattern.matcher(label2Field.getText().toString());
                 if (matcher.matches()) {
-                    jioLandlineVal = true;
+                    label2Valid = true;
                 }
             }
         }
 
-        boolean jioBroadbandVal = false;
+        boolean label3Valid = false;
         if (val3Options != null && !TextUtils.isEmpty(label3Field.getText().toString())) {
             if (val3Options.length > 1) {
-                for (String jiobdbandval : val3Options) {
-                    if (jiobdbandval.equalsIgnoreCase(label3Field.getText().toString())) {
-                        jioBroadbandVal = true;
+                for (String option : val3Options) {
+                    if (option.equalsIgnoreCase(label3Field.getText().toString())) {
+                        label3Valid = true;
                     }
                 }
             } else {
                 Pattern pattern = Pattern.compile(selectedBiller.getBillerField().getVAL_3());
                 Matcher matcher = pattern.matcher(label3Field.getText().toString());
                 if (matcher.matches()) {
-                    jioBroadbandVal = true;
+                    label3Valid = true;
                 }
             }
         }
 
-        boolean jioFixlineVal = false;
+        boolean label4Valid = false;
         if (val4Options != null && !TextUtils.isEmpty(label4Field.getText().toString())) {
             if (val4Options.length > 1) {
-                for (String jiofixlineval : val4Options) {
-                    if (jiofixlineval.equalsIgnoreCase(label4Field.getText().toString())) {
-                        jioFixlineVal = true;
+                for (String option : val4Options) {
+                    if (option.equalsIgnoreCase(label4Field.getText().toString())) {
+                        label4Valid = true;
                     }
                 }
             } else {
                 Pattern pattern = Pattern.compile(selectedBiller.getBillerField().getVAL_4());
                 Matcher matcher = pattern.matcher(label4Field.getText().toString());
                 if (matcher.matches()) {
-                    jioFixlineVal = true;
+                    label4Valid = true;
                 }
             }
         }
 
-        boolean jioIDVal = false;
+        boolean label5Valid = false;
         // Label 5 tests emptiness on trimmed text, so whitespace alone leaves the flag false.
         if (val5Options != null && !TextUtils.isEmpty(label5Field.getText().toString().trim())) {
             if (val5Options.length > 1) {
                 for (int i = 0; i < val5Options.length; i++) {
                     if (val5Options[i].equalsIgnoreCase(label5Field.getText().toString())) {
-                        jioIDVal = true;
+                        label5Valid = true;
                     }
                 }
             } else {
@@ -947,7 +947,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 Matcher matcher = pattern.matcher(label5Field.getText().toString());
 
                 if (matcher.matches()) {
-                    jioIDVal = true;
+                    label5Valid = true;
                 }
             }
         }
@@ -991,13 +991,13 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         // three labels and only label 2 failing, the user sees ERR_MSG_2.
         switch (labelCount) {
             case 1:
-                if (jiomobVal) {
-                    String mobno = label1Field.getText().toString();
+                if (label1Valid) {
+                    String label1Value = label1Field.getText().toString();
                     // Auto pay while adding a biller opens BillPayFragment instead of submitting
                     // here. In every other combination the presenter submits.
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 1");
-                        BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno);
+                        BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, label1Value);
                         Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         // For this biller id the count sent is 2, with the plan id as the value
@@ -1005,10 +1005,10 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                         if (billerid.equals("JIOPRE")) {
                             android.util.Log.d(tag, "++++++++++++++++ 1=>JIOPRE..."+planIdField.getText().toString());
                             String planID = planIdField.getText().toString();
-                            presenter.submitBillPayment(MCD, 2, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno,planID);
+                            presenter.submitBillPayment(MCD, 2, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, label1Value,planID);
                         } else {
                             android.util.Log.d(tag, "++++++++++++++++ 1");
-                            presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno);
+                            presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, label1Value);
                         }
                     }
                 } else {
@@ -1018,21 +1018,21 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 }
                 break;
             case 2:
-                if (jiomobVal && jioLandlineVal) {
-                    String mobno = label1Field.getText().toString();
-                    String landno = label2Field.getText().toString();
+                if (label1Valid && label2Valid) {
+                    String label1Value = label1Field.getText().toString();
+                    String label2Value = label2Field.getText().toString();
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 2");
-                        BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno);
+                        BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, label1Value, label2Value);
                         Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 2");
-                        presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno);
+                        presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, label1Value, label2Value);
                     }
                 } else {
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
-                    if (!jiomobVal) {
+                    if (!label1Valid) {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
                     } else {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
@@ -1040,24 +1040,24 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 }
                 break;
             case 3:
-                if (jiomobVal && jioLandlineVal && jioBroadbandVal) {
-                    String mobno = label1Field.getText().toString();
-                    String landno = label2Field.getText().toString();
-                    String broadBandno = label3Field.getText().toString();
+                if (label1Valid && label2Valid && label3Valid) {
+                    String label1Value = label1Field.getText().toString();
+                    String label2Value = label2Field.getText().toString();
+                    String label3Value = label3Field.getText().toString();
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 3");
-                        BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno, broadBandno);
+                        BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, label1Value, label2Value, label3Value);
                         Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 3");
-                        presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno, broadBandno);
+                        presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, label1Value, label2Value, label3Value);
                     }
                 } else {
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
-                    if (!jiomobVal) {
+                    if (!label1Valid) {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
-                    } else if (!jioLandlineVal) {
+                    } else if (!label2Valid) {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
                     } else {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_3());
@@ -1066,27 +1066,27 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 break;
 
             case 4:
-                if (jiomobVal && jioLandlineVal && jioBroadbandVal && jioFixlineVal) {
-                    String mobno = label1Field.getText().toString();
-                    String landno = label2Field.getText().toString();
-                    String broadBandno = label3Field.getText().toString();
-                    String fixLineid = label4Field.getText().toString();
+                if (label1Valid && label2Valid && label3Valid && label4Valid) {
+                    String label1Value = label1Field.getText().toString();
+                    String label2Value = label2Field.getText().toString();
+                    String label3Value = label3Field.getText().toString();
+                    String label4Value = label4Field.getText().toString();
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 4" + autoPay);
-                        BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno, broadBandno, fixLineid);
+                        BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, label1Value, label2Value, label3Value, label4Value);
                         Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 4" + autoPay);
-                        presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno, broadBandno, fixLineid);
+                        presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, label1Value, label2Value, label3Value, label4Value);
                     }
                 } else {
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
-                    if (!jiomobVal) {
+                    if (!label1Valid) {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
-                    } else if (!jioLandlineVal) {
+                    } else if (!label2Valid) {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
-                    } else if (!jioBroadbandVal) {
+                    } else if (!label3Valid) {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_3());
                     } else {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_4());
@@ -1094,30 +1094,30 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
                 }
                 break;
             case 5:
-                if (jiomobVal && jioLandlineVal && jioBroadbandVal && jioFixlineVal && jioIDVal) {
-                    String mobno = label1Field.getText().toString();
-                    String landno = label2Field.getText().toString();
-                    String broadBandno = label3Field.getText().toString();
-                    String fixLineid = label4Field.getText().toString();
-                    String jioid = label5Field.getText().toString();
+                if (label1Valid && label2Valid && label3Valid && label4Valid && label5Valid) {
+                    String label1Value = label1Field.getText().toString();
+                    String label2Value = label2Field.getText().toString();
+                    String label3Value = label3Field.getText().toString();
+                    String label4Value = label4Field.getText().toString();
+                    String label5Value = label5Field.getText().toString();
                     if (autoPay.equals("Y") && mode.equals("Add Biller")) {
                         android.util.Log.d(tag, "---------------- 5");
-                        BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, mobno, landno, broadBandno, fixLineid, jioid);
+                        BillPayFragment fragment = new BillPayFragment("Add Biller", autoPay, labelCount, billerid, nickName, selectedBiller, label1Value, label2Value, label3Value, label4Value, label5Value);
                         Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "addBillerPay");
                     } else {
                         android.util.Log.d(tag, "++++++++++++++++ 5");
-                        presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, mobno, landno, broadBandno, fixLineid, jioid);
+                        presenter.submitBillPayment(MCD, labelCount, billerid, nickName, autoPay, accountIndex, txnAmt, sourceRef, label1Value, label2Value, label3Value, label4Value, label5Value);
                     }
                 } else {
                     autoPaySwitch.setTextColor(Color.parseColor("#4a4a4a"));
                     autoPaySwitch.setChecked(false);
-                    if (!jiomobVal) {
+                    if (!label1Valid) {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_1());
-                    } else if (!jioLandlineVal) {
+                    } else if (!label2Valid) {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_2());
-                    } else if (!jioBroadbandVal) {
+                    } else if (!label3Valid) {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_3());
-                    } else if (!jioFixlineVal) {
+                    } else if (!label4Valid) {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_4());
                     } else {
                         CommonUtils.showAlert(getBaseActivity(), "", selectedBiller.getBillerField().getERR_MSG_5());

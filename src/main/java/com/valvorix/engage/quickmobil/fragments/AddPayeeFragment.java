@@ -131,12 +131,12 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
      * Tab 0 hides the IFSC input and shows branch lookup by account number. Any other tab does the
      * reverse. The branch list stays hidden in both until new results arrive.
      */
-    private void updateVisibility(int value) {
+    private void updateVisibility(int tabPosition) {
         /**
          * Hide IFSC input for within bank transfer
          * WIB - Within bank transfer
          */
-        if (value == 0) {  // Within bank transfer
+        if (tabPosition == 0) {  // Within bank transfer
             ifscLayout.setVisibility(View.GONE);
             ifscSearchText.setVisibility(View.GONE);
             branchSearchText.setVisibility(View.VISIBLE);
@@ -270,8 +270,8 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
     public void hideLoading() {
         // Once the payee request stops loading, the flow moves on to OTP confirmation, and the
         // IFSC receiver is unregistered here.
-        OtpFragment op = new OtpFragment("?M_CD=BNF_AD", "Add payee", "BNF_AD");
-        Navigate.replaceFragment(getBaseActivity(), op, R.id.fragContent, "OTP");
+        OtpFragment otpFragment = new OtpFragment("?M_CD=BNF_AD", "Add payee", "BNF_AD");
+        Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
 
         LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(ifscReceiver);
     }

@@ -75,9 +75,8 @@ public class AdviceDetailsFragment extends ToolbarFragment implements TDAccounts
      */
     private void loadAccountNumbers() {
         if (tdAccounts != null) {
-            for (int accNumListCount = 0; accNumListCount < tdAccounts.size(); accNumListCount++) {
-                String accountNo = tdAccounts.get(accNumListCount).getAC_NO();
-                accountNumbers[accNumListCount] = accountNo;
+            for (int i = 0; i < tdAccounts.size(); i++) {
+                accountNumbers[i] = tdAccounts.get(i).getAC_NO();
             }
         }
     }

@@ -101,8 +101,8 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
                 } else {
                     // This runs whenever the storage permission is missing, and the flow below
                     // raises the permission request.
-                    d.a((Context) getBaseActivity())
-                            .a(CommonUtils.createPermissionListener((Context) getBaseActivity()))
+                    d.a(getBaseActivity())
+                            .a(CommonUtils.createPermissionListener(getBaseActivity()))
                             .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                             .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                             .b();
@@ -180,17 +180,17 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
             try {
                 // A null result means the name was rejected or the write failed, so no success
                 // alert is shown.
-                File f = AdviceOptionsFragment.saveAdvicePdfToDownloads(getBaseActivity(), pdfFileName, pdfBase64);
-                if (f != null) {
+                File file = AdviceOptionsFragment.saveAdvicePdfToDownloads(getBaseActivity(), pdfFileName, pdfBase64);
+                if (file != null) {
                     showSavedMessage();
                 }
 
-            } catch (IOException i) {
-                i.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
-            d.a((Context) getBaseActivity())
-                    .a(CommonUtils.createPermissionListener((Context) getBaseActivity()))
+            d.a(getBaseActivity())
+                    .a(CommonUtils.createPermissionListener(getBaseActivity()))
                     .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                     .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                     .b();
@@ -298,7 +298,7 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
     @Override
     public void showAdviceDetails(KV[] kvArrayObj) {
         kvArray = kvArrayObj;
-        String jointHldrName = "";
+        String holderName = "";
         String depositNo = "";
         Log.d("ETDAccOptionsFragment", "showTDDetails kvArray: " + Arrays.toString(kvArray));
         List<String> jointHoldersList = new ArrayList<>();
@@ -306,7 +306,7 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
             String key = kvArray[i].getK();
             String value = kvArray[i].getV();
             if (key.equalsIgnoreCase("Name")) {
-                jointHldrName = value;
+                holderName = value;
             }
             if (key.equalsIgnoreCase("Joint Holder Name") && value != null && !value.isEmpty() && !value.equals("")) {
                 // Splitting does not trim, so "A, B" keeps the leading space in " B". Empty or
@@ -317,12 +317,12 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
                 depositNo = value;
             }
         }
-        Log.d("ETDAccOptionsFragment", "showTDDetails name: " + jointHldrName);
+        Log.d("ETDAccOptionsFragment", "showTDDetails name: " + holderName);
         Log.d("ETDAccOptionsFragment", "showTDDetails depositNo: " + depositNo);
 
         TextView tv[] = null;
-        if (jointHldrName != null && !jointHldrName.isEmpty()) {
-            nameText.setText(jointHldrName.trim());
+        if (holderName != null && !holderName.isEmpty()) {
+            nameText.setText(holderName.trim());
         }
         if (jointHoldersList != null && !jointHoldersList.isEmpty()) {
             tv = new TextView[jointHoldersList.size()];
@@ -381,13 +381,13 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
      */
     public File saveAdvicePdfToCache(String pdfFileName, String pdfBase64) {
         byte[] pdfAsBytes;
-        String extStorageDirectory;
+        String cacheDirectory;
         Log.d("ETDAccOptionsFragment", "savePDFInCache: ");
         File file = null;
         pdfAsBytes = Base64.decode(pdfBase64, Base64.DEFAULT);
-        extStorageDirectory = this.getBaseActivity().getCacheDir().getAbsolutePath();
-        Log.d("ETDAccOptionsFragment", "savePDFInCache: extStorageDirectory : " + extStorageDirectory);
-        File folder = new File(extStorageDirectory, "AdvicePDF");
+        cacheDirectory = this.getBaseActivity().getCacheDir().getAbsolutePath();
+        Log.d("ETDAccOptionsFragment", "savePDFInCache: extStorageDirectory : " + cacheDirectory);
+        File folder = new File(cacheDirectory, "AdvicePDF");
         Log.d("ETDAccOptionsFragment", "savePDFInCache: folder.exists() : " + folder.exists());
         if (!folder.exists()) {
             Log.d("ETDAccOptionsFragment", "savePDFInCache Inside folder exists");
@@ -452,8 +452,8 @@ public class AdviceOptionsFragment extends ToolbarFragment implements TDAdviceCo
         // the file.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The authority must match the FileProvider declared for the app, or this call throws.
-        Uri apkURI = FileProvider.getUriForFile(getBaseActivity(), "com.valvorix.engage.quickmobil.provider", f);
-        intent.setDataAndType(apkURI, "application/pdf");
+        Uri pdfUri = FileProvider.getUriForFile(getBaseActivity(), "com.valvorix.engage.quickmobil.provider", f);
+        intent.setDataAndType(pdfUri, "application/pdf");
         // If no app handles application/pdf, nothing is started and no message is shown.
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(intent);

@@ -96,7 +96,7 @@ public class BeneficiaryListFragment extends ToolbarFragment implements PayeeLis
         presenter = new PayeeListPresenter2(this, getBaseActivity(), fragmentCode);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 

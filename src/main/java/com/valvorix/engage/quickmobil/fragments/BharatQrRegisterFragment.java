@@ -83,10 +83,10 @@ public class BharatQrRegisterFragment extends ToolbarFragment implements Account
         return rootView;
     }
 
-    private void showDropDown(final View view, final String[] options, final TextInputEditText txtedtview) {
+    private void showDropDown(final View view, final String[] options, final TextInputEditText anchorField) {
 
         try {
-            dropDownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), Arrays.asList(options), txtedtview);
+            dropDownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), Arrays.asList(options), anchorField);
             dropDownPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int position) {
@@ -98,11 +98,11 @@ public class BharatQrRegisterFragment extends ToolbarFragment implements Account
                     view.startAnimation(alpha);
                     switch (view.getId()) {
                         case R.id.txtiedt_debit_card:
-                            txtedtview.setText(text);
+                            anchorField.setText(text);
                             storeDebitCardId(position);
                             break;
                         case R.id.txtiedt_select_acc:
-                            txtedtview.setText(text);
+                            anchorField.setText(text);
                             // Picking an account requests its debit cards; showDebits then
                             // replaces debitCards and debitCardsJson.
                             onAccountSelected(position);

@@ -121,22 +121,22 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getBaseActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int mScreenWidth = displayMetrics.widthPixels;
-        int mScreenHeight = displayMetrics.heightPixels;
+        int screenWidth = displayMetrics.widthPixels;
+        int screenHeight = displayMetrics.heightPixels;
 
         int w = 0;
         int h = 0;
 
         // fall back to a default preview size when the display reports no size
-        if (mScreenWidth == w | mScreenHeight == h) {
-            mScreenWidth = 720;
-            mScreenHeight = 1280;
+        if (screenWidth == w | screenHeight == h) {
+            screenWidth = 720;
+            screenHeight = 1280;
         }
-        Log.d(TAG, "openCamera: " + mScreenWidth + " h = " + mScreenHeight);
+        Log.d(TAG, "openCamera: " + screenWidth + " h = " + screenHeight);
         // The requested preview size is a target. CameraSource picks the closest size the camera
         // supports.
         CameraSource.Builder builder = new CameraSource.Builder(getBaseActivity(), detector)
-                .setRequestedPreviewSize(mScreenWidth, mScreenHeight);
+                .setRequestedPreviewSize(screenWidth, screenHeight);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = builder.setAutoFocusEnabled(true);
@@ -272,7 +272,7 @@ public class BharatQrScanFragment extends ToolbarFragment implements SurfaceHold
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

@@ -62,12 +62,12 @@ public class BharatQrTransactionHistoryFragment extends ToolbarFragment implemen
      * through the empty constructor therefore has a null page name and code.
      */
     @SuppressLint("ValidFragment")
-    public BharatQrTransactionHistoryFragment(String pageNameParent, String mcdCodeP) {
-        Log.d(TAG, "EBharatQrTransactionHistoryFragment pageName: " + pageNameParent);
-        Log.d(TAG, "EBharatQrTransactionHistoryFragment mcdCode: " + mcdCodeP);
+    public BharatQrTransactionHistoryFragment(String pageName, String mcdCode) {
+        Log.d(TAG, "EBharatQrTransactionHistoryFragment pageName: " + pageName);
+        Log.d(TAG, "EBharatQrTransactionHistoryFragment mcdCode: " + mcdCode);
 
-        this.pageName = pageNameParent;
-        this.mcdCode = mcdCodeP;
+        this.pageName = pageName;
+        this.mcdCode = mcdCode;
     }
 
     @Override
@@ -131,12 +131,12 @@ public class BharatQrTransactionHistoryFragment extends ToolbarFragment implemen
         // The adapter reports when the end of the list is reached, which loads the next page
         adapter = new AccountHistoryAdapter(transactionList, getBaseActivity(), pageName, new IntCallback() {
             @Override
-            public void onCount(int count) {
+            public void onCount(int lastPosition) {
                 Log.d(BharatQrTransactionHistoryFragment.getLogTag(), "onBottomReached.....: ");
-                Log.d(BharatQrTransactionHistoryFragment.getLogTag(), "onBottomReached..... position: " + count);
+                Log.d(BharatQrTransactionHistoryFragment.getLogTag(), "onBottomReached..... position: " + lastPosition);
                 // The adapter reports the last row's position; the next page starts at the 1-based
                 // row after it. For example, position 4 (five rows) requests SRT_IDX 6.
-                loadNextPage(count + 2);
+                loadNextPage(lastPosition + 2);
             }
         });
         recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));

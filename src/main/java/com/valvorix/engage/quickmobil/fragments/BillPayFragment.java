@@ -58,8 +58,8 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
     String jsonBillerType;
     KvContract.KvPresenter presenter;
     private Calendar calendar;
-    String accountIndex, billerId, billerCategory, referenceName, billerType, option1, option2, option3, option4, option5;
-    int paymentType;
+    String accountIndex, billerId, nickName, autoPay, billerType, option1, option2, option3, option4, option5;
+    int fieldCount;
     JSONArray accounts;
     JSONObject biller;
     private LinearLayout bbpsLayout;
@@ -124,42 +124,42 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
     }
 
     /**
-     * Add Biller constructors. Each overload takes one more option value, and paymentType is
+     * Add Biller constructors. Each overload takes one more option value, and fieldCount is
      * expected to equal how many were given.
      */
     @SuppressLint("ValidFragment")
-    public BillPayFragment(final String pageName, final String referenceName, final int paymentType, final String billerId,
-                           final String billerCategory, final BillerData billerData, final String option1) {
+    public BillPayFragment(final String pageName, final String autoPay, final int fieldCount, final String billerId,
+                           final String nickName, final BillerData billerData, final String option1) {
         this.pageName = pageName;
-        this.referenceName = referenceName;
-        this.paymentType = paymentType;
+        this.autoPay = autoPay;
+        this.fieldCount = fieldCount;
         this.billerId = billerId;
-        this.billerCategory = billerCategory;
+        this.nickName = nickName;
         this.billerData = billerData;
         this.option1 = option1;
     }
 
     @SuppressLint("ValidFragment")
-    public BillPayFragment(final String pageName, final String referenceName, final int paymentType, final String billerId,
-                           final String billerCategory, final BillerData billerData, final String option1, final String option2) {
+    public BillPayFragment(final String pageName, final String autoPay, final int fieldCount, final String billerId,
+                           final String nickName, final BillerData billerData, final String option1, final String option2) {
         this.pageName = pageName;
-        this.referenceName = referenceName;
-        this.paymentType = paymentType;
+        this.autoPay = autoPay;
+        this.fieldCount = fieldCount;
         this.billerId = billerId;
-        this.billerCategory = billerCategory;
+        this.nickName = nickName;
         this.billerData = billerData;
         this.option1 = option1;
         this.option2 = option2;
     }
 
     @SuppressLint("ValidFragment")
-    public BillPayFragment(final String pageName, final String referenceName, final int paymentType, final String billerId,
-                           final String billerCategory, final BillerData billerData, final String option1, final String option2, final String option3) {
+    public BillPayFragment(final String pageName, final String autoPay, final int fieldCount, final String billerId,
+                           final String nickName, final BillerData billerData, final String option1, final String option2, final String option3) {
         this.pageName = pageName;
-        this.referenceName = referenceName;
-        this.paymentType = paymentType;
+        this.autoPay = autoPay;
+        this.fieldCount = fieldCount;
         this.billerId = billerId;
-        this.billerCategory = billerCategory;
+        this.nickName = nickName;
         this.billerData = billerData;
         this.option1 = option1;
         this.option2 = option2;
@@ -167,13 +167,13 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
     }
 
     @SuppressLint("ValidFragment")
-    public BillPayFragment(final String pageName, final String referenceName, final int paymentType, final String billerId,
-                           final String billerCategory, final BillerData billerData, final String option1, final String option2, final String option3, final String option4) {
+    public BillPayFragment(final String pageName, final String autoPay, final int fieldCount, final String billerId,
+                           final String nickName, final BillerData billerData, final String option1, final String option2, final String option3, final String option4) {
         this.pageName = pageName;
-        this.referenceName = referenceName;
-        this.paymentType = paymentType;
+        this.autoPay = autoPay;
+        this.fieldCount = fieldCount;
         this.billerId = billerId;
-        this.billerCategory = billerCategory;
+        this.nickName = nickName;
         this.billerData = billerData;
         this.option1 = option1;
         this.option2 = option2;
@@ -182,13 +182,13 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
     }
 
     @SuppressLint("ValidFragment")
-    public BillPayFragment(final String pageName, final String referenceName, final int paymentType, final String billerId,
-                           final String billerCategory, final BillerData billerData, final String option1, final String option2, final String option3, final String option4, final String option5) {
+    public BillPayFragment(final String pageName, final String autoPay, final int fieldCount, final String billerId,
+                           final String nickName, final BillerData billerData, final String option1, final String option2, final String option3, final String option4, final String option5) {
         this.pageName = pageName;
-        this.referenceName = referenceName;
-        this.paymentType = paymentType;
+        this.autoPay = autoPay;
+        this.fieldCount = fieldCount;
         this.billerId = billerId;
-        this.billerCategory = billerCategory;
+        this.nickName = nickName;
         this.billerData = billerData;
         this.option1 = option1;
         this.option2 = option2;
@@ -199,21 +199,21 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View convertView = inflater.inflate(R.layout.fragment_pay_bills, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_pay_bills, container, false);
 
-        accountEdit = convertView.findViewById(R.id.txtiedt_select_acc);
-        maxAutopayLimitLayout = convertView.findViewById(R.id.txtil_max_autopay_limit);
-        maxAutopayLimitEdit = convertView.findViewById(R.id.txtiedt_max_autopay_limit);
+        accountEdit = rootView.findViewById(R.id.txtiedt_select_acc);
+        maxAutopayLimitLayout = rootView.findViewById(R.id.txtil_max_autopay_limit);
+        maxAutopayLimitEdit = rootView.findViewById(R.id.txtiedt_max_autopay_limit);
 
-        billAmountLayout = convertView.findViewById(R.id.txtil_bill_amount);
-        billAmountEdit = convertView.findViewById(R.id.txtiedt_bill_amount);
-        proceedButton = convertView.findViewById(R.id.btn_procced);
-        endDateEdit = convertView.findViewById(R.id.txtiedt_end_date);
+        billAmountLayout = rootView.findViewById(R.id.txtil_bill_amount);
+        billAmountEdit = rootView.findViewById(R.id.txtiedt_bill_amount);
+        proceedButton = rootView.findViewById(R.id.btn_procced);
+        endDateEdit = rootView.findViewById(R.id.txtiedt_end_date);
         calendar = Calendar.getInstance();
-        frequencyEdit = convertView.findViewById(R.id.txtiedt_frequency);
-        endDateLayout = convertView.findViewById(R.id.txtil_end_date);
-        frequencyLayout = convertView.findViewById(R.id.txtil_frequency);
-        bbpsLayout = convertView.findViewById(R.id.ll_bbps);
+        frequencyEdit = rootView.findViewById(R.id.txtiedt_frequency);
+        endDateLayout = rootView.findViewById(R.id.txtil_end_date);
+        frequencyLayout = rootView.findViewById(R.id.txtil_frequency);
+        bbpsLayout = rootView.findViewById(R.id.ll_bbps);
 
         // The presenter must exist before loadKvs. accountNumbers and accounts stay null until
         // showKvList fills them, so the account dropdown has nothing to list before that.
@@ -336,7 +336,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
         frequencies = new ArrayList<>();
         // These labels are matched verbatim, spelling included, by both frequency-to-code chains
-        // in the proceed handler. A label changed here and not there leaves fCode null.
+        // in the proceed handler. A label changed here and not there leaves frequencyCode null.
         // Arrays.asList gives a fixed-size list, replacing the empty ArrayList created above.
         frequencies = Arrays.asList("Monthly", "Quaterly", "Half Yearly", "Yearly");
 
@@ -370,10 +370,10 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
                         return;
                     }
 
-                    String endDate, selectedFrequency, fCode, autopayALimit, billAmount;
+                    String endDate, selectedFrequency, frequencyCode, autopayLimit, billAmount;
                     endDate = null;
                     selectedFrequency = null;
-                    fCode = null;
+                    frequencyCode = null;
 
                     if (pageName.equals("Add Biller") && !pageName.equals("View Bills")) {
 
@@ -382,7 +382,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
                         // The limit is read for every biller type, but it is required non-empty
                         // only for PAYEE.
-                        autopayALimit = maxAutopayLimitEdit.getText().toString().trim();
+                        autopayLimit = maxAutopayLimitEdit.getText().toString().trim();
 
                         // Checks run in the order end date, frequency, autopay amount. The first
                         // empty one shows its alert and stops the submit.
@@ -414,44 +414,44 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
 
 
-                            // A label outside these four leaves fCode null.
+                            // A label outside these four leaves frequencyCode null.
                             if (selectedFrequency.equals("Monthly")) {
-                                fCode = "MONTHLY";
+                                frequencyCode = "MONTHLY";
                             } else if (selectedFrequency.equals("Quaterly")) {
-                                fCode = "QUARTERLY";
+                                frequencyCode = "QUARTERLY";
                             } else if (selectedFrequency.equals("Half Yearly")) {
-                                fCode = "HALFYEARLY";
+                                frequencyCode = "HALFYEARLY";
                             } else if (selectedFrequency.equals("Yearly")) {
-                                fCode = "YEARLY";
+                                frequencyCode = "YEARLY";
                             }
 
                         }
 
-                        // Calls the submitForm overload that takes exactly paymentType option
-                        // values, so paymentType must match the number of options the constructor
+                        // Calls the submitForm overload that takes exactly fieldCount option
+                        // values, so fieldCount must match the number of options the constructor
                         // received. Any value outside 1 to 5 submits nothing and shows no alert.
-                        switch (paymentType) {
+                        switch (fieldCount) {
                             case 1:
-                                presenter.submitForm(pageName, paymentType, billerId, billerCategory, referenceName, accountIndex, autopayALimit, endDate, fCode, option1);
+                                presenter.submitForm(pageName, fieldCount, billerId, nickName, autoPay, accountIndex, autopayLimit, endDate, frequencyCode, option1);
                                 break;
                             case 2:
-                                presenter.submitForm(pageName, paymentType, billerId, billerCategory, referenceName, accountIndex, autopayALimit, endDate, fCode, option1, option2);
+                                presenter.submitForm(pageName, fieldCount, billerId, nickName, autoPay, accountIndex, autopayLimit, endDate, frequencyCode, option1, option2);
                                 break;
                             case 3:
-                                presenter.submitForm(pageName, paymentType, billerId, billerCategory, referenceName, accountIndex, autopayALimit, endDate, fCode, option1, option2, option3);
+                                presenter.submitForm(pageName, fieldCount, billerId, nickName, autoPay, accountIndex, autopayLimit, endDate, frequencyCode, option1, option2, option3);
                                 break;
                             case 4:
-                                presenter.submitForm(pageName, paymentType, billerId, billerCategory, referenceName, accountIndex, autopayALimit, endDate, fCode, option1, option2, option3, option4);
+                                presenter.submitForm(pageName, fieldCount, billerId, nickName, autoPay, accountIndex, autopayLimit, endDate, frequencyCode, option1, option2, option3, option4);
                                 break;
                             case 5:
-                                presenter.submitForm(pageName, paymentType, billerId, billerCategory, referenceName, accountIndex, autopayALimit, endDate, fCode, option1, option2, option3, option4, option5);
+                                presenter.submitForm(pageName, fieldCount, billerId, nickName, autoPay, accountIndex, autopayLimit, endDate, frequencyCode, option1, option2, option3, option4, option5);
                                 break;
                         }
 
                     } else if (pageName.equals("Manage Biller")) {
 
                         Log.d(TAG, "MANAGE_BILLER... ");
-                        autopayALimit = maxAutopayLimitEdit.getText().toString().trim();
+                        autopayLimit = maxAutopayLimitEdit.getText().toString().trim();
 
                         if (jsonBillerType.equals("PAYEE")) {
 
@@ -479,13 +479,13 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
 
                             if (selectedFrequency.equals("Monthly")) {
-                                fCode = "MONTHLY";
+                                frequencyCode = "MONTHLY";
                             } else if (selectedFrequency.equals("Quaterly")) {
-                                fCode = "QUARTERLY";
+                                frequencyCode = "QUARTERLY";
                             } else if (selectedFrequency.equals("Half Yearly")) {
-                                fCode = "HALFYEARLY";
+                                frequencyCode = "HALFYEARLY";
                             } else if (selectedFrequency.equals("Yearly")) {
-                                fCode = "YEARLY";
+                                frequencyCode = "YEARLY";
                             }
 
                         }
@@ -493,7 +493,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
                         // The assignment inside the argument list both passes null and sets the
                         // local. Manage Biller sends no bill amount. View Bills and Insta Pay
                         // below send a null autopay limit, end date and frequency code.
-                        presenter.proceed(accountIndex, biller.getString("IDX"), biller.getString("BILR_ID"), pageUrl, mcdCode, autopayALimit, endDate, fCode, billAmount = null);
+                        presenter.proceed(accountIndex, biller.getString("IDX"), biller.getString("BILR_ID"), pageUrl, mcdCode, autopayLimit, endDate, frequencyCode, billAmount = null);
 
                     } else if (pageName.equals("View Bills")) {
 
@@ -505,7 +505,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
                             return;
                         }
 
-                        presenter.proceed(accountIndex, biller.getString("IDX"), biller.getString("BILR_ID"), pageUrl, mcdCode, autopayALimit = null, endDate = null, fCode = null, billAmount);
+                        presenter.proceed(accountIndex, biller.getString("IDX"), biller.getString("BILR_ID"), pageUrl, mcdCode, autopayLimit = null, endDate = null, frequencyCode = null, billAmount);
 
 
                     } else if (pageName.equals("Insta Pay")) {
@@ -527,7 +527,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
                             return;
                         }
 
-                        presenter.proceed(accountIndex, biller.getString("IDX"), biller.getString("BILR_ID"), pageUrl, mcdCode, autopayALimit = null, endDate = null, fCode = null, billAmount);
+                        presenter.proceed(accountIndex, biller.getString("IDX"), biller.getString("BILR_ID"), pageUrl, mcdCode, autopayLimit = null, endDate = null, frequencyCode = null, billAmount);
                     }
 
 
@@ -541,7 +541,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
         // Writes the picked date into the shared calendar field, which updateEndDateField then
         // formats.
-        DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -567,7 +567,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
                 // that max date until onDateSet overwrites year, month and day, and it keeps the
                 // time of day taken here.
                 calendar = Calendar.getInstance();
-                DatePickerDialog dpDialog = new DatePickerDialog(getBaseActivity(), date, calendar
+                DatePickerDialog dpDialog = new DatePickerDialog(getBaseActivity(), dateSetListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 // Selectable range: from tomorrow up to ten years ahead
@@ -582,9 +582,9 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
             }
         });
 
-        super.setupHeader(convertView, "Pay");
+        super.setupHeader(rootView, "Pay");
 
-        return convertView;
+        return rootView;
 
     }
 
@@ -596,8 +596,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
 
         if (flag == 1) {
 
-            String myFormat = "dd/MM/yyyy";
-            SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
             endDateEdit.setText(sdf.format(calendar.getTime()));
 
@@ -610,12 +609,12 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
      * belong to the same anchor. A NullPointerException, for example before the accounts have
      * loaded, just skips showing the popup.
      */
-    private void showDropdown(View anchor, final List m, final TextInputEditText editText) {
+    private void showDropdown(View anchor, final List items, final TextInputEditText editText) {
 
 
         try {
 
-            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), m, editText);
+            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), items, editText);
 
 
             dropdownPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
@@ -661,12 +660,12 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
      * entries before it.
      */
     @Override
-    public void showKvList(JSONArray aa) {
+    public void showKvList(JSONArray accountsJson) {
         try {
             accountNumbers = new ArrayList<>();
-            accounts = aa;
-            for (int i = 0; i < aa.length(); i++) {
-                JSONObject jsonObject = aa.getJSONObject(i);
+            accounts = accountsJson;
+            for (int i = 0; i < accountsJson.length(); i++) {
+                JSONObject jsonObject = accountsJson.getJSONObject(i);
                 accountNumbers.add(jsonObject.getString("AC_NO"));
             }
         } catch (JSONException e) {
@@ -690,21 +689,20 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
         // Every mode except Add Biller reads the biller's "KV" array into kvList through Gson. The
         // Add Biller constructors never set biller.
         if (!pageName.equals("Add Biller")) {
-            JSONArray aa = null;
+            JSONArray kvArray = null;
             try {
 
-                aa = biller.getJSONArray("KV");
-                Log.d(TAG, "navigateToOtp" + " aa" + ": " + aa);
+                kvArray = biller.getJSONArray("KV");
+                Log.d(TAG, "navigateToOtp" + " aa" + ": " + kvArray);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             Gson gson = new Gson();
-            String jsonList = aa.toString();
-            ArrayList<KV> kvArrayList = gson.fromJson(jsonList, new TypeToken<List<KV>>() {
+            ArrayList<KV> kvArrayList = gson.fromJson(kvArray.toString(), new TypeToken<List<KV>>() {
             }.getType());
-            kvList = kvArrayList.toArray(new KV[aa.length()]);
+            kvList = kvArrayList.toArray(new KV[kvArray.length()]);
 
         }
 

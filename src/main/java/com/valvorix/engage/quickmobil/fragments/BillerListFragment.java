@@ -106,8 +106,8 @@ public class BillerListFragment extends ToolbarFragment implements BillerContrac
      */
     private void openAddBiller() {
         if (pageName.equals("Manage Biller")) {
-            AddBillerFragment f = new AddBillerFragment("Add Biller", "ADD_BILR_CNF");
-            Navigate.replaceFragment(getBaseActivity(), f, R.id.fragContent, "addBiller");
+            AddBillerFragment addBillerFragment = new AddBillerFragment("Add Biller", "ADD_BILR_CNF");
+            Navigate.replaceFragment(getBaseActivity(), addBillerFragment, R.id.fragContent, "addBiller");
         }
     }
 
@@ -170,16 +170,16 @@ public class BillerListFragment extends ToolbarFragment implements BillerContrac
      */
     private void showBillerTab(int tab) {
         try {
-            JSONArray biillerArray;
+            JSONArray tabBillers;
             if (tab == 0) {
                 emptyText.setText(emptyMessage);
-                biillerArray = activeBillers;
+                tabBillers = activeBillers;
             } else {
                 emptyText.setText(inactiveEmptyMessage);
-                biillerArray = inactiveBillers;
+                tabBillers = inactiveBillers;
             }
             final JSONArray billers;
-            if (biillerArray.length() == 0) {
+            if (tabBillers.length() == 0) {
                 // isShown is also false while an ancestor is hidden, so the list/empty swap
                 // happens only when the view being replaced is actually on screen.
                 if (billerList.isShown()) {
@@ -198,10 +198,10 @@ public class BillerListFragment extends ToolbarFragment implements BillerContrac
                 }
                 // This final reference is what the click callback indexes, so positions map onto
                 // this tab's list as it was when the adapter was built.
-                billers = biillerArray;
-                Log.d(TAG, "initialised biilerArray: " + biillerArray);
+                billers = tabBillers;
+                Log.d(TAG, "initialised biilerArray: " + tabBillers);
                 Log.d(TAG, "initialised pageName: " + pageName);
-                adapter = new GenericListAdapter(getBaseActivity(), biillerArray, pageName, new IndexCallback() {
+                adapter = new GenericListAdapter(getBaseActivity(), tabBillers, pageName, new IndexCallback() {
                     @Override
                     public void onIndex(int position) {
                         try {

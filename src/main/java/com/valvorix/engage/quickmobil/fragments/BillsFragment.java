@@ -67,9 +67,9 @@ public class BillsFragment extends ToolbarFragment implements BillsContract.Bill
         billsList.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         billsList.setAdapter(adapter);
     }
-    private void openBillDetails(JSONObject bills) {
+    private void openBillDetails(JSONObject bill) {
         // The request prefix ends at "IDX=" with no value here.
-        PayeeDetailViewFragment fragment = new PayeeDetailViewFragment(bills, "View Bills", "CNF_PAY_BILLS", "M_CD=CNF_PAY_BILLS&IDX=");
+        PayeeDetailViewFragment fragment = new PayeeDetailViewFragment(bill, "View Bills", "CNF_PAY_BILLS", "M_CD=CNF_PAY_BILLS&IDX=");
         Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "billDetails");
     }
 

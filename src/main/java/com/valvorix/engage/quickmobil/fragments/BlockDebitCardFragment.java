@@ -78,10 +78,10 @@ public class BlockDebitCardFragment extends ToolbarFragment
      * order from the same array. A NullPointerException while building or showing the popup is
      * logged, and no popup appears.
      */
-    private void showDropdown(View anchor, List labels, TextInputEditText fieldField) {
+    private void showDropdown(View anchor, List labels, TextInputEditText anchorField) {
         try {
             dropdownPopup =
-                    CommonUtils.createSpinnerPopup(getBaseActivity(), labels, fieldField);
+                    CommonUtils.createSpinnerPopup(getBaseActivity(), labels, anchorField);
             ItemClickHandler itemClickHandler =
                     new ItemClickHandler(new IndexCallback() {
                         @Override
@@ -127,13 +127,13 @@ public class BlockDebitCardFragment extends ToolbarFragment
         }
     }
 
-    public void selectAccount(int indexAccountNumber) {
+    public void selectAccount(int position) {
 
         try {
             // Picks the account index by dropdown position. A missing entry or key is logged, and
             // then no card request is sent.
             selectedAccountIndex = accountsJson
-                    .getJSONObject(indexAccountNumber)
+                    .getJSONObject(position)
                     .getString("AC_IDX");
             presenter.loadDebits(selectedAccountIndex);
         } catch (JSONException e) {
@@ -179,8 +179,8 @@ public class BlockDebitCardFragment extends ToolbarFragment
         }.getType();
         // The key/value pairs are handed to the OTP screen as an array. The screen is given the
         // confirmation code and URL fragment as fixed strings.
-        List<KV> breakdownsList = gson.fromJson(data.toString(), type);
-        KV[] entries = breakdownsList.toArray(new KV[breakdownsList.size()]);
+        List<KV> keyValues = gson.fromJson(data.toString(), type);
+        KV[] entries = keyValues.toArray(new KV[keyValues.size()]);
 
         OtpFragment3 otpFragment =
                 new OtpFragment3("?MCD=DBT_BLK_CNF", "DBT_BLK_CNF", "Block Debit", entries);

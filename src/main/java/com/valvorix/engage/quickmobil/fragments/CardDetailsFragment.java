@@ -353,22 +353,22 @@ public class CardDetailsFragment extends ToolbarFragment implements View.OnClick
                 {
                     Log.d(logTag, "onClick: "+"Activate Green Pin..");
                     //Activate Green Pin
-                    CardVerificationFragment secondFragment = new CardVerificationFragment("Card Verification",cardNumber);
-                    Navigate.replaceFragment(getBaseActivity(), secondFragment, R.id.fragContent, "");
+                    CardVerificationFragment cardVerificationFragment = new CardVerificationFragment("Card Verification",cardNumber);
+                    Navigate.replaceFragment(getBaseActivity(), cardVerificationFragment, R.id.fragContent, "");
                     break;
                 }
             case R.id.btn_manage_card_limit:
                 {
                     Log.d(logTag, "onClick: "+"Manage Card Limit..");
-                    DebitCardLimitFragment secondFragment = new DebitCardLimitFragment("Manage Card Limit",cardNumber, cardProduct, cardLimits);
-                    Navigate.replaceFragment(getBaseActivity(), secondFragment, R.id.fragContent, "");
+                    DebitCardLimitFragment cardLimitFragment = new DebitCardLimitFragment("Manage Card Limit",cardNumber, cardProduct, cardLimits);
+                    Navigate.replaceFragment(getBaseActivity(), cardLimitFragment, R.id.fragContent, "");
                     break;
                 }
             case R.id.btn_manage_card_usage:
                 {
                     Log.d(logTag, "onClick: "+"Manage Card Usage..");
-                    DebitCardUsageFragment secondFragment = new DebitCardUsageFragment("Manage Card Usage",cardNumber, cardProduct, cardUsageType, cardDetails);
-                    Navigate.replaceFragment(getBaseActivity(), secondFragment, R.id.fragContent, "");
+                    DebitCardUsageFragment cardUsageFragment = new DebitCardUsageFragment("Manage Card Usage",cardNumber, cardProduct, cardUsageType, cardDetails);
+                    Navigate.replaceFragment(getBaseActivity(), cardUsageFragment, R.id.fragContent, "");
                     break;
                 }
         }
@@ -380,7 +380,7 @@ public class CardDetailsFragment extends ToolbarFragment implements View.OnClick
      */
     @Override
     public void onCardBlockResult(String resCode, KV[] cardReqFields) {
-        OtpFragment3 secondFragment = new OtpFragment3("?M_CD=BLK_UNBLK_CNF", "BLK_UNBLK_CNF", "Debit Card", cardReqFields);
-        Navigate.replaceFragment(getBaseActivity(), secondFragment, R.id.fragContent, "OTP");
+        OtpFragment3 otpFragment = new OtpFragment3("?M_CD=BLK_UNBLK_CNF", "BLK_UNBLK_CNF", "Debit Card", cardReqFields);
+        Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
     }
 }

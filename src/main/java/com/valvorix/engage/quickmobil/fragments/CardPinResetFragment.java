@@ -16,8 +16,7 @@ import com.valvorix.engage.quickmobil.presenters.PinResetPresenter;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
 
 /**
- * Collects a new card PIN twice and hands both entries to the presenter for the card given to the
- * constructor.
+ * Collects a new card PIN twice and hands both entries to the presenter.
  */
 @SuppressLint("ValidFragment")
 public class CardPinResetFragment extends ToolbarFragment implements PinResetContract.PinResetListener {
@@ -25,11 +24,11 @@ public class CardPinResetFragment extends ToolbarFragment implements PinResetCon
     private TextInputEditText pinField, confirmPinField;
     private Button submitButton;
     private PinResetContract.PinResetActions presenter;
-    private String cardId;
+    private String title;
 
     @SuppressLint("ValidFragment")
-    public CardPinResetFragment(String cardId){
-        this.cardId = cardId;
+    public CardPinResetFragment(String title){
+        this.title = title;
     }
 
     @Override
@@ -39,7 +38,7 @@ public class CardPinResetFragment extends ToolbarFragment implements PinResetCon
         confirmPinField = rootView.findViewById(R.id.txtiedt_confirm_pin);
         submitButton = rootView.findViewById(R.id.btn_submit);
 
-        presenter = new PinResetPresenter(cardId, this, getBaseActivity());
+        presenter = new PinResetPresenter(title, this, getBaseActivity());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,7 +48,7 @@ public class CardPinResetFragment extends ToolbarFragment implements PinResetCon
         });
 
         // Setting Toolbar Header Title Name
-        super.setupHeader(rootView, cardId);
+        super.setupHeader(rootView, title);
 
         return rootView;
     }

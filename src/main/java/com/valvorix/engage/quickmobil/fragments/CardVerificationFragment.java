@@ -37,14 +37,14 @@ public class CardVerificationFragment extends ToolbarFragment implements CardVer
     private Calendar calendar;
     private Button proceedButton;
     private CardVerifyContract.CardVerifyActions presenter;
-    private String cardId, referenceId;
+    private String title, referenceId;
     String monthYearStr;
     SimpleDateFormat monthYearFormat = new SimpleDateFormat("MMyy");
     SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @SuppressLint("ValidFragment")
-    public CardVerificationFragment(String cardId, String referenceId){
-        this.cardId = cardId;
+    public CardVerificationFragment(String title, String referenceId){
+        this.title = title;
         this.referenceId = referenceId;
     }
 
@@ -55,7 +55,7 @@ public class CardVerificationFragment extends ToolbarFragment implements CardVer
         cvvField = rootView.findViewById(R.id.txtiedt_card_cvv_no);
         proceedButton = rootView.findViewById(R.id.btn_proceed);
 
-        presenter = new CardVerifyPresenter(cardId, this, getBaseActivity());
+        presenter = new CardVerifyPresenter(title, this, getBaseActivity());
 
         calendar = Calendar.getInstance();
         calendar.set(2010, 1, 1);
@@ -74,7 +74,7 @@ public class CardVerificationFragment extends ToolbarFragment implements CardVer
         });
 
         // Setting Toolbar Header Title Name
-        super.setupHeader(rootView, cardId);
+        super.setupHeader(rootView, title);
 
         return rootView;
     }
@@ -107,16 +107,16 @@ public class CardVerificationFragment extends ToolbarFragment implements CardVer
      * digits. For example, month "3" comes out as "03".
      */
     String formatExpiryDate(String date) {
-        Date d = null;
+        Date parsedDate = null;
 
         try {
-            d = isoDateFormat.parse(date);
+            parsedDate = isoDateFormat.parse(date);
 
         } catch (ParseException parseException) {
 
             parseException.printStackTrace();
         }
-        return monthYearFormat.format(d);
+        return monthYearFormat.format(parsedDate);
     }
 
     private void submitCardDetails(){

@@ -76,8 +76,8 @@ public class CertDownloadFilterFragment extends ToolbarFragment {
     //------------------- Helpers -----------------------//
     //---------------------------------------------------//
 
-    private void openCertDownload(String title, String key){
-        InterestCertDownloadFragment frag = new InterestCertDownloadFragment(title, key);
+    private void openCertDownload(String title, String certType){
+        InterestCertDownloadFragment frag = new InterestCertDownloadFragment(title, certType);
         Navigate.replaceFragment(getBaseActivity(), frag, R.id.fragContent, "interestCertDnld");
     }
 }

@@ -109,7 +109,7 @@ public class ChangeMpinFragment extends ToolbarFragment implements PinChangeCont
                 .setTitle("").setMessage(message).setCancelable(false)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // After the message is acknowledged, the screen leaves through the
                         // dashboard's back handling.
                         goBack();

@@ -13,7 +13,7 @@ public class ChequeIssueHistoryContract {
 
         void onStatusesLoaded(JSONArray data);
 
-        void onHistoryLoaded(JSONArray data, String title);
+        void onHistoryLoaded(JSONArray data, String count);
     }
 
     public interface Presenter {

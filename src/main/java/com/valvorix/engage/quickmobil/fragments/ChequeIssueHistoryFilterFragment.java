@@ -66,8 +66,8 @@ public class ChequeIssueHistoryFilterFragment extends ToolbarFragment
     String pageName;
 
     @SuppressLint("ValidFragment")
-    public ChequeIssueHistoryFilterFragment(String pageNameParent) {
-        pageName = pageNameParent;
+    public ChequeIssueHistoryFilterFragment(String pageName) {
+        this.pageName = pageName;
     }
 
     @Override
@@ -195,10 +195,10 @@ public class ChequeIssueHistoryFilterFragment extends ToolbarFragment
         return true;
     }
 
-    private void showDropdown(View anchor, List labels, TextInputEditText fieldField) {
+    private void showDropdown(View anchor, List labels, TextInputEditText anchorField) {
         try {
             dropdownPopup =
-                    CommonUtils.createSpinnerPopup(getBaseActivity(), labels, fieldField);
+                    CommonUtils.createSpinnerPopup(getBaseActivity(), labels, anchorField);
             ItemClickHandler itemClickHandler =
                     new ItemClickHandler(new IndexCallback() {
                         @Override
@@ -212,7 +212,7 @@ public class ChequeIssueHistoryFilterFragment extends ToolbarFragment
                                 case R.id.txtiedt_select_acc:
                                     // Position indexes both the label list and the JSON array,
                                     // which were built in the same order.
-                                    fieldField.setText(accountNumbers.get(position));
+                                    anchorField.setText(accountNumbers.get(position));
 
                                     try {
                                         selectedAccountIndex = accountsJson
@@ -223,7 +223,7 @@ public class ChequeIssueHistoryFilterFragment extends ToolbarFragment
                                     }
                                     break;
                                 case R.id.txtiedt_select_status:
-                                    fieldField.setText(statusLabels.get(position));
+                                    anchorField.setText(statusLabels.get(position));
 
                                     try {
                                         selectedStatusIndex = statusesJson
@@ -281,24 +281,24 @@ public class ChequeIssueHistoryFilterFragment extends ToolbarFragment
     }
 
     @Override
-    public void onHistoryLoaded(JSONArray data, String title) {
+    public void onHistoryLoaded(JSONArray data, String count) {
         Gson gson = new Gson();
         results = gson.fromJson(data.toString(), ChequeIssueHistoryList[].class);
-        // The title comes from the presenter, and the results replace this form in the same
+        // The count comes from the presenter, and the results replace this form in the same
         // container.
-        ChequeIssueHistoryFragment fragment = new ChequeIssueHistoryFragment(pageName, results, title);
+        ChequeIssueHistoryFragment fragment = new ChequeIssueHistoryFragment(pageName, results, count);
         Navigate.replaceFragment(getBaseActivity(), fragment,
                 R.id.fragContent, "Cheque Issue Input History");
     }
 
     DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+        public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
             // The DatePicker month is zero-based, which matches Calendar.MONTH. For example, 5
             // March 2024 becomes "05/03/2024".
-            calendar.set(Calendar.YEAR, i);
-            calendar.set(Calendar.MONTH, i1);
-            calendar.set(Calendar.DAY_OF_MONTH, i2);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, month);
+            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             fromDateField.setText(sdf.format(calendar.getTime()));
         }
@@ -306,10 +306,10 @@ public class ChequeIssueHistoryFilterFragment extends ToolbarFragment
 
     DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-            calendar.set(Calendar.YEAR, i);
-            calendar.set(Calendar.MONTH, i1);
-            calendar.set(Calendar.DAY_OF_MONTH, i2);
+        public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, month);
+            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             toDateField.setText(sdf.format(calendar.getTime()));
         }

@@ -68,12 +68,12 @@ public class ChequeIssueHistoryFragment extends ToolbarFragment {
     }
 
     private void setupHistoryList() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The field is overwritten with the formatted array, so the adapter only ever receives the
         // formatted amounts.
         historyItems = CommonUtils.formatChequeAmounts(historyItems);
-        historyList.setLayoutManager(mLayoutManager);
+        historyList.setLayoutManager(layoutManager);
         historyAdapter = new AccountHistoryAdapter(historyItems, getBaseActivity(), title);
         historyList.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         historyList.setAdapter(historyAdapter);

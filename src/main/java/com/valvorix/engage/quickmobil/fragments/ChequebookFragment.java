@@ -53,12 +53,12 @@ public class ChequebookFragment extends ToolbarFragment implements
     List<String> accountNumbers;
     ListPopupWindow accountPopup;
     DepositCallbacks.RequestCallback presenter;
-    String requestType, customerNo, channelId;
+    String requestType, requestCode, channelId;
 
     @SuppressLint("ValidFragment")
-    public ChequebookFragment(String requestType, String customerNo, String channelId) {
+    public ChequebookFragment(String requestType, String requestCode, String channelId) {
         this.requestType = requestType;
-        this.customerNo = customerNo;
+        this.requestCode = requestCode;
         this.channelId = channelId;
     }
 
@@ -122,7 +122,7 @@ public class ChequebookFragment extends ToolbarFragment implements
         }
 
         //Listen for click event
-        accountField.setOnClickListener(view1 -> showAccountPopup(view1, accountNumbers, accountField));
+        accountField.setOnClickListener(v -> showAccountPopup(v, accountNumbers, accountField));
         submitButton.setOnClickListener(v -> submitRequest());
         super.setupHeader(view, requestType);
         return view;
@@ -142,15 +142,15 @@ public class ChequebookFragment extends ToolbarFragment implements
      * end numbers as typed, even if empty. Every other type requires a cheque number.
      */
     private void submitRequest() {
-        String pages = "", endCheque = "";
+        String chequeNo = "", endCheque = "";
         if (requestType.equals("Request Chequebook"))
-            pages = "";
+            chequeNo = "";
         else if (requestType.equals("Stop Chequebook")) {
-            pages = String.valueOf(pagesField.getText());
+            chequeNo = String.valueOf(pagesField.getText());
             endCheque = String.valueOf(endChequeField.getText());
         } else {
-            pages = pagesField.getText().toString();
-            if (TextUtils.isEmpty(pages)) {
+            chequeNo = pagesField.getText().toString();
+            if (TextUtils.isEmpty(chequeNo)) {
                 CommonUtils.showAlert(getBaseActivity(), " ", "Please Enter Cheque No.");
                 return;
             }
@@ -161,7 +161,7 @@ public class ChequebookFragment extends ToolbarFragment implements
             CommonUtils.showAlert(getBaseActivity(), " ", "Please Select Account No.");
             return;
         }
-        presenter.showRequestState(customerNo, channelId, accountIdx, pages, chequeType, endCheque);
+        presenter.showRequestState(requestCode, channelId, accountIdx, chequeNo, chequeType, endCheque);
     }
 
     @Override
@@ -176,11 +176,11 @@ public class ChequebookFragment extends ToolbarFragment implements
                     "success");
         } else if (requestType.equals("Request Chequebook")) {
             //Generate OTP
-            OtpFragment3 otp = new OtpFragment3("?MCD=CHK_REQ_CNF", "CHK_REQ_CNF", requestType, details);
-            Navigate.replaceFragment(getBaseActivity(), otp, R.id.fragContent, "OTP");
+            OtpFragment3 otpFragment = new OtpFragment3("?MCD=CHK_REQ_CNF", "CHK_REQ_CNF", requestType, details);
+            Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
         } else {
-            OtpFragment3 otp = new OtpFragment3("?MCD=STP_CHK_CNF", "STP_CHK_CNF", "Stop Cheque", details);
-            Navigate.replaceFragment(getBaseActivity(), otp, R.id.fragContent, "OTP");
+            OtpFragment3 otpFragment = new OtpFragment3("?MCD=STP_CHK_CNF", "STP_CHK_CNF", "Stop Cheque", details);
+            Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
         }
     }
 
@@ -198,8 +198,8 @@ public class ChequebookFragment extends ToolbarFragment implements
                 if (anchor.getId() == R.id.txtiedt_select_acc) {
                     field.setText(accountNumbers.get(index));
                     try {
-                        JSONObject selecteditem = accountsJson.getJSONObject(index);
-                        accountIdx = selecteditem.getString("AC_IDX");
+                        JSONObject selectedAccount = accountsJson.getJSONObject(index);
+                        accountIdx = selectedAccount.getString("AC_IDX");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

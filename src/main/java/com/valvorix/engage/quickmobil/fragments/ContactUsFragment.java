@@ -52,14 +52,14 @@ public class ContactUsFragment extends ToolbarFragment implements ContactListCon
         // throws, an incomplete object is still appended.
         String appVersionName = DeviceInfo.getAppVersionName(getBaseActivity());
         int appVersionCode = DeviceInfo.getAppVersionCode(getBaseActivity());
-        JSONObject obj = new JSONObject();
+        JSONObject versionRow = new JSONObject();
         try {
-            obj.put("TIT", "Your App Version Is");
-            obj.put("SUB_TIT", appVersionName + "(" + String.valueOf(appVersionCode) + ")");
+            versionRow.put("TIT", "Your App Version Is");
+            versionRow.put("SUB_TIT", appVersionName + "(" + String.valueOf(appVersionCode) + ")");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        items.put(obj);
+        items.put(versionRow);
         contactItems = items;
         setupContactList();
     }
@@ -71,9 +71,9 @@ public class ContactUsFragment extends ToolbarFragment implements ContactListCon
                 openContactItem(idx);
             }
         });
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        contactList.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        contactList.setLayoutManager(layoutManager);
         // The divider is added here because this setup runs once per view creation, on a fresh
         // RecyclerView.
         contactList.addItemDecoration(new DividerItemDecoration(getBaseActivity(), 0));

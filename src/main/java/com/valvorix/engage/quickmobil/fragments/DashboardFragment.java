@@ -295,7 +295,7 @@ public class DashboardFragment extends ToolbarFragment implements AccSummaryCont
             } else {
                 String dep = "";
                 dep = "Deposit (" + fixAcc.size() + " Accounts)";
-                String tradePayTotalStr = null;
+                String depositTotalStr = null;
                 for (int i = 0; i < fixAcc.size(); i++) {
                     String amt = fixAcc.get(i).getAVAIL_BAL_AMT();
                     // Null amounts count as zero. A non-numeric amount throws
@@ -306,8 +306,8 @@ public class DashboardFragment extends ToolbarFragment implements AccSummaryCont
                     }
                     depositLabel.setText(dep);
                 }
-                tradePayTotalStr = numberFormat.format(depositTotal);
-                depositValue.setText(tradePayTotalStr);
+                depositTotalStr = numberFormat.format(depositTotal);
+                depositValue.setText(depositTotalStr);
             }
             // With no general accounts, the operative row is hidden and the total-balance text
             // keeps its previous value.

@@ -63,7 +63,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
     private List<DebitListData> activeCards, inactiveCards;
     private SegmentedButton sectionButton;
     private final String fragmentTag="EDebitCardFragment";
-    private String sessionId, accountIdentifier;
+    private String menuCode, title;
     private int selectedCardPosition;
     private MyCardsData myCardsData = null;
     String noActiveCardsText, noInactiveCardsText;
@@ -75,9 +75,9 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
     CardLimitCallbacks.ResultCallback presenter;
 
     @SuppressLint("ValidFragment")
-    public DebitCardFragment(String accountIdentifier, String sessionId){
-        this.accountIdentifier = accountIdentifier;
-        this.sessionId = sessionId;
+    public DebitCardFragment(String title, String menuCode){
+        this.title = title;
+        this.menuCode = menuCode;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
         });
 
         // Setting Toolbar Header Title Name
-        super.setupHeader(rootView, accountIdentifier);
+        super.setupHeader(rootView, title);
 
         return rootView;
     }
@@ -261,7 +261,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
                         if(emptyListLayout.isShown()){
                             emptyListLayout.setVisibility(View.GONE);
                         }
-                        cardsAdapter = new ManageCardsAdapter(activeCards, accountIdentifier, getBaseActivity(), new IndexCallback() {
+                        cardsAdapter = new ManageCardsAdapter(activeCards, title, getBaseActivity(), new IndexCallback() {
                             @Override
                             public void onIndex(int position) {
                                 // selectedCardPosition must be set before requestCardLimits,
@@ -304,7 +304,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
                         if(emptyListLayout.isShown()){
                             emptyListLayout.setVisibility(View.GONE);
                         }
-                        cardsAdapter = new ManageCardsAdapter(inactiveCards, accountIdentifier, getBaseActivity(), new IndexCallback() {
+                        cardsAdapter = new ManageCardsAdapter(inactiveCards, title, getBaseActivity(), new IndexCallback() {
                             @Override
                             public void onIndex(int position) {
                                 // Only the fields InactiveCardDetailsFragment receives are updated
@@ -386,30 +386,30 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
         // Only the current limits are written into the card's rows, matched by label ignoring
         // case. For example, CURRENT_ATM "25000" becomes the value of "Daily Card ATM Cash Limit".
         // Maximums reach the details page only through cardLimitList.
-        KV[] str = activeCards.get(selectedCardPosition).getKV();
-        for (j = 0; j < str.length; j++) {
-            if (str[j].getK().equalsIgnoreCase("Daily Card ATM Cash Limit")) {
-                str[j].setV(currentAtm);
+        KV[] cardDetails = activeCards.get(selectedCardPosition).getKV();
+        for (j = 0; j < cardDetails.length; j++) {
+            if (cardDetails[j].getK().equalsIgnoreCase("Daily Card ATM Cash Limit")) {
+                cardDetails[j].setV(currentAtm);
             }
-            if (str[j].getK().equalsIgnoreCase("Daily Card POS/E-com Limit")) {
-                str[j].setV(currentPos);
+            if (cardDetails[j].getK().equalsIgnoreCase("Daily Card POS/E-com Limit")) {
+                cardDetails[j].setV(currentPos);
             }
-            if (str[j].getK().equalsIgnoreCase("Daily Card Contactless Transaction Limit")) {
-                str[j].setV(currentContactless);
+            if (cardDetails[j].getK().equalsIgnoreCase("Daily Card Contactless Transaction Limit")) {
+                cardDetails[j].setV(currentContactless);
             }
         }
 
-        navigateToActiveCardDetails(str);
+        navigateToActiveCardDetails(cardDetails);
     }
 
-    private void navigateToActiveCardDetails(KV[] str){
-        CardDetailsFragment cardDetailsFragment = new CardDetailsFragment("Details", myCardsData,  str, cardLimitList, actInactFlag, selectedCardIdx, cardStatus, chStatus, cardType);
+    private void navigateToActiveCardDetails(KV[] cardDetails){
+        CardDetailsFragment cardDetailsFragment = new CardDetailsFragment("Details", myCardsData,  cardDetails, cardLimitList, actInactFlag, selectedCardIdx, cardStatus, chStatus, cardType);
         // Both details pages replace fragContent under the same tag "debitCardsDetails".
         Navigate.replaceFragment(getBaseActivity(), cardDetailsFragment, R.id.fragContent, "debitCardsDetails");
     }
 
-    private void navigateToInactiveCardDetails(KV[] str){
-        InactiveCardDetailsFragment cardDetailsFragment = new InactiveCardDetailsFragment("Details", str, selectedCardIdx, cardStatus);
+    private void navigateToInactiveCardDetails(KV[] cardDetails){
+        InactiveCardDetailsFragment cardDetailsFragment = new InactiveCardDetailsFragment("Details", cardDetails, selectedCardIdx, cardStatus);
         Navigate.replaceFragment(getBaseActivity(), cardDetailsFragment, R.id.fragContent, "debitCardsDetails");
     }
 }

@@ -190,12 +190,12 @@ public class DebitCardLimitFragment extends ToolbarFragment implements View.OnCl
         Log.d(TAG, "checkValidationForLimitWithConTxn maxATMLimitStr : " + maxAtmLimit);
         Log.d(TAG, "checkValidationForLimitWithConTxn maxPOSLimitStr : " + maxPosLimit);
         Log.d(TAG, "checkValidationForLimitWithConTxn maxConTxnLimitStr : " + maxConTxnLimit);
-        Long maxATMLimit = 0L, maxPOSLimitLong = 0L, maxConTxnLimitLong = 0L;
+        Long maxAtmLimitLong = 0L, maxPosLimitLong = 0L, maxConTxnLimitLong = 0L;
         if (!(maxAtmLimit == null || maxAtmLimit.isEmpty() || maxAtmLimit.equals(""))) {
-            maxATMLimit = Long.parseLong(maxAtmLimit);
+            maxAtmLimitLong = Long.parseLong(maxAtmLimit);
         }
         if (!(maxPosLimit == null || maxPosLimit.isEmpty() || maxPosLimit.equals(""))) {
-            maxPOSLimitLong = Long.parseLong(maxPosLimit);
+            maxPosLimitLong = Long.parseLong(maxPosLimit);
         }
         if (!(maxConTxnLimit == null || maxConTxnLimit.isEmpty() || maxConTxnLimit.equals(""))) {
             maxConTxnLimitLong = Long.parseLong(maxConTxnLimit);

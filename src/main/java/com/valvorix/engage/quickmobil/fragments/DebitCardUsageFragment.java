@@ -31,7 +31,7 @@ public class DebitCardUsageFragment extends ToolbarFragment implements View.OnCl
     private Switch switchAtmDom, switchAtmInt, switchPosDom, switchPosInt, switchEcomDom, switchEcomInt, switchConTxnDom, switchConTxnInt;
     private Button proceedButton;
 
-    private String customerId;
+    private String title;
     private String debitCardDebitIndex;
     private String cardChannelStatus;
     private String usageType;
@@ -48,8 +48,8 @@ public class DebitCardUsageFragment extends ToolbarFragment implements View.OnCl
      * contactless order. A usageType of "R" limits the screen to the domestic switches.
      */
     @SuppressLint("ValidFragment")
-    public DebitCardUsageFragment(String customerId, String debitCardIndex, String cardChannelStatus, String type, KV[] kvArray) {
-        this.customerId = customerId;
+    public DebitCardUsageFragment(String title, String debitCardIndex, String cardChannelStatus, String type, KV[] kvArray) {
+        this.title = title;
         this.debitCardDebitIndex = debitCardIndex;
         this.cardChannelStatus = cardChannelStatus;
         this.usageType = type;
@@ -60,24 +60,24 @@ public class DebitCardUsageFragment extends ToolbarFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_emanage_debit_card_usage, container, false);
         // International layouts
-        layoutAtmIntUsg = (ConstraintLayout) view.findViewById(R.id.cl_atm_int_usg);
-        layoutPosIntUsg = (ConstraintLayout) view.findViewById(R.id.cl_pos_int_usg);
-        layoutEcomIntUsg = (ConstraintLayout) view.findViewById(R.id.cl_ecom_int_usg);
-        layoutConTxnIntUsg = (ConstraintLayout) view.findViewById(R.id.cl_conTxn_int_usg);
-        switchAtmDom = (Switch) view.findViewById(R.id.switch_atm_dom_usg);
-        switchAtmInt = (Switch) view.findViewById(R.id.switch_atm_int_usg);
-        switchPosDom = (Switch) view.findViewById(R.id.switch_pos_dom_usg);
-        switchPosInt = (Switch) view.findViewById(R.id.switch_pos_int_usg);
-        switchEcomDom = (Switch) view.findViewById(R.id.switch_ecom_dom_usg);
-        switchEcomInt = (Switch) view.findViewById(R.id.switch_ecom_int_usg);
-        switchConTxnDom = (Switch) view.findViewById(R.id.switch_conTxn_dom_usg);
-        switchConTxnInt = (Switch) view.findViewById(R.id.switch_conTxn_int_usg);
-        layoutAtmLimit = (ConstraintLayout) view.findViewById(R.id.cl_atm_limit);
-        layoutPosLimit = (ConstraintLayout) view.findViewById(R.id.cl_pos_limit);
-        layoutEcomLimit = (ConstraintLayout) view.findViewById(R.id.cl_ecom_limit);
-        layoutContactlessLimit = (ConstraintLayout) view.findViewById(R.id.cl_contactless_limit);
+        layoutAtmIntUsg = view.findViewById(R.id.cl_atm_int_usg);
+        layoutPosIntUsg = view.findViewById(R.id.cl_pos_int_usg);
+        layoutEcomIntUsg = view.findViewById(R.id.cl_ecom_int_usg);
+        layoutConTxnIntUsg = view.findViewById(R.id.cl_conTxn_int_usg);
+        switchAtmDom = view.findViewById(R.id.switch_atm_dom_usg);
+        switchAtmInt = view.findViewById(R.id.switch_atm_int_usg);
+        switchPosDom = view.findViewById(R.id.switch_pos_dom_usg);
+        switchPosInt = view.findViewById(R.id.switch_pos_int_usg);
+        switchEcomDom = view.findViewById(R.id.switch_ecom_dom_usg);
+        switchEcomInt = view.findViewById(R.id.switch_ecom_int_usg);
+        switchConTxnDom = view.findViewById(R.id.switch_conTxn_dom_usg);
+        switchConTxnInt = view.findViewById(R.id.switch_conTxn_int_usg);
+        layoutAtmLimit = view.findViewById(R.id.cl_atm_limit);
+        layoutPosLimit = view.findViewById(R.id.cl_pos_limit);
+        layoutEcomLimit = view.findViewById(R.id.cl_ecom_limit);
+        layoutContactlessLimit = view.findViewById(R.id.cl_contactless_limit);
         // Button
-        proceedButton = (Button) view.findViewById(R.id.btn_proceed);
+        proceedButton = view.findViewById(R.id.btn_proceed);
         proceedButton.setOnClickListener(this);
 
         // Under usage type "R" only domestic use can be set. The international rows are hidden
@@ -240,18 +240,18 @@ public class DebitCardUsageFragment extends ToolbarFragment implements View.OnCl
      * out of here.
      */
     public String toChannelValue(boolean dom, boolean inter) {
-        String cahnnelValue;
+        String channelValue;
         if (dom && inter) {
-            cahnnelValue = "B";
+            channelValue = "B";
         } else if (dom && !inter) {
-            cahnnelValue = "D";
+            channelValue = "D";
         } else if (!dom && inter) {
-            cahnnelValue = "I";
+            channelValue = "I";
         } else {
-            cahnnelValue = "N";
+            channelValue = "N";
         }
-        Log.d(logTag, "setChannelValue cahnnelValue : " + cahnnelValue);
-        return cahnnelValue;
+        Log.d(logTag, "setChannelValue cahnnelValue : " + channelValue);
+        return channelValue;
     }
 
     @Override

@@ -29,8 +29,8 @@ public class DeregisterFragment extends ToolbarFragment implements DeviceRegCont
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        String str = Navigate.getFragmentData(this);
-        deregItem = new Gson().fromJson(str, EDeregList.class);
+        String deregJson = Navigate.getFragmentData(this);
+        deregItem = new Gson().fromJson(deregJson, EDeregList.class);
         View view = inflater.inflate(R.layout.fragment_ederegister2, container, false);
         txtPhoneModel = view.findViewById(R.id.txt_phone_model);
         txtPhoneType = view.findViewById(R.id.txt_phone_type);

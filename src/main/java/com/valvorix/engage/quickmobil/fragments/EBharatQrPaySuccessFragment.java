@@ -62,17 +62,17 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
     private ViewGroup.LayoutParams layoutParams = null;
 
     @SuppressLint("ValidFragment")
-    public EBharatQrPaySuccessFragment(KV[] arrayOfKV, String stringTitle, String stringFrom, boolean bbpsFlag, String str_response_message) {
-        Log.d(TAG,"EBharatQRPaySuccessFragment mlist: " + Arrays.toString(arrayOfKV));
-        Log.d(TAG,"EBharatQRPaySuccessFragment title: " + stringTitle);
-        Log.d(TAG,"EBharatQRPaySuccessFragment from: " + stringFrom);
+    public EBharatQrPaySuccessFragment(KV[] items, String title, String from, boolean bbpsFlag, String responseMessage) {
+        Log.d(TAG,"EBharatQRPaySuccessFragment mlist: " + Arrays.toString(items));
+        Log.d(TAG,"EBharatQRPaySuccessFragment title: " + title);
+        Log.d(TAG,"EBharatQRPaySuccessFragment from: " + from);
         Log.d(TAG,"EBharatQRPaySuccessFragment bbps_flag: " + bbpsFlag);
-        Log.d(TAG,"EBharatQRPaySuccessFragment responseMessage: " + str_response_message);
-        this.items = arrayOfKV;
-        this.title = stringTitle;
-        this.from= stringFrom;
+        Log.d(TAG,"EBharatQRPaySuccessFragment responseMessage: " + responseMessage);
+        this.items = items;
+        this.title = title;
+        this.from= from;
         this.bbpsFlag = bbpsFlag;
-        responseMessage = str_response_message;
+        this.responseMessage = responseMessage;
     }
 
     @Override
@@ -85,13 +85,13 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
         loginResponse = ((EApp) getActivity().getApplication()).getLoginData();
         Log.i(TAG, "init loginResponse");
 
-        messageText = (TextView) view.findViewById(R.id.txt_payment_successfully);
-        recyclerView = (RecyclerView) view.findViewById(R.id.reclv_success);
-        anotherTransferButton = (Button) view.findViewById(R.id.btn_make_another_transf);
-        rewardButton = (Button) view.findViewById(R.id.btn_get_reward);
-        shareButton = (Button) view.findViewById(R.id.btn_share_receipt);
+        messageText = view.findViewById(R.id.txt_payment_successfully);
+        recyclerView = view.findViewById(R.id.reclv_success);
+        anotherTransferButton = view.findViewById(R.id.btn_make_another_transf);
+        rewardButton = view.findViewById(R.id.btn_get_reward);
+        shareButton = view.findViewById(R.id.btn_share_receipt);
 
-        scrollView = (NestedScrollView) view.findViewById(R.id.scrollview_rclrvw);
+        scrollView = view.findViewById(R.id.scrollview_rclrvw);
         bbpsText = view.findViewById(R.id.txt_bbps);
         beassuredImage = view.findViewById(R.id.img_beassured);
         logoImage = view.findViewById(R.id.img_logo);
@@ -275,16 +275,16 @@ public class EBharatQrPaySuccessFragment extends ToolbarFragment implements Firs
         else if (title.contains("Recharge")) {
             super.setupHeader(view, "Recharge Status");
 
-            String rechargetype = null;
+            String rechargeStatus = null;
             for (int i = 0; i < items.length; i++) {
                 if (items[i].getK().equals("Recharge Status")) {
-                    rechargetype = items[i].getV();
+                    rechargeStatus = items[i].getV();
                 }
             }
 
             // Precondition: a "Recharge Status" row exists. Any status other than FAILED
             // (case-insensitive), for example "PENDING", still triggers the reward check.
-            if (!rechargetype.equalsIgnoreCase("FAILED")) {
+            if (!rechargeStatus.equalsIgnoreCase("FAILED")) {
                 rewardButton.setVisibility(View.VISIBLE);
 
                 rewardUrl = "https://mobile.bank.example:443/reward-points/scratchCard/checkFirstAction";

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Collects the account, cheque number, issue date, amount, payee and MICR number for one cheque
- * and passes them to the presenter. The customerId given to the constructor goes to the presenter
+ * and passes them to the presenter. The title given to the constructor goes to the presenter
  * and is also used as the header text.
  */
 @SuppressLint("ValidFragment")
@@ -65,12 +65,12 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
     private String selectedAccountId;
     private ListPopupWindow accountPopup;
     private Calendar calendar;
-    private String customerId;
+    private String title;
 
 
     @SuppressLint("ValidFragment")
-    public EChequeIssueInputFragment(String customerId) {
-        this.customerId = customerId;
+    public EChequeIssueInputFragment(String title) {
+        this.title = title;
     }
 
 
@@ -104,7 +104,7 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
 
         submitButton = rootView.findViewById(R.id.btn_submit);
 
-        presenter = new ChequeIssueInputPresenter(customerId, this, getBaseActivity());
+        presenter = new ChequeIssueInputPresenter(title, this, getBaseActivity());
         // accountNumbers and accountsJson stay null until showAccounts is called back, so the
         // account popup has nothing to list before then.
         presenter.loadAccounts();
@@ -146,7 +146,7 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
             }
         });
 
-        super.setupHeader(rootView, customerId);
+        super.setupHeader(rootView, title);
         return rootView;
     }
 
@@ -225,21 +225,20 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, day);
-            String myFormat = "dd/MM/yyyy";
-            SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             issueDateField.setText(sdf.format(calendar.getTime()));
         }
 
     };
 
     /**
-     * The chosen entry is written into the field passed as dateField. Only the account field's id
+     * The chosen entry is written into the field passed as accountField. Only the account field's id
      * is handled in the switch; a tap from any other view just closes the popup.
      */
-    private void showAccountPopup(final View view, List listItems, final TextInputEditText dateField) {
+    private void showAccountPopup(final View view, List listItems, final TextInputEditText accountField) {
         try {
 
-            accountPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), listItems, dateField);
+            accountPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), listItems, accountField);
             accountPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int index) {
@@ -249,7 +248,7 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
 
                     switch (view.getId()) {
                         case R.id.txtiedt_select_acc:
-                            dateField.setText(accountNumbers.get(index));
+                            accountField.setText(accountNumbers.get(index));
                             try {
                                 // The popup index also indexes accountsJson, because showAccounts
                                 // builds accountNumbers in the same order as the array. Choosing
@@ -278,8 +277,8 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
             this.accountsJson = accounts;
             for (int i = 0; i < accounts.length(); i++) {
                 JSONObject jsonObject = accounts.getJSONObject(i);
-                String accId = jsonObject.getString("AC_NO");
-                accountNumbers.add(accId);
+                String accountNumber = jsonObject.getString("AC_NO");
+                accountNumbers.add(accountNumber);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -302,10 +301,10 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
         } else {
             // The trimmed MICR_NO prefills the MICR field, and the field stays editable after
             // that.
-            String MICR_NO = micrDetailsData.getMICR_NO().trim();
-            Log.d("EChqIssueInputFragment", "initialised MICR_NO: "+MICR_NO);
+            String micrNo = micrDetailsData.getMICR_NO().trim();
+            Log.d("EChqIssueInputFragment", "initialised MICR_NO: "+micrNo);
             micrDetailsLayout.setVisibility(View.VISIBLE);
-            micrNoField.setText(MICR_NO);
+            micrNoField.setText(micrNo);
         }
     }
 
@@ -320,8 +319,8 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
         ArrayList<KV> list = gson.fromJson(responseDataArray.toString(), typeToken);
         KV[] kvs = list.toArray(new KV[list.size()]);
 
-        EBharatQrPaySuccessFragment ePaymentOneByTwoSuccessFragment = new EBharatQrPaySuccessFragment(kvs, content, "Cheque Issue Input", false, null);
-        Navigate.replaceFragment(getBaseActivity(), ePaymentOneByTwoSuccessFragment, R.id.fragContent, "success");
+        EBharatQrPaySuccessFragment successFragment = new EBharatQrPaySuccessFragment(kvs, content, "Cheque Issue Input", false, null);
+        Navigate.replaceFragment(getBaseActivity(), successFragment, R.id.fragContent, "success");
     }
 
 

@@ -58,7 +58,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
     private TextInputEditText dateField;
     private TextInputEditText frequencyField;
     private TextInputEditText remarksField;
-    private TextInputEditText mpinField;
+    private TextInputEditText paymentCountField;
     private Switch transferSwitch;
     private ListPopupWindow popupWindow;
     Animation slideUpAnimation;
@@ -160,7 +160,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
         dateField = rootView.findViewById(R.id.txtiedt_date);
         frequencyField = rootView.findViewById(R.id.txtiedt_frequency);
         remarksField = rootView.findViewById(R.id.txtiedt_remarks);
-        mpinField = rootView.findViewById(R.id.txtiedt_mpin);
+        paymentCountField = rootView.findViewById(R.id.txtiedt_mpin);
         transferSwitch = rootView.findViewById(R.id.switch_transfer);
         // accountNumbers and frequencyValues stay null until showAccountsAndFrequencies. A tap before then
         // throws NullPointerException inside showPopupList, which catches it, so no list opens.
@@ -228,7 +228,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
                 R.anim.slide_up);
         slideDownAnimation = AnimationUtils.loadAnimation(getBaseActivity(),
                 R.anim.slide_down);
-        txTypeButton = (SegmentedButton) rootView.findViewById(R.id.segmented);
+        txTypeButton = rootView.findViewById(R.id.segmented);
         txTypeButton.clearButtons();
         txTypeButton.addButtons(getString(R.string.transfer_detail_neft_btn),
                 getString(R.string.transfer_detail_rtgs_btn),
@@ -288,7 +288,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
                 // Remarks lose every '&' and '%', e.g. "rent & 5%" is sent as "rent  5".
                 presenter.proceed(args[1], beneficiary.getBNF_IDX(), accIndex, amountField.getText().toString(),
                         remarksField.getText().toString().replaceAll("[&%]", ""), txType, scheduleFlag,
-                        dateField.getText().toString(), frequencyKey, mpinField.getText().toString());
+                        dateField.getText().toString(), frequencyKey, paymentCountField.getText().toString());
             }
         });
         setupHeader(rootView, "Transfer Details");
@@ -301,12 +301,12 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
      * Position in list matches the index in accountsArray or frequencyValuesArray, because
      * showAccountsAndFrequencies builds both in the same order. The view id decides which handler runs.
      */
-    private void showPopupList(final View view, final String[] list, final TextInputEditText txtedtview) {
+    private void showPopupList(final View view, final String[] list, final TextInputEditText targetField) {
         Log.d("ETransferDetailFragment", "setAdapterData:view: " + view);
         Log.d("ETransferDetailFragment", "setAdapterData:list: " + list);
-        Log.d("ETransferDetailFragment", "setAdapterData:txtedtview: " + txtedtview);
+        Log.d("ETransferDetailFragment", "setAdapterData:txtedtview: " + targetField);
         try {
-            popupWindow = CommonUtils.createSpinnerPopup(getBaseActivity(), Arrays.asList(list), txtedtview);
+            popupWindow = CommonUtils.createSpinnerPopup(getBaseActivity(), Arrays.asList(list), targetField);
             popupWindow.setOnItemClickListener(new ItemClickHandler(
                     new com.valvorix.engage.quickmobil.utils.listeners.IndexCallback() {
                         @Override
@@ -319,11 +319,11 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
                             view.startAnimation(animation);
                             switch (view.getId()) {
                                 case R.id.txtiedt_select_acc:
-                                    txtedtview.setText(text);
+                                    targetField.setText(text);
                                     onAccountSelected(position);
                                     break;
                                 case R.id.txtiedt_frequency:
-                                    txtedtview.setText(text);
+                                    targetField.setText(text);
                                     onFrequencySelected(position);
                                     break;
                                 default:
@@ -365,11 +365,11 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
     }
 
     /**
-     * Only FLAG 1 writes. Locale.US keeps the digits ASCII on any device: two-digit day and month,
+     * Only flag 1 writes. Locale.US keeps the digits ASCII on any device: two-digit day and month,
      * four-digit year.
      */
-    private void setDateText(int FLAG) {
-        if (FLAG == 1){
+    private void setDateText(int flag) {
+        if (flag == 1){
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             dateField.setText(sdf.format(calendar.getTime()));
         }

@@ -59,7 +59,7 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
 
     private FragmentManager fragmentManager;
 
-    private String customerNo;
+    private String title;
     private KV[] custDetails;
     private KV[] accDetails;
     private String formType;
@@ -98,8 +98,8 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
      * every later time the count is 4 the stack is popped back to "services".
      */
     private boolean backStackHandled = false;
-    public Form15DetailsFragment(String customerNo, KV[] custDetails, KV[] accDetails, String formType) {
-        this.customerNo = customerNo;
+    public Form15DetailsFragment(String title, KV[] custDetails, KV[] accDetails, String formType) {
+        this.title = title;
         this.custDetails = custDetails;
         this.accDetails = accDetails;
         this.formType = formType;
@@ -109,20 +109,20 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_e15gh_details, container, false);
 
-        custDetailsLayout = (ConstraintLayout) rootView.findViewById(R.id.cl_cust_dtls);
-        custRecycler = (RecyclerView) rootView.findViewById(R.id.reclv_15gh_cust_details);
-        accRecycler = (RecyclerView) rootView.findViewById(R.id.reclv_15gh_acc_details);
-        accDetailsLabel = (TextView) rootView.findViewById(R.id.txt_acc_details_label);
-        custDetailsLabel = (TextView) rootView.findViewById(R.id.txt_cust_details_label);
-        taxDetailsLabel = (TextView) rootView.findViewById(R.id.txt_tax_details_label);
+        custDetailsLayout = rootView.findViewById(R.id.cl_cust_dtls);
+        custRecycler = rootView.findViewById(R.id.reclv_15gh_cust_details);
+        accRecycler = rootView.findViewById(R.id.reclv_15gh_acc_details);
+        accDetailsLabel = rootView.findViewById(R.id.txt_acc_details_label);
+        custDetailsLabel = rootView.findViewById(R.id.txt_cust_details_label);
+        taxDetailsLabel = rootView.findViewById(R.id.txt_tax_details_label);
 
-        custDetailsScroll = (NestedScrollView) rootView.findViewById(R.id.cust_dtls_nestedScrollView);
+        custDetailsScroll = rootView.findViewById(R.id.cust_dtls_nestedScrollView);
         custDetailsScroll.setVisibility(View.GONE);
-        accDetailsScroll = (NestedScrollView) rootView.findViewById(R.id.acc_dtls_nestedScrollView);
+        accDetailsScroll = rootView.findViewById(R.id.acc_dtls_nestedScrollView);
         accDetailsScroll.setVisibility(View.GONE);
 
-        taxSwitch = (Switch) rootView.findViewById(R.id.switch_tax);
-        proceedButton = (Button) rootView.findViewById(R.id.btn_proceed);
+        taxSwitch = rootView.findViewById(R.id.switch_tax);
+        proceedButton = rootView.findViewById(R.id.btn_proceed);
 
         // The presenter gets this fragment as its result listener, and onKvResult is the callback
         // that it reaches.
@@ -191,7 +191,7 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
             }
         });
 
-        setupHeader(rootView, this.customerNo);
+        setupHeader(rootView, this.title);
 
         return rootView;
     }
@@ -212,7 +212,7 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
         super.onDestroy();
     }
 
-    private void submitForm2() {
+    private void submitForm() {
         presenter.onDone();
     }
 
@@ -231,7 +231,7 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
                 })
                 .setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        submitForm2();
+                        submitForm();
                         dialog.dismiss();
                     }
                 })

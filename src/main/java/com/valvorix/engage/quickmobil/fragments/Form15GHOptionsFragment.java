@@ -43,11 +43,11 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepContract.RdStepView {
 
-    private static final String TAGZ = "E15GHOptionsFragment";
+    private static final String TAG = "E15GHOptionsFragment";
 
     RdStepContract.RdStepPresenter presenter;
     private Button displayFormBtn, downloadButton;
-    private KV[] kvDetails, accDetails;
+    private KV[] custDetails, accDetails;
     private String formType = "";
     private String pdfFileName = "";
     private String pdfFileBase64 = "";
@@ -65,16 +65,16 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
         presenter = new Form15GhPresenter(this, getBaseActivity());
         // The progress stays visible until downloadPdf hides it.
         presenter.showProgress();
-        displayFormBtn = (Button)view.findViewById(R.id.btn_manage_15GH);
+        displayFormBtn = view.findViewById(R.id.btn_manage_15GH);
         displayFormBtn.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                Log.d(TAGZ, "onClick view 15GH Details: ");
+                Log.d(TAG, "onClick view 15GH Details: ");
                 // formType stays "" until onObjectLoaded sets it, so this branch also covers a tap
                 // before the details arrive.
                 if(formType.equalsIgnoreCase("G") || formType.equalsIgnoreCase("H")){
-                    Form15DetailsFragment fragment = new Form15DetailsFragment("15G/15H Details", kvDetails, accDetails, formType);
+                    Form15DetailsFragment fragment = new Form15DetailsFragment("15G/15H Details", custDetails, accDetails, formType);
                     Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "15GHDetails");
                 }else if(formType.equalsIgnoreCase("")){
                     showNotAllowed();
@@ -83,12 +83,12 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
                 }
             }
         });
-        downloadButton = (Button)view.findViewById(R.id.btn_dnld_15GH_form);
+        downloadButton = view.findViewById(R.id.btn_dnld_15GH_form);
         downloadButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                Log.d(TAGZ, "onClick download 15GH: ");
+                Log.d(TAG, "onClick download 15GH: ");
                 // Download is allowed for "G", "H", "Form Already Submitted" or an empty type,
                 // while the details view above rejects an empty type. Any other value is shown to
                 // the user as the message itself.
@@ -117,34 +117,34 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
 
     @Override
     public void onObjectLoaded(JSONObject kvPairs) {
-        Log.d(TAGZ, "Inside show15GHDetails: ");
+        Log.d(TAG, "Inside show15GHDetails: ");
 
-        JSONArray kvArrayfromServ = null;
-        JSONArray accDetailsfromServ = null;
+        JSONArray custDetailsJson = null;
+        JSONArray accDetailsJson = null;
         try {
-            kvArrayfromServ = kvPairs.getJSONArray("CUST_DTLS");
-            accDetailsfromServ = kvPairs.getJSONArray("ACC_DTLS");
+            custDetailsJson = kvPairs.getJSONArray("CUST_DTLS");
+            accDetailsJson = kvPairs.getJSONArray("ACC_DTLS");
             // A missing key throws before the keys after it are read, so formType keeps its
             // earlier value when CUST_DTLS or ACC_DTLS is absent.
             formType = kvPairs.getString("FORM_TYPE");
-            Log.d(TAGZ, "show15GHDetails formType : " + formType);
+            Log.d(TAG, "show15GHDetails formType : " + formType);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
         }
 
-        Log.d(TAGZ, "show15GHDetails kvArrayfromServ : " + kvArrayfromServ.toString());
-        Log.d(TAGZ, "show15GHDetails accDetailsfromServ : " + accDetailsfromServ.toString());
+        Log.d(TAG, "show15GHDetails kvArrayfromServ : " + custDetailsJson.toString());
+        Log.d(TAG, "show15GHDetails accDetailsfromServ : " + accDetailsJson.toString());
 
         Gson gson = new Gson();
-        kvDetails = gson.fromJson(kvArrayfromServ.toString(), new TypeToken<KV[]>(){}.getType());
-        accDetails = gson.fromJson(accDetailsfromServ.toString(), new TypeToken<KV[]>(){}.getType());
+        custDetails = gson.fromJson(custDetailsJson.toString(), new TypeToken<KV[]>(){}.getType());
+        accDetails = gson.fromJson(accDetailsJson.toString(), new TypeToken<KV[]>(){}.getType());
 
     }
 
     private void downloadPdf(){
-        Log.d(TAGZ, "download15GHPdf: ");
-        Log.d(TAGZ, "TESTSEQ: 1 ");
+        Log.d(TAG, "download15GHPdf: ");
+        Log.d(TAG, "TESTSEQ: 1 ");
         // This only hides the progress shown in onCreateView. The file is written only through
         // savePdfIfPermitted after the user confirms.
         presenter.hideProgress();
@@ -153,22 +153,22 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
 
     @Override
     public void onKvListLoaded(List<KV> responseKv) {
-        Log.d(TAGZ, "download15GHPdf: ");
-        Log.d(TAGZ, "TESTSEQ: 4 ");
+        Log.d(TAG, "download15GHPdf: ");
+        Log.d(TAG, "TESTSEQ: 4 ");
         // Keys match ignoring case, and a later duplicate overwrites an earlier one. A key that is
         // absent leaves the value from the previous response in place.
         for (int i=0; i<responseKv.size(); i++){
-            String element = responseKv.get(i).getK();
+            String key = responseKv.get(i).getK();
             String value = responseKv.get(i).getV();
 
-            if (element.equalsIgnoreCase("CERT_FILE_NAME")) {
+            if (key.equalsIgnoreCase("CERT_FILE_NAME")) {
                 pdfFileName = value;
-                Log.d(TAGZ, "download15GHPdf pdfFileName: " + pdfFileName);
+                Log.d(TAG, "download15GHPdf pdfFileName: " + pdfFileName);
             }
 
-            if (element.equalsIgnoreCase("CERT_FILE_BASE64")) {
+            if (key.equalsIgnoreCase("CERT_FILE_BASE64")) {
                 pdfFileBase64 = value;
-                Log.d(TAGZ, "pdfFileBase64 length: " + pdfFileBase64.length());
+                Log.d(TAG, "pdfFileBase64 length: " + pdfFileBase64.length());
             }
         }
 
@@ -177,7 +177,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
 
 
     private void showDownloadConfirm(){
-        Log.d(TAGZ, "TESTSEQ: 5 ");
+        Log.d(TAG, "TESTSEQ: 5 ");
         // The labels are swapped against the roles: the positive button reads "No" and only
         // dismisses, while the negative button reads "Yes" and saves.
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity())
@@ -205,12 +205,12 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
 
 
 
-        AlertDialog enableNotificationDialog = alert.create();
-        enableNotificationDialog.show();
+        AlertDialog downloadDialog = alert.create();
+        downloadDialog.show();
     }
 
     private void savePdfIfPermitted(){
-        Log.d(TAGZ, "TESTSEQ: 6 ");
+        Log.d(TAG, "TESTSEQ: 6 ");
         if(hasStoragePermission())
         {
             try {
@@ -264,11 +264,11 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
     // Returns the saved file, or null if writing failed.
     public static File savePdfToDownloads(Context context, String fileName, String base64Data) throws IOException
     {
-        Log.d(TAGZ, "TESTSEQ: 7 "+fileName);
+        Log.d(TAG, "TESTSEQ: 7 "+fileName);
 
         byte[] pdfAsBytes = Base64.decode(base64Data, Base64.DEFAULT);
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-        Log.d(TAGZ, "download folder path : "+root);
+        Log.d(TAG, "download folder path : "+root);
         File pdfFile = null;
 
         File myDir = new File(root);
@@ -290,7 +290,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
         // "Download2/x.pdf", and a name that resolves to the folder itself.
         if(!pdfFile.getCanonicalPath().startsWith(basePath + File.separator))
         {
-            Log.d(TAGZ, "savePDFInDownload: file name outside download folder : "+fileName);
+            Log.d(TAG, "savePDFInDownload: file name outside download folder : "+fileName);
             return null;
         }
         // An existing file with the same name is deleted so the new copy replaces it and does not
@@ -305,7 +305,7 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
         try
         {
             boolean created = pdfFile.createNewFile();
-            Log.d(TAGZ, "savePDFInDownload: Saving @ "+ pdfFile.getAbsolutePath() + " status:  "+created);
+            Log.d(TAG, "savePDFInDownload: Saving @ "+ pdfFile.getAbsolutePath() + " status:  "+created);
             os = new FileOutputStream(pdfFile);
             os.write(pdfAsBytes);
             os.flush();

@@ -166,15 +166,15 @@ public class GuardianDetailsFragment extends ToolbarFragment implements View.OnC
      * before the request goes out.
      */
     private void submitDetails() {
-        String gaurdName = nameEditText.getText().toString();
-        String gaurdAdress = addressEditText.getText().toString();
-        String gaurdZip = zipEditText.getText().toString();
-        reqParams.setGD_NAME(gaurdName);
+        String guardianName = nameEditText.getText().toString();
+        String guardianAddress = addressEditText.getText().toString();
+        String guardianZip = zipEditText.getText().toString();
+        reqParams.setGD_NAME(guardianName);
         reqParams.setGD_TYP_CD(guardianTypeCode);
-        reqParams.setGD_ADR(gaurdAdress);
+        reqParams.setGD_ADR(guardianAddress);
         reqParams.setGD_CTY_CD(guardianCityCode);
         reqParams.setGD_ST_CD(guardianStateCode);
-        reqParams.setGD_ZIP(gaurdZip);
+        reqParams.setGD_ZIP(guardianZip);
         reqParams.setGD_CTRY_CD(guardianCountryCode);
         reqParams.setSTEP("3"); //Step 3 carries the guardian details
         presenter.proceed(reqParams);
@@ -198,15 +198,15 @@ public class GuardianDetailsFragment extends ToolbarFragment implements View.OnC
      * The clicked field's id picks which CommonCode list is read and which code field is set when
      * an item is chosen.
      */
-    private void showDropdown(View view, List list, TextInputEditText txtedtview) {
+    private void showDropdown(View view, List list, TextInputEditText targetField) {
         Log.d(TAG, "setAdapterData view : " + view);
         Log.d(TAG, "setAdapterData list : " + list);
-        Log.d(TAG, "setAdapterData txtedtview : " + txtedtview);
+        Log.d(TAG, "setAdapterData txtedtview : " + targetField);
 
         try {
             // Each call builds a new popup and replaces the field, so only the latest popup is
             // dismissed below.
-            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, txtedtview);
+            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, targetField);
             dropdownPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int index) {

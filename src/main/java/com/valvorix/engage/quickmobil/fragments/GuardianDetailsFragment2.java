@@ -118,20 +118,20 @@ public class GuardianDetailsFragment2 extends ToolbarFragment implements View.On
         guardianTypeCodes = database.bankBranchDao().getByType("GDT");
         Log.d(TAG, "getDropdownData guardianTypesDataList.size(): " + guardianTypeCodes.size());
         Log.d(TAG, "getDropdownData guardianTypesDataList: " + guardianTypeCodes);
-        for (CommonCode var : guardianTypeCodes) {
-            guardianTypeDescs.add(var.getDesc());
+        for (CommonCode code : guardianTypeCodes) {
+            guardianTypeDescs.add(code.getDesc());
         }
         cityCodes = database.bankBranchDao().getByType("CTY1");
-        for (CommonCode var : cityCodes) {
-            cityDescs.add(var.getDesc());
+        for (CommonCode code : cityCodes) {
+            cityDescs.add(code.getDesc());
         }
         stateCodes = database.bankBranchDao().getByType("CIR1");
-        for (CommonCode var : stateCodes) {
-            stateDescs.add(var.getDesc());
+        for (CommonCode code : stateCodes) {
+            stateDescs.add(code.getDesc());
         }
         countryCodes = database.bankBranchDao().getByType("CNT");
-        for (CommonCode var : countryCodes) {
-            countryDescs.add(var.getDesc());
+        for (CommonCode code : countryCodes) {
+            countryDescs.add(code.getDesc());
         }
     }
 
@@ -201,12 +201,12 @@ public class GuardianDetailsFragment2 extends ToolbarFragment implements View.On
      * Each call builds a fresh popup and stores it in dropdownPopup, replacing the previous
      * reference. A NullPointerException while building or showing it is caught and printed.
      */
-    private void showDropdown(View view, List list, TextInputEditText txtedtview) {
+    private void showDropdown(View view, List list, TextInputEditText targetField) {
         Log.d(TAG, "setAdapterData view : " + view);
         Log.d(TAG, "setAdapterData list : " + list);
-        Log.d(TAG, "setAdapterData txtedtview : " + txtedtview);
+        Log.d(TAG, "setAdapterData txtedtview : " + targetField);
         try {
-            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, txtedtview);
+            dropdownPopup = CommonUtils.createSpinnerPopup(getBaseActivity(), list, targetField);
             dropdownPopup.setOnItemClickListener(new ItemClickHandler(new IndexCallback() {
                 @Override
                 public void onIndex(int pos) {
@@ -257,8 +257,8 @@ public class GuardianDetailsFragment2 extends ToolbarFragment implements View.On
                 }
             }));
             dropdownPopup.show();
-        } catch (NullPointerException n) {
-            n.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
     }
 }

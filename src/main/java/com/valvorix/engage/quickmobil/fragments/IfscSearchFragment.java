@@ -223,8 +223,7 @@ public class IfscSearchFragment extends ToolbarFragment implements
                 item = resArray.getJSONObject(i);
                 if (!searchLevel.equals("Branch")) {
                     // A missing key throws and aborts the whole result, so no level is updated.
-                    String header = item.get(ifsc).toString();
-                    items[i] = header;
+                    items[i] = item.get(ifsc).toString();
                 }
             }
             // The result is stored one level below searchLevel: "" fills banks, "Bank" fills

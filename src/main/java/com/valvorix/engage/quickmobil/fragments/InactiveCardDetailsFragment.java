@@ -23,14 +23,14 @@ public class InactiveCardDetailsFragment extends ToolbarFragment {
     private RecyclerView cardDetailsList;
     private KV cardDetails[];
     private String title;
-    private String cardNumber;
+    private String cardIndex;
     private String cardStatus;
 
     @SuppressLint("ValidFragment")
-    public InactiveCardDetailsFragment(String title, KV[] cardDetails, String cardNumber, String cardStatus) {
+    public InactiveCardDetailsFragment(String title, KV[] cardDetails, String cardIndex, String cardStatus) {
         this.title = title;
         this.cardDetails = cardDetails;
-        this.cardNumber = cardNumber;
+        this.cardIndex = cardIndex;
         this.cardStatus = cardStatus;
     }
 

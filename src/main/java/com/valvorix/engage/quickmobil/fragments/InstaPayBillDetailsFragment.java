@@ -43,21 +43,21 @@ public class InstaPayBillDetailsFragment extends ToolbarFragment {
     boolean bbpsFlag = false;
 
     @SuppressLint("ValidFragment")
-    public InstaPayBillDetailsFragment(String pageName, KV[] mlist, String title, String from, InstaPayBillerData biller, JSONObject obj, boolean bbps_flag) {
+    public InstaPayBillDetailsFragment(String pageName, KV[] kvList, String title, String from, InstaPayBillerData biller, JSONObject billerObj, boolean bbpsFlag) {
         Log.d(tag,"EInstaPayBillDetailsFragment pageName: "+pageName);
-        Log.d(tag,"EInstaPayBillDetailsFragment mlist: "+mlist);
+        Log.d(tag,"EInstaPayBillDetailsFragment mlist: "+kvList);
         Log.d(tag,"EInstaPayBillDetailsFragment title: "+title);
         Log.d(tag,"EInstaPayBillDetailsFragment from: "+from);
         Log.d(tag,"EInstaPayBillDetailsFragment biller: "+biller);
-        Log.d(tag,"EInstaPayBillDetailsFragment billerObj: "+obj);
-        Log.d(tag,"EInstaPayBillDetailsFragment bbps_flag: "+bbps_flag);
+        Log.d(tag,"EInstaPayBillDetailsFragment billerObj: "+billerObj);
+        Log.d(tag,"EInstaPayBillDetailsFragment bbps_flag: "+bbpsFlag);
         this.pageName = pageName;
-        this.kvList = mlist;
+        this.kvList = kvList;
         this.title = title;
         this.from = from;
         this.biller = biller;
-        this.billerObj = obj;
-        this.bbpsFlag = bbps_flag;
+        this.billerObj = billerObj;
+        this.bbpsFlag = bbpsFlag;
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * The lint check is suppressed because the fragment takes its user id and type through the
+ * The lint check is suppressed because the fragment takes its page name and menu code through the
  * constructor.
  */
 @SuppressLint("ValidFragment")
@@ -66,11 +66,11 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
      * options.
      */
     String[] validation1, validation2, validation3, validation4, validation5;
-    String userId, userType,bbpsFlag;
+    String pageName, menuCode,bbpsFlag;
 
-    public InstaPayFragment(String userId, String userType) {
-        this.userId = userId;
-        this.userType = userType;
+    public InstaPayFragment(String pageName, String menuCode) {
+        this.pageName = pageName;
+        this.menuCode = menuCode;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
         presenter.loadBillers();
         headingText.setText(R.string.text_instapay);
         okButton.setText(R.string.btn_instapay);
-        super.setupHeaderWithLink(view, userId, "https://payments.billdesk.com/ubp/BBPSCustomerlogin?action=login&bankid=BLDSK");
+        super.setupHeaderWithLink(view, pageName, "https://payments.billdesk.com/ubp/BBPSCustomerlogin?action=login&bankid=BLDSK");
         return view;
     }
 
@@ -142,12 +142,12 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
         if (biller.getFetchPay().equals("Only Pay")) {
             Log.d("TAG", " navigateTo Only Pay: " + biller.getFetchPay());
 
-            BillPayFragment billPayFragment = new BillPayFragment(userId, "CNF_PAY_BILLS", "M_CD=CNF_PAY_BILLS&IDX=", biller, billerDataObject,bbpsEnabled);
+            BillPayFragment billPayFragment = new BillPayFragment(pageName, "CNF_PAY_BILLS", "M_CD=CNF_PAY_BILLS&IDX=", biller, billerDataObject,bbpsEnabled);
             Navigate.replaceFragment(getBaseActivity(), billPayFragment, R.id.fragContent, "pay");
 
         } else {
             Log.d("TAG", " navigateTo Other than Only Pay: " + biller.getFetchPay());
-            InstaPayBillDetailsFragment detailsFragment = new InstaPayBillDetailsFragment(userId, kvs, from, "Insta Pay", biller, billerDataObject,bbpsEnabled);
+            InstaPayBillDetailsFragment detailsFragment = new InstaPayBillDetailsFragment(pageName, kvs, from, "Insta Pay", biller, billerDataObject,bbpsEnabled);
 
             Navigate.replaceFragment(getBaseActivity(), detailsFragment, R.id.fragContent, "instaPayBillDetails");
         }
@@ -332,34 +332,34 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
         List<String> labelsList = new ArrayList<>();
         // getBillerField() returns a single InstaPayBillerFields here, so this list has exactly
         // one element and the loop body runs once.
-        List<InstaPayBillerFields> b = Arrays.asList(biller.getBillerField());
-        Log.d(TAG, "showLabel billerFieldsList : " + b.size());
-        for (int i = 0; i < b.size(); i++) {
-            Log.d(TAG, "showLabel b.get(i) 1 : " + b.get(i).getLBL_1());
-            Log.d(TAG, "showLabel b.get(i) 2 : " + b.get(i).getLBL_2());
-            String lBL_1, lBL_2, lBL_3, lBL_4, lBL_5;
+        List<InstaPayBillerFields> billerFieldsList = Arrays.asList(biller.getBillerField());
+        Log.d(TAG, "showLabel billerFieldsList : " + billerFieldsList.size());
+        for (int i = 0; i < billerFieldsList.size(); i++) {
+            Log.d(TAG, "showLabel b.get(i) 1 : " + billerFieldsList.get(i).getLBL_1());
+            Log.d(TAG, "showLabel b.get(i) 2 : " + billerFieldsList.get(i).getLBL_2());
+            String label1, label2, label3, label4, label5;
 
-            lBL_1 = b.get(i).getLBL_1();
-            lBL_2 = b.get(i).getLBL_2();
-            lBL_3 = b.get(i).getLBL_3();
-            lBL_4 = b.get(i).getLBL_4();
-            lBL_5 = b.get(i).getLBL_5();
+            label1 = billerFieldsList.get(i).getLBL_1();
+            label2 = billerFieldsList.get(i).getLBL_2();
+            label3 = billerFieldsList.get(i).getLBL_3();
+            label4 = billerFieldsList.get(i).getLBL_4();
+            label5 = billerFieldsList.get(i).getLBL_5();
 
             // A label counts only if it is non-null, non-empty and not "NA"; the number that pass
             // becomes labelCount.
-            if (lBL_1 != null && !TextUtils.isEmpty(lBL_1) && lBL_1 != "NA" && !lBL_1.equals("NA") && !lBL_1.equals("")) {
+            if (label1 != null && !TextUtils.isEmpty(label1) && label1 != "NA" && !label1.equals("NA") && !label1.equals("")) {
                 labelsList.add(biller.getBillerField().getLBL_1());
             }
-            if (lBL_2 != null && !TextUtils.isEmpty(lBL_2) && lBL_2 != "NA" && !lBL_2.equals("NA") && !lBL_2.equals("")) {
+            if (label2 != null && !TextUtils.isEmpty(label2) && label2 != "NA" && !label2.equals("NA") && !label2.equals("")) {
                 labelsList.add(biller.getBillerField().getLBL_2());
             }
-            if (lBL_3 != null && !TextUtils.isEmpty(lBL_3) && lBL_3 != "NA" && !lBL_3.equals("NA") && !lBL_3.equals("")) {
+            if (label3 != null && !TextUtils.isEmpty(label3) && label3 != "NA" && !label3.equals("NA") && !label3.equals("")) {
                 labelsList.add(biller.getBillerField().getLBL_3());
             }
-            if (lBL_4 != null && !TextUtils.isEmpty(lBL_4) && lBL_4 != "NA" && !lBL_4.equals("NA") && !lBL_4.equals("")) {
+            if (label4 != null && !TextUtils.isEmpty(label4) && label4 != "NA" && !label4.equals("NA") && !label4.equals("")) {
                 labelsList.add(biller.getBillerField().getLBL_4());
             }
-            if (lBL_5 != null && !TextUtils.isEmpty(lBL_5) && lBL_5 != "NA" && !lBL_5.equals("NA") && !lBL_5.equals("")) {
+            if (label5 != null && !TextUtils.isEmpty(label5) && label5 != "NA" && !label5.equals("NA") && !label5.equals("")) {
                 labelsList.add(biller.getBillerField().getLBL_5());
             }
             Log.d(TAG, "showLabel labelsList.size() : " + labelsList.size());
@@ -723,8 +723,8 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
         // must match VAL_n as a regular expression: "[0-9]{4}" accepts "1234" but not "12345".
         if (validation1 != null && !TextUtils.isEmpty(label1Edit.getText().toString())) {
             if (validation1.length > 1) {
-                for (String anArr1 : validation1) {
-                    if (anArr1.equalsIgnoreCase(label1Edit.getText().toString())) {
+                for (String option : validation1) {
+                    if (option.equalsIgnoreCase(label1Edit.getText().toString())) {
                         isValid1 = true;
                     }
                 }
@@ -736,8 +736,8 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
 
         if (validation2 != null && !TextUtils.isEmpty(label2Edit.getText().toString())) {
             if (validation2.length > 1) {
-                for (String anArr1 : validation2) {
-                    if (anArr1.equalsIgnoreCase(label2Edit.getText().toString())) {
+                for (String option : validation2) {
+                    if (option.equalsIgnoreCase(label2Edit.getText().toString())) {
                         isValid2 = true;
                     }
                 }
@@ -748,8 +748,8 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
 
         if (validation3 != null && !TextUtils.isEmpty(label3Edit.getText().toString())) {
             if (validation3.length > 1) {
-                for (String anArr1 : validation3) {
-                    if (anArr1.equalsIgnoreCase(label3Edit.getText().toString())) {
+                for (String option : validation3) {
+                    if (option.equalsIgnoreCase(label3Edit.getText().toString())) {
                         isValid3 = true;
                     }
                 }
@@ -760,9 +760,9 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
 
         if (validation4 != null && !TextUtils.isEmpty(label4Edit.getText().toString())) {
             if (validation4.length > 1) {
-                for (String anArr1 : validation4) {
+                for (String option : validation4) {
 
-                    if (anArr1.equalsIgnoreCase(label4Edit.getText().toString())) {
+                    if (option.equalsIgnoreCase(label4Edit.getText().toString())) {
                         isValid4 = true;
                     }
                 }
@@ -788,7 +788,7 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
 
         String billerId = biller.getBILR_ID();
 
-        String billerName = okButton.getText().toString();
+        String okButtonText = okButton.getText().toString();
 
         String amount = amountEdit.getText().toString().trim();
         // Fields are checked in order and only the first failing field's ERR_MSG_n is shown.

@@ -222,8 +222,8 @@ public class InterestCertDownloadFragment extends ToolbarFragment implements Cer
                 showSavedMessage();
             }
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            com.gun0912.tedpermission.d.a((Context) getBaseActivity())
-                    .a(CommonUtils.createPermissionListener((Context) getBaseActivity()))
+            com.gun0912.tedpermission.d.a(getBaseActivity())
+                    .a(CommonUtils.createPermissionListener(getBaseActivity()))
                     .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                     .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                     .b();

@@ -85,13 +85,13 @@ public class KycConfirmFragment extends ToolbarFragment implements KycConfirmCon
      * calls below have nothing to read from.
      */
     private void populateFields() {
-        EApp bContext = ((EApp) getActivity().getApplication());
-        LoginDataRes base= bContext.getLoginData();
-        Log.i(TAG, "init: "+base);
-        customerIdField.setText(base.getCustomerId());
-        panField.setText(base.getPan());
-        aadhaarField.setText(base.getAadhaar());
-        emailField.setText(base.getEmail());
+        EApp app = ((EApp) getActivity().getApplication());
+        LoginDataRes loginData= app.getLoginData();
+        Log.i(TAG, "init: "+loginData);
+        customerIdField.setText(loginData.getCustomerId());
+        panField.setText(loginData.getPan());
+        aadhaarField.setText(loginData.getAadhaar());
+        emailField.setText(loginData.getEmail());
     }
 
 

@@ -125,7 +125,7 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
         }
     }
 
-    private void fetchAccounts(){
+    private void fetchLoanAccounts(){
 
         Log.d("ELoanAccTnsfrFragment", "loanAccList: " + loanAccountNumbers );
         presenter.loadData();
@@ -133,8 +133,8 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
     }
 
     /**
-     * Source accounts arrive here. Once they are stored, fetchAccounts asks the presenter for the
-     * loan accounts, whose result comes back through showLoanAccounts.
+     * Source accounts arrive here. Once they are stored, fetchLoanAccounts asks the presenter for
+     * the loan accounts, whose result comes back through showLoanAccounts.
      */
     @Override
     public void showAccounts(JSONArray response) {
@@ -153,7 +153,7 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
             e.printStackTrace();
         }
 
-        fetchAccounts();
+        fetchLoanAccounts();
     }
 
     @Override

@@ -128,8 +128,8 @@ public class LocatorFragment extends ToolbarFragment implements AtmLocationContr
     private void showList(String type){
         adapter = new GenericListAdapter(getBaseActivity(),"ATM".equals(type) ? atms : branches, type, new JsonArrayCallback() {
             @Override
-            public void onJsonReceived(int arrayItem, JSONArray jsonArray) {
-                openMap(arrayItem,jsonArray);
+            public void onJsonReceived(int position, JSONArray jsonArray) {
+                openMap(position,jsonArray);
             }
         });
 
@@ -139,18 +139,18 @@ public class LocatorFragment extends ToolbarFragment implements AtmLocationContr
         recyclerView.setAdapter(adapter);
     }
 
-    private void openMap(int arrayItem, JSONArray jsonArray){
+    private void openMap(int position, JSONArray jsonArray){
         try{
-            Log.d("TAG", "openMap: "+jsonArray.getJSONObject(arrayItem).getString("name"));
-            String marker1 = jsonArray.getJSONObject(arrayItem).getString("lat");
-            String marker2  = jsonArray.getJSONObject(arrayItem).getString("lng");
+            Log.d("TAG", "openMap: "+jsonArray.getJSONObject(position).getString("name"));
+            String latText = jsonArray.getJSONObject(position).getString("lat");
+            String lngText  = jsonArray.getJSONObject(position).getString("lng");
 
             // Opens the map when at least one of lat and lng is non-empty. When both are empty,
             // nothing happens.
-            if(!marker1.isEmpty() || !marker2.isEmpty()){
+            if(!latText.isEmpty() || !lngText.isEmpty()){
                 // The single-object constructor wraps this entry into a one-element array, so the
                 // map takes the single-location path.
-                MapFragment fragment = new MapFragment(jsonArray.getJSONObject(arrayItem));
+                MapFragment fragment = new MapFragment(jsonArray.getJSONObject(position));
                 Navigate.replaceFragment(getBaseActivity(),fragment,R.id.fragContent,"mapdetails");
             }
         }catch (JSONException e){

@@ -136,8 +136,7 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
      * fields and the missing ones the review screen filled in make kvList, which is sent as KV.
      */
     private void requestTxnOtp(final String dbtIdx) {
-        List<KeyValueEntry> val = bharatQr.getFields();
-        kvList = new ArrayList<>(val);
+        kvList = new ArrayList<>(bharatQr.getFields());
         kvList.addAll(bharatQr.getMissingFields());
         Log.d(TAG, "initialised openOTP: " + kvList.toString());
         Log.d(TAG, "initialised: Bharat = " + bharatQr.getBreakdown());
@@ -145,20 +144,20 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
         String mrcntAdd = bharatQr.merchantCity + "-" + bharatQr.merchantPincode;
         String mrcntAccNo = bharatQr.accountNumber;
         String mrcntIFSC = bharatQr.ifscCode;
-        String TLV = bharatQr.qrString;
+        String tlv = bharatQr.qrString;
         String convenienceFee = bharatQr.convenienceFee;
-        String tipindicator = bharatQr.tipIndicator;
-        String userAmount = bharatQr.convenienceFeeFlag;
+        String tipIndicator = bharatQr.tipIndicator;
+        String convenienceFeeFlag = bharatQr.convenienceFeeFlag;
         // With no convenience fee in the QR, the tip is sent as "0".
         String txnTip = convenienceFee != null ? convenienceFee : "0";
         String requestData = "M_CD=BQR_TXN_OTP"
                 + "&MRCNT_NAME=" + CommonUtils.encodeParam(mrcntName) + "&MRCNT_ADD=" + CommonUtils.encodeParam(mrcntAdd)
                 + "&MRCNT_IFSC=" + CommonUtils.encodeParam(String.valueOf(mrcntIFSC))
                 + "&MRCNT_AC_NO=" + CommonUtils.encodeParam(String.valueOf(mrcntAccNo))
-                + "&TLV=" + CommonUtils.encodeParam(TLV) + "&TXN_TIP=" + CommonUtils.encodeParam(String.valueOf(txnTip))
-                + "&TIP_INDCTR=" + CommonUtils.encodeParam(String.valueOf(tipindicator))
+                + "&TLV=" + CommonUtils.encodeParam(tlv) + "&TXN_TIP=" + CommonUtils.encodeParam(String.valueOf(txnTip))
+                + "&TIP_INDCTR=" + CommonUtils.encodeParam(String.valueOf(tipIndicator))
                 + "&TXN_AMT=" + CommonUtils.encodeParam(String.valueOf(bharatQr.amount)) + "&DBT_IDX=" + dbtIdx
-                + "&USR_TXN_AMT=" + CommonUtils.encodeParam(String.valueOf(userAmount))
+                + "&USR_TXN_AMT=" + CommonUtils.encodeParam(String.valueOf(convenienceFeeFlag))
                 + "&KV=" + CommonUtils.encodeParam(kvList.toString());
         // The query string carries only the request code; every parameter travels in requestData.
         String url = "?M_CD=BQR_TXN_OTP";

@@ -140,7 +140,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
      * NullPointerException, for example one thrown before the views exist, is logged and not
      * rethrown.
      */
-    private void showList(int number){
+    private void showList(int tabIndex){
         try{
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -150,7 +150,7 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
             // without rows left over from the other tab.
             recyclerView.setAdapter(null);
 
-            switch (number){
+            switch (tabIndex){
                 case 0:
                     if (withinBankList.size() == 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
@@ -195,8 +195,8 @@ public class ManagePayeeFragment extends ToolbarFragment implements PayeeListCon
             e.printStackTrace();
         }
     }
-    private void openPayeeDetails(BNF_LST bnf_list){
-        PayeeDetailViewFragment fragment = new PayeeDetailViewFragment(bnf_list.getKV(),bnf_list,"Manage Payee","BNF_DL","M_CD=BNF_DL&BNF_IDX=");
+    private void openPayeeDetails(BNF_LST beneficiary){
+        PayeeDetailViewFragment fragment = new PayeeDetailViewFragment(beneficiary.getKV(),beneficiary,"Manage Payee","BNF_DL","M_CD=BNF_DL&BNF_IDX=");
         Navigate.replaceFragment(getBaseActivity(),fragment,R.id.fragContent,"payeeDetails");
     }
 

@@ -98,14 +98,14 @@ public class MapFragment extends ToolbarFragment {
         try{
             for(int i = 0; i < locations.length();i++){
 
-                String marker1 = locations.getJSONObject(i).getString("lat");
-                String marker2  = locations.getJSONObject(i).getString("lng");
+                String latText = locations.getJSONObject(i).getString("lat");
+                String lngText  = locations.getJSONObject(i).getString("lng");
 
                 Double lat = null;
                 Double lon = null;
                 // The non-short-circuit | evaluates every operand. getString throws JSONException
                 // for a missing key, which ends the whole loop.
-                if(marker1 == null | marker1.equals("") | marker2 == null | marker2.equals("")){
+                if(latText == null | latText.equals("") | lngText == null | lngText.equals("")){
                     counter+=1;
                 }else{
                     lat = locations.getJSONObject(i).getDouble("lat");

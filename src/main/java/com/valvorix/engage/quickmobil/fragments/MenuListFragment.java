@@ -65,8 +65,8 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
 
         app = (EApp) getBaseActivity().getApplication();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rclv_menulistview);
-        logoutLayout = (LinearLayout) rootView.findViewById(R.id.ll_logout);
+        recyclerView = rootView.findViewById(R.id.rclv_menulistview);
+        logoutLayout = rootView.findViewById(R.id.ll_logout);
 
         //Header
         if(from.equals("more")){
@@ -152,7 +152,7 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
             // The callback reads the menuList field at tap time and uses the adapter position as
             // an index into it. The list and the adapter must therefore hold the same rows in the
             // same order.
-            MenuAdapter mAdapter = new MenuAdapter(menuList, from, getBaseActivity(), new IndexCallback() {
+            MenuAdapter adapter = new MenuAdapter(menuList, from, getBaseActivity(), new IndexCallback() {
                 @Override
                 public void onIndex(int position) {
                     Log.d("TAG", "clicked list: "+ menuList);
@@ -169,50 +169,50 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
                         Navigate.setFragmentData(subMenuFragment, "settings");
                         Navigate.replaceFragment(getBaseActivity(), subMenuFragment, R.id.fragContent, "settings");
                     } else if (menuList.get(position).getType().equals("notlist")) {
-                        ChangeMpinFragment ch = new ChangeMpinFragment();
-                        Navigate.replaceFragment(getBaseActivity(), ch, R.id.fragContent, "changeMpin");
+                        ChangeMpinFragment fragment = new ChangeMpinFragment();
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "changeMpin");
                     } else if (menuList.get(position).getType().equals("serverlist")) {
                         Log.d("TAG", "clicked: " + "serverlist");
-                        DeregisterListFragment fg = new DeregisterListFragment();
-                        Navigate.setFragmentData(fg, "serverCall");
-                        Navigate.replaceFragment(getBaseActivity(), fg, R.id.fragContent, "deregisterlist");
+                        DeregisterListFragment fragment = new DeregisterListFragment();
+                        Navigate.setFragmentData(fragment, "serverCall");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "deregisterlist");
                     } else if (menuList.get(position).getType().equals("bharatQr")) {
                         // Only the exact value "Y" goes to the scan screen. Any other value goes
                         // to registration.
                         if (LoginDataRes.BHARAT_QR.equals("Y")) {
-                            BharatQrScanFragment qr = new BharatQrScanFragment();
-                            Navigate.replaceFragment(getBaseActivity(), qr, R.id.fragContent, "scanNpay");
+                            BharatQrScanFragment fragment = new BharatQrScanFragment();
+                            Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "scanNpay");
                         } else {
-                            BharatQrRegisterFragment qrr = new BharatQrRegisterFragment();
-                            Navigate.replaceFragment(getBaseActivity(), qrr, R.id.fragContent, "registerBharatQR");
+                            BharatQrRegisterFragment fragment = new BharatQrRegisterFragment();
+                            Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "registerBharatQR");
                         }
                     } else if (menuList.get(position).getType().equals("cardlist")) {
-                        ManageCardsFragment ms = new ManageCardsFragment();
-                        Navigate.replaceFragment(getBaseActivity(), ms, R.id.fragContent, "manageCards");
+                        ManageCardsFragment fragment = new ManageCardsFragment();
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "manageCards");
                     } else if (menuList.get(position).getType().equals("managePayee")) {
-                        ManagePayeeFragment mp = new ManagePayeeFragment();
-                        Navigate.replaceFragment(getBaseActivity(), mp, R.id.fragContent, "managePayee");
+                        ManagePayeeFragment fragment = new ManagePayeeFragment();
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "managePayee");
                     } else if (menuList.get(position).getType().equals("WIB_BNF_LST") || menuList.get(position).getType().equals("WIA_BNF_LST") || menuList.get(position).getType().equals("OB_BNF_LST")) {
-                        BeneficiaryListFragment mp = new BeneficiaryListFragment();
-                        Navigate.setFragmentData(mp, menuList.get(position).getType());
-                        Navigate.replaceFragment(getBaseActivity(), mp, R.id.fragContent, "beneficiary");
+                        BeneficiaryListFragment fragment = new BeneficiaryListFragment();
+                        Navigate.setFragmentData(fragment, menuList.get(position).getType());
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "beneficiary");
                     } else if (menuList.get(position).getType().equals("manageBiller")) {
-                        BillerListFragment mb = new BillerListFragment("Manage Biller", "MCD");
-                        Navigate.replaceFragment(getBaseActivity(), mb, R.id.fragContent, "manageBiller");
+                        BillerListFragment fragment = new BillerListFragment("Manage Biller", "MCD");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "manageBiller");
                     } else if (menuList.get(position).getType().equals("recharge")) {
-                        AddBillerFragment ab = new AddBillerFragment("Recharge", "RCHRG_CNF");
-                        Navigate.replaceFragment(getBaseActivity(), ab, R.id.fragContent, "recharge");
+                        AddBillerFragment fragment = new AddBillerFragment("Recharge", "RCHRG_CNF");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "recharge");
                     } else if (menuList.get(position).getType().equals("FAQs")) {
                         CommonUtils.openInBrowserDialog(getBaseActivity(), "https://www.bank.example/mobile.php#parentHorizontalTab8");
                     } else if (menuList.get(position).getType().equals("contactUs")) {
-                        ContactUsFragment c = new ContactUsFragment();
-                        Navigate.replaceFragment(getBaseActivity(), c, R.id.fragContent, "contactUs");
+                        ContactUsFragment fragment = new ContactUsFragment();
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "contactUs");
                     } else if (menuList.get(position).getType().equals("privacy policy")) {
-                        PrivacyPolicyFragment pv = new PrivacyPolicyFragment();
-                        Navigate.replaceFragment(getBaseActivity(), pv, R.id.fragContent, "privacy policy");
+                        PrivacyPolicyFragment fragment = new PrivacyPolicyFragment();
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "privacy policy");
                     } else if (menuList.get(position).getType().equals("map")) {
-                        LocatorFragment mc = new LocatorFragment();
-                        Navigate.replaceFragment(getBaseActivity(), mc, R.id.fragContent, "locator");
+                        LocatorFragment fragment = new LocatorFragment();
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "locator");
                     } else if (menuList.get(position).getType().equals("services")) {
                         // "services" reopens this class with "generalservice", which builds the
                         // Service Request rows.
@@ -220,44 +220,44 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
                         Navigate.setFragmentData(subMenuFragment, "generalservice");
                         Navigate.replaceFragment(getBaseActivity(), subMenuFragment, R.id.fragContent, "services");
                     } else if (menuList.get(position).getType().equals("cheque status")) {
-                        ChequebookFragment cb = new ChequebookFragment("Cheque Status", "CHK_STS_CNF","CHK_STS_CNF");
-                        Navigate.replaceFragment(getBaseActivity(), cb, R.id.fragContent, "cheque status");
+                        ChequebookFragment fragment = new ChequebookFragment("Cheque Status", "CHK_STS_CNF","CHK_STS_CNF");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "cheque status");
                     } else if (menuList.get(position).getType().equals("Scheque")) {
-                        ChequebookFragment cb = new ChequebookFragment("Stop Chequebook", "STP_CHK_OTP","STP_CHK_OTP");
-                        Navigate.replaceFragment(getBaseActivity(), cb, R.id.fragContent, "Stop Cheque");
+                        ChequebookFragment fragment = new ChequebookFragment("Stop Chequebook", "STP_CHK_OTP","STP_CHK_OTP");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "Stop Cheque");
                     } else if (menuList.get(position).getType().equals("Rcheque")) {
-                        ChequebookFragment cb = new ChequebookFragment("Request Chequebook", "CHK_REQ","CHK_REQ");
-                        Navigate.replaceFragment(getBaseActivity(), cb, R.id.fragContent, "Request Chequebook");
+                        ChequebookFragment fragment = new ChequebookFragment("Request Chequebook", "CHK_REQ","CHK_REQ");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "Request Chequebook");
                     } else if (menuList.get(position).getType().equals("Debit Card")) {
-                        DebitCardFragment dc = new DebitCardFragment("My Cards", "MY_CARDS");
-                        Navigate.replaceFragment(getBaseActivity(), dc, R.id.fragContent, "debitCards");
+                        DebitCardFragment fragment = new DebitCardFragment("My Cards", "MY_CARDS");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "debitCards");
                     } else if (menuList.get(position).getType().equals("kyc") || menuList.get(position).getType().equals("update addhar")) {
-                        KycConfirmFragment kyc = new KycConfirmFragment();
-                        Navigate.replaceFragment(getBaseActivity(), kyc, R.id.fragContent, "Confirm KYC Details");
+                        KycConfirmFragment fragment = new KycConfirmFragment();
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "Confirm KYC Details");
                     } else if (menuList.get(position).getType().equals("viewbills")) {
-                        BillsFragment bf = new BillsFragment();
-                        Navigate.replaceFragment(getBaseActivity(), bf, R.id.fragContent, "view bills");
+                        BillsFragment fragment = new BillsFragment();
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "view bills");
                     } else if (menuList.get(position).getType().equals("transferHistory")) {
-                        TransferHistoryFragment th = new TransferHistoryFragment("Transfer History", "TXN_LST");
-                        Navigate.replaceFragment(getBaseActivity(), th, R.id.fragContent, "Transfer History");
+                        TransferHistoryFragment fragment = new TransferHistoryFragment("Transfer History", "TXN_LST");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "Transfer History");
                     } else if (menuList.get(position).getType().equals("billHistory")) {
-                        TransferHistoryFragment th = new TransferHistoryFragment("Bill History", "BILL_TXN_LST");
-                        Navigate.replaceFragment(getBaseActivity(), th, R.id.fragContent, "Bill History");
+                        TransferHistoryFragment fragment = new TransferHistoryFragment("Bill History", "BILL_TXN_LST");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "Bill History");
                     } else if (menuList.get(position).getType().equals("schedule")) {
-                        BillerListFragment mb = new BillerListFragment("Schedule Payments", "SCH_LST");
-                        Navigate.replaceFragment(getBaseActivity(), mb, R.id.fragContent, "Schedule Payments");
+                        BillerListFragment fragment = new BillerListFragment("Schedule Payments", "SCH_LST");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "Schedule Payments");
                     } else if (menuList.get(position).getType().equals("fingerprint")) {
-                        FingerprintFragment fg = new FingerprintFragment();
-                        Navigate.replaceFragment(getBaseActivity(), fg, R.id.fragContent, "fingerprint");
+                        FingerprintFragment fragment = new FingerprintFragment();
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "fingerprint");
                     } else if (menuList.get(position).getType().equals("instaPay")) {
-                        InstaPayFragment ip = new InstaPayFragment("Insta Pay", "INST_PAY_BILR_LST");
-                        Navigate.replaceFragment(getBaseActivity(), ip, R.id.fragContent, "instapay");
+                        InstaPayFragment fragment = new InstaPayFragment("Insta Pay", "INST_PAY_BILR_LST");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "instapay");
                     } else if (menuList.get(position).getType().equals("td")) {
-                        TermDepositFragment td = new TermDepositFragment("Term Deposit");
-                        Navigate.replaceFragment(getBaseActivity(), td, R.id.fragContent, "td");
+                        TermDepositFragment fragment = new TermDepositFragment("Term Deposit");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "td");
                     } else if (menuList.get(position).getType().equals("rd")) {
-                        RecurringDepositFragment rd = new RecurringDepositFragment("Recurring Deposit");
-                        Navigate.replaceFragment(getBaseActivity(), rd, R.id.fragContent, "rd");
+                        RecurringDepositFragment fragment = new RecurringDepositFragment("Recurring Deposit");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "rd");
                     } else if (menuList.get(position).getType().equals("scratchCardHistory")) {
                         // Login data is fetched at tap time, not in onCreateView. The url and
                         // requestBody fields are overwritten on every such tap.
@@ -287,17 +287,17 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
                                 "\"customer_name\":" + JSONObject.quote(String.valueOf(loginData.getNAME())) + "\n}";
                         presenter.getRedeemReward(url, requestBody);
                     } else if (menuList.get(position).getType().equals("rewardPointsHistory")) {
-                        RewardHistoryFragment rwh = new RewardHistoryFragment("Reward Points History");
-                        Navigate.replaceFragment(getBaseActivity(), rwh, R.id.fragContent, "Reward Points History");
+                        RewardHistoryFragment fragment = new RewardHistoryFragment("Reward Points History");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "Reward Points History");
                     } else if (menuList.get(position).getType().equals("chequeIssueInput")) {
-                        EChequeIssueInputFragment ps = new EChequeIssueInputFragment("Cheque Issue Input");
-                        Navigate.replaceFragment(getBaseActivity(), ps, R.id.fragContent, "Cheque Issue Input");
+                        EChequeIssueInputFragment fragment = new EChequeIssueInputFragment("Cheque Issue Input");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "Cheque Issue Input");
                     } else if (menuList.get(position).getType().equals("chequeIssueHistory")) {
-                        ChequeIssueHistoryFilterFragment psh = new ChequeIssueHistoryFilterFragment("PPS History");
-                        Navigate.replaceFragment(getBaseActivity(), psh, R.id.fragContent, "PPS History");
+                        ChequeIssueHistoryFilterFragment fragment = new ChequeIssueHistoryFilterFragment("PPS History");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "PPS History");
                     } else if (menuList.get(position).getType().equals("tdAdvice")) {
-                        TdAccountsFragment td = new TdAccountsFragment();
-                        Navigate.replaceFragment(getBaseActivity(), td, R.id.fragContent, "td");
+                        TdAccountsFragment fragment = new TdAccountsFragment();
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "td");
                     } else if (menuList.get(position).getType().equals("Positive Pay")) {
                         // "Positive Pay" reopens this class with "positivePay", which builds the
                         // cheque issue rows.
@@ -305,16 +305,16 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
                         Navigate.setFragmentData(subMenuFragment, "positivePay");
                         Navigate.replaceFragment(getBaseActivity(), subMenuFragment, R.id.fragContent, "positivePay");
                     } else if (menuList.get(position).getType().equals("EMI Payment")) {
-                        LoanAccountsTransferFragment emi = new LoanAccountsTransferFragment("EMI Payment");
-                        Navigate.setFragmentData(emi, "emiPayment");
-                        Navigate.replaceFragment(getBaseActivity(), emi, R.id.fragContent, "emiPayment");
+                        LoanAccountsTransferFragment fragment = new LoanAccountsTransferFragment("EMI Payment");
+                        Navigate.setFragmentData(fragment, "emiPayment");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "emiPayment");
                     } else if (menuList.get(position).getType().equals("Interest Certificate")) {
-                        CertDownloadFilterFragment cf = new CertDownloadFilterFragment("Interest Certificate");
-                        Navigate.setFragmentData(cf, "interestCertificateDnld");
-                        Navigate.replaceFragment(getBaseActivity(), cf, R.id.fragContent, "interestCertificateDnld");
+                        CertDownloadFilterFragment fragment = new CertDownloadFilterFragment("Interest Certificate");
+                        Navigate.setFragmentData(fragment, "interestCertificateDnld");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "interestCertificateDnld");
                     } else if (menuList.get(position).getType().equals("manage15GH")) {
-                        Form15GHOptionsFragment f = new Form15GHOptionsFragment("15G/15H");
-                        Navigate.replaceFragment(getBaseActivity(), f, R.id.fragContent, "inq15GHOptions");
+                        Form15GHOptionsFragment fragment = new Form15GHOptionsFragment("15G/15H");
+                        Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "inq15GHOptions");
                     }
                 }
             });
@@ -325,7 +325,7 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(manager);
             recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
-            recyclerView.setAdapter(mAdapter);
+            recyclerView.setAdapter(adapter);
 
         } catch (NullPointerException e){
             Logger.logError(getClass().getSimpleName(), e.getMessage());
@@ -435,18 +435,17 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
     }
 
     /**
-     * The local variable holds the redeem_reward_url value despite its name. A missing key is
-     * handled as in showCardHistory.
+     * A missing key is handled as in showCardHistory.
      */
     @Override
     public void showRedeemReward(JSONObject data) {
         Log.d(TAG, "navigateRedeemReward data.toString() : "+data.toString());
         try {
-            String scratchCardHistoryURL = data.getString("redeem_reward_url");
-            Log.d(TAG, "navigateRedeemReward redeemRewardURL : "+scratchCardHistoryURL);
+            String redeemRewardURL = data.getString("redeem_reward_url");
+            Log.d(TAG, "navigateRedeemReward redeemRewardURL : "+redeemRewardURL);
 
-            if(scratchCardHistoryURL != null)
-                CommonUtils.openInBrowserDialog(getActivity(), scratchCardHistoryURL);
+            if(redeemRewardURL != null)
+                CommonUtils.openInBrowserDialog(getActivity(), redeemRewardURL);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -488,9 +487,9 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
     private List<MenuList> getServiceRequestMenus() {
         List<MenuList> mlist = new ArrayList<>();
 
-        MenuList ch1 = new MenuList("CHK_REQ", "Request Chequebook", "", "Rcheque", "\ue692");
-        MenuList ch2 = new MenuList("CHK_STS_CNF", "Cheque Status", "", "cheque status", "\ue692");
-        MenuList ch3 = new MenuList("STP_CHK_OTP", "Stop Cheque", "", "Scheque", "\ue62f");
+        MenuList requestCheque = new MenuList("CHK_REQ", "Request Chequebook", "", "Rcheque", "\ue692");
+        MenuList chequeStatus = new MenuList("CHK_STS_CNF", "Cheque Status", "", "cheque status", "\ue692");
+        MenuList stopCheque = new MenuList("STP_CHK_OTP", "Stop Cheque", "", "Scheque", "\ue62f");
         MenuList dc = new MenuList("MY_CARDS", "Debit Card", "", "Debit Card", "\ue635");
         MenuList td = new MenuList("TD_AC", "Open a Term Deposit account", "", "td", R.drawable.ic_td_with_circle_icon);
         MenuList rd = new MenuList("RD_AC", "Open a Recurring Deposit account", "", "rd", R.drawable.ic_rd_with_circle_icon);
@@ -501,9 +500,9 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
         MenuList cert = new MenuList("DNLD_CERT", "Interest Certificate Download", "", "Interest Certificate", "\ue66a");
         MenuList f15gh = new MenuList("15G_15H_DASH", "15G/15H", "", "manage15GH", R.drawable.ic_15gh_icon);
 
-        mlist.add(ch1);
-        mlist.add(ch2);
-        mlist.add(ch3);
+        mlist.add(requestCheque);
+        mlist.add(chequeStatus);
+        mlist.add(stopCheque);
         mlist.add(dc);
         mlist.add(td);
         mlist.add(rd);
@@ -525,13 +524,13 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
     private List<MenuList> getRewardPointsMenus() {
         List<MenuList> mlist = new ArrayList<>();
 
-        MenuList ch1 = new MenuList("SCR_HSTRY", "Scratch Card History", "", "scratchCardHistory", "\ue658");
-        MenuList ch2 = new MenuList("RWD_PTS_RDM", "Redeem Reward Points", "", "redeemRewardPoints", R.drawable.redeem_points_blue);
-        MenuList ch3 = new MenuList("RWD_PTS_HSTRY", "Reward Points History", "", "rewardPointsHistory", R.drawable.ic_manage_billers);
+        MenuList scratchCardHistory = new MenuList("SCR_HSTRY", "Scratch Card History", "", "scratchCardHistory", "\ue658");
+        MenuList redeemRewardPoints = new MenuList("RWD_PTS_RDM", "Redeem Reward Points", "", "redeemRewardPoints", R.drawable.redeem_points_blue);
+        MenuList rewardPointsHistory = new MenuList("RWD_PTS_HSTRY", "Reward Points History", "", "rewardPointsHistory", R.drawable.ic_manage_billers);
 
-        mlist.add(ch1);
-        mlist.add(ch2);
-        mlist.add(ch3);
+        mlist.add(scratchCardHistory);
+        mlist.add(redeemRewardPoints);
+        mlist.add(rewardPointsHistory);
 
         return app.filterMenuList(mlist);
     }
@@ -545,11 +544,11 @@ public class MenuListFragment extends ToolbarFragment implements CardContract.Ca
 
         List<MenuList> mlist = new ArrayList<>();
 
-        MenuList ch1 = new MenuList("CHEQUE_ISSUE_INPUT", "Cheque Issue Input", "", "chequeIssueInput", "\ue692");
-        MenuList ch2 = new MenuList("CHEQUE_ISSUE_HISTORY", "PPS History", "", "chequeIssueHistory", "\ue658");
+        MenuList chequeIssueInput = new MenuList("CHEQUE_ISSUE_INPUT", "Cheque Issue Input", "", "chequeIssueInput", "\ue692");
+        MenuList chequeIssueHistory = new MenuList("CHEQUE_ISSUE_HISTORY", "PPS History", "", "chequeIssueHistory", "\ue658");
 
-        mlist.add(ch1);
-        mlist.add(ch2);
+        mlist.add(chequeIssueInput);
+        mlist.add(chequeIssueHistory);
 
         return app.filterMenuList(mlist);
 

@@ -110,22 +110,22 @@ public class NomineeDetailsFragment extends ToolbarFragment implements View.OnCl
         rootView = inflater.inflate(R.layout.fragment_erd_nominee_details, container, false);
         Log.d(TAG, "ERDNomineeDetailsFragment onCreateView... ");
 
-        headingLabel = (TextView) rootView.findViewById(R.id.txt_heading_label);
+        headingLabel = rootView.findViewById(R.id.txt_heading_label);
 
-        nameField = (TextInputEditText) rootView.findViewById(R.id.txtiedt_nom_name);
-        relationField = (TextInputEditText) rootView.findViewById(R.id.txtiedt_nom_relation);
+        nameField = rootView.findViewById(R.id.txtiedt_nom_name);
+        relationField = rootView.findViewById(R.id.txtiedt_nom_relation);
         relationField.setOnClickListener(this);
-        addressField = (TextInputEditText) rootView.findViewById(R.id.txtiedt_nom_addr);
-        cityField = (TextInputEditText) rootView.findViewById(R.id.txtiedt_nom_city);
+        addressField = rootView.findViewById(R.id.txtiedt_nom_addr);
+        cityField = rootView.findViewById(R.id.txtiedt_nom_city);
         cityField.setOnClickListener(this);
-        stateField = (TextInputEditText) rootView.findViewById(R.id.txtiedt_nom_state);
+        stateField = rootView.findViewById(R.id.txtiedt_nom_state);
         stateField.setOnClickListener(this);
-        zipField = (TextInputEditText) rootView.findViewById(R.id.txtiedt_nom_zip);
-        countryField = (TextInputEditText) rootView.findViewById(R.id.txtiedt_nom_country);
+        zipField = rootView.findViewById(R.id.txtiedt_nom_zip);
+        countryField = rootView.findViewById(R.id.txtiedt_nom_country);
         countryField.setOnClickListener(this);
-        minorSwitch = (Switch) rootView.findViewById(R.id.switch_nominee_minor);
-        dobField = (TextInputEditText) rootView.findViewById(R.id.txtiedt_nom_dob);
-        proceedButton = (Button) rootView.findViewById(R.id.btn_proceed);
+        minorSwitch = rootView.findViewById(R.id.switch_nominee_minor);
+        dobField = rootView.findViewById(R.id.txtiedt_nom_dob);
+        proceedButton = rootView.findViewById(R.id.btn_proceed);
 
         proceedButton.setOnClickListener(this);
 
@@ -158,8 +158,8 @@ public class NomineeDetailsFragment extends ToolbarFragment implements View.OnCl
                 datePickerDialog.show();
                 // Clicks the first touchable view of the picker right after it is shown. Which
                 // view that is depends on the platform picker layout.
-                View tv = datePickerDialog.getDatePicker().getTouchables().get(0);
-                tv.performClick();
+                View firstTouchable = datePickerDialog.getDatePicker().getTouchables().get(0);
+                firstTouchable.performClick();
             }
         });
 
@@ -327,11 +327,11 @@ public class NomineeDetailsFragment extends ToolbarFragment implements View.OnCl
                 @Override
                 public void onIndex(int position) {
                     Log.d(TAG, "clicked position: " + position);
-                    Animation a = AnimationUtils.loadAnimation(
+                    Animation anim = AnimationUtils.loadAnimation(
                             view.getContext(), android.R.anim.fade_in);
                     // The 10 ms fade-in gives the tapped field only a brief flash.
-                    a.setDuration(10);
-                    view.startAnimation(a);
+                    anim.setDuration(10);
+                    view.startAnimation(anim);
                     switch (view.getId()) {
 
                         case R.id.txtiedt_nom_city:

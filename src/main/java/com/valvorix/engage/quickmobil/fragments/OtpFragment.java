@@ -49,9 +49,9 @@ public class OtpFragment extends ToolbarFragment implements AccountInfoContract.
      * made by the no-arg constructor has them null, and onOtpConfirmed dereferences flowName.
      */
     @SuppressLint("ValidFragment")
-    public OtpFragment(String dIdx, String flowname,String screenCode) {
+    public OtpFragment(String dIdx, String flowName,String screenCode) {
         this.dIdx = dIdx;
-        this.flowName = flowname;
+        this.flowName = flowName;
         this.screenCode = screenCode;
     }
 
@@ -59,11 +59,11 @@ public class OtpFragment extends ToolbarFragment implements AccountInfoContract.
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View fragment = inflater.inflate(R.layout.fragment_ederegister_ot, container, false);
+        View view = inflater.inflate(R.layout.fragment_ederegister_ot, container, false);
 
-        btnSubmit = fragment.findViewById(R.id.btn_otp_submit);
-        otpInput = fragment.findViewById(R.id.txtiedt_otp);
-        txtResend = fragment.findViewById(R.id.txt_resend_otp);
+        btnSubmit = view.findViewById(R.id.btn_otp_submit);
+        otpInput = view.findViewById(R.id.txtiedt_otp);
+        txtResend = view.findViewById(R.id.txt_resend_otp);
         presenter = new AccountInfoPresenterImpl(this, getBaseActivity());
         txtResend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,18 +75,18 @@ public class OtpFragment extends ToolbarFragment implements AccountInfoContract.
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String OTP = String.valueOf(otpInput.getText());
+                String otp = String.valueOf(otpInput.getText());
                 // Order here is otp, dIdx, screenCode, flowName, which is not the constructor's
                 // order.
-                presenter.fetchAccountInfo(OTP, dIdx,screenCode,flowName);
+                presenter.fetchAccountInfo(otp, dIdx,screenCode,flowName);
             }
         });
         smsReceiver = new SMSBroadcastReceiver();
         AppSignatureHelper.getAppSignatures(getContext());
-        super.setupHeader(fragment, "OTP");
+        super.setupHeader(view, "OTP");
 
 
-        return fragment;
+        return view;
     }
 
     /**

@@ -31,10 +31,10 @@ public class OtpFragment2 extends ToolbarFragment implements OtpContract.OtpView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_egreen_pin_ot, container, false);
+        View view = inflater.inflate(R.layout.fragment_egreen_pin_ot, container, false);
 
-        btnSubmit = fragment.findViewById(R.id.btn_otp_submit);
-        otpInput = fragment.findViewById(R.id.txtiedt_otp);
+        btnSubmit = view.findViewById(R.id.btn_otp_submit);
+        otpInput = view.findViewById(R.id.txtiedt_otp);
         presenter = new OtpPresenterImpl(this, getBaseActivity());
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -43,9 +43,9 @@ public class OtpFragment2 extends ToolbarFragment implements OtpContract.OtpView
                 presenter.submitOtp(String.valueOf(otpInput.getText()));
             }
         });
-        super.setupHeader(fragment, "OTP");
+        super.setupHeader(view, "OTP");
 
-        return fragment;
+        return view;
     }
 
     /**

@@ -55,7 +55,7 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
     Group otpGroup;
     ConstraintLayout otpContainer;
     String url, param, navigateTo;
-    private KV[] KVList;
+    private KV[] kvs;
     RecyclerView recyclerView;
     private AccountHistoryAdapter kvAdapter;
     private SMSBroadcastReceiver smsReceiver;
@@ -67,31 +67,31 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
      * This constructor leaves bbpsFlag false, so the bbps layout is hidden and false is passed on
      * to the success screen.
      */
-    public OtpFragment3(String strUrl, String param, String navToFragment, KV[] mlist) {
+    public OtpFragment3(String strUrl, String param, String navToFragment, KV[] kvs) {
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment strUrl: " + strUrl);
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment param: " + param);
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment navToFragment: " + navToFragment);
-        Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment mlist: " + mlist);
+        Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment mlist: " + kvs);
         this.url = strUrl;
         this.param = param;
         this.navigateTo = navToFragment;
-        this.KVList = mlist;
+        this.kvs = kvs;
     }
 
     /**
      * Same as the four-argument constructor, but bbpsFlag controls the bbps layout and is
      * forwarded to the success screen.
      */
-    public OtpFragment3(String strUrl, String param, String navToFragment, KV[] mlist, boolean bbpsFlag) {
+    public OtpFragment3(String strUrl, String param, String navToFragment, KV[] kvs, boolean bbpsFlag) {
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment InstaPay strUrl: " + strUrl);
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment InstaPay param: " + param);
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment InstaPay navToFragment: " + navToFragment);
-        Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment InstaPay mlist: " + mlist);
+        Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment InstaPay mlist: " + kvs);
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment InstaPay bbps_flag: " + bbpsFlag);
         this.url = strUrl;
         this.param = param;
         this.navigateTo = navToFragment;
-        this.KVList = mlist;
+        this.kvs = kvs;
         this.bbpsFlag = bbpsFlag;
     }
 
@@ -124,8 +124,8 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
         AppSignatureHelper.getAppSignatures(getContext());
 
         // With a null list the adapter stays null, and the RecyclerView shows no rows.
-        if (KVList != null) {
-            kvAdapter = new AccountHistoryAdapter(KVList, getBaseActivity());
+        if (kvs != null) {
+            kvAdapter = new AccountHistoryAdapter(kvs, getBaseActivity());
         }
 
         recyclerView.setVisibility(View.VISIBLE);
@@ -234,9 +234,9 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
         public void onReceive(Context context, Intent intent) {
             Log.d("EPostLoginOTPFragment", "onReceive intent.getAction(): " + intent.getAction());
             if (intent.getAction().equalsIgnoreCase("otp")) {
-                String sms = intent.getStringExtra("otp");
+                String otp = intent.getStringExtra("otp");
                 Log.d("EPostLoginOTPFragment", "onReceive otp message received");
-                otpEditText.setText(sms);
+                otpEditText.setText(otp);
             }
         }
     };

@@ -48,7 +48,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
     View rootView;
     String pageName, url, mcd,actionType,frequency,screenTitle;
     KV[] kvs;
-    BNF_LST bnfList;
+    BNF_LST beneficiary;
     JSONObject detailJson;
     TextView payText;
     ManagePayeeContract.Presenter presenter;
@@ -57,18 +57,18 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
     boolean checkDisableAutoPay = false;
 
     @SuppressLint("ValidFragment")
-    public PayeeDetailViewFragment(JSONObject obj, String pageName, String url, String mcd) {
-        this.detailJson = obj;
+    public PayeeDetailViewFragment(JSONObject detailJson, String pageName, String url, String mcd) {
+        this.detailJson = detailJson;
         this.pageName = pageName;
         this.url = url;
         this.mcd = mcd;
     }
 
     @SuppressLint("ValidFragment")
-    public PayeeDetailViewFragment(KV[] kvs, BNF_LST bnfLst, String pageName, String url, String mcd) {
+    public PayeeDetailViewFragment(KV[] kvs, BNF_LST beneficiary, String pageName, String url, String mcd) {
         this.kvs = kvs;
-        this.bnfList = bnfLst;
-        this.screenTitle = bnfLst.getTIT();
+        this.beneficiary = beneficiary;
+        this.screenTitle = beneficiary.getTIT();
         this.pageName = pageName;
         this.url = url;
         this.mcd = mcd;
@@ -281,7 +281,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Biller and recharge pages take the index from detailJson. Every other
-                        // page takes it from bnfList, so those pages must be built with the
+                        // page takes it from beneficiary, so those pages must be built with the
                         // BNF_LST constructor.
                         if (pageName.equals("Manage Biller")|| pageName.equals("Manage Recharges")) {
                             try {
@@ -290,7 +290,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
                                 e.printStackTrace();
                             }
                         } else {
-                            presenter.deletePayee(pageName, bnfList.getBNF_IDX(), url, mcd);
+                            presenter.deletePayee(pageName, beneficiary.getBNF_IDX(), url, mcd);
                         }
                         dialog.dismiss();
                     }

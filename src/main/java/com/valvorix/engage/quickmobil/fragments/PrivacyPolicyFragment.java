@@ -13,8 +13,8 @@ import com.valvorix.engage.quickmobil.R;
 public class PrivacyPolicyFragment extends ToolbarFragment{
 
     @Override
-    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflator.inflate(R.layout.fragment_eprivacy_policy, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_eprivacy_policy, container, false);
         TextView tv = view.findViewById(R.id.txt_policies);
         // Inter-word justification exists only from API 26; on older devices the text keeps its
         // default alignment.

@@ -36,8 +36,8 @@ public class ProfileFragment extends ToolbarFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflator.inflate(R.layout.fragment_profile, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_profile, container, false);
         profileList = view.findViewById(R.id.reclv_profile);
         usernameText = view.findViewById(R.id.txt_username);
         lastLoginText = view.findViewById(R.id.txt_last_login);

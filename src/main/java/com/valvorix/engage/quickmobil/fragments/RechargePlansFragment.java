@@ -66,8 +66,8 @@ public class RechargePlansFragment extends ToolbarFragment implements JioPlansCo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_erecharge_plans, container, false);
-        emptyPlansLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty_recharge_plans_list);
-        emptyPlansText = (TextView) rootView.findViewById(R.id.txt_recharge_plans_empty);
+        emptyPlansLayout = rootView.findViewById(R.id.ll_empty_recharge_plans_list);
+        emptyPlansText = rootView.findViewById(R.id.txt_recharge_plans_empty);
         presenter = new JioPlansPresenterImpl(this,getBaseActivity());
         super.setupHeader(rootView,fragmentName);
         return rootView;
@@ -126,10 +126,10 @@ public class RechargePlansFragment extends ToolbarFragment implements JioPlansCo
             recyclerView.setHasFixedSize(true);
             linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
-            PlanCategoryAdapter pca = new PlanCategoryAdapter(planNames, new IndexCallback() {
+            PlanCategoryAdapter categoryAdapter = new PlanCategoryAdapter(planNames, new IndexCallback() {
                 @Override
-                public void onIndex(int it) {
-                    int buttonSelected = it;
+                public void onIndex(int position) {
+                    int buttonSelected = position;
                     Log.d(TAG, "position... buttonSelected : " + buttonSelected);
                     List<Integer> indexList = buildIndexList(buttonSelected);
                     // Only the index equal to the tapped category scrolls; a category number with
@@ -144,10 +144,10 @@ public class RechargePlansFragment extends ToolbarFragment implements JioPlansCo
                     }
                 }
             });
-            recyclerView.setAdapter(pca);
+            recyclerView.setAdapter(categoryAdapter);
 
             RecyclerView sectionRecyclerView = rootView.findViewById(R.id.section_recycler_view);
-            PlanListAdapter psa = new PlanListAdapter(plansList, new StringPairCallback() {
+            PlanListAdapter planListAdapter = new PlanListAdapter(plansList, new StringPairCallback() {
                 @Override
                 public void onPairReceived(int position, String selectedAmount, String selectedPlanId) {
                     int headerSelected = position;
@@ -172,8 +172,8 @@ public class RechargePlansFragment extends ToolbarFragment implements JioPlansCo
             // that lays out the list.
             gridLayoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.grid_span_1));
             sectionRecyclerView.setLayoutManager(gridLayoutManager);
-            psa.setGridLayoutManager(gridLayoutManager);
-            sectionRecyclerView.setAdapter(psa);
+            planListAdapter.setGridLayoutManager(gridLayoutManager);
+            sectionRecyclerView.setAdapter(planListAdapter);
 
         }else{
             emptyPlansLayout.setVisibility(View.VISIBLE);

@@ -65,18 +65,18 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_erecurring_deposit, container, false);
         Log.d(TAG, "ERecurringDepositFragment onCreateView... " );
-        headingLabel = (TextView) rootView.findViewById(R.id.txt_heading_label);
-        debitAccountInput = (TextInputEditText) rootView.findViewById(R.id.txtiedt_debit_account);
-        depositAmountInput = (TextInputEditText) rootView.findViewById(R.id.txtiedt_deposit_amount);
-        interestRateIcon = (TextView) rootView.findViewById(R.id.icon_interest_rate);
+        headingLabel = rootView.findViewById(R.id.txt_heading_label);
+        debitAccountInput = rootView.findViewById(R.id.txtiedt_debit_account);
+        depositAmountInput = rootView.findViewById(R.id.txtiedt_deposit_amount);
+        interestRateIcon = rootView.findViewById(R.id.icon_interest_rate);
         interestRateIcon.setOnClickListener(this);
-        interestRateText = (TextView) rootView.findViewById(R.id.txt_interest_rate);
+        interestRateText = rootView.findViewById(R.id.txt_interest_rate);
         interestRateText.setOnClickListener(this);
-        bankBranchInput = (TextInputEditText) rootView.findViewById(R.id.txtiedt_bank_branch);
-        durationInput = (TextInputEditText) rootView.findViewById(R.id.txtiedt_duration);
-        remarksInput = (TextInputEditText) rootView.findViewById(R.id.txtiedt_remarks);
-        nomineeSwitch = (Switch) rootView.findViewById(R.id.switch_nominee_detail);
-        proceedButton = (Button) rootView.findViewById(R.id.btn_proceed);
+        bankBranchInput = rootView.findViewById(R.id.txtiedt_bank_branch);
+        durationInput = rootView.findViewById(R.id.txtiedt_duration);
+        remarksInput = rootView.findViewById(R.id.txtiedt_remarks);
+        nomineeSwitch = rootView.findViewById(R.id.switch_nominee_detail);
+        proceedButton = rootView.findViewById(R.id.btn_proceed);
 
 
         // Nominee details start switched on. The flag, the switch label and the button text are
@@ -248,8 +248,8 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
         Log.d(TAG, "navigateTo step 1 kv : " + kvParams);
         Log.d(TAG, "getBaseActivity() :" + getBaseActivity());
         this.kvParams = kvParams;
-        OtpFragment3 otpF1 = new OtpFragment3("?M_CD=" + navigationCode, navigationCode, "Recurring Deposit", this.kvParams);
-        Navigate.replaceFragment(getBaseActivity(),otpF1, R.id.fragContent, "OTP");
+        OtpFragment3 otpFragment = new OtpFragment3("?M_CD=" + navigationCode, navigationCode, "Recurring Deposit", this.kvParams);
+        Navigate.replaceFragment(getBaseActivity(),otpFragment, R.id.fragContent, "OTP");
     }
 
 

@@ -190,8 +190,8 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
                     CommonUtils.showAlert(getBaseActivity(), "", "No Cards Available!");
                 }
             } else {
-                ManageCardsFragment mcf = new ManageCardsFragment(bharatQr, cards, "Review");
-                Navigate.replaceFragment(getBaseActivity(), mcf, R.id.fragContent, "mangeCardsReview");
+                ManageCardsFragment manageCardsFragment = new ManageCardsFragment(bharatQr, cards, "Review");
+                Navigate.replaceFragment(getBaseActivity(), manageCardsFragment, R.id.fragContent, "mangeCardsReview");
             }
 
 
@@ -253,8 +253,8 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
 
                 // The rupee sign plus two spaces becomes a 60 px grey image at the left of the
                 // input, and the spaces put a gap before the typed digits.
-                Drawable id = createSymbolDrawable(getContext(),"\u20B9  ",(float)60.0,Color.GRAY);
-                inputEdit.setCompoundDrawablesWithIntrinsicBounds(id, null, null, null);
+                Drawable rupeeSymbol = createSymbolDrawable(getContext(),"\u20B9  ",(float)60.0,Color.GRAY);
+                inputEdit.setCompoundDrawablesWithIntrinsicBounds(rupeeSymbol, null, null, null);
             }
 
             if (fields.get(i).getKey().equalsIgnoreCase("Transaction Amount") || fields.get(i).getKey().equalsIgnoreCase("Convenience Fee")){

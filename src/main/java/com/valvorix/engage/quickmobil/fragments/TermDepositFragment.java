@@ -81,10 +81,10 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
 
         Log.d(TAG, "ETermDepositFragment onCreateView... ");
 
-        headingLabel = (TextView) rootView.findViewById(R.id.txt_heading_label);
-        debitAccountInput = (TextInputEditText) rootView.findViewById(R.id.txtiedt_debit_account);
-        depositAmountInput = (TextInputEditText) rootView.findViewById(R.id.txtiedt_deposit_amount);
-        interestIcon = (TextView) rootView.findViewById(R.id.icon_interest_rate);
+        headingLabel = rootView.findViewById(R.id.txt_heading_label);
+        debitAccountInput = rootView.findViewById(R.id.txtiedt_debit_account);
+        depositAmountInput = rootView.findViewById(R.id.txtiedt_deposit_amount);
+        interestIcon = rootView.findViewById(R.id.icon_interest_rate);
         interestIcon.setOnClickListener(this);
         interestRateLabel = rootView.findViewById(R.id.txt_interest_rate);
         interestRateLabel.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
         durationInput = rootView.findViewById(R.id.txtiedt_duration);
 
         nomineeSwitch = rootView.findViewById(R.id.switch_nominee_detail);
-        proceedButton = (Button) rootView.findViewById(R.id.btn_proceed);
+        proceedButton = rootView.findViewById(R.id.btn_proceed);
         //by default nominee_details_switch should be ON
         nomineeSwitch.setChecked(true);
         // setChecked ran before the listener was attached, so the flag and both texts for the
@@ -107,15 +107,15 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
         nomineeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
-                    Log.d(TAG, "onCheckedChanged if : " + b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    Log.d(TAG, "onCheckedChanged if : " + isChecked);
                     nomineeFlag = "Y";
                     nomineeSwitch.setText(R.string.switch_nominee_details_yes);
                     proceedButton.setText(R.string.button_proceed_with_nominee_details);
 
                 } else {
-                    Log.d(TAG, "onCheckedChanged else : " + b);
+                    Log.d(TAG, "onCheckedChanged else : " + isChecked);
                     nomineeFlag = "N";
                     nomineeSwitch.setText(R.string.switch_nominee_details_no);
                     proceedButton.setText(R.string.button_proceed);

@@ -71,11 +71,11 @@ public class TermDepositMaturityInstructionsFragment extends ToolbarFragment imp
         view = inflater.inflate(R.layout.fragment_etd_maturity_instructions, container, false);
         Log.d(TAG, "ETDMaturityInstructionsFragment onCreateView... ");
 
-        headingLabel = (TextView) view.findViewById(R.id.txt_heading_label);
-        principalField = (TextInputEditText) view.findViewById(R.id.txtiedt_td_pm);
+        headingLabel = view.findViewById(R.id.txt_heading_label);
+        principalField = view.findViewById(R.id.txtiedt_td_pm);
         principalField.setOnClickListener(this);
-        remarksField = (TextInputEditText)view.findViewById(R.id.txtiedt_remarks);
-        proceedButton = (Button) view.findViewById(R.id.btn_proceed);
+        remarksField = view.findViewById(R.id.txtiedt_remarks);
+        proceedButton = view.findViewById(R.id.btn_proceed);
         proceedButton.setOnClickListener(this);
 
         options = new ArrayList<String>();

@@ -92,35 +92,35 @@ public class TermDepositNomineeDetailsFragment extends ToolbarFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_etd_nominee_details, container, false);
         Log.d(TAG, "ETermDepositFragment onCreateView... ");
-        headingLabel = (TextView) view.findViewById(R.id.txt_heading_label);
-        nameField = (TextInputEditText) view.findViewById(R.id.txtiedt_nom_name);
-        relationField = (TextInputEditText) view.findViewById(R.id.txtiedt_nom_relation);
+        headingLabel = view.findViewById(R.id.txt_heading_label);
+        nameField = view.findViewById(R.id.txtiedt_nom_name);
+        relationField = view.findViewById(R.id.txtiedt_nom_relation);
         relationField.setOnClickListener(this);
-        addressField = (TextInputEditText) view.findViewById(R.id.txtiedt_nom_addr);
-        cityField = (TextInputEditText) view.findViewById(R.id.txtiedt_nom_city);
+        addressField = view.findViewById(R.id.txtiedt_nom_addr);
+        cityField = view.findViewById(R.id.txtiedt_nom_city);
         cityField.setOnClickListener(this);
-        stateField = (TextInputEditText) view.findViewById(R.id.txtiedt_nom_state);
+        stateField = view.findViewById(R.id.txtiedt_nom_state);
         stateField.setOnClickListener(this);
-        zipField = (TextInputEditText) view.findViewById(R.id.txtiedt_nom_zip);
-        countryField = (TextInputEditText) view.findViewById(R.id.txtiedt_nom_country);
+        zipField = view.findViewById(R.id.txtiedt_nom_zip);
+        countryField = view.findViewById(R.id.txtiedt_nom_country);
         countryField.setOnClickListener(this);
-        minorSwitch = (Switch) view.findViewById(R.id.switch_nominee_minor);
-        dobField = (TextInputEditText) view.findViewById(R.id.txtiedt_nom_dob);
-        proceedButton = (Button) view.findViewById(R.id.btn_proceed);
+        minorSwitch = view.findViewById(R.id.switch_nominee_minor);
+        dobField = view.findViewById(R.id.txtiedt_nom_dob);
+        proceedButton = view.findViewById(R.id.btn_proceed);
         proceedButton.setOnClickListener(this);
 
         // Keeps minorFlag in step with the switch and relabels the switch and the proceed button
         // for the chosen path.
         minorSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
-                    Log.d(TAG, "onCheckedChanged if : " + b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    Log.d(TAG, "onCheckedChanged if : " + isChecked);
                     minorFlag = "Y";
                     minorSwitch.setText(R.string.switch_nominee_minor_yes);
                     proceedButton.setText(R.string.button_proceed_with_nominee_minor);
                 } else {
-                    Log.d(TAG, "onCheckedChanged else : " + b);
+                    Log.d(TAG, "onCheckedChanged else : " + isChecked);
                     minorFlag = "N";
                     minorSwitch.setText(R.string.switch_nominee_minor_no);
                     proceedButton.setText(R.string.button_proceed);
@@ -141,9 +141,9 @@ public class TermDepositNomineeDetailsFragment extends ToolbarFragment implement
                 datePickerDialog.show();
 
                 // clicks the first touchable view of the picker once it is shown
-                List<View> tocuchevs = datePickerDialog.getDatePicker().getTouchables();
-                View view1 = tocuchevs.get(0);
-                view1.performClick();
+                List<View> touchables = datePickerDialog.getDatePicker().getTouchables();
+                View firstTouchable = touchables.get(0);
+                firstTouchable.performClick();
 
             }
         });
@@ -229,20 +229,20 @@ public class TermDepositNomineeDetailsFragment extends ToolbarFragment implement
      * date was chosen.
      */
     private void submitNominee() {
-        String strinputNomineename = nameField.getText().toString();
-        String strNomineeaddr = addressField.getText().toString();
-        String strNomineezip = zipField.getText().toString();
-        String strNmDOB = dobField.getText().toString();
+        String nomineeName = nameField.getText().toString();
+        String nomineeAddress = addressField.getText().toString();
+        String nomineeZip = zipField.getText().toString();
+        String nomineeDob = dobField.getText().toString();
 
-        requestParams.setNM_NAME(strinputNomineename);
+        requestParams.setNM_NAME(nomineeName);
         requestParams.setNM_RLT_CD(relationCode);
-        requestParams.setNM_ADR(strNomineeaddr);
+        requestParams.setNM_ADR(nomineeAddress);
         requestParams.setNM_CTY_CD(cityCode);
         requestParams.setNM_ST_CD(stateCode);
-        requestParams.setNM_ZIP(strNomineezip);
+        requestParams.setNM_ZIP(nomineeZip);
         requestParams.setNM_CTRY_CD(countryCode);
         requestParams.setIS_NM_MNR(minorFlag);
-        requestParams.setNM_DOB(strNmDOB);
+        requestParams.setNM_DOB(nomineeDob);
         // Marks this request as step 2. The maturity screen later sets step 4 on the same object.
         requestParams.setSTEP("2");
         presenter.submitStep2(requestParams);

@@ -32,16 +32,16 @@ abstract public class ToolbarFragment extends Fragment {
      * Installs the include's toolbar as the activity's action bar with an up arrow. The host must
      * be an AppCompatActivity and the fragment must be attached, or requireNonNull throws.
      */
-    public void setupHeader(View Containerview, String label) {
-        View inc1 = Containerview.findViewById(R.id.post_header);
-        Toolbar toolbar = inc1.findViewById(R.id.toolbar1);
+    public void setupHeader(View containerView, String label) {
+        View header = containerView.findViewById(R.id.post_header);
+        Toolbar toolbar = header.findViewById(R.id.toolbar1);
         ((AppCompatActivity) Objects.requireNonNull(ToolbarFragment.this.getActivity())).setSupportActionBar(toolbar);
         Objects.requireNonNull(((AppCompatActivity) ToolbarFragment.this.getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         // The built-in title stays hidden; the heading text is shown only through txtHeading.
         Objects.requireNonNull(((AppCompatActivity) ToolbarFragment.this.getActivity()).getSupportActionBar()).setDisplayShowTitleEnabled(false);
         Objects.requireNonNull(((AppCompatActivity) ToolbarFragment.this.getActivity()).getSupportActionBar()).setHomeButtonEnabled(true);
-        TextView txtHeading = inc1.findViewById(R.id.txtHeading);
-        txtHeading.setText((String) label);
+        TextView txtHeading = header.findViewById(R.id.txtHeading);
+        txtHeading.setText(label);
 
     }
 
@@ -49,17 +49,17 @@ abstract public class ToolbarFragment extends Fragment {
      * Same as setupHeader, but the heading text goes to txtHeading while the click listener goes
      * on qry_portal, which opens the portal dialog with link.
      */
-    public void setupHeaderWithLink(View Containerview, String label,final String link) {
-        View inc1 = Containerview.findViewById(R.id.post_header);
-        Toolbar toolbar = inc1.findViewById(R.id.toolbar1);
-        TextView txtHeading = inc1.findViewById(R.id.qry_portal);
+    public void setupHeaderWithLink(View containerView, String label,final String link) {
+        View header = containerView.findViewById(R.id.post_header);
+        Toolbar toolbar = header.findViewById(R.id.toolbar1);
+        TextView portalLink = header.findViewById(R.id.qry_portal);
         ((AppCompatActivity) Objects.requireNonNull(ToolbarFragment.this.getActivity())).setSupportActionBar(toolbar);
         Objects.requireNonNull(((AppCompatActivity) ToolbarFragment.this.getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         Objects.requireNonNull(((AppCompatActivity) ToolbarFragment.this.getActivity()).getSupportActionBar()).setDisplayShowTitleEnabled(false);
         Objects.requireNonNull(((AppCompatActivity) ToolbarFragment.this.getActivity()).getSupportActionBar()).setHomeButtonEnabled(true);
-        TextView txtHeadinglabel = inc1.findViewById(R.id.txtHeading);
-        txtHeadinglabel.setText((String) label);
-        txtHeading.setOnClickListener(new View.OnClickListener() {
+        TextView txtHeading = header.findViewById(R.id.txtHeading);
+        txtHeading.setText(label);
+        portalLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("TAG", "setHeadingTextForInstaPay...: ");
@@ -73,15 +73,15 @@ abstract public class ToolbarFragment extends Fragment {
      * Same as setupHeader, but with no up arrow and the home button disabled, for screens with no
      * way back.
      */
-    public void setupHeaderNoUp(View Containerview, String label) {
-        View inc1 = Containerview.findViewById(R.id.post_header);
-        Toolbar toolbar = inc1.findViewById(R.id.toolbar1);
+    public void setupHeaderNoUp(View containerView, String label) {
+        View header = containerView.findViewById(R.id.post_header);
+        Toolbar toolbar = header.findViewById(R.id.toolbar1);
         ((AppCompatActivity) Objects.requireNonNull(ToolbarFragment.this.getActivity())).setSupportActionBar(toolbar);
         Objects.requireNonNull(((AppCompatActivity) ToolbarFragment.this.getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
         Objects.requireNonNull(((AppCompatActivity) ToolbarFragment.this.getActivity()).getSupportActionBar()).setDisplayShowTitleEnabled(false);
         Objects.requireNonNull(((AppCompatActivity) ToolbarFragment.this.getActivity()).getSupportActionBar()).setHomeButtonEnabled(false);
-        TextView txtHeading = inc1.findViewById(R.id.txtHeading);
-        txtHeading.setText((String) label);
+        TextView txtHeading = header.findViewById(R.id.txtHeading);
+        txtHeading.setText(label);
 
     }
     /**

@@ -108,12 +108,11 @@ public class TransferHistoryFragment extends ToolbarFragment implements HistoryC
         historyList.setAdapter(adapter);
     }
 
-    private void onStatementSelected(StatementList statementList) {
+    private void onStatementSelected(StatementList statement) {
         // Enquiry applies only when TXN_IMT contains "IMPS". CHQ_NO is sent as the key of the
         // "TXN_ENQ" request.
-        if (statementList.getTXN_IMT().contains("IMPS")) {
-            String CHQ_NO = statementList.getCHQ_NO();
-            presenter.fetchTransactionDetail("TXN_ENQ", CHQ_NO);
+        if (statement.getTXN_IMT().contains("IMPS")) {
+            presenter.fetchTransactionDetail("TXN_ENQ", statement.getCHQ_NO());
         } else {
             CommonUtils.showAlert(getBaseActivity(), "",
                     "Transaction enquiry is applicable for IMPS only");
