@@ -74,14 +74,14 @@ public class CryptoManager {
 		byte[] buffer = new byte[16];
 		SecureRandom randomNums=new SecureRandom();
 	    randomNums.nextBytes(buffer);
-	    aesKeyString=new String(Base642.encode(buffer));
+	    aesKeyString=new String(Base64Codec.encode(buffer));
 	    aesKeyString = aesKeyString.substring(0,16);
 	    aesKey = new SecretKeySpec(aesKeyString.getBytes("UTF-8"), "AES");
 
 	    byte[] ivBuffer = new byte[16];
 	    SecureRandom randomIV=new SecureRandom();
 	    randomIV.nextBytes(ivBuffer);
-	    aesIv=new String(Base642.encode(ivBuffer));
+	    aesIv=new String(Base64Codec.encode(ivBuffer));
 	    aesIv = aesIv.substring(0,16);
 	    return aesKey;
 	}
@@ -121,7 +121,7 @@ public class CryptoManager {
 			IvParameterSpec iv = new IvParameterSpec(aesIv.getBytes("UTF-8"));
 			cipher.init(Cipher.ENCRYPT_MODE, aesKey, iv);
 		    byte[] encrypted = cipher.doFinal(plainText.getBytes("UTF-8"));
-			encryptedData = new String(Base642.encode(encrypted));
+			encryptedData = new String(Base64Codec.encode(encrypted));
 			encryptedData = urlEncode ? URLEncoder.encode(encryptedData, "UTF-8") : encryptedData;
 		} catch (UnsupportedEncodingException uee) {
 			Logger.logError("ECrypto", "UnsupportedEncodingException: " + uee.getMessage());
@@ -153,7 +153,7 @@ public class CryptoManager {
 
         try {
 	        encryptedString = urlDecode ? URLDecoder.decode(encryptedString, "UTF-8") : encryptedString;
-	        byte[] encryptedBytes = Base642.decode(encryptedString);
+	        byte[] encryptedBytes = Base64Codec.decode(encryptedString);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
 	        IvParameterSpec iv = new IvParameterSpec(aesIv.getBytes("UTF-8"));
 	        cipher.init(Cipher.DECRYPT_MODE, aesKey, iv);
@@ -191,7 +191,7 @@ public class CryptoManager {
 			Cipher cipher = Cipher.getInstance("RSA/None/PKCS1PADDING");
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 		    byte[] encrypted = cipher.doFinal(plainText.getBytes("UTF-8"));
-			encryptedData = new String(Base642.encode(encrypted));
+			encryptedData = new String(Base64Codec.encode(encrypted));
 			encryptedData = urlEncode ? URLEncoder.encode(encryptedData, "UTF-8") : encryptedData;
 		} catch (InvalidKeyException ike) {
 			Logger.logError("ECrypto", "InvalidKeyException: " + ike.getMessage());

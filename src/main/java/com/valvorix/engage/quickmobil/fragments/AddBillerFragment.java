@@ -248,7 +248,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         this.kvs = kvs;
         // The OTP request query is "?M_CD=" followed by confirmCode, e.g. "?M_CD=ADD_BILR_CNF"
         // when confirmCode is ADD_BILR_CNF.
-        OtpFragment3 otpFragment = new OtpFragment3("?M_CD=" + confirmCode, confirmCode, "Add Biller", this.kvs);
+        PostLoginOtpFragment otpFragment = new PostLoginOtpFragment("?M_CD=" + confirmCode, confirmCode, "Add Biller", this.kvs);
         Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
     }
 

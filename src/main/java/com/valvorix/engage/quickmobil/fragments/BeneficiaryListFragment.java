@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.adapters.GenericListAdapter;
-import com.valvorix.engage.quickmobil.presenters.PayeeListContract2;
-import com.valvorix.engage.quickmobil.presenters.PayeeListPresenter2;
+import com.valvorix.engage.quickmobil.presenters.BeneficiaryListContract;
+import com.valvorix.engage.quickmobil.presenters.BeneficiaryListPresenter;
 import com.valvorix.engage.quickmobil.models.BNF_LST;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.utils.DividerItemDecoration;
@@ -30,13 +30,13 @@ import java.util.List;
  * transfer details with that type's three transaction codes and the transferMode.
  */
 @SuppressLint("ValidFragment")
-public class BeneficiaryListFragment extends ToolbarFragment implements PayeeListContract2.PayeeListListener {
+public class BeneficiaryListFragment extends ToolbarFragment implements BeneficiaryListContract.PayeeListListener {
     RecyclerView beneficiaryList;
     LinearLayout emptyLayout;
     GenericListAdapter adapter;
     TextView emptyText;
     List<BNF_LST> beneficiaries;
-    PayeeListContract2.PayeeListRequest presenter;
+    BeneficiaryListContract.PayeeListRequest presenter;
     String[] transactionCodes = new String[3];// Codes for details, OTP and confirm steps
     View rootView;
     /**
@@ -93,7 +93,7 @@ public class BeneficiaryListFragment extends ToolbarFragment implements PayeeLis
                 break;
         }
         //Request beneficiaries - bind presenter
-        presenter = new PayeeListPresenter2(this, getBaseActivity(), fragmentCode);
+        presenter = new BeneficiaryListPresenter(this, getBaseActivity(), fragmentCode);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

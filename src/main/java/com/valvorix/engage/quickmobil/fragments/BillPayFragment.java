@@ -732,7 +732,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
             mcd = "PAY_BILLS";
 
             // Insta Pay uses the constructor that also takes bbpsFlag.
-            OtpFragment3 otpFragment3 = new OtpFragment3(url, mcd, pageName, list, bbpsFlag);
+            PostLoginOtpFragment otpFragment3 = new PostLoginOtpFragment(url, mcd, pageName, list, bbpsFlag);
             Navigate.replaceFragment(getBaseActivity(), otpFragment3, R.id.fragContent, "OTP");
 
         }
@@ -743,7 +743,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
         if (!pageName.equals("Insta Pay")) {
             Log.d(TAG, "navigateToOtp" + " pageName other than InstaPay..." + ": " + pageName);
 
-            OtpFragment3 otpFragment3 = new OtpFragment3(url, mcd, pageName, list);
+            PostLoginOtpFragment otpFragment3 = new PostLoginOtpFragment(url, mcd, pageName, list);
             Navigate.replaceFragment(getBaseActivity(), otpFragment3, R.id.fragContent, "OTP");
         }
 

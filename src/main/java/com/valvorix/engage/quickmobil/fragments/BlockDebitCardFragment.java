@@ -182,8 +182,8 @@ public class BlockDebitCardFragment extends ToolbarFragment
         List<KV> keyValues = gson.fromJson(data.toString(), type);
         KV[] entries = keyValues.toArray(new KV[keyValues.size()]);
 
-        OtpFragment3 otpFragment =
-                new OtpFragment3("?MCD=DBT_BLK_CNF", "DBT_BLK_CNF", "Block Debit", entries);
+        PostLoginOtpFragment otpFragment =
+                new PostLoginOtpFragment("?MCD=DBT_BLK_CNF", "DBT_BLK_CNF", "Block Debit", entries);
         Navigate.replaceFragment(getBaseActivity(), otpFragment,
                 R.id.fragContent, "OTP");
     }

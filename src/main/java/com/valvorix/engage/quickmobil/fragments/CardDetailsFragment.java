@@ -380,7 +380,7 @@ public class CardDetailsFragment extends ToolbarFragment implements View.OnClick
      */
     @Override
     public void onCardBlockResult(String resCode, KV[] cardReqFields) {
-        OtpFragment3 otpFragment = new OtpFragment3("?M_CD=BLK_UNBLK_CNF", "BLK_UNBLK_CNF", "Debit Card", cardReqFields);
+        PostLoginOtpFragment otpFragment = new PostLoginOtpFragment("?M_CD=BLK_UNBLK_CNF", "BLK_UNBLK_CNF", "Debit Card", cardReqFields);
         Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
     }
 }

@@ -150,9 +150,9 @@ public class CardVerificationFragment extends ToolbarFragment implements CardVer
     public void onVerified(String message, JSONObject response) {
         Log.d("ECardValidationFragment", "navigateToOTP serverMsg : "+message);
         Log.d("ECardValidationFragment", "navigateToOTP data : "+response.toString());
-        // The message and response are only logged. OtpFragment2 is opened with nothing from this
+        // The message and response are only logged. GreenPinOtpFragment is opened with nothing from this
         // reply.
-        OtpFragment2 otpFragment2 = new OtpFragment2();
+        GreenPinOtpFragment otpFragment2 = new GreenPinOtpFragment();
         Navigate.replaceFragment(getBaseActivity(), otpFragment2, R.id.fragContent, "OTP");
     }
 }

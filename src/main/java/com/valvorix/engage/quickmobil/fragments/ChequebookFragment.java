@@ -176,10 +176,10 @@ public class ChequebookFragment extends ToolbarFragment implements
                     "success");
         } else if (requestType.equals("Request Chequebook")) {
             //Generate OTP
-            OtpFragment3 otpFragment = new OtpFragment3("?MCD=CHK_REQ_CNF", "CHK_REQ_CNF", requestType, details);
+            PostLoginOtpFragment otpFragment = new PostLoginOtpFragment("?MCD=CHK_REQ_CNF", "CHK_REQ_CNF", requestType, details);
             Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
         } else {
-            OtpFragment3 otpFragment = new OtpFragment3("?MCD=STP_CHK_CNF", "STP_CHK_CNF", "Stop Cheque", details);
+            PostLoginOtpFragment otpFragment = new PostLoginOtpFragment("?MCD=STP_CHK_CNF", "STP_CHK_CNF", "Stop Cheque", details);
             Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
         }
     }

@@ -230,7 +230,7 @@ public class DebitCardLimitFragment extends ToolbarFragment implements View.OnCl
      */
     @Override
     public void showTransferDetails(String transferType, KV[] kv) {
-        OtpFragment3 otpFragment3 = new OtpFragment3("?M_CD=CRD_MNG_LMT_CNF", "CRD_MNG_LMT_CNF", "Manage Debit Card Limit", kv);
+        PostLoginOtpFragment otpFragment3 = new PostLoginOtpFragment("?M_CD=CRD_MNG_LMT_CNF", "CRD_MNG_LMT_CNF", "Manage Debit Card Limit", kv);
         Navigate.replaceFragment(getBaseActivity(), otpFragment3, R.id.fragContent, "OTP");
     }
 }

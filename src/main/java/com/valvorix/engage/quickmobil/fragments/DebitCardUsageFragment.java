@@ -265,7 +265,7 @@ public class DebitCardUsageFragment extends ToolbarFragment implements View.OnCl
 
     @Override
     public void showCardUsageKvs(String title, KV[] kvs) {
-        OtpFragment3 fragment = new OtpFragment3("?M_CD=CRD_MNG_USG_CNF","CRD_MNG_USG_CNF",
+        PostLoginOtpFragment fragment = new PostLoginOtpFragment("?M_CD=CRD_MNG_USG_CNF","CRD_MNG_USG_CNF",
                 "Manage Debit Card Usage", kvs);
         Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "OTP");
     }

@@ -402,7 +402,7 @@ public class ETransferDetailFragment extends ToolbarFragment implements ETransfe
     @Override
     public void showTransferResult(KV[] data) {
         // args[2] is passed twice, once prefixed with "?".
-        OtpFragment3 fragment = new OtpFragment3("?" + args[2], args[2], "transfer", data);
+        PostLoginOtpFragment fragment = new PostLoginOtpFragment("?" + args[2], args[2], "transfer", data);
         Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "OTP");
     }
 

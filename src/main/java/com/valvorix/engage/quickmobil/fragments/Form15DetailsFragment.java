@@ -243,7 +243,7 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
     public void onKvResult(String menuCode, KV[] kvs) {
         // menuCode is not read here, so the OTP screen always gets the fixed 15GH_CNF code along
         // with the returned kvs.
-        OtpFragment3 otpFragment = new OtpFragment3("?M_CD=15GH_CNF", "15GH_CNF", "Manage Form 15G/15H", kvs);
+        PostLoginOtpFragment otpFragment = new PostLoginOtpFragment("?M_CD=15GH_CNF", "15GH_CNF", "Manage Form 15G/15H", kvs);
         Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
     }
 

@@ -112,23 +112,23 @@ public class GuardianDetailsFragment extends ToolbarFragment implements View.OnC
      * this to map a clicked index back to the right code.
      */
     private void loadDropdownData() {
-        guardianTypes = database.bankBranchDao().getByType("GDT");
+        guardianTypes = database.commonCodeDao().getByType("GDT");
         Log.d(TAG, "getDropdownData guardianTypesDataList.size(): " + guardianTypes.size());
         Log.d(TAG, "getDropdownData guardianTypesDataList: " + guardianTypes);
         for (CommonCode guardianType : guardianTypes) {
             guardianTypeNames.add(guardianType.getDesc());
         }
-        cities = database.bankBranchDao().getByType("CTY1");
+        cities = database.commonCodeDao().getByType("CTY1");
         for (CommonCode city : cities) {
             cityNames.add(city.getDesc());
         }
 
-        states = database.bankBranchDao().getByType("CIR1");
+        states = database.commonCodeDao().getByType("CIR1");
         for (CommonCode state : states) {
             stateNames.add(state.getDesc());
         }
 
-        countries = database.bankBranchDao().getByType("CNT");
+        countries = database.commonCodeDao().getByType("CNT");
         for (CommonCode country : countries) {
             countryNames.add(country.getDesc());
         }
@@ -189,7 +189,7 @@ public class GuardianDetailsFragment extends ToolbarFragment implements View.OnC
         Log.d(TAG, "navigateTo step 3 kv : " + kvList);
         Log.d(TAG, "getBaseActivity() :" + getBaseActivity());
         this.kvList = kvList;
-        OtpFragment3 otpFragment = new OtpFragment3("?M_CD=" + confirmCode,
+        PostLoginOtpFragment otpFragment = new PostLoginOtpFragment("?M_CD=" + confirmCode,
                 confirmCode, "Recurring Deposit", this.kvList);
         Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
     }

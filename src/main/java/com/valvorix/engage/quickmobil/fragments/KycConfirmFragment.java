@@ -135,7 +135,7 @@ public class KycConfirmFragment extends ToolbarFragment implements KycConfirmCon
         ArrayList<KV> list = gson.fromJson(otpFields.toString(), typeToken);
         KV[] paramList = list.toArray(new KV[list.size()]);
         // The KV list from the callback is passed on unchanged as the OTP screen's parameters.
-        OtpFragment3 otpFragment = new OtpFragment3("?MCD=KYC_REQ_CNF","KYC_REQ_CNF","confirm KYC", paramList);
+        PostLoginOtpFragment otpFragment = new PostLoginOtpFragment("?MCD=KYC_REQ_CNF","KYC_REQ_CNF","confirm KYC", paramList);
         Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
     }
 }

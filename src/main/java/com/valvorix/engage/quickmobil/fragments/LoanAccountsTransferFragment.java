@@ -254,7 +254,7 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
 
         // The KV pairs returned for the request are passed to the OTP screen under the
         // LOAN_TRANSFER_CNF code for confirmation.
-        OtpFragment3 otpFragment = new OtpFragment3("?M_CD=LOAN_TRANSFER_CNF", "LOAN_TRANSFER_CNF", "Loan Account Transfer", response);
+        PostLoginOtpFragment otpFragment = new PostLoginOtpFragment("?M_CD=LOAN_TRANSFER_CNF", "LOAN_TRANSFER_CNF", "Loan Account Transfer", response);
         Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
 
     }

@@ -212,7 +212,7 @@ public class ManageCardsFragment extends ToolbarFragment implements DebitCardCon
                     .setCancelable(false)
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            OtpFragment3 otpFragment3 = new OtpFragment3("?M_CD=BQR_TX", "BQR_TX", "bharat QR", kv);
+                            PostLoginOtpFragment otpFragment3 = new PostLoginOtpFragment("?M_CD=BQR_TX", "BQR_TX", "bharat QR", kv);
                             Navigate.replaceFragment(getBaseActivity(), otpFragment3, R.id.fragContent, "OTP");
                             dialog.dismiss();
                         }

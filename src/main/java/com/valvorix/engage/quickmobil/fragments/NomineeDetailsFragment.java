@@ -200,19 +200,19 @@ public class NomineeDetailsFragment extends ToolbarFragment implements View.OnCl
      * maps to list.get(i) in showDropdown's callback.
      */
     private void loadCommonCodes() {
-        relationList = database.bankBranchDao().getByType("RLT");
+        relationList = database.commonCodeDao().getByType("RLT");
         for (CommonCode commonCode : relationList) {
             relationLabels.add(commonCode.getDesc());
         }
-        cityList = database.bankBranchDao().getByType("CTY1");
+        cityList = database.commonCodeDao().getByType("CTY1");
         for (CommonCode commonCode : cityList) {
             cityLabels.add(commonCode.getDesc());
         }
-        stateList = database.bankBranchDao().getByType("CIR1");
+        stateList = database.commonCodeDao().getByType("CIR1");
         for (CommonCode commonCode : stateList) {
             stateLabels.add(commonCode.getDesc());
         }
-        countryList = database.bankBranchDao().getByType("CNT");
+        countryList = database.commonCodeDao().getByType("CNT");
         for (CommonCode commonCode : countryList) {
             countryLabels.add(commonCode.getDesc());
         }
@@ -299,7 +299,7 @@ public class NomineeDetailsFragment extends ToolbarFragment implements View.OnCl
         this.kvs = kvs;
         // menuCode is fixed to "RD_AC_CNF". The returned kvs are kept in this fragment and passed
         // to the OTP screen.
-        OtpFragment3 otpFragment = new OtpFragment3("?M_CD=" + menuCode, menuCode, "Recurring Deposit", this.kvs);
+        PostLoginOtpFragment otpFragment = new PostLoginOtpFragment("?M_CD=" + menuCode, menuCode, "Recurring Deposit", this.kvs);
         Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");
 
     }

@@ -120,7 +120,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
 
                 // When the local biller table is empty, the presenter is asked to load details.
                 // The list below is still built from detailJson either way.
-                List<BillerData> billerDataList= database.favoriteDao().getAll();
+                List<BillerData> billerDataList= database.billerDao().getAll();
                 Log.d("TAG", "onCreateView billerDataList: "+billerDataList);
                 Log.d("TAG", "onCreateView billerDataList.size(): "+billerDataList.size());
                 if(billerDataList.size() == 0 || billerDataList.isEmpty()|| billerDataList == null){
@@ -246,7 +246,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
                                 Log.d("TAG", "EManagePayeeDetailViewFragment mcd: " + mcd);
                                 Log.d("TAG", " EManagePayeeDetailViewFragment biller_id: " + detailJson.getString("BILR_ID"));
 
-                                BillerData billerDataFromBillerId = database.favoriteDao().getByCode(detailJson.getString("BILR_ID"));
+                                BillerData billerDataFromBillerId = database.billerDao().getByCode(detailJson.getString("BILR_ID"));
                                 Log.d("TAG", "EManagePayeeDetailViewFragment billerDataFromBillerId: "+billerDataFromBillerId);
 
                                 BillPayFragment billPayFragment = new BillPayFragment(pageName, url, mcd, detailJson,billerDataFromBillerId);
@@ -354,7 +354,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
                 // on to OTP confirmation instead of an alert.
                 if(checkDisableAutoPay){
                     Log.d("TAG", "MANAGE_PAYEE.....if: ");
-                    OtpFragment3 fragment = new OtpFragment3("?MCD=DL_AUTO_PAY_CNF", "DL_AUTO_PAY_CNF",
+                    PostLoginOtpFragment fragment = new PostLoginOtpFragment("?MCD=DL_AUTO_PAY_CNF", "DL_AUTO_PAY_CNF",
                             "schedule payments", kvs);
                     Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "OTP");
                 }else{
@@ -368,7 +368,7 @@ public class PayeeDetailViewFragment extends ToolbarFragment implements ManagePa
                 break;
 
             case "Schedule Payments":
-                OtpFragment3 fragment = new OtpFragment3("?MCD=STP_SCH", "STP_SCH",
+                PostLoginOtpFragment fragment = new PostLoginOtpFragment("?MCD=STP_SCH", "STP_SCH",
                         "schedule payments", kvs);
                 Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent, "OTP");
                 break;

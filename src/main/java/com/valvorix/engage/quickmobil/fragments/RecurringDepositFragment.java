@@ -186,8 +186,8 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
     public void onFailure() {
         // Names and rows come from two separate queries. A position picked from branchNames
         // indexes branches, so both must come back in the same order.
-        branchNames = database.billerDao().getBranchLocations();
-        branches = database.billerDao().getAll();
+        branchNames = database.bankBranchDao().getBranchLocations();
+        branches = database.bankBranchDao().getAll();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
         Log.d(TAG, "navigateTo step 1 kv : " + kvParams);
         Log.d(TAG, "getBaseActivity() :" + getBaseActivity());
         this.kvParams = kvParams;
-        OtpFragment3 otpFragment = new OtpFragment3("?M_CD=" + navigationCode, navigationCode, "Recurring Deposit", this.kvParams);
+        PostLoginOtpFragment otpFragment = new PostLoginOtpFragment("?M_CD=" + navigationCode, navigationCode, "Recurring Deposit", this.kvParams);
         Navigate.replaceFragment(getBaseActivity(),otpFragment, R.id.fragContent, "OTP");
     }
 

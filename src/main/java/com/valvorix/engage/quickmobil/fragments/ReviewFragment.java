@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.QRcodeProcessing.BharatQrParser;
 import com.valvorix.engage.quickmobil.adapters.GenericListAdapter;
-import com.valvorix.engage.quickmobil.presenters.AccountListContract2;
+import com.valvorix.engage.quickmobil.presenters.DebitCardListContract;
 import com.valvorix.engage.quickmobil.presenters.DebitListLoader;
 import com.valvorix.engage.quickmobil.models.ManageCard;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
@@ -44,11 +44,11 @@ import org.json.JSONException;
  * A simple {@link Fragment} subclass.
  */
 @SuppressLint("ValidFragment")
-public class ReviewFragment extends ToolbarFragment implements AccountListContract2.AccountListView {
+public class ReviewFragment extends ToolbarFragment implements DebitCardListContract.DebitCardListView {
     private static final String LOG_TAG = "i";
     private Button proceedButton;
     View rootView ;
-    AccountListContract2.AccountListPresenter presenter;
+    DebitCardListContract.DebitCardListPresenter presenter;
     LinearLayout fieldsContainer;
     /**
      * inputEdits and fields are parallel lists: the input at index i holds the value for
@@ -76,7 +76,7 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
         proceedButton = rootView.findViewById(R.id.btn_procced);
         fieldsContainer = rootView.findViewById(R.id.ll_fields);
 
-        // The presenter is made before any click, so proceed() can call loadAccounts.
+        // The presenter is made before any click, so proceed() can call loadDebitCards.
         presenter = new DebitListLoader(this, getBaseActivity());
 
         setupReviewList();
@@ -134,7 +134,7 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
             }
         }
 
-        presenter.loadAccounts();
+        presenter.loadDebitCards();
     }
 
     /**
@@ -142,7 +142,7 @@ public class ReviewFragment extends ToolbarFragment implements AccountListContra
      * Platinum", and "VR" keeps every card. Any other flag keeps none.
      */
     @Override
-    public void showAccounts(JSONArray jsonArrayCards) {
+    public void showDebitCards(JSONArray jsonArrayCards) {
         List<ManageCard> mlist = new ArrayList<>();
         Log.d(LOG_TAG, "EManageCardsAdapter merchantIdentifier : " + bharatQr.tagFlags);
         try {

@@ -191,8 +191,8 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
     public void onSuccess() {
         // The dropdown shows branchNames but a pick indexes into branches, so both queries must
         // return rows in the same order and count.
-        branchNames = database.billerDao().getBranchLocations();
-        branches = database.billerDao().getAll();
+        branchNames = database.bankBranchDao().getBranchLocations();
+        branches = database.bankBranchDao().getAll();
         loadTdTypes();
     }
 

@@ -156,7 +156,7 @@ public class TermDepositMaturityInstructionsFragment extends ToolbarFragment imp
         Log.d(TAG, "getBaseActivity() :" + getBaseActivity());
         this.kvData = kv;
         Navigate.replaceFragment(getBaseActivity(),
-                new OtpFragment3("?M_CD=" + moduleCode,
+                new PostLoginOtpFragment("?M_CD=" + moduleCode,
                         moduleCode,
                         "Term Deposit",
                         kvData),

@@ -169,21 +169,21 @@ public class TermDepositNomineeDetailsFragment extends ToolbarFragment implement
      */
     private void loadDropdownData() {
         // Each call takes a group key. An empty group gives an empty dropdown for that field.
-        relationCodes = database.bankBranchDao().getByType("RLT");
+        relationCodes = database.commonCodeDao().getByType("RLT");
         Log.d(TAG, "getDropdownData relationDataList.size(): " + relationCodes.size());
         Log.d(TAG, "getDropdownData relationDataList: " + relationCodes);
         for (CommonCode relation : relationCodes) {
             relationDescs.add(relation.getDesc());
         }
-        cityCodes = database.bankBranchDao().getByType("CTY1");
+        cityCodes = database.commonCodeDao().getByType("CTY1");
         for (CommonCode city : cityCodes) {
             cityDescs.add(city.getDesc());
         }
-        stateCodes = database.bankBranchDao().getByType("CIR1");
+        stateCodes = database.commonCodeDao().getByType("CIR1");
         for (CommonCode state : stateCodes) {
             stateDescs.add(state.getDesc());
         }
-        countryCodes = database.bankBranchDao().getByType("CNT");
+        countryCodes = database.commonCodeDao().getByType("CNT");
         for (CommonCode country : countryCodes) {
             countryDescs.add(country.getDesc());
         }
@@ -254,7 +254,7 @@ public class TermDepositNomineeDetailsFragment extends ToolbarFragment implement
         if (minorFlag.equals("Y")) {
             Log.d(TAG, "if...");
             // Minor nominees need guardian details before the maturity instructions.
-            Navigate.replaceFragment(getBaseActivity(), new GuardianDetailsFragment2("Guardian Details", requestParams, isAtbsType), R.id.fragContent, "tdGuardianDetails");
+            Navigate.replaceFragment(getBaseActivity(), new TermDepositGuardianDetailsFragment("Guardian Details", requestParams, isAtbsType), R.id.fragContent, "tdGuardianDetails");
         } else if (minorFlag.equals("N")) {
             Log.d(TAG, "else...");
             Navigate.replaceFragment(getBaseActivity(), new TermDepositMaturityInstructionsFragment("Maturity Instructions", requestParams, isAtbsType), R.id.fragContent, "tdMaturityInstructions");

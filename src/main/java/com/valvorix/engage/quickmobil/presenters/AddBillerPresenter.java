@@ -43,7 +43,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     @Override
     public void loadBillers() {
         String sessionId = ((EApp)activity.getApplication()).getToken();
-        long timeInMilisec  = database.favoriteDao().getLastModTime();
+        long timeInMilisec  = database.billerDao().getLastModTime();
         Log.v("TAG","EAddBillerPresenter timeInMilisec: " + timeInMilisec);
         String strUrl = "https://app-server.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=BIL_LST";
 
@@ -105,7 +105,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     @Override
     public List<String> getBillersForType(String billerType) {
         List<String> category_utility = new ArrayList<String>();
-        List<String> categories = database.favoriteDao().getBillerNames();
+        List<String> categories = database.billerDao().getBillerNames();
         Log.d("TAG","getUniqueCategories categories.size(): " + categories.size());
         Log.d("TAG","getUniqueCategoriescategories: " + categories);
         for(int i=0;i<categories.size();i++){
@@ -121,7 +121,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
 
     @Override
     public List<String> getBillerCategories(String category) {
-        List<String> categories = database.favoriteDao().getBillerNamesByType(category);
+        List<String> categories = database.billerDao().getBillerNamesByType(category);
 
         for(int i=0;i<categories.size();i++){
 
@@ -137,7 +137,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     @Override
     public List<String> getBillersForTypeAndCode(String category_name, String code_for_category) {
 
-        List<String> billerName = database.favoriteDao().getBillerNamesByTypeAndCode(category_name,code_for_category);
+        List<String> billerName = database.billerDao().getBillerNamesByTypeAndCode(category_name,code_for_category);
         Log.d("TAG", "getBillerName size== > " +billerName.size());
         Log.d("TAG", "getBillerName == > " +billerName);
         return billerName;
@@ -146,7 +146,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     @Override
     public BillerData getBillerData(String billerId) {
 
-        BillerData biller = database.favoriteDao().getById(billerId);
+        BillerData biller = database.billerDao().getById(billerId);
 
         Log.d("TAG", "getBiller biller== > " +biller);
         return biller;
@@ -409,8 +409,8 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                 }
                 Log.d("TAG", "responseAllBillerData ids.size(): " + billerIds.size());
                 Log.d("TAG", "responseAllBillerData ids.toString(): " + billerIds.toString());
-                database.favoriteDao().deleteByIds(billerIds);
-                database.favoriteDao().insertAll(manageBiller.getData());
+                database.billerDao().deleteByIds(billerIds);
+                database.billerDao().insertAll(manageBiller.getData());
 
             }
             view.hideLoader();

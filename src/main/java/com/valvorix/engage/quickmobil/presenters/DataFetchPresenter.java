@@ -62,7 +62,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
 
         // LM_DT carries the stored last-modified time from the same DAO that later deletes and
         // inserts the common codes, so the request is tied to the age of that local copy.
-        long timeInMilisec = database.bankBranchDao().getLastModTime();
+        long timeInMilisec = database.commonCodeDao().getLastModTime();
         Log.v("TAG", "getCOCDData timeInMilisec: " + timeInMilisec);
 
         final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=CMN_TD_RD";
@@ -185,9 +185,9 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 /**
                  * delete cocds based on unique types
                  */
-                database.bankBranchDao().deleteByTypes(types);
+                database.commonCodeDao().deleteByTypes(types);
                 // insert new cocds
-                database.bankBranchDao().insertAll(commonCodes);
+                database.commonCodeDao().insertAll(commonCodes);
             }
 
             view.hideProgress();
@@ -279,8 +279,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
 
         final String sessionId = ((EApp) activity.getApplication()).getToken();
 
-        // LM_DT here comes from billerDao, the DAO that later deletes and inserts the branches.
-        long timeInMilisec = database.billerDao().getLastModTime();
+        long timeInMilisec = database.bankBranchDao().getLastModTime();
         Log.v("TAG", "getBankBranchList timeInMilisec: " + timeInMilisec);
 
         // calling server for fetching bank branch list
@@ -392,9 +391,9 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 /**
                  * delete branches based on their ids
                  */
-                database.billerDao().deleteByBranchIds(ids);
+                database.bankBranchDao().deleteByBranchIds(ids);
                 // insert new branches
-                database.billerDao().insertAll(bankbranches);
+                database.bankBranchDao().insertAll(bankbranches);
             }
 
             view.onSuccess();

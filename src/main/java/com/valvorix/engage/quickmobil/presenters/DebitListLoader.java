@@ -19,19 +19,19 @@ import org.json.JSONObject;
  * Presenter for the BQR_DBTLST request. A handled response replaces the app token with its S_ID
  * and hands its DATA array straight to the view.
  */
-public class DebitListLoader implements AccountListContract2.AccountListPresenter {
+public class DebitListLoader implements DebitCardListContract.DebitCardListPresenter {
     private static final String TAG = "p";
-    AccountListContract2.AccountListView  view;
+    DebitCardListContract.DebitCardListView  view;
     BaseActivity activity;
 
-    public DebitListLoader( AccountListContract2.AccountListView view, BaseActivity activity)
+    public DebitListLoader( DebitCardListContract.DebitCardListView view, BaseActivity activity)
     {
         this.view = view;
         this.activity = activity;
     }
 
     @Override
-    public void loadAccounts() {
+    public void loadDebitCards() {
 
         // The token is read when the call is made. Each handled response in these presenters
         // replaces it through setToken, so the next URL carries the newer value.
@@ -92,6 +92,6 @@ public class DebitListLoader implements AccountListContract2.AccountListPresente
         // Unlike the other list responses here, DATA is read as an array itself, not as an object
         // holding a named list.
         JSONArray debitCards = responseDebitList.getJSONArray("DATA");
-        view.showAccounts(debitCards);
+        view.showDebitCards(debitCards);
     }
 }

@@ -58,7 +58,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
         final String sessionId = ((EApp) activity.getApplication()).getToken();
         // The newest stored modification time is sent as LM_DT. The reply's LST_CMN_COCD rows are
         // then merged into the same table.
-        long timeMillis = database.bankBranchDao().getLastModTime();
+        long timeMillis = database.commonCodeDao().getLastModTime();
         Log.v("TAG", "getCOCDData timeInMilisec: " + timeMillis);
         String strUrl = "https://mobile.lender.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=CMN_TD_RD";
         Log.d(logTag, "timeInMilisec: " + timeMillis);
@@ -168,8 +168,8 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                 }
                 // Delete-then-insert replaces matching rows and keeps the rest. For example,
                 // stored A,B plus reply B,C gives A, the new B, and C.
-                database.bankBranchDao().deleteByTypes(commonCodeTypes);
-                database.bankBranchDao().insertAll(commonCodes);
+                database.commonCodeDao().deleteByTypes(commonCodeTypes);
+                database.commonCodeDao().insertAll(commonCodes);
             }
             view.onSuccess();
 
@@ -249,13 +249,12 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
     }
 
     /**
-     * Loads the branch list (CMN_BRCH). The LM_DT timestamp and the storage both go through
-     * billerDao, not bankBranchDao.
+     * Loads the branch list (CMN_BRCH).
      */
     @Override
     public void confirm() {
         String sessionId = ((EApp) activity.getApplication()).getToken();
-        long timeMillis = database.billerDao().getLastModTime();
+        long timeMillis = database.bankBranchDao().getLastModTime();
         Log.v("TAG", "getBankBranchList timeInMilisec: " + timeMillis);
         String strUrl = "https://mobile.lender.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=CMN_BRCH";
         String param = "M_CD=CMN_BRCH&LM_DT=" + timeMillis;
@@ -352,8 +351,8 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                 }
                 // Same replace rule as the common codes, but keyed by branch id. Branches not in
                 // this reply stay stored.
-                database.billerDao().deleteByBranchIds(rdBranchIds);
-                database.billerDao().insertAll(branches);
+                database.bankBranchDao().deleteByBranchIds(rdBranchIds);
+                database.bankBranchDao().insertAll(branches);
             }
             view.onFailure();
 

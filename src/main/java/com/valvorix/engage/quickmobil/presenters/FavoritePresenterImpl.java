@@ -30,7 +30,7 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
 
     @Override
     public void loadFavorites() {
-        List<FavoriteData> list =  database.instaPayDao().getFavorites();
+        List<FavoriteData> list =  database.favoriteDao().getFavorites();
         Log.d("TAG", "getFavoriteList: " + list.toString());
 
         view.showFavorites(list);
@@ -56,8 +56,8 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
             }
 
             // Step 3: Delete old records and insert new
-            database.instaPayDao().deleteAll();
-            database.instaPayDao().insertAll(favorites);
+            database.favoriteDao().deleteAll();
+            database.favoriteDao().insertAll(favorites);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -71,14 +71,14 @@ public class FavoritePresenterImpl implements FavoriteContract.FavoritePresenter
         FavoriteData[] favData = favList.toArray(new FavoriteData[favList.size()]);
         // Delete then insert, so the stored set matches favList exactly. An empty list clears all
         // favorites.
-        database.instaPayDao().deleteAll();
-        database.instaPayDao().insertAll(favData);
+        database.favoriteDao().deleteAll();
+        database.favoriteDao().insertAll(favData);
         view.onFavoritesSaved();
     }
 
     @Override
     public void loadAllFavorites() {
-        List<FavoriteData> list =  database.instaPayDao().getAll();
+        List<FavoriteData> list =  database.favoriteDao().getAll();
         Log.d("TAG", "getList: " + list.toString());
         view.showAllFavorites(list);
     }

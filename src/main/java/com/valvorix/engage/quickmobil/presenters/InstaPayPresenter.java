@@ -54,7 +54,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
     public void loadBillers() {
 
         String sessionId = ((EApp) activity.getApplication()).getToken();
-        long timeInMilisec = database.commonCodeDao().getLastModTime();
+        long timeInMilisec = database.instaPayDao().getLastModTime();
         Log.v("TAG", "EInstaPayPresenter timeInMilisec: " + timeInMilisec);
         final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm" + ";jsessionid=" + sessionId + "?M_CD=INST_PAY_BILR_LST";
         Log.d(tag, "timeInMilisec: " + timeInMilisec);
@@ -186,8 +186,8 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
                 Log.d("TAG", "responseAllInstaPayBillerData ids.toString(): " + ids.toString());
 
                 // The collected ids are saved before the biller rows themselves are inserted.
-                database.commonCodeDao().deleteByIds(ids);
-                database.commonCodeDao().insertAll(iPayBillerData.getData());
+                database.instaPayDao().deleteByIds(ids);
+                database.instaPayDao().insertAll(iPayBillerData.getData());
             }
             view.onBillerDone();
         } catch (JSONException e) {
@@ -199,7 +199,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
 
     @Override
     public List<String> getAllBillerNames() {
-        List<String> categories = database.commonCodeDao().getBillerNames();
+        List<String> categories = database.instaPayDao().getBillerNames();
         Log.d("TAG", "getUniqueCategories categories.size(): " + categories.size());
         Log.d("TAG", "getUniqueCategoriescategories: " + categories);
         return categories;
@@ -208,7 +208,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
     @Override
     public List<String> getBillerNames(String category) {
         Log.d(tag, "getBillerName category: " + category);
-        List<String> billerNames = database.commonCodeDao().getBillerNamesByType(category);
+        List<String> billerNames = database.instaPayDao().getBillerNamesByType(category);
         Log.d("TAG", "getBillerName size== > " + billerNames.size());
         Log.d("TAG", "getBillerName == > " + billerNames);
         return billerNames;
@@ -217,7 +217,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
     @Override
     public InstaPayBillerData findBiller(String billerName) {
         InstaPayBillerData billerData;
-        billerData = database.commonCodeDao().getById(billerName);
+        billerData = database.instaPayDao().getById(billerName);
         Log.d("TAG", "getBiller biller== > " + billerData);
         return billerData;
     }

@@ -48,7 +48,7 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
     public void loadPayeeDetails() {
         String sessionID = ((EApp) activity.getApplication()).getToken();
         // The stored last-update time is sent to the server as BIL_DT.
-        long timeInMilisec = database.favoriteDao().getLastModTime();
+        long timeInMilisec = database.billerDao().getLastModTime();
         Log.v("TAG", "EManagePayeeDetailsViewPresenter timeInMilisec: " + timeInMilisec);
 
         final String strUrl = "https://ebanking.example:443/mbank/framework/rp.htm;jsessionid=" + sessionID + "?M_CD=BIL_LST";
@@ -162,8 +162,8 @@ public class ManagePayeePresenter implements ManagePayeeContract.Presenter {
 
                 // Ids and billers are written only after every row has been parsed, so a bad row
                 // stores nothing.
-                database.favoriteDao().deleteByIds(ids);
-                database.favoriteDao().insertAll(manageBiller.getData());
+                database.billerDao().deleteByIds(ids);
+                database.billerDao().insertAll(manageBiller.getData());
             }
         } catch (JSONException e) {
             e.printStackTrace();

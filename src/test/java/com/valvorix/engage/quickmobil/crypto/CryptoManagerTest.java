@@ -38,7 +38,7 @@ public class CryptoManagerTest {
         byte[] der = Files.readAllBytes(Paths.get("stubs/host/bank/private_key.der"));
         Cipher rsa = Cipher.getInstance("RSA/None/PKCS1PADDING");
         rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der)));
-        String opened = new String(rsa.doFinal(Base642.decode(URLDecoder.decode(apiKey, "UTF-8"))), "UTF-8");
+        String opened = new String(rsa.doFinal(Base64Codec.decode(URLDecoder.decode(apiKey, "UTF-8"))), "UTF-8");
         assertEquals(crypto.getAesKeyString() + "|" + crypto.getAesIv(), opened);
     }
 }

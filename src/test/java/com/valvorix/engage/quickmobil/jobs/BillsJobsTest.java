@@ -97,7 +97,7 @@ public class BillsJobsTest extends JobTestBase {
         device.tap("txtiedt_category");
         // Utility billers are for Recharge; the inactive RELIANCE ENERGY is stored but not offered
         assertTrue(shows("text1: Electricity\n  text1: Insurance\n  text1: Telecom\n"));
-        assertEquals(9, EAppDatabase.getInstance(RuntimeEnvironment.getApplication()).favoriteDao().getAll().size());
+        assertEquals(9, EAppDatabase.getInstance(RuntimeEnvironment.getApplication()).billerDao().getAll().size());
         device.tap("Electricity");
         device.back();
 
@@ -279,7 +279,7 @@ public class BillsJobsTest extends JobTestBase {
     @Test
     public void instaPayFetchesABillAndPaysIt() {
         menu("InstaPay");
-        assertEquals(1764547200000L, EAppDatabase.getInstance(RuntimeEnvironment.getApplication()).commonCodeDao().getLastModTime());
+        assertEquals(1764547200000L, EAppDatabase.getInstance(RuntimeEnvironment.getApplication()).instaPayDao().getLastModTime());
         pick("txtiedt_category", "Electricity");
         pick("txtiedt_biller_name", "BEST MUMBAI");
         device.type("txtiedt_label1", "304512876");

@@ -22,15 +22,15 @@ public abstract class EAppDatabase extends RoomDatabase {
 
     private static EAppDatabase instance;
 
-    public abstract BillerDataDao favoriteDao();
+    public abstract BillerDataDao billerDao();
 
-    public abstract FavoriteDataDao instaPayDao();
+    public abstract FavoriteDataDao favoriteDao();
 
-    public abstract InstaPayBillerDataDao commonCodeDao();
+    public abstract InstaPayBillerDataDao instaPayDao();
 
-    public abstract CommonCodeDao bankBranchDao();
+    public abstract CommonCodeDao commonCodeDao();
 
-    public abstract BankBranchDao billerDao();
+    public abstract BankBranchDao bankBranchDao();
 
     /**
      * Builds the database once and returns the same instance afterwards. The application context

@@ -355,7 +355,7 @@ public class EAppDatabase_Impl extends EAppDatabase {
      * instance, even when threads race on first use.
      */
     @Override
-    public BillerDataDao favoriteDao() {
+    public BillerDataDao billerDao() {
         if (billerDao != null) {
             return billerDao;
         } else {
@@ -373,7 +373,7 @@ public class EAppDatabase_Impl extends EAppDatabase {
      * and guarded by this object's monitor.
      */
     @Override
-    public FavoriteDataDao instaPayDao() {
+    public FavoriteDataDao favoriteDao() {
         if (favoriteDao != null) {
             return favoriteDao;
         } else {
@@ -391,7 +391,7 @@ public class EAppDatabase_Impl extends EAppDatabase {
      * InstaPayBillerDaoImpl, created once under the lock.
      */
     @Override
-    public InstaPayBillerDataDao commonCodeDao() {
+    public InstaPayBillerDataDao instaPayDao() {
         if (instaPayDao != null) {
             return instaPayDao;
         } else {
@@ -408,7 +408,7 @@ public class EAppDatabase_Impl extends EAppDatabase {
      * The same lazy pattern applies: one CommonCodeDaoImpl per database, created on first call.
      */
     @Override
-    public CommonCodeDao bankBranchDao() {
+    public CommonCodeDao commonCodeDao() {
         if (commonCodeDao != null) {
             return commonCodeDao;
         } else {
@@ -425,7 +425,7 @@ public class EAppDatabase_Impl extends EAppDatabase {
      * The same lazy pattern applies: one BankBranchDaoImpl per database, created on first call.
      */
     @Override
-    public BankBranchDao billerDao() {
+    public BankBranchDao bankBranchDao() {
         if (bankBranchDao != null) {
             return bankBranchDao;
         } else {

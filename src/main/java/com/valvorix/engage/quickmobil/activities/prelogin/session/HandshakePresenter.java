@@ -7,7 +7,7 @@ import android.util.Log;
 import com.valvorix.engage.quickmobil.activities.BaseActivity;
 import com.valvorix.engage.quickmobil.activities.prelogin.LoginMenusActivity;
 import com.valvorix.engage.quickmobil.application.EApp;
-import com.valvorix.engage.quickmobil.crypto.Base642;
+import com.valvorix.engage.quickmobil.crypto.Base64Codec;
 import com.valvorix.engage.quickmobil.models.LoginDataRes;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
@@ -329,7 +329,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
      */
     public void saveUpdatePackage(JSONObject response) throws JSONException {
         Log.d(logTag, "responseUpdate response: " + response);
-        byte[] update = Base642.decode(response.getString("DATA"));
+        byte[] update = Base64Codec.decode(response.getString("DATA"));
 
         String updateFolder = activity.getFilesDir().getAbsolutePath() + "/";
 

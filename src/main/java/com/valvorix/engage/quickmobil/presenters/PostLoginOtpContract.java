@@ -5,7 +5,7 @@ import com.valvorix.engage.quickmobil.models.DATA;
 /**
  * OTP screen contract, where the view is called once a submitted OTP is accepted.
  */
-public class OtpContract2 {
+public class PostLoginOtpContract {
 
     public interface OtpView{
 

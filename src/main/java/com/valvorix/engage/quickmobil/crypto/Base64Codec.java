@@ -1,6 +1,6 @@
 package com.valvorix.engage.quickmobil.crypto;
 
-public class Base642 {
+public class Base64Codec {
     private static char[] ALPHABET;
     private static byte[] DECODE_TABLE;
     static {

@@ -19,13 +19,13 @@ import com.valvorix.engage.quickmobil.presenters.OtpPresenterImpl;
  * checked with OTP_VERIFY, and a verified OTP goes back to the card details where Green PIN began
  * and opens CardPinResetFragment over them to set the new PIN.
  */
-public class OtpFragment2 extends ToolbarFragment implements OtpContract.OtpView {
+public class GreenPinOtpFragment extends ToolbarFragment implements OtpContract.OtpView {
 
     OtpContract.OtpPresenter presenter;
     Button btnSubmit;
     private TextInputEditText otpInput;
 
-    public OtpFragment2() {
+    public GreenPinOtpFragment() {
     }
 
     @Override

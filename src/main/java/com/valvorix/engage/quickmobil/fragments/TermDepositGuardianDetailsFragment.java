@@ -32,7 +32,7 @@ import java.util.List;
  * and passed on.
  */
 @SuppressLint("ValidFragment")
-public class GuardianDetailsFragment2 extends ToolbarFragment implements View.OnClickListener , TDDepositContract.TDDepositView {
+public class TermDepositGuardianDetailsFragment extends ToolbarFragment implements View.OnClickListener , TDDepositContract.TDDepositView {
 
     private static final String TAG = "bl";
     TDDepositContract.TDDepositPresenter presenter;
@@ -68,7 +68,7 @@ public class GuardianDetailsFragment2 extends ToolbarFragment implements View.On
     private TextView headingText;
 
     @SuppressLint("ValidFragment")
-    public GuardianDetailsFragment2(String fragmentName, TDReqParams tdReqParams, boolean isTdTypeAtbs) {
+    public TermDepositGuardianDetailsFragment(String fragmentName, TDReqParams tdReqParams, boolean isTdTypeAtbs) {
         this.fragmentName = fragmentName;
         this.tdReqParams = tdReqParams;
         this.isTdTypeAtbs = isTdTypeAtbs;
@@ -115,21 +115,21 @@ public class GuardianDetailsFragment2 extends ToolbarFragment implements View.On
      * therefore indexes the matching CommonCode directly.
      */
     private void loadDropdownData() {
-        guardianTypeCodes = database.bankBranchDao().getByType("GDT");
+        guardianTypeCodes = database.commonCodeDao().getByType("GDT");
         Log.d(TAG, "getDropdownData guardianTypesDataList.size(): " + guardianTypeCodes.size());
         Log.d(TAG, "getDropdownData guardianTypesDataList: " + guardianTypeCodes);
         for (CommonCode code : guardianTypeCodes) {
             guardianTypeDescs.add(code.getDesc());
         }
-        cityCodes = database.bankBranchDao().getByType("CTY1");
+        cityCodes = database.commonCodeDao().getByType("CTY1");
         for (CommonCode code : cityCodes) {
             cityDescs.add(code.getDesc());
         }
-        stateCodes = database.bankBranchDao().getByType("CIR1");
+        stateCodes = database.commonCodeDao().getByType("CIR1");
         for (CommonCode code : stateCodes) {
             stateDescs.add(code.getDesc());
         }
-        countryCodes = database.bankBranchDao().getByType("CNT");
+        countryCodes = database.commonCodeDao().getByType("CNT");
         for (CommonCode code : countryCodes) {
             countryDescs.add(code.getDesc());
         }

@@ -2,7 +2,7 @@ package com.valvorix.engage.quickmobil.presenters;
 
 import com.valvorix.engage.quickmobil.models.BNF_LST;
 
-public class PayeeListContract2 {
+public class BeneficiaryListContract {
 
     public interface PayeeListListener {
         /**

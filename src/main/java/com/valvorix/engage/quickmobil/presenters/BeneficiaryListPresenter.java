@@ -21,12 +21,12 @@ import org.json.JSONObject;
 /**
  * Fetches the payee list for mCd and passes the parsed entries and MSG to the listener.
  */
-public class PayeeListPresenter2 implements PayeeListContract2.PayeeListRequest{
+public class BeneficiaryListPresenter implements BeneficiaryListContract.PayeeListRequest{
 
-    PayeeListContract2.PayeeListListener listener;
+    BeneficiaryListContract.PayeeListListener listener;
     BaseActivity activity;
 
-    public PayeeListPresenter2(PayeeListContract2.PayeeListListener listener, BaseActivity activity, String postBody){
+    public BeneficiaryListPresenter(BeneficiaryListContract.PayeeListListener listener, BaseActivity activity, String postBody){
         this.listener = listener;
         this.activity = activity;
     }

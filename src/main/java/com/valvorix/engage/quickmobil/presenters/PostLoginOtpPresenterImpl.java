@@ -26,9 +26,9 @@ import org.json.JSONObject;
  * Submits and resends OTPs. Each handled response carries an S_ID that replaces the stored session
  * token.
  */
-public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
+public class PostLoginOtpPresenterImpl implements PostLoginOtpContract.OtpPresenter{
 
-    OtpContract2.OtpView view;
+    PostLoginOtpContract.OtpView view;
     BaseActivity activity;
     String navigateTo;
     /**
@@ -37,7 +37,7 @@ public class OtpPresenterImpl2 implements OtpContract2.OtpPresenter{
      */
     boolean isConfirmation = false;
 
-    public OtpPresenterImpl2(OtpContract2.OtpView view, BaseActivity activity) {
+    public PostLoginOtpPresenterImpl(PostLoginOtpContract.OtpView view, BaseActivity activity) {
         this.view = view;
         this.activity = activity;
     }

@@ -32,8 +32,8 @@ import com.valvorix.engage.quickmobil.adapters.AccountHistoryAdapter;
 import com.valvorix.engage.quickmobil.models.DATA;
 import com.valvorix.engage.quickmobil.models.KV;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
-import com.valvorix.engage.quickmobil.presenters.OtpContract2;
-import com.valvorix.engage.quickmobil.presenters.OtpPresenterImpl2;
+import com.valvorix.engage.quickmobil.presenters.PostLoginOtpContract;
+import com.valvorix.engage.quickmobil.presenters.PostLoginOtpPresenterImpl;
 import com.valvorix.engage.quickmobil.utils.DividerItemDecoration;
 import com.valvorix.engage.quickmobil.utils.smsreading.AppSignatureHelper;
 import com.valvorix.engage.quickmobil.utils.smsreading.SMSBroadcastReceiver;
@@ -46,8 +46,8 @@ import java.util.Objects;
  * check flags.
  */
 @SuppressLint("ValidFragment")
-public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpView {
-    OtpContract2.OtpPresenter presenter;
+public class PostLoginOtpFragment extends ToolbarFragment implements PostLoginOtpContract.OtpView {
+    PostLoginOtpContract.OtpPresenter presenter;
     private TextInputEditText otpEditText;
     Button submitButton;
     TextInputLayout otpInputLayout;
@@ -67,7 +67,7 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
      * This constructor leaves bbpsFlag false, so the bbps layout is hidden and false is passed on
      * to the success screen.
      */
-    public OtpFragment3(String strUrl, String param, String navToFragment, KV[] kvs) {
+    public PostLoginOtpFragment(String strUrl, String param, String navToFragment, KV[] kvs) {
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment strUrl: " + strUrl);
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment param: " + param);
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment navToFragment: " + navToFragment);
@@ -82,7 +82,7 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
      * Same as the four-argument constructor, but bbpsFlag controls the bbps layout and is
      * forwarded to the success screen.
      */
-    public OtpFragment3(String strUrl, String param, String navToFragment, KV[] kvs, boolean bbpsFlag) {
+    public PostLoginOtpFragment(String strUrl, String param, String navToFragment, KV[] kvs, boolean bbpsFlag) {
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment InstaPay strUrl: " + strUrl);
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment InstaPay param: " + param);
         Log.d("EPostLoginOTPFragment", "EPostLoginOTPFragment InstaPay navToFragment: " + navToFragment);
@@ -102,7 +102,7 @@ public class OtpFragment3 extends ToolbarFragment implements OtpContract2.OtpVie
         View view = inflater.inflate(R.layout.fragment_epost_login_ot, container, false);
         otpEditText = view.findViewById(R.id.txtiedt_otp);
         otpInputLayout = view.findViewById(R.id.textInputLayout);
-        presenter = new OtpPresenterImpl2(this, getBaseActivity());
+        presenter = new PostLoginOtpPresenterImpl(this, getBaseActivity());
         recyclerView = view.findViewById(R.id.reclv_kv);
         otpGroup = view.findViewById(R.id.group_otp);
         resendOtpText = view.findViewById(R.id.txt_resend_otp);
