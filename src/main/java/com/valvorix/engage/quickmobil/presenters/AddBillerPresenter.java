@@ -105,7 +105,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     @Override
     public List<String> getBillersForType(String billerType) {
         List<String> category_utility = new ArrayList<String>();
-        List<String> categories = database.billerDao().getBillerNames();
+        List<String> categories = database.billerDao().getCategories();
         Log.d("TAG","getUniqueCategories categories.size(): " + categories.size());
         Log.d("TAG","getUniqueCategoriescategories: " + categories);
         for(int i=0;i<categories.size();i++){
@@ -121,7 +121,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
 
     @Override
     public List<String> getBillerCategories(String category) {
-        List<String> categories = database.billerDao().getBillerNamesByType(category);
+        List<String> categories = database.billerDao().getSubCategories(category);
 
         for(int i=0;i<categories.size();i++){
 
@@ -146,7 +146,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
     @Override
     public BillerData getBillerData(String billerId) {
 
-        BillerData biller = database.billerDao().getById(billerId);
+        BillerData biller = database.billerDao().getByShortName(billerId);
 
         Log.d("TAG", "getBiller biller== > " +biller);
         return biller;

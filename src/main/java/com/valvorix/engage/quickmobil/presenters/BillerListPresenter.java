@@ -117,7 +117,7 @@ public class BillerListPresenter implements BillerContract.BillerListActions {
         try {
             JSONArray arrayFiltered = new JSONArray();
             for (int i = 0; i < array.length(); i++) {
-                String billerCategory = database.billerDao().getDescriptionById(array.getJSONObject(i).getString("BILR_ID"));
+                String billerCategory = database.billerDao().getCategoryById(array.getJSONObject(i).getString("BILR_ID"));
                 Log.d("TAG", "getUpdatedJsonArray: " + billerCategory);
                 // The match ignores case, so "Utility" and "UTILITY" both pass.
                 if ("utility".equalsIgnoreCase(billerCategory)) {

@@ -199,7 +199,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
 
     @Override
     public List<String> getAllBillerNames() {
-        List<String> categories = database.instaPayDao().getBillerNames();
+        List<String> categories = database.instaPayDao().getCategories();
         Log.d("TAG", "getUniqueCategories categories.size(): " + categories.size());
         Log.d("TAG", "getUniqueCategoriescategories: " + categories);
         return categories;
@@ -217,7 +217,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
     @Override
     public InstaPayBillerData findBiller(String billerName) {
         InstaPayBillerData billerData;
-        billerData = database.instaPayDao().getById(billerName);
+        billerData = database.instaPayDao().getByShortName(billerName);
         Log.d("TAG", "getBiller biller== > " + billerData);
         return billerData;
     }

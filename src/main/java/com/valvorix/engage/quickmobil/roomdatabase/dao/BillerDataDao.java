@@ -13,9 +13,9 @@ public interface BillerDataDao {
 
     public long getLastModTime();
 
-    public BillerData getById(String billerShortName);
+    public BillerData getByShortName(String billerShortName);
 
-    public String getDescriptionById(String billerId);
+    public String getCategoryById(String billerId);
 
     public BillerData getByCode(String billerCode);
 
@@ -23,9 +23,9 @@ public interface BillerDataDao {
 
     public List<BillerData> getAll();
 
-    public List<String> getBillerNames();
+    public List<String> getCategories();
 
-    public List<String> getBillerNamesByType(String billerCategory);
+    public List<String> getSubCategories(String billerCategory);
 
     public List<String> getBillerNamesByTypeAndCode(String billerCategory, String billerSubCategory);
 }

@@ -240,7 +240,7 @@ public class BillerDataDaoImpl implements BillerDataDao {
     }
 
     @Override
-    public List<String> getBillerNames() {
+    public List<String> getCategories() {
         // The result holds distinct BILR_CAT values, not short names. The match on 'Y' is
         // case-sensitive, so 'y' or NULL rows are left out. No active rows gives an empty list.
         String _sql = "SELECT DISTINCT BILR_CAT from billerData where isActive='Y' ORDER BY BILR_CAT ASC";
@@ -264,7 +264,7 @@ public class BillerDataDaoImpl implements BillerDataDao {
     }
 
     @Override
-    public List<String> getBillerNamesByType(String billerCategory) {
+    public List<String> getSubCategories(String billerCategory) {
         // The result holds distinct BILR_SUB_CAT values for one BILR_CAT among active rows. Rows
         // with a NULL BILR_CAT are never returned, since = never matches NULL.
         String _sql = "SELECT DISTINCT BILR_SUB_CAT FROM billerData WHERE BILR_CAT=? AND isActive='Y' ORDER BY BILR_SUB_CAT ASC";
@@ -324,9 +324,8 @@ public class BillerDataDaoImpl implements BillerDataDao {
     }
 
     @Override
-    public BillerData getById(String billerShortName) {
-        // Despite the method name, the lookup is by BILR_SHRT_NM, not by BILR_ID, and only rows
-        // whose isActive is exactly 'Y' qualify.
+    public BillerData getByShortName(String billerShortName) {
+        // Only rows whose isActive is exactly 'Y' qualify.
         String _sql = "SELECT * FROM billerData WHERE BILR_SHRT_NM=? AND isActive='Y'";
         android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -645,7 +644,7 @@ public class BillerDataDaoImpl implements BillerDataDao {
     }
 
     @Override
-    public String getDescriptionById(String billerId) {
+    public String getCategoryById(String billerId) {
         // Unlike the lookups above, this one ignores isActive. With ORDER BY ASC, SQLite puts
         // NULLs first, so a matching row with a NULL BILR_CAT makes this return null, the same as
         // when no row matches.

@@ -81,7 +81,7 @@ public class InstaPayBillerDaoImpl implements InstaPayBillerDataDao {
           stmt.bindString(10, value.getFetchPay());
         }
         // Columns 11 to 26 hold the embedded fields object. A null object writes NULL into all
-        // sixteen, and getById turns an all-NULL set back into null.
+        // sixteen, and getByShortName turns an all-NULL set back into null.
         final InstaPayBillerFields _tmpBillerField = value.getBillerField();
         if (_tmpBillerField != null) {
           stmt.bindLong(11, _tmpBillerField.getFieldId());
@@ -207,7 +207,7 @@ public class InstaPayBillerDaoImpl implements InstaPayBillerDataDao {
   }
 
   @Override
-  public List<String> getBillerNames() {
+  public List<String> getCategories() {
     // This returns the distinct categories of active billers, not biller names, sorted ascending.
     final String _sql = "SELECT DISTINCT BILR_CAT from instaPayBillerData where isActive='Y' ORDER BY BILR_CAT ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -255,7 +255,7 @@ public class InstaPayBillerDaoImpl implements InstaPayBillerDataDao {
   }
 
   @Override
-  public InstaPayBillerData getById(String billerShortName) {
+  public InstaPayBillerData getByShortName(String billerShortName) {
     // Only active rows match, and only the first matching row is read. When several rows share a
     // short name, which one is returned is not fixed by the query.
     final String _sql = "SELECT * FROM instaPayBillerData WHERE BILR_SHRT_NM=? AND isActive='Y'";

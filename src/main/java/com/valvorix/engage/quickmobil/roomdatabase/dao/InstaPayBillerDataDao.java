@@ -13,11 +13,11 @@ public interface InstaPayBillerDataDao {
 
     public long getLastModTime();
 
-    public InstaPayBillerData getById(String billerShortName);
+    public InstaPayBillerData getByShortName(String billerShortName);
 
     public void deleteByIds(List<String> ids);
 
-    public List<String> getBillerNames();
+    public List<String> getCategories();
 
     public List<String> getBillerNamesByType(String billerCategory);
 }
