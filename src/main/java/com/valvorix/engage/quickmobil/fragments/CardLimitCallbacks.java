@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Holds callback interfaces only, with no state or behaviour of its own.
+ * Holds interfaces only, with no state or behaviour of its own.
  */
 public class CardLimitCallbacks {
 
@@ -20,9 +20,9 @@ public class CardLimitCallbacks {
 
     }
 
-    public interface ResultCallback {
-        void onStart();
-        void onSuccess(String value);
-        void onFailure(String message);
+    public interface CardActions {
+        void loadAccounts();
+        void loadCards(String acIndex);
+        void loadCardLimits(String debitIndex);
     }
 }

@@ -72,7 +72,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
     private List<KV> cardLimitList;
     private String currentAtm="", maximumAtm="", currentPos="", maximumPos="",
             currentContactless="", maximumContactless="";
-    CardLimitCallbacks.ResultCallback presenter;
+    CardLimitCallbacks.CardActions presenter;
 
     @SuppressLint("ValidFragment")
     public DebitCardFragment(String title, String menuCode){
@@ -103,7 +103,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
         inactiveCards = new ArrayList<>();
 
         presenter = new CardsPresenter(this, getBaseActivity());
-        presenter.onStart();
+        presenter.loadAccounts();
 
         sectionButton.setOnClickListener(new SegmentedButton.OnSegmentSelectedListener() {
             @Override
@@ -198,8 +198,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
 
     private void callMyCardsService(String debitCardAccIdx) {
         Log.d(fragmentTag, "callMyCardsService debitCardAccIdx: " + debitCardAccIdx);
-        // The card list for this AC_IDX is requested through presenter.onSuccess.
-        presenter.onSuccess(debitCardAccIdx);
+        presenter.loadCards(debitCardAccIdx);
     }
 
     @Override
@@ -350,8 +349,7 @@ public class DebitCardFragment extends ToolbarFragment implements View.OnClickLi
     }
 
     private void requestCardLimits() {
-        // Limits for the selected card's DBT_IDX are requested through presenter.onFailure.
-        presenter.onFailure(selectedCardIdx);
+        presenter.loadCardLimits(selectedCardIdx);
     }
 
     @Override

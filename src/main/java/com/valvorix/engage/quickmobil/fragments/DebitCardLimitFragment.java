@@ -15,7 +15,7 @@ import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.models.KV;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.presenters.CardLimitPresenter;
-import com.valvorix.engage.quickmobil.presenters.LoanTransferContract;
+import com.valvorix.engage.quickmobil.presenters.CardLimitContract;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * submits the new values and opens the OTP confirmation when the presenter answers.
  */
 @SuppressLint("ValidFragment")
-public class DebitCardLimitFragment extends ToolbarFragment implements View.OnClickListener, LoanTransferContract.LoanTransferView {
+public class DebitCardLimitFragment extends ToolbarFragment implements View.OnClickListener, CardLimitContract.CardLimitView {
     private final String TAG = "EMngDbtCrdLmtFragment";
 
     private ConstraintLayout atmLimitLayout, posLimitLayout, conTxnLimitLayout;
@@ -39,7 +39,7 @@ public class DebitCardLimitFragment extends ToolbarFragment implements View.OnCl
     private String currentAtmLimit = "", maxAtmLimit = "", currentPosLimit = "", maxPosLimit = "",
             currentConTxnLimit = "", maxConTxnLimit = "";
 
-    LoanTransferContract.LoanTransferActions presenter;
+    CardLimitContract.CardLimitActions presenter;
     private String cardTitle, debitCardIndex, cardChannelStatus;
     Long newAtmLimit, newPosLimit, newConTxnLimit;
 
@@ -174,7 +174,7 @@ public class DebitCardLimitFragment extends ToolbarFragment implements View.OnCl
             // validateLimits also fills newAtmLimit, newPosLimit and newConTxnLimit, so it must
             // run before they are read below.
             if (validateLimits(newAtmLimitStr, newPosLimitStr, newContTxnLimitStr)) {
-                presenter.submitLoanTransfer(debitCardIndex, newAtmLimit.toString(),
+                presenter.submitCardLimits(debitCardIndex, newAtmLimit.toString(),
                         newPosLimit.toString(),
                         newConTxnLimit.toString());
             }
@@ -229,7 +229,7 @@ public class DebitCardLimitFragment extends ToolbarFragment implements View.OnCl
      * under CRD_MNG_LMT_CNF.
      */
     @Override
-    public void showTransferDetails(String transferType, KV[] kv) {
+    public void showLimitDetails(String kvTitle, KV[] kv) {
         PostLoginOtpFragment otpFragment3 = new PostLoginOtpFragment("?M_CD=CRD_MNG_LMT_CNF", "CRD_MNG_LMT_CNF", "Manage Debit Card Limit", kv);
         Navigate.replaceFragment(getBaseActivity(), otpFragment3, R.id.fragContent, "OTP");
     }

@@ -19,18 +19,18 @@ import org.json.JSONObject;
  * Presenter for changing debit card limits. It posts the three new limits and passes the server's
  * title and key/value rows to the view.
  */
-public class CardLimitPresenter implements LoanTransferContract.LoanTransferActions {
-    LoanTransferContract.LoanTransferView view;
+public class CardLimitPresenter implements CardLimitContract.CardLimitActions {
+    CardLimitContract.CardLimitView view;
     BaseActivity activity;
     private final String logTag = "EMngDbtCrdLmtPresenter";
 
-    public CardLimitPresenter(LoanTransferContract.LoanTransferView view, BaseActivity activity) {
+    public CardLimitPresenter(CardLimitContract.CardLimitView view, BaseActivity activity) {
         this.view = view;
         this.activity = activity;
     }
 
     @Override
-    public void submitLoanTransfer(String dbtIdx, String newAtmLmt, String newPosLmt, String newContactlessLmt) {
+    public void submitCardLimits(String dbtIdx, String newAtmLmt, String newPosLmt, String newContactlessLmt) {
         // The session token is read at call time, so a token replaced by an earlier response goes
         // into this URL's jsessionid segment.
         String strUrl = "https://ebanking.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=CRD_MNG_LMT_OTP";
@@ -112,6 +112,6 @@ public class CardLimitPresenter implements LoanTransferContract.LoanTransferActi
         DATA kvData = gson.fromJson(data.toString(), DATA.class);
         KV[] kv = kvData.getKV();
 
-        view.showTransferDetails(kvTitle, kv);
+        view.showLimitDetails(kvTitle, kv);
     }
 }

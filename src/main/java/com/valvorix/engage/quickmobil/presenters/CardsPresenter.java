@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CardsPresenter implements CardLimitCallbacks.ResultCallback {
+public class CardsPresenter implements CardLimitCallbacks.CardActions {
     private final String tag = CardsPresenter.class.getSimpleName();
     BaseActivity activity;
     CardLimitCallbacks.CardLimitCallback view;
@@ -33,7 +33,7 @@ public class CardsPresenter implements CardLimitCallbacks.ResultCallback {
     }
 
     @Override
-    public void onStart() {
+    public void loadAccounts() {
         final String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp)activity.getApplication()).getToken()+"?M_CD=ACLST";
         final String param = "M_CD=ACLST";
         Log.d("TAG", "getAccList param: " + param);
@@ -90,7 +90,7 @@ public class CardsPresenter implements CardLimitCallbacks.ResultCallback {
     }
 
     @Override
-    public void onSuccess(String acIndex) {
+    public void loadCards(String acIndex) {
         final String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp)activity.getApplication()).getToken()+"?M_CD=MY_CARDS";
         String param = "M_CD=MY_CARDS&AC_IDX=" + acIndex;
         Log.d("TAG", "getMyCards param: " + param);
@@ -145,7 +145,7 @@ public class CardsPresenter implements CardLimitCallbacks.ResultCallback {
     }
 
     @Override
-    public void onFailure(String debitIndex) {
+    public void loadCardLimits(String debitIndex) {
         Log.d(tag, "getCardLimits debitIndex: " + debitIndex);
         final String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=CRD_LMT";
         String param = "M_CD=CRD_LMT&DBT_IDX=" + debitIndex;
