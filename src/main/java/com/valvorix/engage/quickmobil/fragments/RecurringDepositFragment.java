@@ -19,7 +19,7 @@ import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.adapters.ItemClickHandler;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.presenters.DepositPresenter;
-import com.valvorix.engage.quickmobil.presenters.RdContract2;
+import com.valvorix.engage.quickmobil.presenters.RecurringDepositContract;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
 import com.valvorix.engage.quickmobil.utils.listeners.IndexCallback;
 import com.valvorix.engage.quickmobil.models.KV;
@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class RecurringDepositFragment extends ToolbarFragment implements View.OnClickListener, RdContract2.RdResultView {
+public class RecurringDepositFragment extends ToolbarFragment implements View.OnClickListener, RecurringDepositContract.RdResultView {
     private static final String TAG = "bc";
     private TextView headingLabel;
     private TextInputEditText debitAccountInput;
@@ -49,7 +49,7 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
     private Button proceedButton;
     private ListPopupWindow dropDownPopup;
     String fragmentName;
-    RdContract2.RdPresenterContract presenter;
+    RecurringDepositContract.RdPresenterContract presenter;
     View rootView;
 
     @SuppressLint("ValidFragment")
@@ -103,11 +103,11 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
             }
         });
 
-        // The database is assigned before init, so it is ready if a callback that reads branches
+        // The database is assigned before loadCommonCodes, so it is ready if a callback that reads branches
         // arrives.
         database = EAppDatabase.getInstance(getBaseActivity());
         presenter = new DepositPresenter(this,getBaseActivity());
-        presenter.init();
+        presenter.loadCommonCodes();
         debitAccountInput.setOnClickListener(this);
         bankBranchInput.setOnClickListener(this);
         proceedButton.setOnClickListener(this);
@@ -140,19 +140,19 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
     String navigationCode = "RD_AC_CNF";
 
     /**
-     * Callback order: onSuccess calls back() only while no accounts are loaded. onArrayLoaded then
-     * calls confirm() only while no branches are loaded. onFailure fills the branch lists from the
+     * Callback order: onCommonCodesLoaded calls loadAccounts() only while no accounts are loaded. onArrayLoaded then
+     * calls loadBranches() only while no branches are loaded. onBranchesLoaded fills the branch lists from the
      * local database.
      */
     @Override
-    public void onSuccess() {
+    public void onCommonCodesLoaded() {
         Log.d(TAG, " void showCOCDData..."   );
         loadAccountsIfMissing();
     }
 
     private void loadAccountsIfMissing() {
         if(accountNumbers==null){
-            presenter.back();
+            presenter.loadAccounts();
         }
     }
 
@@ -178,12 +178,12 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
 
     private void loadBranchesIfMissing() {
         if(branches==null){
-            presenter.confirm();
+            presenter.loadBranches();
         }
     }
 
     @Override
-    public void onFailure() {
+    public void onBranchesLoaded() {
         // Names and rows come from two separate queries. A position picked from branchNames
         // indexes branches, so both must come back in the same order.
         branchNames = database.bankBranchDao().getBranchLocations();
@@ -224,14 +224,14 @@ public class RecurringDepositFragment extends ToolbarFragment implements View.On
         rdRequest.setDUR(duration);
         rdRequest.setRMKS(remarks);
         rdRequest.setIS_NM(nomineeDetailsFlag);
-        // rdRequest is reused: onDismiss either sends this same object again or hands it to
+        // rdRequest is reused: onDepositAccepted either sends this same object again or hands it to
         // NomineeDetailsFragment.
         rdRequest.setSTEP("1");
         presenter.proceed(rdRequest);
     }
 
     @Override
-    public void onDismiss() {
+    public void onDepositAccepted() {
         // Only "Y" and "N" are ever assigned, so exactly one branch runs.
         if (nomineeDetailsFlag.equals("Y")) {
             Log.d(TAG, "if...");

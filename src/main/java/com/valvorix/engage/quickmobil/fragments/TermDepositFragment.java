@@ -124,10 +124,10 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
         });
 
         database = EAppDatabase.getInstance(getBaseActivity());
-        // Starting the presenter begins the load chain: accounts, then branches, then TD types,
+        // Starting the presenter begins the load chain: common codes, accounts, branches, TD types,
         // each step started from the previous callback.
         presenter = new DataFetchPresenter(this, getBaseActivity());
-        presenter.loadAccounts();
+        presenter.loadCommonCodes();
 
         debitAccountInput.setOnClickListener(this);
         branchInput.setOnClickListener(this);
@@ -148,16 +148,16 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
     }
 
     @Override
-    public void hideProgress() {
+    public void onCommonCodesLoaded() {
         Log.d(TAG, " void showCOCDData...");
-        // Every progress hide re-enters the load chain. The null checks below stop a list that is
+        // Every codes callback re-enters the load chain. The null checks below stop a list that is
         // already loaded from being fetched again.
         loadAccounts();
     }
 
     private void loadAccounts() {
         if (accountNumbers == null)
-            presenter.cancel();
+            presenter.loadAccounts();
     }
 
     @Override
@@ -184,11 +184,11 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
     private void loadBankBranches() {
         Log.d(TAG, "callGetBankBranchService: ");
         if (branches == null)
-            presenter.retry();
+            presenter.loadBranches();
     }
 
     @Override
-    public void onSuccess() {
+    public void onBranchesLoaded() {
         // The dropdown shows branchNames but a pick indexes into branches, so both queries must
         // return rows in the same order and count.
         branchNames = database.bankBranchDao().getBranchLocations();
@@ -198,11 +198,11 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
 
     private void loadTdTypes() {
         if (tdTypeNames == null)
-            presenter.onError();
+            presenter.loadTdTypes();
     }
 
     @Override
-    public void showAccountDetails(JSONArray jsonArray) {
+    public void showTdTypes(JSONArray jsonArray) {
         Log.d(TAG, "tdTypesJsonArray: " + jsonArray);
         try {
             // tdTypeNames shares indexes with tdTypesJson, which the type pick reads for DUR_TYPE
@@ -264,7 +264,7 @@ public class TermDepositFragment extends ToolbarFragment implements View.OnClick
     }
 
     @Override
-    public void onFailure() {
+    public void onDepositAccepted() {
         // Moves on with the filled requestParams: "Y" leads to nominee details and "N" to maturity
         // instructions. Any other value stays on this screen.
         if (nomineeFlag.equals("Y")) {

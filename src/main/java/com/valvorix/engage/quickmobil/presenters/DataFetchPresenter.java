@@ -55,7 +55,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
     }
 
     @Override
-    public void loadAccounts() {
+    public void loadCommonCodes() {
         // The token is read at call time, so a token replaced by an earlier reply is picked up
         // here.
         final String sessionId = ((EApp) activity.getApplication()).getToken();
@@ -97,7 +97,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                     @Override
                     public void run() {
                         // One try covers parsing and handling. A body that cannot be parsed is
-                        // logged, and hideProgress is then called.
+                        // logged, and onCommonCodesLoaded is then called.
                         try {
                             Log.d(tag, "getCOCDData responseData : " + responseData);
                             JSONObject json = new JSONObject(responseData);
@@ -109,7 +109,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                             e.printStackTrace();
                             Logger.logError(getClass().getSimpleName(), e.getMessage());
                             request.hideLoader();
-                            view.hideProgress();
+                            view.onCommonCodesLoaded();
                         }
                     }
                 });
@@ -119,7 +119,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
 
     /**
      * Replaces the locally stored common codes with those in DATA.LST_CMN_COCD. The normal path
-     * and the JSONException path both end in hideProgress.
+     * and the JSONException path both end in onCommonCodesLoaded.
      */
     private void handleCocdResponse(JSONObject responseCOCDData) {
 
@@ -141,8 +141,8 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
             // still updates the session.
             JSONObject data = responseCOCDData.getJSONObject("DATA");
             Log.d(tag, "responseCOCDData data...: " + data);
-            // An empty DATA object leaves the stored codes untouched and still hides the progress
-            // indicator.
+            // An empty DATA object leaves the stored codes untouched and still reports the codes
+            // loaded.
             if (data != null && data.length() != 0) {
                 JSONArray cocdDataListArray = data.getJSONArray("LST_CMN_COCD");
                 Log.d(tag, "responseCOCDData cocdDataListArray...: " + cocdDataListArray);
@@ -190,10 +190,10 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 database.commonCodeDao().insertAll(commonCodes);
             }
 
-            view.hideProgress();
+            view.onCommonCodesLoaded();
         } catch (JSONException e) {
             e.printStackTrace();
-            view.hideProgress();
+            view.onCommonCodesLoaded();
         }
     }
 
@@ -201,7 +201,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
      * Posts ACLST without LM_DT and passes the account list from the reply to the view.
      */
     @Override
-    public void cancel() {
+    public void loadAccounts() {
 
         final String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=ACLST";
         final String  params = "M_CD=ACLST";
@@ -275,7 +275,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
     }
 
     @Override
-    public void retry() {
+    public void loadBranches() {
 
         final String sessionId = ((EApp) activity.getApplication()).getToken();
 
@@ -335,7 +335,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
     }
 
     /**
-     * Replaces the stored branches with those in DATA.LST_BRCH. view.onSuccess runs on both the
+     * Replaces the stored branches with those in DATA.LST_BRCH. view.onBranchesLoaded runs on both the
      * normal and the JSONException path, so the view hears back even when the reply lacks these
      * keys.
      */
@@ -396,18 +396,18 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 database.bankBranchDao().insertAll(bankbranches);
             }
 
-            view.onSuccess();
+            view.onBranchesLoaded();
         } catch (JSONException e) {
             e.printStackTrace();
-            view.onSuccess();
+            view.onBranchesLoaded();
         }
     }
 
     /**
-     * Posts TD_TYPE without LM_DT and passes DATA.FD_SCHM_LST to showAccountDetails.
+     * Posts TD_TYPE without LM_DT and passes DATA.FD_SCHM_LST to showTdTypes.
      */
     @Override
-    public void onError() {
+    public void loadTdTypes() {
         String  mcd = null;
 
         final String  strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=TD_TYPE";
@@ -460,7 +460,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
     }
 
     /**
-     * A missing key throws to the caller, which only prints it. showAccountDetails is then not
+     * A missing key throws to the caller, which only prints it. showTdTypes is then not
      * called.
      */
     private void handleTdTypesResponse(JSONObject responseTDTypesList) throws JSONException {
@@ -479,7 +479,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
         Log.d(tag, "responseTDTypesList data...: " + data);
         JSONArray typesListArray = data.getJSONArray("FD_SCHM_LST");
 
-        view.showAccountDetails(typesListArray);
+        view.showTdTypes(typesListArray);
     }
 
     /**
@@ -610,7 +610,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
     }
 
     /**
-     * Only STS 200 reaches the view, through view.onFailure. Any other status stores the new token
+     * Only STS 200 reaches the view, through view.onDepositAccepted. Any other status stores the new token
      * and returns without a view call. A missing key throws to the caller.
      */
     private void handleTdProceedResponse(JSONObject responseTDServiceWithStep_1) throws JSONException {
@@ -626,7 +626,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
         ((EApp) activity.getActivity().getApplication()).setToken(sessionId);
         if (responseStatus == 200) {
             Log.d(this.tag, "responseTDServiceWithStep_1 responseStatus if: " + responseStatus);
-            view.onFailure();
+            view.onDepositAccepted();
         }
     }
 }

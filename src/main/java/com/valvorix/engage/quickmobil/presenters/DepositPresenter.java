@@ -36,24 +36,24 @@ import org.json.JSONObject;
  * token, and every handled reply stores the new S_ID. The token therefore changes after each call,
  * and later requests must read it again.
  */
-public class DepositPresenter implements RdContract2.RdPresenterContract {
+public class DepositPresenter implements RecurringDepositContract.RdPresenterContract {
 
     private final String logTag = DepositPresenter.class.getSimpleName();
-    RdContract2.RdResultView view;
+    RecurringDepositContract.RdResultView view;
     BaseActivity activity;
     EAppDatabase database;
 
     /**
      * The database instance is fetched once here and shared by all the handlers below.
      */
-    public DepositPresenter(RdContract2.RdResultView view, BaseActivity activity) {
+    public DepositPresenter(RecurringDepositContract.RdResultView view, BaseActivity activity) {
         this.view = view;
         this.activity = activity;
         database = EAppDatabase.getInstance(activity);
     }
 
     @Override
-    public void init() {
+    public void loadCommonCodes() {
 
         final String sessionId = ((EApp) activity.getApplication()).getToken();
         // The newest stored modification time is sent as LM_DT. The reply's LST_CMN_COCD rows are
@@ -115,8 +115,8 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
     }
 
     /**
-     * Stores the common codes from the reply, then always reports success to the view. A parse
-     * error also reports success, so the screen moves on either way.
+     * Stores the common codes from the reply, then always reports them loaded to the view. A parse
+     * error also reports them loaded, so the screen moves on either way.
      */
     private void handleCocdResponse(JSONObject json) {
 
@@ -134,7 +134,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
             JSONObject data = json.getJSONObject("DATA");
             Log.d(logTag, "responseCOCDData data...: " + data);
-            // An empty DATA object leaves the table unchanged, and success is still reported.
+            // An empty DATA object leaves the table unchanged, and the codes are still reported loaded.
             if (data != null && data.length() != 0) {
 
                 JSONArray cocdDataListArray = data.getJSONArray("LST_CMN_COCD");
@@ -171,11 +171,11 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                 database.commonCodeDao().deleteByTypes(commonCodeTypes);
                 database.commonCodeDao().insertAll(commonCodes);
             }
-            view.onSuccess();
+            view.onCommonCodesLoaded();
 
         } catch (JSONException e) {
             e.printStackTrace();
-            view.onSuccess();
+            view.onCommonCodesLoaded();
         }
     }
 
@@ -183,7 +183,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
      * Loads the account list (ACLST) and hands the AC_LST array to the view.
      */
     @Override
-    public void back() {
+    public void loadAccounts() {
         String strUrl = "https://mobile.lender.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=ACLST";
         String param = "M_CD=ACLST";
         Log.d("TAG", "getAccList param: " + param);
@@ -252,7 +252,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
      * Loads the branch list (CMN_BRCH).
      */
     @Override
-    public void confirm() {
+    public void loadBranches() {
         String sessionId = ((EApp) activity.getApplication()).getToken();
         long timeMillis = database.bankBranchDao().getLastModTime();
         Log.v("TAG", "getBankBranchList timeInMilisec: " + timeMillis);
@@ -305,7 +305,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
     }
 
     /**
-     * Stores the branch list from the reply, then calls view.onFailure(). That call happens both
+     * Stores the branch list from the reply, then calls view.onBranchesLoaded(). That call happens both
      * after a normal pass and after a parse error.
      */
     private void handleBankBranchResponse(JSONObject json) {
@@ -354,12 +354,12 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
                 database.bankBranchDao().deleteByBranchIds(rdBranchIds);
                 database.bankBranchDao().insertAll(branches);
             }
-            view.onFailure();
+            view.onBranchesLoaded();
 
 
         } catch (JSONException e) {
             e.printStackTrace();
-            view.onFailure();
+            view.onBranchesLoaded();
         }
     }
 
@@ -497,7 +497,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
             Log.d(logTag, "responseRDServiceWithStep_1 responseStatus if: " + responseStatus);
             Log.d("TAG", "responseRDServiceWithStep_1 isNomineeDetails: " + nomineeFlag);
 
-            // "N" passes the KV pairs from DATA to the view, and "Y" dismisses. Any other value,
+            // "N" passes the KV pairs from DATA to the view, and "Y" reports the deposit accepted. Any other value,
             // including "", does nothing.
             if (nomineeFlag.equals("N")) {
                 JSONObject data = json.getJSONObject("DATA");
@@ -512,7 +512,7 @@ public class DepositPresenter implements RdContract2.RdPresenterContract {
 
                 view.onKvArrayLoaded(kv);
             } else if (nomineeFlag.equals("Y")) {
-                view.onDismiss();
+                view.onDepositAccepted();
             }
 
         }

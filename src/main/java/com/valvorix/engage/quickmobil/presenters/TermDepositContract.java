@@ -5,33 +5,33 @@ import com.valvorix.engage.quickmobil.models.TDReqParams;
 import org.json.JSONArray;
 
 /**
- * Account screen contract: loading accounts, submitting a deposit, and handling cancel, retry and
- * errors.
+ * Term deposit screen contract: loading common codes, accounts, branches and TD types, and
+ * submitting a deposit.
  */
 public class TermDepositContract {
 
     public interface AccountView {
         void showAccounts(JSONArray jsonArray);
 
-        void hideProgress();
+        void onCommonCodesLoaded();
 
-        void showAccountDetails(JSONArray jsonArray);
+        void showTdTypes(JSONArray jsonArray);
 
-        void onSuccess();
+        void onBranchesLoaded();
 
-        void onFailure();
+        void onDepositAccepted();
     }
 
     public interface AccountPresenter {
-        void loadAccounts();
+        void loadCommonCodes();
 
         void submitDeposit(TDReqParams deposit);
 
-        void cancel();
+        void loadAccounts();
 
-        void retry();
+        void loadBranches();
 
-        void onError();
+        void loadTdTypes();
     }
 
 

@@ -9,7 +9,7 @@ import org.json.JSONArray;
  * This class holds the view and presenter interfaces of the recurring deposit flow
  */
 
-public class RdContract2 {
+public class RecurringDepositContract {
 
     /**
      * View callbacks of the recurring deposit flow
@@ -22,26 +22,26 @@ public class RdContract2 {
 
         void onKvArrayLoaded(KV[] listKv);
 
-        void onSuccess();
+        void onCommonCodesLoaded();
 
-        void onFailure();
+        void onBranchesLoaded();
 
-        void onDismiss();
+        void onDepositAccepted();
     }
 
     /**
      * Presenter actions of the recurring deposit flow
      */
     public interface RdPresenterContract {
-        void init();
+        void loadCommonCodes();
 
         /**
          * Takes the same RDReqParams model that RecurringDepositPresenter sends in step 2.
          */
         void proceed(RDReqParams rdReqParams);
 
-        void back();
+        void loadAccounts();
 
-        void confirm();
+        void loadBranches();
     }
 }
