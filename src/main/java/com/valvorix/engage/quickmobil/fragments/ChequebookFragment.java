@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.adapters.ItemClickHandler;
 import com.valvorix.engage.quickmobil.presenters.ChequebookRequester;
-import com.valvorix.engage.quickmobil.presenters.DepositCallbacks;
+import com.valvorix.engage.quickmobil.presenters.ChequebookContract;
 import com.valvorix.engage.quickmobil.models.KV;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public class ChequebookFragment extends ToolbarFragment implements
-        DepositCallbacks.ListCallback {
+        ChequebookContract.ChequebookView {
     TextInputEditText accountField, pagesField, endChequeField;
     TextInputLayout pagesLayout, endChequeLayout;
     TextView requestMessage;
@@ -52,7 +52,7 @@ public class ChequebookFragment extends ToolbarFragment implements
     String chequeType = "S", accountIdx;
     List<String> accountNumbers;
     ListPopupWindow accountPopup;
-    DepositCallbacks.RequestCallback presenter;
+    ChequebookContract.ChequebookActions presenter;
     String requestType, requestCode, channelId;
 
     @SuppressLint("ValidFragment")
@@ -107,7 +107,7 @@ public class ChequebookFragment extends ToolbarFragment implements
         //Request Accounts - bind presenter
         presenter = new ChequebookRequester(requestType, this, getBaseActivity());
         // The reply arrives in onAccountsLoaded. accountNumbers stays null until then.
-        presenter.onComplete();
+        presenter.loadAccounts();
 
 
         // A new chequebook request needs no cheque number, so a message is shown in its place.
@@ -161,16 +161,16 @@ public class ChequebookFragment extends ToolbarFragment implements
             CommonUtils.showAlert(getBaseActivity(), " ", "Please Select Account No.");
             return;
         }
-        presenter.showRequestState(requestCode, channelId, accountIdx, chequeNo, chequeType, endCheque);
+        presenter.submitRequest(requestCode, channelId, accountIdx, chequeNo, chequeType, endCheque);
     }
 
     @Override
-    public void onAccountsLoadedWithId(JSONArray resArray, String mcd) {
+    public void onRequestResult(JSONArray resArray, String kvTitle) {
         List<KV> list = new Gson().fromJson(resArray.toString(), new TypeToken<List<KV>>() {
         }.getType());
         KV[] details = list.toArray(new KV[list.size()]);
         if (requestType.equals("Cheque Status")) {
-            EBharatQrPaySuccessFragment fragment = new EBharatQrPaySuccessFragment(details, mcd,
+            EBharatQrPaySuccessFragment fragment = new EBharatQrPaySuccessFragment(details, kvTitle,
                     "Cheque Status", false, null);
             Navigate.replaceFragment(getBaseActivity(), fragment, R.id.fragContent,
                     "success");

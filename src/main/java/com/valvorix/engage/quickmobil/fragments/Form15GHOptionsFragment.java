@@ -23,7 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.gun0912.tedpermission.d;
 import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.presenters.Form15GhPresenter;
-import com.valvorix.engage.quickmobil.presenters.RdStepContract;
+import com.valvorix.engage.quickmobil.presenters.Form15GhContract;
 import com.valvorix.engage.quickmobil.models.KV;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
@@ -41,11 +41,11 @@ import org.json.JSONObject;
  * The constructor takes an argument, which Lint flags for fragments; this suppresses that check.
  */
 @SuppressLint("ValidFragment")
-public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepContract.RdStepView {
+public class Form15GHOptionsFragment extends ToolbarFragment implements Form15GhContract.Form15GhView {
 
     private static final String TAG = "E15GHOptionsFragment";
 
-    RdStepContract.RdStepPresenter presenter;
+    Form15GhContract.Form15GhActions presenter;
     private Button displayFormBtn, downloadButton;
     private KV[] custDetails, accDetails;
     private String formType = "";
@@ -63,8 +63,8 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
         View view = inflater.inflate(R.layout.fragment_eoptions_15gh,
                 container, false);
         presenter = new Form15GhPresenter(this, getBaseActivity());
-        // The progress stays visible until downloadPdf hides it.
-        presenter.showProgress();
+        // Requests the 15G/15H details, which arrive in onObjectLoaded.
+        presenter.fetchDetails();
         displayFormBtn = view.findViewById(R.id.btn_manage_15GH);
         displayFormBtn.setOnClickListener(new View.OnClickListener(){
 
@@ -145,9 +145,9 @@ public class Form15GHOptionsFragment extends ToolbarFragment implements RdStepCo
     private void downloadPdf(){
         Log.d(TAG, "download15GHPdf: ");
         Log.d(TAG, "TESTSEQ: 1 ");
-        // This only hides the progress shown in onCreateView. The file is written only through
+        // This only requests the form file. The file is written only through
         // savePdfIfPermitted after the user confirms.
-        presenter.hideProgress();
+        presenter.downloadForm();
     }
 
 

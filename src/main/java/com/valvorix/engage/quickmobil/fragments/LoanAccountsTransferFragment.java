@@ -106,7 +106,7 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
         fromAccountEdit.setText("");
         amountEdit.setText("");
 
-        presenter.refresh();
+        presenter.loadAccounts();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
     private void fetchLoanAccounts(){
 
         Log.d("ELoanAccTnsfrFragment", "loanAccList: " + loanAccountNumbers );
-        presenter.loadData();
+        presenter.loadLoanAccounts();
 
     }
 
@@ -246,7 +246,7 @@ public class LoanAccountsTransferFragment extends ToolbarFragment implements Vie
             return;
         }
 
-        presenter.requestReport(selectedLoanAcIdx, selectedFromAcIdx, transferAmount);
+        presenter.requestTransferOtp(selectedLoanAcIdx, selectedFromAcIdx, transferAmount);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class OtpFragment extends ToolbarFragment implements AccountInfoContract.
                 String otp = String.valueOf(otpInput.getText());
                 // Order here is otp, dIdx, screenCode, flowName, which is not the constructor's
                 // order.
-                presenter.fetchAccountInfo(otp, dIdx,screenCode,flowName);
+                presenter.submitOtp(otp, dIdx,screenCode,flowName);
             }
         });
         smsReceiver = new SMSBroadcastReceiver();

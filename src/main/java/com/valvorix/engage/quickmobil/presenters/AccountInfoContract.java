@@ -9,7 +9,7 @@ public class AccountInfoContract {
          * urlsuffix is appended directly after the session token; otp_status is handed back later
          * through onOtpConfirmed.
          */
-        void fetchAccountInfo( String otp,String urlsuffix, String mcd, String otp_status);
+        void submitOtp( String otp,String urlsuffix, String mcd, String otp_status);
         void resendOtp();
     }
 }

@@ -35,7 +35,7 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
     }
 
     @Override
-    public void fetchAccountInfo(String otp, String urlsuffix, String mcd, String otp_status) {
+    public void submitOtp(String otp, String urlsuffix, String mcd, String otp_status) {
         Log.d("TAG", "getAccInfo");
         // This is stored per call, so a second call made before the first dialog is confirmed
         // overwrites the value that dialog will pass on.

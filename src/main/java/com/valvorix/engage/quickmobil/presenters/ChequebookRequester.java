@@ -22,23 +22,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts cheque-book requests for one request type and hands parsed results to the ListCallback on
+ * Posts cheque-book requests for one request type and hands parsed results to the ChequebookView on
  * the UI thread.
  */
-public class ChequebookRequester implements DepositCallbacks.RequestCallback{
+public class ChequebookRequester implements ChequebookContract.ChequebookActions{
 
     String requestType;
-    DepositCallbacks.ListCallback listener;
+    ChequebookContract.ChequebookView listener;
     BaseActivity activity;
 
-    public ChequebookRequester(String requestType, DepositCallbacks.ListCallback listener, BaseActivity activity){
+    public ChequebookRequester(String requestType, ChequebookContract.ChequebookView listener, BaseActivity activity){
         this.requestType = requestType;
         this.listener = listener;
         this.activity = activity;
     }
 
     @Override
-    public void onComplete() {
+    public void loadAccounts() {
         // The session token is read when the URL is built. Each handled reply replaces it, so a
         // request started before an earlier reply arrives carries the older token.
         final String postUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid="+((EApp) (activity.getApplication())).getToken()+"?M_CD=ACLST";
@@ -87,19 +87,19 @@ public class ChequebookRequester implements DepositCallbacks.RequestCallback{
     }
 
     @Override
-    public void showRequestState(String mCd, String acType, String acIdx, String fromChkno, String status, String toChkno) {
+    public void submitRequest(String mCd, String channelId, String acIdx, String fromChkno, String chequeType, String toChkno) {
         // mCd goes into both the URL and the body.
         final String postUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid="+((EApp) (activity.getApplication())).getToken()+"?M_CD="+mCd;
         // The post body parameters depend on the kind of cheque request
         String postBody = null;
         // requestType must not be null. Any type other than the two named ones sends a single
         // cheque number, e.g. acIdx "3", fromChkno "100" gives "M_CD=<mCd>&AC_IDX=3&CHK_NO=100".
-        // Values are joined as given, so none may contain & or =. toChkno and status are sent only
+        // Values are joined as given, so none may contain & or =. toChkno and chequeType are sent only
         // for "Stop Chequebook".
         if(requestType.equals("Request Chequebook"))
             postBody = "M_CD="+mCd+"&AC_IDX="+acIdx;
         else if(requestType.equals("Stop Chequebook"))
-            postBody = "M_CD="+mCd+"&AC_IDX="+acIdx+"&BGN_CHK_NO="+fromChkno+"&END_CHK_NO="+toChkno+"&STOP_CHK_TYPE="+status;
+            postBody = "M_CD="+mCd+"&AC_IDX="+acIdx+"&BGN_CHK_NO="+fromChkno+"&END_CHK_NO="+toChkno+"&STOP_CHK_TYPE="+chequeType;
         else
             postBody = "M_CD="+mCd+"&AC_IDX="+acIdx+"&CHK_NO="+fromChkno;
 
@@ -173,7 +173,7 @@ public class ChequebookRequester implements DepositCallbacks.RequestCallback{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(status==200)
-                        listener.onAccountsLoadedWithId(kvArray, kvTitle);
+                        listener.onRequestResult(kvArray, kvTitle);
                     dialog.dismiss();
                 }
             });
@@ -181,7 +181,7 @@ public class ChequebookRequester implements DepositCallbacks.RequestCallback{
             AlertDialog alert = builder.create();
             alert.show();
         }else{
-            listener.onAccountsLoadedWithId(kvArray, kvTitle);
+            listener.onRequestResult(kvArray, kvTitle);
         }
 
     }

@@ -22,19 +22,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reuses the RdStep contract. showProgress sends the FETCH_15GH_DTLS request and hideProgress
- * sends DNLD_15GH. Neither one changes a progress indicator here.
+ * Implements the Form15Gh contract. fetchDetails sends the FETCH_15GH_DTLS request and downloadForm
+ * sends DNLD_15GH.
  */
-public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
-    RdStepContract.RdStepView view;
+public class Form15GhPresenter implements Form15GhContract.Form15GhActions {
+    Form15GhContract.Form15GhView view;
     BaseActivity activity;
 
-    public Form15GhPresenter(RdStepContract.RdStepView view, BaseActivity activity) {
+    public Form15GhPresenter(Form15GhContract.Form15GhView view, BaseActivity activity) {
         this.view = view;
         this.activity = activity;
     }
     @Override
-    public void showProgress() {
+    public void fetchDetails() {
         // The URL and the body both name the same M_CD, and the token read here is replaced by the
         // response's S_ID.
         String sId = ((EApp) activity.getApplication()).getToken();
@@ -111,7 +111,7 @@ public class Form15GhPresenter implements RdStepContract.RdStepPresenter {
     }
 
     @Override
-    public void hideProgress() {
+    public void downloadForm() {
         Log.d("ETDAdviceOpnsPresenter","Inside download15GHPdfService");
         Log.d("ETDAdviceOpnsPresenter", "TESTSEQ: 2 ");
 

@@ -17,8 +17,8 @@ public class LoanAccountContract {
     }
 
     public interface LoanAccountPresenter {
-        void loadData();
-        void refresh();
-        void requestReport(String loanAcIdx, String acIdx, String amount);
+        void loadLoanAccounts();
+        void loadAccounts();
+        void requestTransferOtp(String loanAcIdx, String acIdx, String amount);
     }
 }

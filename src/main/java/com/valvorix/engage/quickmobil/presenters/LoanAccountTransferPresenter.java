@@ -40,7 +40,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
     }
 
     @Override
-    public void loadData() {
+    public void loadLoanAccounts() {
 
         // The token is read when the call is made and goes into the URL as the jsessionid. Each
         // handler below replaces it with the S_ID from the reply, so the next request uses the
@@ -124,10 +124,10 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
     }
 
     @Override
-    public void refresh() {
+    public void loadAccounts() {
 
 
-        // Same flow as loadData, but with command ACLST. The accounts arrive under DATA.AC_LST.
+        // Same flow as loadLoanAccounts, but with command ACLST. The accounts arrive under DATA.AC_LST.
         String url = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=ACLST";
         Log.d("TAG", "getAccList param: " + "M_CD=ACLST");
         String mTagJsonObjReq = "ECONNECT_HANDSHAKE";
@@ -192,7 +192,7 @@ public class LoanAccountTransferPresenter implements LoanAccountContract.LoanAcc
 
 
     @Override
-    public void requestReport(String loanAccIndex, String accIndex, String transactionAmount) {
+    public void requestTransferOtp(String loanAccIndex, String accIndex, String transactionAmount) {
         Log.d(logTag, "callLoanAccountTransferService loanAccIndex: " + loanAccIndex);
         Log.d(logTag, "callLoanAccountTransferService accIndex: " + accIndex);
         Log.d(logTag, "callLoanAccountTransferService transferAmount: " + transactionAmount);

@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * This class is rd step interface
+ * This class is the Form 15G/15H screen interface
  * This is the contract approach between
  * Activity-Presenter-View(Interface)
  * - Presenter calls over View's method
@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * here loading data
  */
 
-public class RdStepContract {
+public class Form15GhContract {
 
     /**
-     * View callbacks for a recurring deposit step
+     * View callbacks for the Form 15G/15H screen
      */
-    public interface RdStepView {
+    public interface Form15GhView {
         /**
          * Receives a whole response object, unlike onKvListLoaded, which gets only the KV entries.
          */
@@ -32,13 +32,13 @@ public class RdStepContract {
     /**
      * Interface for use by its corresponding presenter class implementation
      */
-    public interface RdStepPresenter {
+    public interface Form15GhActions {
         /**
-         * showProgress and hideProgress let the presenter toggle the view's busy state around a
-         * step.
+         * fetchDetails requests the 15G/15H details (FETCH_15GH_DTLS) and downloadForm requests
+         * the form file (DNLD_15GH).
          */
-        void showProgress();
+        void fetchDetails();
 
-        void hideProgress();
+        void downloadForm();
     }
 }
