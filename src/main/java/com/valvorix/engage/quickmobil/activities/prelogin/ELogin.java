@@ -41,7 +41,7 @@ import com.google.gson.Gson;
 import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.activities.BaseActivity;
 import com.valvorix.engage.quickmobil.activities.postlogin.EDashboard;
-import com.valvorix.engage.quickmobil.activities.prelogin.session.AccountContracts;
+import com.valvorix.engage.quickmobil.activities.prelogin.session.LoginContract;
 import com.valvorix.engage.quickmobil.activities.prelogin.session.HandshakePresenter;
 import com.valvorix.engage.quickmobil.adapters.BannerPagerAdapter;
 import com.valvorix.engage.quickmobil.application.EApp;
@@ -76,7 +76,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ELogin extends BaseActivity implements View.OnClickListener, AccountContracts.AccountView {
+public class ELogin extends BaseActivity implements View.OnClickListener, LoginContract.LoginView {
 
     private static final String TAG = ELogin.class.getSimpleName();
     StringBuilder pinBuffer = new StringBuilder("");
@@ -156,7 +156,7 @@ public class ELogin extends BaseActivity implements View.OnClickListener, Accoun
     FingerprintManager fingerprintManager;
     com.gun0912.tedpermission.b permissionListener;
     android.app.Dialog fingerprintDialog;
-    AccountContracts.AccountPresenter presenter;
+    LoginContract.LoginPresenter presenter;
     TextView tvFingerprintStatus;
     ProgressBar loginProgress;
     Animation slideUpAnimation;
@@ -334,7 +334,7 @@ public class ELogin extends BaseActivity implements View.OnClickListener, Accoun
     }
 
     @Override
-    public void onError() {
+    public void initPermissionListener() {
         try {
             permissionListener = CommonUtils.createPermissionListener(ELogin.this);
         } catch (Exception e) {
@@ -345,7 +345,7 @@ public class ELogin extends BaseActivity implements View.OnClickListener, Accoun
 
 
     @Override
-    public void onAccountsLoaded(JSONArray bannerJsonArray) {
+    public void showMpinLogin(JSONArray bannerJsonArray) {
         setupBanners(bannerJsonArray);
         runOnUiThread(new Runnable() {
             @Override
@@ -564,7 +564,7 @@ public class ELogin extends BaseActivity implements View.OnClickListener, Accoun
     }
 
     @Override
-    public void onTransactionsLoaded(JSONArray bannerJsonArray) {
+    public void showRegistration(JSONArray bannerJsonArray) {
         Log.d(TAG, "showRegBtn bannerJsonArray: "+bannerJsonArray);
         setupBanners(bannerJsonArray);
         runOnUiThread(new Runnable() {
@@ -589,7 +589,7 @@ public class ELogin extends BaseActivity implements View.OnClickListener, Accoun
 
 
     @Override
-    public void onDetailsLoaded(JSONObject response, String serverMessage) {
+    public void onLoginSuccess(JSONObject response, String serverMessage) {
         String loginDataJson = null;
         try {
             loginDataJson = response.getJSONObject("DATA").toString();
@@ -704,7 +704,7 @@ public class ELogin extends BaseActivity implements View.OnClickListener, Accoun
                 .setCancelable(false)
                 .setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        presenter.onRefresh();
+                        presenter.forgotMpin();
                         dialog.dismiss();
                     }
                 });

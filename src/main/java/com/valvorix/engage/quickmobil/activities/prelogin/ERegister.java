@@ -37,7 +37,7 @@ import org.json.JSONException;
  * The selected method decides which input group is visible. The proceed button pressed decides
  * which presenter call submitRegistration makes.
  */
-public class ERegister extends BaseActivity implements View.OnClickListener, LoginCallbacks.MenuListener {
+public class ERegister extends BaseActivity implements View.OnClickListener, LoginCallbacks.RegistrationView {
     private static final String TAG = ERegister.class.getSimpleName();
 
     private TextInputEditText selectMethodField;
@@ -74,7 +74,7 @@ public class ERegister extends BaseActivity implements View.OnClickListener, Log
 
     private JSONArray accountsJson;
 
-    LoginCallbacks.LoginResultListener presenter;
+    LoginCallbacks.RegistrationActions presenter;
 
     /**
      * AC_IDX of the chosen account, sent in the debit registration call.
@@ -279,7 +279,7 @@ public class ERegister extends BaseActivity implements View.OnClickListener, Log
     }
 
     @Override
-    public void onMenusLoaded(String[] accountNumbers, JSONArray accounts) {
+    public void onAccountsLoaded(String[] accountNumbers, JSONArray accounts) {
         debitVisible = true;
         callDebitButton.setVisibility(View.GONE);
         debitCardGroup.setVisibility(View.VISIBLE);
@@ -289,13 +289,13 @@ public class ERegister extends BaseActivity implements View.OnClickListener, Log
     }
 
     @Override
-    public void onBannersLoaded(String[] cardNumbers, JSONArray cards) {
+    public void onDebitCardsLoaded(String[] cardNumbers, JSONArray cards) {
         cardsJson = cards;
         cardNames = cardNumbers;
     }
 
     @Override
-    public void onMenuError() {
+    public void onRegistrationAccepted() {
         String custId = String.valueOf(custIdField.getText()).trim();
         String contactNumber = String.valueOf(mobileField.getText());
         CommonUtils.savePreference(getActivity(), "custId", custId);
@@ -309,7 +309,7 @@ public class ERegister extends BaseActivity implements View.OnClickListener, Log
             String custId = custIdField.getText().toString().trim();
 
             // The account index and customer id are sent as soon as an account is picked.
-            presenter.onLoginFailure(selectedAccountIdx, custId);
+            presenter.fetchDebitCards(selectedAccountIdx, custId);
 
         } catch (JSONException e) {
             Logger.logDebug(getClass().getSimpleName(), "JSONException: " + e.getMessage());
@@ -322,7 +322,7 @@ public class ERegister extends BaseActivity implements View.OnClickListener, Log
         switch (view.getId()) {
             case R.id.btn_call_debit_service:
                 String custId = custIdField.getText().toString().trim();
-                presenter.onLoginSuccess(selectMethodField.getText().toString(), custId);
+                presenter.fetchAccounts(selectMethodField.getText().toString(), custId);
                 break;
             case R.id.txtiedt_select_method:
                 showPickerDialog(view, getRegistrationMethods(), selectMethodField);

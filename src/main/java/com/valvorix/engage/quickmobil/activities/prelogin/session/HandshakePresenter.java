@@ -26,9 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HandshakePresenter implements AccountContracts.AccountPresenter {
+public class HandshakePresenter implements LoginContract.LoginPresenter {
 
-    private final AccountContracts.AccountView view;
+    private final LoginContract.LoginView view;
     BaseActivity activity;
     int handshakeType;
     private static final String logTag = "d";
@@ -36,14 +36,14 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
 
     JSONArray bannerArray;
 
-    public HandshakePresenter(BaseActivity activity, AccountContracts.AccountView view) {
+    public HandshakePresenter(BaseActivity activity, LoginContract.LoginView view) {
         this.view = view;
         this.activity = activity;
         init();
     }
 
     private void init() {
-        view.onError();
+        view.initPermissionListener();
         sendHandshake();
     }
 
@@ -378,21 +378,21 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
                         Log.d(logTag, "open: rootPermsn : " + rootPermsn);
                         if (rootPermsn.equals("Y")) {
                             Log.d(logTag, "open: Given Root Permission..");
-                            view.onAccountsLoaded(bannerArray);
+                            view.showMpinLogin(bannerArray);
                         } else {
                             Log.d(logTag, "open: Not Given Root Permission..");
                             Navigate.startScreen(activity, LoginMenusActivity.class, "terms");
                         }
                     } else {
-                        view.onAccountsLoaded(bannerArray);
+                        view.showMpinLogin(bannerArray);
                     }
                 } else {
-                    view.onAccountsLoaded(bannerArray);
+                    view.showMpinLogin(bannerArray);
                 }
                 break;
             case 2:
                 Log.d(logTag, "open: Registration page..");
-                view.onTransactionsLoaded(bannerArray);
+                view.showRegistration(bannerArray);
                 break;
             default:
                 break;
@@ -455,7 +455,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
     }
 
     @Override
-    public void onRefresh() {
+    public void forgotMpin() {
         String deviceInfoParam = DeviceInfo.getDeviceInfoParams(activity);
         ((EApp) activity.getApplication()).getToken();
         String params = deviceInfoParam + "&M_CD=FRGT_PIN";
@@ -526,7 +526,7 @@ public class HandshakePresenter implements AccountContracts.AccountPresenter {
             String msg = loginResponse.getString("MSG");
 
             LoginDataRes.BHARAT_QR = dataObject.getString("BHARAT_QR");
-            view.onDetailsLoaded(loginResponse, msg);
+            view.onLoginSuccess(loginResponse, msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -4,22 +4,22 @@ import org.json.JSONArray;
 
 public class LoginCallbacks {
 
-    public interface LoginResultListener {
+    public interface RegistrationActions {
 
-        void proceed(String qrCodeUrl, String serverTime, String totalAccounts, String accountArray, String accountTypes, String alias, String branchCodes);
+        void proceed(String type, String custId, String pin, String pan, String dob, String deviceIndex, String seed);
 
-        void onLoginSuccess(String newSession, String menuResponse);
+        void fetchAccounts(String index, String custId);
 
-        void onLoginFailure(String menuResponse, String reason);
+        void fetchDebitCards(String index, String custId);
 
     }
 
-    public interface MenuListener {
+    public interface RegistrationView {
 
-        void onMenuError();
+        void onRegistrationAccepted();
 
-        void onMenusLoaded(String[] types, JSONArray menuArray);
+        void onAccountsLoaded(String[] accountNumbers, JSONArray accounts);
 
-        void onBannersLoaded(String[] items, JSONArray array);
+        void onDebitCardsLoaded(String[] cardNumbers, JSONArray cards);
     }
 }

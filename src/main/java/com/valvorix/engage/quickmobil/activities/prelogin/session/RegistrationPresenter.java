@@ -26,12 +26,12 @@ import org.json.JSONObject;
  * info params plus step-specific fields, then hands the parsed result to the view on the UI
  * thread.
  */
-public class RegistrationPresenter implements LoginCallbacks.LoginResultListener {
-    LoginCallbacks.MenuListener view;
+public class RegistrationPresenter implements LoginCallbacks.RegistrationActions {
+    LoginCallbacks.RegistrationView view;
 
     BaseActivity activity;
 
-    public RegistrationPresenter(LoginCallbacks.MenuListener view,BaseActivity activity) {
+    public RegistrationPresenter(LoginCallbacks.RegistrationView view,BaseActivity activity) {
         this.view = view;
         this.activity=activity;
     }
@@ -171,7 +171,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
 
 
-        // The dialog cannot be cancelled, so onMenuError is reached only through the Ok
+        // The dialog cannot be cancelled, so onRegistrationAccepted is reached only through the Ok
         // button.
         new AlertDialog.Builder(activity)
                 .setTitle("")
@@ -180,7 +180,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        view.onMenuError();
+                        view.onRegistrationAccepted();
                     }
                 })
                 .create()
@@ -193,7 +193,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
      * URLs, this one has no M_CD query, so the code is sent only in the body.
      */
     @Override
-    public void onLoginSuccess(String index, String custId) {
+    public void fetchAccounts(String index, String custId) {
         Log.d("TAG", "getAccInfo: " + index + "   id : = " + custId);
         String param = "";
 
@@ -279,7 +279,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
         }
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
 
-        view.onMenusLoaded(items,accounts);
+        view.onAccountsLoaded(items,accounts);
 
     }
 
@@ -288,7 +288,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
      * AC_IDX.
      */
     @Override
-    public void onLoginFailure(String index, String custId) {
+    public void fetchDebitCards(String index, String custId) {
 
         Log.d("TAG", "getAccInfo: " + index + "   id : = " + custId);
         String param = "";
@@ -373,7 +373,7 @@ public class RegistrationPresenter implements LoginCallbacks.LoginResultListener
         }
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
 
-        view.onBannersLoaded(items,debitCards);
+        view.onDebitCardsLoaded(items,debitCards);
 
 
 
