@@ -55,11 +55,11 @@ public class DeregisterFragment extends ToolbarFragment implements DeviceRegCont
 
     private void onDeregisterClick() {
         // D_IDX is trimmed before it is sent and must not be null.
-        presenter.register(deregItem.getD_IDX().toString().trim());
+        presenter.deregister(deregItem.getD_IDX().toString().trim());
     }
 
     @Override
-    public void onRegistrationDone() {
+    public void onDeregisterRequested() {
         // Arguments are in the order dIdx, flow name, screen code. onOtpConfirmed only checks for
         // the flow "Add payee", so this flow ends on MenuListFragment.
         OtpFragment otpFragment = new OtpFragment("?M_CD=DE_REG3","deregisterlist","DE_REG3");

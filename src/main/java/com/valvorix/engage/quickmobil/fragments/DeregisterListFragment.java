@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.valvorix.engage.quickmobil.R;
 import com.valvorix.engage.quickmobil.adapters.DeregListAdapter;
-import com.valvorix.engage.quickmobil.presenters.HandShakeContract;
-import com.valvorix.engage.quickmobil.presenters.HandShakePresenterImpl;
+import com.valvorix.engage.quickmobil.presenters.RegisteredDevicesContract;
+import com.valvorix.engage.quickmobil.presenters.RegisteredDevicesPresenterImpl;
 import com.valvorix.engage.quickmobil.models.EDeregList;
 import com.valvorix.engage.quickmobil.navigation.Navigate;
 import com.valvorix.engage.quickmobil.utils.DividerItemDecoration;
@@ -24,13 +24,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Lists registered devices. The RecyclerView has no adapter until showHandShakeData delivers data.
+ * Lists registered devices. The RecyclerView has no adapter until showRegisteredDevices delivers data.
  */
-public class DeregisterListFragment extends ToolbarFragment implements HandShakeContract.HandShakeView {
+public class DeregisterListFragment extends ToolbarFragment implements RegisteredDevicesContract.RegisteredDevicesView {
 
     List<EDeregList> deregList;
     DeregListAdapter adapter;
-    HandShakeContract.HandShakePresenter presenter;
+    RegisteredDevicesContract.RegisteredDevicesPresenter presenter;
     RecyclerView recyclerView;
     View rootView;
 
@@ -41,9 +41,9 @@ public class DeregisterListFragment extends ToolbarFragment implements HandShake
 
         rootView = inflater.inflate(R.layout.fragment_ederegister, container, false);
 
-        presenter = new HandShakePresenterImpl(this, getBaseActivity());
+        presenter = new RegisteredDevicesPresenterImpl(this, getBaseActivity());
 
-        // setupRecyclerView uses this field, so showHandShakeData must run only after onCreateView
+        // setupRecyclerView uses this field, so showRegisteredDevices must run only after onCreateView
         // has returned.
         recyclerView = rootView.findViewById(R.id.rclv_dereglist);
         getFragmentManager().addOnBackStackChangedListener(backToList);
@@ -61,7 +61,7 @@ public class DeregisterListFragment extends ToolbarFragment implements HandShake
             FragmentManager fm = getFragmentManager();
             if (deregList != null && fm != null && fm.getBackStackEntryCount() > 0
                     && "deregisterlist".equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName())) {
-                presenter = new HandShakePresenterImpl(DeregisterListFragment.this, getBaseActivity());
+                presenter = new RegisteredDevicesPresenterImpl(DeregisterListFragment.this, getBaseActivity());
             }
         }
     };
@@ -94,7 +94,7 @@ public class DeregisterListFragment extends ToolbarFragment implements HandShake
     }
 
     @Override
-    public void showHandShakeData(JSONArray data) {
+    public void showRegisteredDevices(JSONArray data) {
         // getString throws JSONException if any row lacks a key. The whole batch is then dropped,
         // and deregList and the screen keep their previous state. An empty array gives an empty
         // list.

@@ -213,7 +213,7 @@ public class Form15DetailsFragment extends ToolbarFragment implements KvCallback
     }
 
     private void submitForm() {
-        presenter.onDone();
+        presenter.requestForm15GhOtp();
     }
 
     private void confirmSubmit() {

@@ -1,18 +1,18 @@
 package com.valvorix.engage.quickmobil.presenters;
 
 /**
- * Contract between the device registration screen and its presenter.
+ * Contract between the device de-registration screen and its presenter.
  */
 public class DeviceRegContract {
     public interface DeviceRegView{
-        void onRegistrationDone();
+        void onDeregisterRequested();
 
     }
     public interface DeviceRegPresenter {
         /**
          * deviceIndex is sent as the D_IDX body parameter; the result reaches the view through
-         * onRegistrationDone.
+         * onDeregisterRequested.
          */
-        void register(String deviceIndex);
+        void deregister(String deviceIndex);
     }
 }

@@ -31,10 +31,10 @@ public class DeviceRegPresenterImpl implements DeviceRegContract.DeviceRegPresen
     }
 
     @Override
-    public void register(String deviceIndex) {
+    public void deregister(String deviceIndex) {
         String mcd ="DE_REG2";
         // The current session token is read here and placed in the URL, so it must already be set
-        // when register is called.
+        // when deregister is called.
         final String url = "https://app.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken()+"?M_CD=" + mcd;
         String params = "M_CD=" + mcd;
         // Example: deviceIndex "7" gives "M_CD=DE_REG2&D_IDX=7" before getRequestParams wraps it.
@@ -56,7 +56,7 @@ public class DeviceRegPresenterImpl implements DeviceRegContract.DeviceRegPresen
                 if (responseString == null) {
                     return;
                 }
-                // Parsing and handling happen on the UI thread because handleRegisterResponse
+                // Parsing and handling happen on the UI thread because handleDeregisterResponse
                 // builds and shows an AlertDialog.
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -69,10 +69,10 @@ public class DeviceRegPresenterImpl implements DeviceRegContract.DeviceRegPresen
                         }
 
                         try {
-                            // The registration handler runs only when handleResponse accepts the
+                            // The de-registration handler runs only when handleResponse accepts the
                             // parsed object.
                             if (request.handleResponse(jsonObject)) {
-                                handleRegisterResponse(jsonObject);
+                                handleDeregisterResponse(jsonObject);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -89,20 +89,20 @@ public class DeviceRegPresenterImpl implements DeviceRegContract.DeviceRegPresen
      * S_ID, MSG and DATA must all be present. A missing key throws before setToken, so the old
      * token stays and the exception is only printed by the caller.
      */
-    private void handleRegisterResponse(JSONObject jsonObject) throws JSONException {
+    private void handleDeregisterResponse(JSONObject jsonObject) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response: " + jsonObject.toString());
         String sessionId = jsonObject.getString("S_ID");
         final String message = jsonObject.getString("MSG");
         final JSONObject data = jsonObject.getJSONObject("DATA");
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
-        // The dialog cannot be cancelled, so onRegistrationDone fires only after the user taps Ok.
+        // The dialog cannot be cancelled, so onDeregisterRequested fires only after the user taps Ok.
         new AlertDialog.Builder(activity)
                 .setTitle("")
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        view.onRegistrationDone();
+                        view.onDeregisterRequested();
                     }
                 })
                .create().show();

@@ -8,6 +8,6 @@ public class KvCallbacks {
     }
 
     public interface DoneListener {
-        void onDone();
+        void requestForm15GhOtp();
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Once the 15G/H step reports done, requests "15GH_OTP" from the server. The returned title and KV
+ * When the 15G/H form is submitted, requests "15GH_OTP" from the server. The returned title and KV
  * pairs go to the listener.
  */
 public class Proceed15GHPresenter implements KvCallbacks.DoneListener {
@@ -34,7 +34,7 @@ public class Proceed15GHPresenter implements KvCallbacks.DoneListener {
   }
 
   @Override
-  public void onDone() {
+  public void requestForm15GhOtp() {
     String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm"+ ";jsessionid="+((EApp)activity.getApplication()).getToken()+"?M_CD="
           + "15GH_OTP";
 

@@ -16,22 +16,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the DE_REG1 handshake as soon as it is constructed and passes the returned DATA array to
+ * Sends the DE_REG1 request as soon as it is constructed and passes the returned DATA array to
  * the view.
  */
-public class HandShakePresenterImpl implements HandShakeContract.HandShakePresenter {
-    HandShakeContract.HandShakeView view;
+public class RegisteredDevicesPresenterImpl implements RegisteredDevicesContract.RegisteredDevicesPresenter {
+    RegisteredDevicesContract.RegisteredDevicesView view;
     BaseActivity activity;
 
-    public HandShakePresenterImpl(HandShakeContract.HandShakeView view, BaseActivity activity) {
+    public RegisteredDevicesPresenterImpl(RegisteredDevicesContract.RegisteredDevicesView view, BaseActivity activity) {
         this.view = view;
         this.activity = activity;
         // The fields are assigned first because the request callbacks use them. Every new instance
-        // sends another handshake.
-        requestHandShake();
+        // loads the list again.
+        loadRegisteredDevices();
     }
 
-    public void requestHandShake() {
+    public void loadRegisteredDevices() {
         String M_CD = "DE_REG1";
         // The token is read once, when the request is built. A token replaced later by another
         // response does not affect this request.
@@ -63,14 +63,14 @@ public class HandShakePresenterImpl implements HandShakeContract.HandShakePresen
                     return;
                 }
                 // Handling moves to the UI thread because the view is called from
-                // handleHandShakeResponse.
+                // handleRegisteredDevicesResponse.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         try {
                             if (request.handleResponse(jsonObject)) {
-                                handleHandShakeResponse(jsonObject);
+                                handleRegisteredDevicesResponse(jsonObject);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -87,11 +87,11 @@ public class HandShakePresenterImpl implements HandShakeContract.HandShakePresen
      * DATA must be a JSON array. S_ID and DATA are both read before setToken, so a missing or
      * mistyped key leaves the old token and skips the view.
      */
-    private void handleHandShakeResponse(JSONObject jsonObject) throws JSONException {
+    private void handleRegisteredDevicesResponse(JSONObject jsonObject) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response: " + jsonObject.toString());
         String sessionId = jsonObject.getString("S_ID");
         final JSONArray data = jsonObject.getJSONArray("DATA");
         ((EApp)activity.getActivity().getApplication()).setToken(sessionId);
-        view.showHandShakeData(data);
+        view.showRegisteredDevices(data);
     }
 }
