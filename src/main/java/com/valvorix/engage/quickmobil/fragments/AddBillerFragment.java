@@ -146,7 +146,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
         nickNameLayout = (TextInputLayout) rootView.findViewById(R.id.txtil_biller_nick_name);
         nickNameField = (TextInputEditText) rootView.findViewById(R.id.txtiedt_biller_nick_name);
         nickNameField.setSingleLine(true);
-        // loadBillers leads to hideLoader, which fills categories and then asks for accounts. The
+        // loadBillers leads to onBillersLoaded, which fills categories and then asks for accounts. The
         // category dropdown has no data until then.
         presenter = new AddBillerPresenter(this,getBaseActivity());
         presenter.loadBillers();
@@ -219,7 +219,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
      * this, and only while accountList is still null.
      */
     @Override
-    public void hideLoader() {
+    public void onBillersLoaded() {
         categories = presenter.getBillersForType(mode);
         android.util.Log.d("TAG", "showData catArray : " + categories);
         loadAccountsIfNeeded();
@@ -227,7 +227,7 @@ public class AddBillerFragment extends ToolbarFragment implements View.OnClickLi
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onBillersReceived(JSONArray array) {
+    public void onAccountsReceived(JSONArray array) {
         try {
             accountList = new ArrayList<>();
             accountsJson = array;

@@ -267,8 +267,8 @@ public class AddPayeeFragment extends ToolbarFragment implements PayeeContract.P
     }
 
     @Override
-    public void hideLoading() {
-        // Once the payee request stops loading, the flow moves on to OTP confirmation, and the
+    public void showOtp() {
+        // Once the payee request is answered, the flow moves on to OTP confirmation, and the
         // IFSC receiver is unregistered here.
         OtpFragment otpFragment = new OtpFragment("?M_CD=BNF_AD", "Add payee", "BNF_AD");
         Navigate.replaceFragment(getBaseActivity(), otpFragment, R.id.fragContent, "OTP");

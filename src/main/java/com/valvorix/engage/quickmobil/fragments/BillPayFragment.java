@@ -215,13 +215,13 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
         frequencyLayout = rootView.findViewById(R.id.txtil_frequency);
         bbpsLayout = rootView.findViewById(R.id.ll_bbps);
 
-        // The presenter must exist before loadKvs. accountNumbers and accounts stay null until
-        // showKvList fills them, so the account dropdown has nothing to list before that.
+        // The presenter must exist before loadAccounts. accountNumbers and accounts stay null until
+        // showAccounts fills them, so the account dropdown has nothing to list before that.
         presenter = new BillPayPresenterImpl(this, getBaseActivity());
 
 
         Log.d(TAG, "EPayBillsFragment pageName" + ": " + pageName);
-        presenter.loadKvs();
+        presenter.loadAccounts();
 
         // Add Biller takes the type from billerData. Only PAYEE swaps the bill amount for the
         // autopay limit, end date and frequency fields; other types keep the layout's default
@@ -631,7 +631,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
                         try {
 
                             // The popup position indexes both accountNumbers and accounts. They
-                            // stay aligned because showKvList fills accountNumbers from accounts
+                            // stay aligned because showAccounts fills accountNumbers from accounts
                             // in the same order. The AC_IDX stored here, not the displayed account
                             // number, is what gets submitted.
                             accountIndex = accounts.getJSONObject(i).getString("AC_IDX");
@@ -660,7 +660,7 @@ public class BillPayFragment extends ToolbarFragment implements KvContract.KvVie
      * entries before it.
      */
     @Override
-    public void showKvList(JSONArray accountsJson) {
+    public void showAccounts(JSONArray accountsJson) {
         try {
             accountNumbers = new ArrayList<>();
             accounts = accountsJson;

@@ -123,7 +123,7 @@ public class InstaPayFragment extends ToolbarFragment implements View.OnClickLis
     public void onBillerDone() {
         // categoryList is null until this callback runs, so the category dropdown has no items
         // before it.
-        categoryList = presenter.getAllBillerNames();
+        categoryList = presenter.getCategories();
         Log.d(TAG, "showData catArray: " + categoryList);
     }
 

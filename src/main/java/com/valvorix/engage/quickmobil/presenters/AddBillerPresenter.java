@@ -94,7 +94,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                                     e.printStackTrace();
                                     Logger.logError(getClass().getSimpleName(), e.getMessage());
                                     serverRequest.handleErrorResponse(e.getMessage());
-                                    view.hideLoader();
+                                    view.onBillersLoaded();
                                 }
                             }
                         });
@@ -349,7 +349,7 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
 
         JSONArray  acList = data.getJSONArray("AC_LST");
 
-        view.onBillersReceived(acList);
+        view.onAccountsReceived(acList);
 
 
 
@@ -413,10 +413,10 @@ public class AddBillerPresenter implements BillerContracts.AddBillerActions {
                 database.billerDao().insertAll(manageBiller.getData());
 
             }
-            view.hideLoader();
+            view.onBillersLoaded();
         } catch (JSONException e) {
             e.printStackTrace();
-            view.hideLoader();
+            view.onBillersLoaded();
         }
     }
 }

@@ -22,9 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Presenter of BillPayFragment. loadKvs fetches the debit accounts, proceed pays a bill or sets up
- * auto pay on a stored biller, and submitForm adds a biller with auto pay. The KvContract parameter
- * names come from the transfer form; the comments on each method give what BillPayFragment passes.
+ * Presenter of BillPayFragment. loadAccounts fetches the debit accounts, proceed pays a bill or sets up
+ * auto pay on a stored biller, and submitForm adds a biller with auto pay.
  */
 public class BillPayPresenterImpl implements KvContract.KvPresenter {
 
@@ -37,10 +36,10 @@ public class BillPayPresenterImpl implements KvContract.KvPresenter {
     }
 
     /**
-     * Posts ACLST and hands DATA.AC_LST (AC_NO, AC_IDX per account) to showKvList.
+     * Posts ACLST and hands DATA.AC_LST (AC_NO, AC_IDX per account) to showAccounts.
      */
     @Override
-    public void loadKvs() {
+    public void loadAccounts() {
         String strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp) activity.getApplication()).getToken() + "?M_CD=ACLST";
         Log.d("TAG", "BillPay loadKvs M_CD: ACLST");
         post(strUrl, "M_CD=ACLST", false);
@@ -161,7 +160,7 @@ public class BillPayPresenterImpl implements KvContract.KvPresenter {
     private void handleAccountListResponse(JSONObject json) throws JSONException {
         Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseAccList : " + json.toString());
         ((EApp) activity.getApplication()).setToken(json.getString("S_ID"));
-        view.showKvList(json.getJSONObject("DATA").getJSONArray("AC_LST"));
+        view.showAccounts(json.getJSONObject("DATA").getJSONArray("AC_LST"));
     }
 
     /**

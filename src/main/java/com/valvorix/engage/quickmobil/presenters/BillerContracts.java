@@ -43,12 +43,12 @@ public class BillerContracts {
 
     public interface AddBillerView {
 
-        void hideLoader();
+        void onBillersLoaded();
 
         /**
-         * The billers arrive as the raw JSONArray, unparsed.
+         * The accounts arrive as the raw JSONArray, unparsed.
          */
-        void onBillersReceived(JSONArray jsonArray);
+        void onAccountsReceived(JSONArray jsonArray);
 
         void onKvsReceived(KV[] kvs);
     }

@@ -23,7 +23,7 @@ public class InstaPayBillerContract {
         List<String> getBillerNames(String categoryFlag);
 
         void saveBiller(int noOfLabels, String billerId, String... fieldValues);
-        List<String> getAllBillerNames();
+        List<String> getCategories();
 
         InstaPayBillerData findBiller(String billerName);
 

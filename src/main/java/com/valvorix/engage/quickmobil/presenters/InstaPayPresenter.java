@@ -198,7 +198,7 @@ public class InstaPayPresenter implements InstaPayBillerContract.InstaPayBillerP
     }
 
     @Override
-    public List<String> getAllBillerNames() {
+    public List<String> getCategories() {
         List<String> categories = database.instaPayDao().getCategories();
         Log.d("TAG", "getUniqueCategories categories.size(): " + categories.size());
         Log.d("TAG", "getUniqueCategoriescategories: " + categories);

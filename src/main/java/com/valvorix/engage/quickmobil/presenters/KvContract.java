@@ -5,40 +5,40 @@ import com.valvorix.engage.quickmobil.models.KV;
 import org.json.JSONArray;
 
 /**
- * Contract for the KV list screen and its transfer form submission.
+ * Contract for the bill pay screen: its debit accounts, a bill payment and the biller form.
  */
 public class KvContract {
 
     public interface KvView{
-        void showKvList(JSONArray dataJsonArray);
+        void showAccounts(JSONArray dataJsonArray);
         void showKvs(String kvTitle, KV[] kv);
     }
 
     public interface KvPresenter{
-        void loadKvs();
-        void proceed(String dataDBT_AC_IDX,
-                     String totalAmount,
-                     String txnDate,
-                     String recName,
-                     String ifsc,
-                     String recAcNum,
-                     String country,
-                     String remarks,
-                     String dbtAccCurrency);
+        void loadAccounts();
+        void proceed(String acIdx,
+                     String idx,
+                     String billerId,
+                     String actionCode,
+                     String paramPrefix,
+                     String autopayLimit,
+                     String endDate,
+                     String frequencyCode,
+                     String billAmount);
 
         /**
-         * All fields are plain strings, so callers must keep this positional order. Extra fields
+         * Values are taken by position, so callers must keep this order. Extra fields
          * go in the trailing varargs.
          */
-        void submitForm(String postUrl,
-                        int itemPosition,
-                        String dataDBT_AC_IDX,
-                        String totalAmount,
-                        String transactionDate,
-                        String recName,
-                        String ifsc,
-                        String recAcNum,
-                        String currency,
-                        String... others);
+        void submitForm(String pageName,
+                        int fieldCount,
+                        String billerId,
+                        String nickName,
+                        String autoPay,
+                        String acIdx,
+                        String autopayLimit,
+                        String endDate,
+                        String frequencyCode,
+                        String... values);
     }
 }

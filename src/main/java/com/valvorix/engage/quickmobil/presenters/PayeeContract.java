@@ -12,7 +12,7 @@ public class PayeeContract {
     }
 
     public interface PayeeView {
-        void hideLoading();
+        void showOtp();
         void showBranches(KV[] branches);
     }
 }

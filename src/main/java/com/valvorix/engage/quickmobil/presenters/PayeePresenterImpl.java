@@ -149,7 +149,7 @@ public class PayeePresenterImpl implements PayeeContract.PayeePresenter {
         EApp app = ((EApp) activity.getActivity().getApplication());
         app.setToken(sessionId);
 
-        view.hideLoading();
+        view.showOtp();
 
     }
 
