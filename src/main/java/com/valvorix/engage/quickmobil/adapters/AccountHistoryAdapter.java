@@ -207,10 +207,10 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
             // Fires when the last currently loaded row binds. For example, with 20 rows
-            // onCount(19) is called, and again each time that row is rebound.
+            // onLastPosition(19) is called, and again each time that row is rebound.
             if (holder.getAdapterPosition() == qrTransactions.length-1) {
 
-                pagingListener.onCount(holder.getAdapterPosition());
+                pagingListener.onLastPosition(holder.getAdapterPosition());
             }
 
         } else if (holder instanceof KvViewHolder){

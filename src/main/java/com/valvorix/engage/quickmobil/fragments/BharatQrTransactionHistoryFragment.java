@@ -131,7 +131,7 @@ public class BharatQrTransactionHistoryFragment extends ToolbarFragment implemen
         // The adapter reports when the end of the list is reached, which loads the next page
         adapter = new AccountHistoryAdapter(transactionList, getBaseActivity(), pageName, new IntCallback() {
             @Override
-            public void onCount(int lastPosition) {
+            public void onLastPosition(int lastPosition) {
                 Log.d(BharatQrTransactionHistoryFragment.getLogTag(), "onBottomReached.....: ");
                 Log.d(BharatQrTransactionHistoryFragment.getLogTag(), "onBottomReached..... position: " + lastPosition);
                 // The adapter reports the last row's position; the next page starts at the 1-based

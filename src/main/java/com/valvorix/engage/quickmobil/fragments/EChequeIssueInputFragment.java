@@ -47,9 +47,9 @@ import org.json.JSONObject;
  * and is also used as the header text.
  */
 @SuppressLint("ValidFragment")
-public class EChequeIssueInputFragment extends ToolbarFragment implements ChequeStatusContract.View2 {
+public class EChequeIssueInputFragment extends ToolbarFragment implements ChequeIssueInputContract.View2 {
 
-    private ChequeStatusContract.Presenter presenter;
+    private ChequeIssueInputContract.Presenter presenter;
 
     private Button submitButton;
     private TextInputEditText accountNoField;
@@ -180,7 +180,7 @@ public class EChequeIssueInputFragment extends ToolbarFragment implements Cheque
             Log.d("EChqIssueInputFragment", "checkValidation chequeAmount : " + chequeAmount);
             Log.d("EChqIssueInputFragment", "checkValidation payeeName : " + payeeName);
             Log.d("EChqIssueInputFragment", "checkValidation micrNo : " + micrNo);
-            presenter.fetchStatus(selectedAccountId, chequeNumber, chequeIssueDate, chequeAmount, payeeName, micrNo);
+            presenter.submitChequeIssue(selectedAccountId, chequeNumber, chequeIssueDate, chequeAmount, payeeName, micrNo);
         }
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.valvorix.engage.quickmobil.activities.BaseActivity;
 import com.valvorix.engage.quickmobil.application.EApp;
-import com.valvorix.engage.quickmobil.fragments.ChequeStatusContract;
+import com.valvorix.engage.quickmobil.fragments.ChequeIssueInputContract;
 import com.valvorix.engage.quickmobil.utils.CommonUtils;
 import com.valvorix.engage.quickmobil.utils.Logger;
 import com.valvorix.engage.quickmobil.utils.ServerRequest;
@@ -19,13 +19,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter {
+public class ChequeIssueInputPresenter implements ChequeIssueInputContract.Presenter {
 
     String sessionId;
-    ChequeStatusContract.View2 view;
+    ChequeIssueInputContract.View2 view;
     BaseActivity activity;
 
-    public ChequeIssueInputPresenter(String sessionId, ChequeStatusContract.View2 view, BaseActivity activity) {
+    public ChequeIssueInputPresenter(String sessionId, ChequeIssueInputContract.View2 view, BaseActivity activity) {
         this.sessionId = sessionId;
         this.view = view;
         this.activity = activity;
@@ -129,7 +129,7 @@ public class ChequeIssueInputPresenter implements ChequeStatusContract.Presenter
     }
 
     @Override
-    public void fetchStatus(String acIndex, String chequeNo, String issueDate, String amount, String payeeName, String micrDetail) {
+    public void submitChequeIssue(String acIndex, String chequeNo, String issueDate, String amount, String payeeName, String micrDetail) {
         String url = "https://quickmobil.valvorix-bank.com:443/mbank/framework/rp.htm;jsessionid="+
                 ((EApp)activity.getApplication()).getToken()+"?M_CD=CHEQUE_ISSUE_INPUT";
         String params = "M_CD=CHEQUE_ISSUE_INPUT&AC_IDX="+acIndex+"&CHK_NO="+chequeNo+"&CHK_ISSUE_DT="+issueDate+"&CHK_AMT="+amount+"&PAYEE_NM="+CommonUtils.encodeParam(payeeName)+"&MICR_NO="+micrDetail;

@@ -1,8 +1,8 @@
 package com.valvorix.engage.quickmobil.utils.listeners;
 
 /**
- * Listener that receives a single int count.
+ * Listener that receives the position of the last loaded row.
  */
 public interface IntCallback {
-    void onCount(int count);
+    void onLastPosition(int lastPosition);
 }

@@ -4,9 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Callbacks and requests for the cheque status screens.
+ * Callbacks and requests for the cheque issue input screen.
  */
-public class ChequeStatusContract {
+public class ChequeIssueInputContract {
 
     public interface View2 {
 
@@ -24,10 +24,10 @@ public class ChequeStatusContract {
         void fetchDetails(String accountIndex);
 
         /**
-         * The cheque range, date range and clearance status are passed as plain strings.
+         * The cheque number, issue date, amount, payee name and MICR number are passed as plain strings.
          */
-        void fetchStatus(String accountIndex, String fromCheque, String toCheque,
-                         String fromDate, String toDate,
-                         String clearanceStatus);
+        void submitChequeIssue(String accountIndex, String chequeNo, String issueDate,
+                               String amount, String payeeName,
+                               String micrNo);
     }
 }
