@@ -255,6 +255,14 @@ public class Device {
         return sms == null ? "" : sms.replaceAll("^\\D*(\\d{6}).*$", "$1");
     }
 
+    /** Turns the phone a quarter turn: Android re-creates the top screen in the other orientation. */
+    public void rotate() {
+        boolean land = app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        stack.get(stack.size() - 1).configurationChange().visible();
+        settle();
+    }
+
     /**
      * Runs the app until it is quiet: no request in flight, nothing due on the main thread, and
      * two seconds of the app's time gone by. Brings up started activities and drops finished ones.

@@ -9,7 +9,7 @@
  *
  * Steps: type <id> <text> | type <hint>|<text> | tap <id or text> | back | sms | wait |
  * idle <seconds> | token | push <title>|<body> | notification | finger [other] | allow | files |
- * camera <picture.png> | screen <qualifiers>. "@otp" in a step is the last OTP the bank sent.
+ * camera <picture.png> | screen <qualifiers> | rotate. "@otp" in a step is the last OTP the bank sent.
  * Lines starting with # are comments.
  */
 package device;
@@ -101,6 +101,9 @@ public class DeviceRunner {
                     case "camera":
                         // the phone's camera is held over this picture (the camera permission allowed)
                         device.camera(rest);
+                        break;
+                    case "rotate":
+                        device.rotate();
                         break;
                     case "screen":
                         // the phone's screen (qualifiers such as w360dp-h780dp) for the activities started next

@@ -54,6 +54,16 @@ public class CardsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aTurnedPhoneOnACardsPageStartsAgainAtTheDashboard() {
+        myCards("10004521", "50100234567891");
+        device.tap(VISA);
+        device.rotate();
+        device.tap("OK");
+        assertTrue(device.screen().contains("txt_username: Welcome, Asha Rao"));
+        assertFalse(device.screen().contains("txtHeading: Details"));
+    }
+
+    @Test
     public void myCardsListsActiveAndInactiveCardsWithTheirDetails() {
         myCards("10004521", "50100234567891");
         String list = device.screen();

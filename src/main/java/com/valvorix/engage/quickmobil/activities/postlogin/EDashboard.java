@@ -41,7 +41,9 @@ public class EDashboard extends BaseActivity implements LogoutContract.LogoutVie
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens keep what they were built with in fields, not in arguments, so a re-created
+        // host (a turned phone) restores none of them; showFragment(0) below starts at the dashboard.
+        super.onCreate(null);
         setContentView(R.layout.activity_edashboard);
 
         footer = findViewById(R.id.footer);
