@@ -75,6 +75,7 @@ public class BharatQrTransactionHistoryFragment extends ToolbarFragment implemen
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ebharatqr_transaction_history, container, false);
         recyclerView = rootView.findViewById(R.id.reclv_transfer_history);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         historyLabel = rootView.findViewById(R.id.txt_ministatement_label);
 
         amountLabel = rootView.findViewById(R.id.txt_amt_bal);
@@ -139,7 +140,6 @@ public class BharatQrTransactionHistoryFragment extends ToolbarFragment implemen
                 loadNextPage(lastPosition + 2);
             }
         });
-        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseActivity()));
         adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
     }

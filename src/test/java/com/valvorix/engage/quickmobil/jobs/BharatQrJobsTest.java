@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import android.support.v7.widget.RecyclerView;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -190,6 +192,8 @@ public class BharatQrJobsTest extends JobTestBase {
         assertEquals(2, screen.split("Paid to CITY MEDICOS").length - 1);
         assertTrue(screen.indexOf("₹412.50") < screen.indexOf("₹836.75"));
         assertTrue(screen.contains("txt_date: 18/11/2026"));
+        // one divider between rows, however many pages came
+        assertEquals(1, ((RecyclerView) device.find("reclv_transfer_history")).getItemDecorationCount());
     }
 
     @Test
