@@ -74,7 +74,7 @@ public class TermDepositGuardianDetailsFragment extends ToolbarFragment implemen
         this.isTdTypeAtbs = isTdTypeAtbs;
 
         Log.d(TAG, "ETDGuardianDetailsFragment fragmentName: " + fragmentName);
-        Log.d(TAG, "ETDGuardianDetailsFragment tdReqParams: " + tdReqParams);
+        Log.d(TAG, "ETDGuardianDetailsFragment tdReqParams STEP: " + tdReqParams.getSTEP());
         Log.d(TAG, "ETDGuardianDetailsFragment isTDTypeATBS: " + isTdTypeAtbs);
     }
 

@@ -56,7 +56,7 @@ public class TermDepositMaturityInstructionsFragment extends ToolbarFragment imp
         this.requestParams = requestParams;
         this.isAtbsType = isAtbsType;
         Log.d(TAG, "ETDMaturityInstructionsFragment fragmentName: " + fragmentName);
-        Log.d(TAG, "ETDMaturityInstructionsFragment tdReqParams: " + requestParams);
+        Log.d(TAG, "ETDMaturityInstructionsFragment tdReqParams STEP: " + requestParams.getSTEP());
         Log.d(TAG, "ETDMaturityInstructionsFragment isTDTypeATBS: " + isAtbsType);
     }
 

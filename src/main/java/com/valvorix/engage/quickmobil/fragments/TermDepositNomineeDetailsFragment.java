@@ -79,7 +79,7 @@ public class TermDepositNomineeDetailsFragment extends ToolbarFragment implement
         this.requestParams = requestParams;
         this.isAtbsType = isAtbsType;
         Log.d(TAG, "ETDNomineeDetailsFragment fragmentName: " + fragmentName);
-        Log.d(TAG, "ETDNomineeDetailsFragment tdReqParams: " + requestParams);
+        Log.d(TAG, "ETDNomineeDetailsFragment tdReqParams STEP: " + requestParams.getSTEP());
         Log.d(TAG, "ETDNomineeDetailsFragment isTDTypeATBS: " + isAtbsType);
     }
 

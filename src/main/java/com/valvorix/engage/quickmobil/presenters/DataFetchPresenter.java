@@ -488,7 +488,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
     @Override
     public void submitDeposit(final TDReqParams tdReqParams) {
         final String sessionId = ((EApp) activity.getApplication()).getToken();
-        Log.d(this.tag, "Term Deposit with Step 1 proceed tdReqParams: " + tdReqParams.toString());
+        Log.d(this.tag, "Term Deposit with Step 1 proceed tdReqParams STEP: " + tdReqParams.getSTEP());
 
         final String  strUrl = "https://mobile.bank.example:443/mbank/framework/rp.htm;jsessionid=" + sessionId + "?M_CD=TD_AC";
         final String  params;
@@ -551,7 +551,7 @@ public class DataFetchPresenter implements TermDepositContract.AccountPresenter 
                 encodeParam(tdReqParams.getGD_CTRY_CD()) + "&STEP=" +
                 encodeParam(tdReqParams.getSTEP());
 
-        Log.d("TAG", "Term Deposit with Step 1 proceed param: " + params);
+        Log.d("TAG", "Term Deposit with Step 1 proceed param: M_CD=TD_AC&STEP=" + tdReqParams.getSTEP());
 
         final ServerRequest request = new ServerRequest(activity, "responseHandShake", "", ""
                 + "Initializing ...", "ECONNECT_HANDSHAKE");

@@ -39,7 +39,7 @@ public class TDDepositPresenterImpl implements TDDepositContract.TDDepositPresen
     public void submit(final TDReqParams tdReqParams) {
         // toString is called on tdReqParams, so a null argument throws here before any request is
         // made.
-        Log.d(tag, "Teram Deposit with Step 3 proceed tdReqParams: "+ tdReqParams.toString());
+        Log.d(tag, "Teram Deposit with Step 3 proceed tdReqParams STEP: "+ tdReqParams.getSTEP());
 
         String url =  "https://api.portal.example:443/mbank/framework/rp.htm;jsessionid=" + ((EApp)(activity.getApplication())).getToken() + "?M_CD=TD_AC";
         // Each null field is replaced by "" on the caller's own object, so the caller sees the
@@ -127,7 +127,7 @@ public class TDDepositPresenterImpl implements TDDepositContract.TDDepositPresen
                 + "&GD_CTRY_CD=" + tdReqParams.getGD_CTRY_CD()
                 + "&STEP=" + tdReqParams.getSTEP();
 
-        Log.d("TAG","Tearm Deposit with Step 3 proceed param: "+ requestParam);
+        Log.d("TAG","Tearm Deposit with Step 3 proceed param: M_CD=TD_AC&STEP="+ tdReqParams.getSTEP());
         // The request is created only after all parameters are complete. onSessionEvent runs
         // before the post.
         final ServerRequest request = new ServerRequest(activity,"responseHandShake","","Initializing ...","ECONNECT_HANDSHAKE" );

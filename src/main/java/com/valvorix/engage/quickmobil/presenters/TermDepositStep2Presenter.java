@@ -37,7 +37,7 @@ public class TermDepositStep2Presenter implements TermDepositStep2Contract.Step2
     }
     @Override
     public void submitStep2(TDReqParams tdReqParams) {
-        Log.d(logTag, "Teram Deposit with Step 2 proceed tdReqParams: " + tdReqParams.toString());
+        Log.d(logTag, "Teram Deposit with Step 2 proceed tdReqParams STEP: " + tdReqParams.getSTEP());
 
         // The token read here goes into the URL path. handleStep2Response overwrites it with the
         // response's S_ID, so requests must run after the previous response is handled.
@@ -103,7 +103,7 @@ public class TermDepositStep2Presenter implements TermDepositStep2Contract.Step2
                 + "&GD_CTRY_CD=" + tdReqParams.getGD_CTRY_CD()
                 + "&STEP=" + tdReqParams.getSTEP();
 
-        Log.d("TAG", "Tearm Deposit with Step 2 proceed param: " + param);
+        Log.d("TAG", "Tearm Deposit with Step 2 proceed param: M_CD=TD_AC&STEP=" + tdReqParams.getSTEP());
 
         final ServerRequest request = new ServerRequest(activity,"responseHandShake","", "Initializing ...","ECONNECT_HANDSHAKE");
         request.onSessionEvent("");
@@ -117,7 +117,7 @@ public class TermDepositStep2Presenter implements TermDepositStep2Contract.Step2
 
             @Override
             public void onResponse(Call call, final Response response) {
-                Log.d("TAG", "proceed response: " + response);
+                Log.d("TAG", "proceed response: " + response.code());
                 Logger.logError(String.valueOf(response.code()));
 
                 // onResponse arrives on an OkHttp worker thread, where the body is read. The
@@ -135,7 +135,7 @@ public class TermDepositStep2Presenter implements TermDepositStep2Contract.Step2
                         JSONObject jsonObject = null;
                         try {
 
-                            Log.d("TAG", "proceed responseData: " + responseData);
+                            Log.d("TAG", "proceed responseData received");
                             jsonObject = new JSONObject(responseData);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -159,7 +159,7 @@ public class TermDepositStep2Presenter implements TermDepositStep2Contract.Step2
      */
     private void handleStep2Response(JSONObject response) throws JSONException {
 
-        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseTDServiceWithStep_2 : " + response.toString());
+        Logger.logDebug(getClass().getName(), getClass().getName() + "Response responseTDServiceWithStep_2 received");
         int responseStatus = response.getInt("STS");
         // The token is refreshed regardless of STS, so a rejected step still rotates the session.
         String sId = response.getString("S_ID");

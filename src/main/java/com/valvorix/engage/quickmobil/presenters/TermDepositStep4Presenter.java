@@ -40,7 +40,7 @@ public class TermDepositStep4Presenter implements TDDepositStepContract.TDDeposi
 
     @Override
     public void proceed(TDReqParams tdReqParams) {
-        Log.d(logTag, "Teram Deposit proceed with step 4 tdReqParams: " + tdReqParams.toString());
+        Log.d(logTag, "Teram Deposit proceed with step 4 tdReqParams STEP: " + tdReqParams.getSTEP());
 
         // The session token goes into the URL path. handleStep4Response replaces it with each
         // response's S_ID, so the next request carries the newer token.
@@ -109,7 +109,7 @@ public class TermDepositStep4Presenter implements TDDepositStepContract.TDDeposi
                 + "&GD_CTRY_CD=" + tdReqParams.getGD_CTRY_CD()
                 + "&STEP=" + tdReqParams.getSTEP();
 
-        Log.d("TAG", "Tearm Deposit proceed with step 4 param: " + param);
+        Log.d("TAG", "Tearm Deposit proceed with step 4 param: M_CD=TD_AC&STEP=" + tdReqParams.getSTEP());
 
         final ServerRequest request = new ServerRequest(activity,"responseHandShake","", "Initializing ...","ECONNECT_HANDSHAKE");
         request.onSessionEvent("");

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,6 +138,10 @@ public class DepositsJobsTest extends JobTestBase {
 
         assertTrue(device.screen().contains("txt_payment_successfully: Term Deposit Opened"));
         assertTrue(device.screen().contains("message: Your term deposit 60100234567895 is open."));
+        // the requests, with the nominee's birth date, stay out of the phone's log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("12/05/1985"));
+        }
         JsonObject deposit = account(0, "60100234567895");
         assertEquals("TD", deposit.get("AC_TYPE").getAsString());
         assertEquals("50000.00", deposit.get("BAL").getAsString());
