@@ -37,7 +37,7 @@ public class TDDepositPresenterImpl implements TDDepositContract.TDDepositPresen
 
     @Override
     public void submit(final TDReqParams tdReqParams) {
-        // toString is called on tdReqParams, so a null argument throws here before any request is
+        // getSTEP is called on tdReqParams, so a null argument throws here before any request is
         // made.
         Log.d(tag, "Teram Deposit with Step 3 proceed tdReqParams STEP: "+ tdReqParams.getSTEP());
 
