@@ -233,15 +233,15 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemCount() {
 
         if (type.equals("Review")) {
-            return reviewItems.size();
+            return reviewItems != null ? reviewItems.size() : 0;
         } else if (type.equals("Bharat QR Transaction History")) {
-            return qrTransactions != null ? qrTransactions.length : qrTransactions.length;
+            return qrTransactions != null ? qrTransactions.length : 0;
 
         } else if (type.equals("Reward Points History")) {
-            return rewards != null ? rewards.length : rewards.length;
+            return rewards != null ? rewards.length : 0;
 
         } else if (type.equals("PPS History")) {
-            return cheques != null ? cheques.length : cheques.length;
+            return cheques != null ? cheques.length : 0;
         } else {
             // The default branch uses kvItems when it is set, otherwise statements. This covers
             // both the key/value constructors and the statement constructors.
